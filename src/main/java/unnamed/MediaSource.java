@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Common control surface for media players.
+ */
+public interface MediaSource
+{
+    void pause();
+    
+    void prepare();
+
+    void setPosition(int loop);
+
+    void close();
+
+    long seek(long microseconds);
+    
+    int getState();
+    
+    void start();
+    
+    void stop();
+}

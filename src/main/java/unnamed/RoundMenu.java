@@ -1,0 +1,1047 @@
+package unnamed;
+
+import game.BloonsMIDlet;
+
+/**
+ * Screen controller for a round: loads round art, builds the round tables, owns the level view and
+ * its optional side counters, and routes keys and per-frame updates depending on whether the
+ * in-round menu is open.
+ */
+public class RoundMenu {
+   public Sprite[] roundSprites;
+   public Sprite[] timerSprites;
+   private AnimationData timerSprite;
+   private AnimatedSprite timerBar;
+   public static Sprite[] towerSprites;
+   public static Sprite[] bloonSprites;
+   public static Sprite[] projectileSprites;
+   public static Sprite[] effectSprites;
+   public static Sprite[] uiSprites;
+   public static Sprite[] hudSprites;
+   public Sprite[] titleSprites;
+   private AnimationData titleSprite;
+   private AnimatedSprite titleBar;
+   public static Sprite[] menuSprites;
+   public Table roundInfo;
+   public Table nextRoundInfo;
+   public LevelView levelView;
+   public LevelView leftCounter;
+   public LevelView rightCounter;
+   int bloonIconIndex = 0;
+   long lastTapTime = 0L;
+   public int roundNumber;
+   String currentText;
+   public BloonsCanvas game;
+   public boolean initialized;
+   public static boolean dualCounters = false;
+   public static boolean inMenu = false;
+   long lastFlashTime = 0L;
+   public byte flashDelay = 100;
+   public int scrollX;
+   public int titleScrollStep;
+   private int offsetX;
+   private int offsetY;
+   public boolean showExtraCounters;
+   /**
+    * Button coordinates are indexed in parallel: entry i of the X array pairs with entry i of the
+    * Y array, so both arrays must keep the same length and order.
+    */
+   public static int[] buttonX = new int[]{10, 558, 10, 558, 558, 558};
+   public static int[] buttonY = new int[]{144, 144, 311, 311, 100, 200};
+   public static int[] altButtonX = new int[]{10, 558, 10, 558, 10, 558};
+   public static int[] altButtonY = new int[]{76, 76, 311, 311, 199, 199};
+   /**
+    * The default arrays alias the same array objects as buttonX and buttonY, so writing through
+    * either name changes both.
+    */
+   public static int[] defaultButtonX = buttonX;
+   public static int[] defaultButtonY = buttonY;
+   public static int menuSpacing = 30;
+   public boolean pendingStart;
+   public static int menuTop = 0;
+   public static int menuColumns = 4;
+   public static int selectedRow = 0;
+   public static int menuWidth = 0;
+   public static int maxDigits = 3;
+   public static int menuItemCount = 10;
+   public int moneyEarned;
+   private int pendingMoney;
+   public boolean holdActive;
+   public boolean releasePending;
+   public boolean slidingOut;
+   public boolean roundStarted;
+   public int slideX;
+   public long lastUpdateMillis;
+   public long lastTickMillis;
+   boolean panelVisible;
+   int panelY;
+   int panelStep;
+   int panelTargetY;
+   public boolean paused;
+
+   public RoundMenu(BloonsCanvas game, int round) {
+      this.bloonIconIndex = 0;
+      this.lastTapTime = 0L;
+      this.lastFlashTime = 0L;
+      this.flashDelay = 100;
+      // The scroll position starts at the full screen width so the round banner slides in from the
+      // right edge.
+      this.scrollX = BloonsCanvas.screenWidth2;
+      this.titleScrollStep = 0;
+      this.offsetX = -3;
+      this.offsetY = -7;
+      this.showExtraCounters = false;
+      this.pendingStart = false;
+      this.moneyEarned = 0;
+      this.pendingMoney = 0;
+      this.holdActive = false;
+      this.releasePending = false;
+      this.slidingOut = false;
+      this.roundStarted = false;
+      this.slideX = BloonsCanvas.screenWidth2;
+      this.lastUpdateMillis = 0L;
+      this.lastTickMillis = 0L;
+      this.panelVisible = false;
+      // The menu panel starts above the screen and slides down in 30-pixel steps until it reaches
+      // panelTargetY. From -221 it reaches 26 in nine frames: -221 plus 8 steps is 19, and the
+      // ninth step would overshoot, so it snaps to 26.
+      this.panelY = -221;
+      this.panelStep = 0;
+      this.panelTargetY = 26;
+      this.paused = false;
+      this.game = game;
+      this.init(round);
+   }
+
+   /**
+    * Draws one menu row as a left cap, middleCount repeated middle pieces and a right cap. The
+    * sprite set depends on the row: title art, highlighted art when this row is the focused
+    * selection, or plain art otherwise.
+    */
+   private void drawButtonRow(Graphics g, int x, int y, int middleCount, boolean selected, String text, int textWidth, int textHeight, String align, int itemId, int row, boolean title) {
+      if(title) {
+         this.game.mapScreen.sprites[15].paint(g, x, y, 0);
+      } else if(this.game.selectionActive && this.game.mapScreen.menuSelection == this.game.focusedSelection && this.game.selectedItem == row) {
+         this.game.mapScreen.sprites[9].paint(g, x, y, 0);
+      } else {
+         this.game.mapScreen.sprites[6].paint(g, x, y, 0);
+      }
+
+      // Offsets always advance by the plain sprite widths (6 and 7) whatever art is drawn, so the
+      // title and highlight pieces must share those widths or the row will show gaps or overlaps.
+      int offset = 0 + this.game.mapScreen.sprites[6].width;
+
+      for(int i = 0; i < middleCount; ++i) {
+         if(title) {
+            this.game.mapScreen.sprites[16].paint(g, x + offset, y, 0);
+         } else if(this.game.selectionActive && this.game.mapScreen.menuSelection == this.game.focusedSelection && this.game.selectedItem == row) {
+            this.game.mapScreen.sprites[10].paint(g, x + offset, y, 0);
+         } else {
+            this.game.mapScreen.sprites[7].paint(g, x + offset, y, 0);
+         }
+
+         offset += this.game.mapScreen.sprites[7].width;
+      }
+
+      if(title) {
+         this.game.mapScreen.sprites[17].paint(g, x + offset, y, 0);
+      } else if(this.game.selectionActive && this.game.mapScreen.menuSelection == this.game.focusedSelection && this.game.selectedItem == row) {
+         this.game.mapScreen.sprites[11].paint(g, x + offset, y, 0);
+      } else {
+         this.game.mapScreen.sprites[8].paint(g, x + offset, y, 0);
+      }
+
+      // The total width includes the right cap. It is used to center the label horizontally, and
+      // the label is always centered vertically on the middle piece's height.
+      int totalWidth = offset + this.game.mapScreen.sprites[8].width;
+      if(align.equals("center")) {
+         this.game.drawText(g, text, x + (totalWidth - textWidth) / 2, y + (this.game.mapScreen.sprites[7].height - textHeight) / 2, this.game.textColor);
+      } else {
+         this.game.drawText(g, text, x + 30, y + (this.game.mapScreen.sprites[7].height - textHeight) / 2, this.game.textColor);
+      }
+
+      if(this.game.showBadge && this.game.mapScreen.menuSelection == itemId) {
+         byte current = this.game.selectedItem;
+      }
+
+   }
+
+   private void drawLockedIcon(Graphics g, int x, int y, int width) {
+      this.game.mapScreen.drawPanel(g, x, y, width, 0, 4);
+   }
+
+   private void drawResultPanel(Graphics g) {
+      // The map is drawn behind the result only once the spawned total reaches the round table's
+      // anchor X; otherwise the overlay is cleared.
+      if(this.levelView != null && LevelView.spawnedTotal >= this.roundInfo.getAnchorX()) {
+         this.game.mapScreen.drawMap(g);
+      } else {
+         this.game.mapScreen.clearOverlay();
+      }
+
+      // While sliding out, the panel moves left 20 pixels per frame and is clamped at 0, so slideX
+      // never goes negative.
+      if(this.slidingOut) {
+         this.slideX -= 20;
+         if(this.slideX < 0) {
+            this.slideX = 0;
+         }
+      }
+
+      this.game.selectTiles(OptionsMenu.tiles);
+      int lineHeight = this.game.getCanvasHeight();
+      int iconHeight = this.game.mapScreen.sprites[12].getTransformedHeight(0);
+      // Panel height is two icon heights, two text lines, and two more lines each padded by 2
+      // pixels. With an icon of 20 and a line height of 10 this gives 40 + 20 + 24 = 84.
+      int panelHeight = (iconHeight << 1) + lineHeight * 2 + (lineHeight + 2 << 1);
+      // Rounded up to an even value so that halving it for a centered top loses no pixel.
+      if(panelHeight % 2 != 0) {
+         ++panelHeight;
+      }
+
+      int panelTop = BloonsCanvas.halfHeight - (panelHeight >> 1);
+      if(this.slidingOut) {
+         g.setColor(0);
+         // Draws a black rounded rectangle with a white one inset 2 pixels inside it, which gives
+         // a 2-pixel border. Half of the map factor is trimmed from each side.
+         g.fillRoundRect(this.slideX + 1 + this.game.mapScreen.factor / 2, panelTop, BloonsCanvas.screenWidth2 - 2 - this.game.mapScreen.factor, panelHeight, 10, 10);
+         g.setColor(16777215);
+         g.fillRoundRect(this.slideX + 1 + 2 + this.game.mapScreen.factor / 2, panelTop + 2, BloonsCanvas.screenWidth2 - 2 - 4 - this.game.mapScreen.factor, panelHeight - 4, 5, 5);
+      }
+
+      this.game.mapScreen.sprites[12].paint(g, this.slideX + BloonsCanvas.halfWidth - 55, panelTop + iconHeight, 0);
+      this.currentText = this.game.getStringAt(52);
+      this.game.getStringWidth(this.currentText);
+      int centerY = BloonsCanvas.halfHeight;
+      this.game.drawText(g, this.currentText, this.slideX + BloonsCanvas.halfWidth, centerY, 17);
+      this.currentText = this.game.getStringAt(53);
+      int textX = BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1);
+      this.game.drawText(g, this.currentText, this.slideX + BloonsCanvas.halfWidth, centerY + lineHeight, 17);
+      int top = BloonsCanvas.halfHeight - (panelHeight >> 1);
+      this.game.mapScreen.drawCornerIcon(g, BloonsCanvas.screenWidth2 - this.game.mapScreen.sprites[1].getTransformedWidth(0) - this.game.mapScreen.factor / 2 + this.slideX, top - (this.game.mapScreen.sprites[1].getTransformedHeight(0) >> 1));
+      if(this.slidingOut) {
+         this.game.selectTiles(this.game.mapScreen.fontTiles);
+         this.game.getCanvasHeight();
+         int hintY = BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1);
+         // The continue hint appears only after the panel has fully slid in to x = 0.
+         if(this.slideX == 0) {
+            this.game.drawText(g, this.game.getStringAt(57), BloonsCanvas.halfWidth, hintY, this.game.highlightColor);
+         }
+      }
+
+   }
+
+   /**
+    * Drawing this menu pauses the round as a side effect, so the round stays paused while the menu
+    * shows even if no key was handled.
+    */
+   private void drawSelectMenu(Graphics g) {
+      this.paused = true;
+      this.game.selectTiles(this.game.mapScreen.fontTiles);
+      // Slides the panel down 30 pixels per frame and clamps it exactly at the target. Key
+      // handling tests panelY >= panelTargetY, so the clamp is what makes the menu navigable.
+      if(this.panelY + 30 < this.panelTargetY) {
+         this.panelY += 30;
+      } else {
+         this.panelY = this.panelTargetY;
+      }
+
+      String title = this.game.getStringAt(68);
+      menuTop = BloonsCanvas.screenHeight2 / 3;
+      selectedRow = this.game.mapScreen.sprites[6].height;
+      int top = menuTop;
+      // Menu width is two caps plus menuItemCount middle pieces. The statics written here,
+      // including menuTop and selectedRow, are recomputed on every draw.
+      menuWidth = this.game.mapScreen.sprites[6].width * 2 + this.game.mapScreen.sprites[7].width * menuItemCount;
+      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.sprites[6].height * 2, menuItemCount, false, title, this.game.getStringWidth(title), this.game.getStringHeight(title), "center", -1, -10, true);
+      int row = 0;
+
+      // Menu items use string ids 40 to 43. These match the menuSelection values that onKeyPressed
+      // wraps between and that handleMenuSelect dispatches on.
+      for(int item = 40; item <= 43; ++item) {
+         String label = this.game.getStringAt(item);
+         // Item 41 is the hard-mode toggle. Its label gets one of two suffix strings depending on
+         // the current state.
+         if(item == 41) {
+            if(this.game.hardMode) {
+               label = label + this.game.getStringAt(62);
+            } else {
+               label = label + this.game.getStringAt(64);
+            }
+         }
+
+         if(this.game.mapScreen.menuSelection == item) {
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.sprites[6].height * row, menuItemCount, true, label, this.game.getStringWidth(label), this.game.getStringHeight(label), "left", item, row, false);
+         } else {
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.sprites[6].height * row, menuItemCount, false, label, this.game.getStringWidth(label), this.game.getStringHeight(label), "left", item, row, false);
+         }
+
+         ++row;
+      }
+
+      // The banner is shown only after the panel has finished sliding in.
+      if(this.panelY >= this.panelTargetY) {
+         this.game.mapScreen.drawBanner(g, this.game.getStringAt(5), null);
+      }
+
+   }
+
+   private void drawDivider(Graphics g) {
+      this.game.mapScreen.drawPanel(g, 3, 4, 75, 0, 5);
+   }
+
+   public void resetTimer() {
+      if(this.timerBar != null) {
+         this.timerBar.select(0);
+      }
+
+      this.bloonIconIndex = 0;
+      this.lastTapTime = 0L;
+   }
+
+   public void setRound(int round) {
+      this.slideX = BloonsCanvas.screenWidth2;
+      this.roundNumber = round;
+      this.resetRound();
+      // Round 5133 is the first round id (the HUD shows roundNumber - 5133 + 1). It opens a
+      // message box indexed by rewardCount and hides the HUD instead of activating the level view.
+      if(this.roundNumber == 5133) {
+         this.game.mapScreen.clearPanel();
+         this.game.mapScreen.messageBox.showAt(LevelView.rewardCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.messageHalf << 1), this.game.mapScreen.messageY);
+         ++LevelView.rewardCount;
+         LevelView.hudHidden = true;
+      } else {
+         this.levelView.setActive(true);
+      }
+
+   }
+
+   /**
+    * Runs at most once every 5 seconds, and always on the first call while lastUpdateMillis is
+    * still 0. The ticks argument is not used.
+    */
+   public void tickRoundTimer(int ticks) {
+      if(System.currentTimeMillis() - this.lastUpdateMillis >= 5000L || this.lastUpdateMillis == 0L) {
+         this.lastUpdateMillis = System.currentTimeMillis();
+         if(this.levelView == null || LevelView.frozen) {
+            BloonsMIDlet midlet = this.game.midlet;
+            // advanceSteps grows only when it exactly equals the next round's offset from 5133, so
+            // it cannot jump past a round.
+            if(this.roundNumber + 1 - 5133 == BoardView.advanceSteps) {
+               ++BoardView.advanceSteps;
+            }
+
+            // Caps the round at 5182, which is 50 rounds after 5133, and pins advanceSteps to 50
+            // to match.
+            if(this.roundNumber + 1 > 5182) {
+               this.roundNumber = 5182;
+               BoardView.advanceSteps = 50;
+            }
+
+            this.game.mapScreen.board.stepCursor();
+            this.scrollX = BloonsCanvas.screenWidth2 + 100;
+            this.bloonIconIndex = 0;
+            this.lastTapTime = 0L;
+         }
+      }
+
+   }
+
+   /**
+    * Each sprite set is loaded only if it is still null, so calling this again is cheap. The
+    * static sets are shared by all instances and are loaded once per process.
+    */
+   public void loadSprites() {
+      if(this.roundSprites == null) {
+         this.roundSprites = ResourceLoader.loadSpriteSet(5125);
+      }
+
+      if(this.timerSprites == null) {
+         this.timerSprites = ResourceLoader.loadSpriteSet(5124);
+         this.timerSprite = ResourceLoader.loadAnimation(5120);
+         this.timerSprite.setFrames(this.timerSprites);
+         this.timerBar = new AnimatedSprite();
+         this.timerBar.setTrack(this.timerSprite);
+         // The timer bar must exist before resetTimer selects frame 0; resetTimer skips the bar
+         // only when it is null.
+         this.resetTimer();
+      }
+
+      if(this.titleSprites == null) {
+         this.titleSprites = ResourceLoader.loadSpriteSet(7173);
+         this.titleSprite = ResourceLoader.loadAnimation(7168);
+         this.titleSprite.setFrames(this.titleSprites);
+         this.titleBar = new AnimatedSprite();
+         // Centers the title animation horizontally using the width of its first frame.
+         int x = BloonsCanvas.halfWidth - (this.titleSprites[0].getTransformedWidth(0) >> 1);
+         this.titleBar.setX(x);
+         this.titleBar.setTrack(this.titleSprite);
+         this.titleBar.select(0);
+         this.resetTimer();
+      }
+
+      if(menuSprites == null) {
+         menuSprites = ResourceLoader.loadSpriteSet(2051);
+      }
+
+      if(projectileSprites == null) {
+         projectileSprites = ResourceLoader.loadSpriteSet(5121);
+      }
+
+      if(towerSprites == null) {
+         towerSprites = ResourceLoader.loadSpriteSet(5123);
+      }
+
+      if(bloonSprites == null) {
+         bloonSprites = ResourceLoader.loadSpriteSet(5126);
+      }
+
+      if(effectSprites == null) {
+         effectSprites = ResourceLoader.loadSpriteSet(5122);
+      }
+
+      if(hudSprites == null) {
+         hudSprites = ResourceLoader.loadSpriteSet(3072);
+      }
+
+      this.lastFlashTime = System.currentTimeMillis();
+      // releaseAll runs after every set this method needs has been loaded.
+      ResourceLoader.releaseAll();
+   }
+
+   /**
+    * The RoundBuilder is constructed but not kept; originX and originY are read from its statics
+    * right afterwards. Every counter is placed at the same origin plus the cell offset and this
+    * instance's offset.
+    */
+   public void createCounters() {
+      new RoundBuilder();
+      if(this.levelView != null) {
+         this.levelView.init();
+         Cell cell = new Cell(0, 0, '0');
+         this.levelView.setPosition(RoundBuilder.originX + 20 + cell.offsetX + this.offsetX, RoundBuilder.originY + 26 + cell.offsetY + this.offsetY);
+         this.levelView.setVisible(true);
+         // Side counters exist only in dual mode. Otherwise they are set to null, and the paint
+         // and update code checks for null before using them.
+         if(dualCounters) {
+            this.leftCounter = new LevelView(this.game, RoundBuilder.originX + 20 + cell.offsetX + this.offsetX, RoundBuilder.originY + 26 + cell.offsetY + this.offsetY);
+            this.rightCounter = new LevelView(this.game, RoundBuilder.originX + 20 + cell.offsetX + this.offsetX, RoundBuilder.originY + 26 + cell.offsetY + this.offsetY);
+            this.leftCounter.init();
+            this.leftCounter.setPosition(RoundBuilder.originX + 20 + cell.offsetX + this.offsetX, RoundBuilder.originY + 26 + cell.offsetY + this.offsetY);
+            this.rightCounter.init();
+            this.rightCounter.setPosition(RoundBuilder.originX + 20 + cell.offsetX + this.offsetX, RoundBuilder.originY + 26 + cell.offsetY + this.offsetY);
+         } else {
+            this.leftCounter = null;
+            this.rightCounter = null;
+         }
+      }
+
+   }
+
+   /**
+    * Rebuilds the current round from scratch. initialized is false for the whole rebuild and is
+    * set true only at the end, and sounds are stopped both before and after building.
+    */
+   public void resetRound() {
+      this.initialized = false;
+      this.roundStarted = false;
+      this.game.stopSounds();
+      LevelView.paused = false;
+      dualCounters = false;
+      this.pendingStart = false;
+      // buildRound returns two tables: index 0 is this round and index 1 is the next.
+      Table[] tables = (new RoundBuilder()).buildRound(this.roundNumber, this.game);
+      this.roundInfo = tables[0];
+      this.nextRoundInfo = tables[1];
+      if(this.levelView != null) {
+         LevelView.hudReady = false;
+         this.levelView.setStage(0);
+         this.levelView.setSubStage(0);
+         this.levelView.setFrozen(false);
+         this.levelView.setSpawning(false);
+         this.scrollX = BloonsCanvas.screenWidth2 + 100;
+         this.titleScrollStep = 0;
+      }
+
+      this.createCounters();
+      inMenu = false;
+      this.holdActive = false;
+      this.releasePending = false;
+      this.resetTimer();
+      this.game.stopSounds();
+      this.initialized = true;
+   }
+
+   /**
+    * Unlike resetRound, this keeps the level view state if the result panel is sliding out. Only
+    * the tables and stages are advanced in that case.
+    */
+   public void nextRound() {
+      ++this.roundNumber;
+      // Uses the same 5182 cap and advanceSteps pin as tickRoundTimer.
+      if(this.roundNumber > 5182) {
+         this.roundNumber = 5182;
+         BoardView.advanceSteps = 50;
+      }
+
+      Table[] tables = (new RoundBuilder()).buildRound(this.roundNumber, this.game);
+      this.roundInfo = tables[0];
+      this.nextRoundInfo = tables[1];
+      if(this.levelView != null) {
+         this.levelView.setStage(0);
+         this.levelView.setSubStage(0);
+         this.levelView.setFrozen(false);
+         this.levelView.setSpawning(false);
+         this.scrollX = BloonsCanvas.screenWidth2 + 100;
+         this.titleScrollStep = 0;
+      }
+
+      this.game.stopSounds();
+      if(!this.slidingOut) {
+         LevelView.paused = false;
+         dualCounters = false;
+         this.pendingStart = false;
+         this.resetTimer();
+         // levelView is dereferenced here before the null check below it, so this path requires a
+         // level view.
+         this.levelView.setActive(true);
+         this.createCounters();
+         if(this.levelView != null) {
+            this.levelView.setFrozen(false);
+         }
+      }
+
+   }
+
+   public void releaseHold() {
+      // Holds are changed only when no screen transition is running; otherwise the call does
+      // nothing.
+      if(this.game.mapScreen.transitionTicks == 0) {
+         this.releasePending = false;
+         this.holdActive = false;
+      }
+
+   }
+
+   /**
+    * Returns to the map screen in mode 7 with selection 12 and clears the payout and the money
+    * earned. Like the holds, it acts only when no transition is running.
+    */
+   public void resetSelection() {
+      if(this.game.mapScreen.transitionTicks == 0) {
+         this.game.mapScreen.payout = 0;
+         this.moneyEarned = 0;
+         this.game.startMusic(0);
+         this.game.selectedIndex = 0;
+         this.game.mapScreen.screenMode = 7;
+         this.game.mapScreen.menuSelection = 12;
+         inMenu = false;
+         this.releasePending = false;
+         this.holdActive = false;
+      }
+
+   }
+
+   /**
+    * This is a two-step confirmation. The first call after a release request shows message 39 if
+    * money was earned, or goes straight back to the map. A later call during an active hold pays
+    * out the money.
+    */
+   public void finishHold() {
+      this.lastTickMillis = System.currentTimeMillis();
+      if(this.releasePending) {
+         if(this.game.mapScreen.transitionTicks == 0) {
+            this.releasePending = false;
+            if(this.moneyEarned != 0) {
+               this.holdActive = true;
+               this.game.mapScreen.clearPanel();
+               this.game.mapScreen.messageBox.showAt(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.messageY);
+            } else {
+               this.game.mapScreen.payout = 0;
+               this.moneyEarned = 0;
+               this.game.startMusic(0);
+               this.game.selectedIndex = 0;
+               this.game.mapScreen.screenMode = 7;
+               this.game.mapScreen.menuSelection = 12;
+               inMenu = false;
+               this.releasePending = false;
+               this.holdActive = false;
+            }
+         }
+      } else if(this.holdActive && this.game.mapScreen.transitionTicks == 0) {
+         // Money moves into the payout before it is cleared. A non-zero payout selects screen mode
+         // 9 and plays a sound keyed by the amount; zero selects mode 10.
+         this.game.mapScreen.payout = this.moneyEarned;
+         this.moneyEarned = 0;
+         this.game.selectedIndex = 0;
+         if(this.game.mapScreen.payout != 0) {
+            this.game.mapScreen.menuClosing = true;
+            this.game.selectTiles(this.game.mapScreen.iconTiles);
+            this.game.mapScreen.sound.playSound(this.game.mapScreen.payout);
+            this.game.mapScreen.screenMode = 9;
+         } else {
+            this.game.mapScreen.menuClosing = true;
+            this.game.mapScreen.screenMode = 10;
+         }
+
+         inMenu = false;
+         this.holdActive = false;
+      }
+
+   }
+
+   /**
+    * Acts on the highlighted item: 40 closes the menu, 41 toggles hard mode and its music, 42
+    * opens screen mode 11 with text 0, and 43 clears the reward count and asks to confirm a
+    * release.
+    */
+   public void handleMenuSelect() {
+      this.paused = true;
+      switch(this.game.mapScreen.menuSelection) {
+      case 40:
+         this.closeMenu();
+         this.game.menuOpen = true;
+         break;
+      case 41:
+         inMenu = true;
+         this.game.hardMode = !this.game.hardMode;
+         if(this.game.hardMode) {
+            this.game.startMusic(9);
+         } else {
+            this.game.stopSounds();
+         }
+         break;
+      case 42:
+         inMenu = true;
+         this.game.accepting = false;
+         this.game.selectedIndex = 0;
+         this.game.mapScreen.screenMode = 11;
+         this.game.mapScreen.clearPanel();
+         String text = this.game.getStringAt(0);
+         this.game.mapScreen.messageBox.showText(text, this.game.mapScreen.messageX);
+         break;
+      case 43:
+         inMenu = true;
+         LevelView.rewardCount = 0;
+         this.releasePending = true;
+         this.game.mapScreen.clearPanel();
+         this.game.mapScreen.messageBox.showAt(54, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.messageY);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public void closeMenu() {
+      inMenu = false;
+      this.paused = false;
+      this.holdActive = false;
+      this.releasePending = false;
+   }
+
+   public Table getRoundInfo() {
+      return this.roundInfo;
+   }
+
+   /**
+    * Draw order matters: backdrop, then the result panel, the cells, the counters, the HUD icon
+    * and its flash, and last either the menu or the round overlays, which therefore sit on top.
+    */
+   void paint(Graphics g) {
+      if(this.game.mapScreen != null) {
+         this.game.mapScreen.drawBackdrop(g, this.game.mapScreen.background);
+      }
+
+      if(this.roundNumber == 5182 && this.roundStarted) {
+         this.drawResultPanel(g);
+      }
+
+      // An anchor Y of 100 suppresses the cell grid and the counters. That same value is shown as
+      // a percentage further down.
+      if(this.roundInfo != null && this.roundInfo.getAnchorY() != 100 && !LevelView.hudHidden) {
+         IntHashTable cellTable = this.roundInfo.getCells();
+         Cell[] cells = new Cell[cellTable.size()];
+         cellTable.fillValues(cells);
+
+         for(int i = 0; i < cells.length; ++i) {
+            cells[i].paint(g);
+         }
+      }
+
+      if(this.levelView != null) {
+         if(this.roundInfo != null && this.roundInfo.getAnchorY() != 100) {
+            this.levelView.paint(g);
+         }
+
+         if(this.showExtraCounters && !LevelView.hideExtra && this.leftCounter != null && this.rightCounter != null && this.roundInfo.getAnchorY() != 100) {
+            this.leftCounter.paint(g);
+            this.rightCounter.paint(g);
+         }
+
+         int iconWidth = this.game.mapScreen.sprites[3].getTransformedWidth(0);
+         this.game.mapScreen.sprites[3].getTransformedHeight(0);
+         long now = System.currentTimeMillis();
+         if(dualCounters) {
+            iconWidth = this.game.mapScreen.sprites[3].getTransformedWidth(0);
+            this.game.mapScreen.sprites[3].getTransformedHeight(0);
+            this.game.mapScreen.sprites[3].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30, 1, 0);
+         } else if(LevelView.hudReady) {
+            iconWidth = this.game.mapScreen.sprites[4].getTransformedWidth(0);
+            this.game.mapScreen.sprites[4].getTransformedHeight(0);
+            this.game.mapScreen.sprites[4].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30 - this.game.mapScreen.sprites[4].positionX, 1 - this.game.mapScreen.sprites[4].positionY, 0);
+         }
+
+         if(dualCounters || LevelView.hudReady) {
+            // The red frame shows during the first 2×flashDelay ms of each 4×flashDelay ms cycle;
+            // with flashDelay at 100 that is 200 ms on out of about 400 ms.
+            if(now - this.lastFlashTime < (long)(this.flashDelay << 1)) {
+               g.setColor(16711680);
+               g.drawRect(BloonsCanvas.screenWidth2 - (iconWidth + 2) - 30, 1, iconWidth, this.game.mapScreen.sprites[3].getTransformedHeight(0) - 1);
+            } else if(now - this.lastFlashTime > (long)(this.flashDelay << 2)) {
+               this.lastFlashTime = System.currentTimeMillis();
+            }
+         }
+
+         // While a release or hold is pending, only the divider is drawn and the paint returns
+         // early, skipping the select menu.
+         if(inMenu) {
+            if(this.releasePending || this.holdActive) {
+               this.drawDivider(g);
+               return;
+            }
+
+            this.drawSelectMenu(g);
+         } else {
+            this.game.selectTiles(OptionsMenu.tiles);
+            if(!this.slidingOut) {
+               if(this.levelView.isRoundActive()) {
+                  // The banner icon animates only after the banner has settled at center.
+                  // bloonIconIndex stops at 7, so sprites 0 to 7 are used.
+                  if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
+                     int iconX = BloonsCanvas.halfWidth + 10 - this.roundSprites[7].getTransformedWidth(0);
+                     this.roundSprites[this.bloonIconIndex + 0].paint(g, iconX, 0, 0);
+                     if(this.bloonIconIndex < 7) {
+                        ++this.bloonIconIndex;
+                     }
+                  }
+
+                  this.roundSprites[8].paint(g, this.scrollX, BloonsCanvas.halfHeight - (this.roundSprites[8].getTransformedHeight(0) >> 1), 0);
+                  // The banner moves 20 pixels per frame and snaps to its centered position, where
+                  // the text lines and the percentage are drawn.
+                  this.scrollX -= 20;
+                  if(this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
+                     this.scrollX = BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1);
+                     int textY = BloonsCanvas.halfHeight - (this.game.getCanvasHeight() << 1);
+                     this.currentText = this.game.getStringAt(29);
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), textY, this.game.textColor);
+                     this.currentText = this.game.getStringAt(30);
+                     int nextY = textY + this.game.getCanvasHeight();
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY, this.game.textColor);
+                     this.game.selectTiles(this.game.mapScreen.fontTiles);
+                     int percent = this.roundInfo.getAnchorY();
+                     if(this.roundInfo != null) {
+                        this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(this.roundInfo.getAnchorY()).append("%").toString();
+                     } else {
+                        this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(percent).append("%").toString();
+                     }
+
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY + (this.game.getCanvasHeight() << 1), this.game.textColor);
+                  }
+
+                  if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
+                     this.game.mapScreen.drawFrame(g, 3, 2);
+                  }
+               } else if(this.levelView.isRoundOver()) {
+                  this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(32))).append(" ").append(this.game.getStringAt(33)).toString();
+                  this.titleBar.paint(g);
+                  int[] frame = new int[4];
+                  // The title frame's rectangle (x, y, w, h) places the text 30 pixels above the
+                  // frame's bottom edge.
+                  this.titleSprite.fillFrame(this.titleBar.getFrameId(), 0, frame);
+                  int frameY = frame[1];
+                  int frameHeight = frame[3];
+                  this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), frameY + frameHeight - 30, this.game.textColor);
+               } else if(this.levelView.isCountdown()) {
+                  int titleY = BloonsCanvas.halfHeight - (this.game.getCanvasHeight() >> 1);
+                  this.currentText = this.roundInfo.getTitle();
+                  if(this.titleScrollStep != 0 && this.titleScrollStep < 10) {
+                     this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.textColor);
+                  } else {
+                     this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.textColor);
+                  }
+               } else if(LevelView.rewardCount != 0) {
+                  this.drawLockedIcon(g, 75, 75, 46);
+               } else if(!LevelView.hudHidden) {
+                  this.game.mapScreen.drawFrame(g, 4, 2);
+               }
+
+               this.game.selectTiles(this.game.mapScreen.fontTiles);
+               if(!LevelView.hudHidden) {
+                  this.currentText = this.game.getStringAt(26);
+                  if(this.roundInfo != null && this.levelView != null && this.game != null) {
+                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.textColor);
+                  }
+
+                  this.currentText = this.game.getStringAt(25);
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.textColor);
+                  this.currentText = this.game.getStringAt(29);
+                  int indicatorX = this.game.mapScreen.board.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                  // The displayed round number is 1-based relative to 5133.
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.textColor);
+                  if(!this.game.mapScreen.board.markerOn && this.game.mapScreen.board != null) {
+                     int remainingX = this.game.mapScreen.board.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                     if(!this.game.mapScreen.board.markerOn) {
+                        if(this.roundInfo != null && this.levelView != null) {
+                           // Remaining count is the table's posY minus the defeated count.
+                           this.currentText = " = " + (this.roundInfo.getPosY() - this.levelView.getDefeated());
+                        } else {
+                           this.currentText = " = ";
+                        }
+
+                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.textColor);
+                     }
+                  }
+               }
+
+               this.game.animate(g);
+            }
+         }
+      }
+   }
+
+   /**
+    * In the menu, the up keys (1, 18) and down keys (6, 24) wrap the selection within 40 to 43.
+    * They work only when no hold or release is pending and the panel has fully arrived.
+    */
+   public void onKeyPressed(byte key) {
+      if(inMenu) {
+         switch(key) {
+         case 1:
+         case 18:
+            if(!this.releasePending && !this.holdActive && this.panelY >= this.panelTargetY) {
+               --this.game.mapScreen.menuSelection;
+               if(this.game.mapScreen.menuSelection < 40) {
+                  this.game.mapScreen.menuSelection = 43;
+                  return;
+               }
+            }
+            return;
+         case 6:
+         case 24:
+            if(!this.releasePending && !this.holdActive && this.panelY >= this.panelTargetY) {
+               ++this.game.mapScreen.menuSelection;
+               if(this.game.mapScreen.menuSelection > 43) {
+                  this.game.mapScreen.menuSelection = 40;
+                  return;
+               }
+            }
+            return;
+         case 8:
+         case 21:
+            break;
+         case 27:
+            this.finishHold();
+            break;
+         case 29:
+            if(this.releasePending) {
+               this.releaseHold();
+               return;
+            }
+
+            if(this.holdActive) {
+               this.resetSelection();
+            }
+            return;
+         default:
+            return;
+         }
+
+         if(!this.releasePending && !this.holdActive && this.panelY < this.panelTargetY) {
+         }
+      } else if(this.levelView != null) {
+         this.levelView.keyPressed(key);
+         // While the result panel slides out, a select key (8 or 21) ends the round and opens
+         // confirmation message 39 with a hold active.
+         if(this.slidingOut) {
+            if(key == 8 || key == 21) {
+               this.game.mapScreen.sound.reset();
+               this.levelView.setFrozen(false);
+               this.roundStarted = false;
+               this.slidingOut = false;
+               LevelView.rewardCount = 0;
+               this.holdActive = true;
+               inMenu = true;
+               this.game.mapScreen.clearPanel();
+               this.game.mapScreen.messageBox.showAt(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.messageY);
+            }
+         } else {
+            switch(key) {
+            case 8:
+            case 21:
+            case 27:
+               if(this.levelView.isRoundActive()) {
+                  // Advancing is allowed only once the banner has reached its centered position or
+                  // moved past it.
+                  if(this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
+                     this.game.stopSounds();
+                     BloonsMIDlet midlet = this.game.midlet;
+                     this.nextRound();
+                     this.levelView.setActive(true);
+                     this.levelView.update();
+                     this.scrollX = BloonsCanvas.screenWidth2 + 100;
+                     this.titleScrollStep = 0;
+                     this.game.mapScreen.sound.reset();
+                  }
+                  break;
+               }
+
+               // Key 27 opens the menu only during ordinary play: no reward pending, not in
+               // round-over or countdown, and the HUD visible. The panel restarts off-screen and
+               // the selection starts at item 40.
+               if(key == 27 && LevelView.rewardCount == 0 && !this.levelView.isRoundOver() && !this.levelView.isCountdown() && key != 8 && key != 8 && !LevelView.hudHidden) {
+                  inMenu = true;
+                  this.game.stopSounds();
+                  this.panelY = -221;
+                  this.game.mapScreen.menuSelection = 40;
+               }
+               break;
+            case 29:
+               if(!this.levelView.isCountdown() && this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
+                  this.resetRound();
+                  this.game.mapScreen.sound.reset();
+               }
+               break;
+            default:
+               break;
+            }
+         }
+      }
+   }
+
+   public void onKeyReleased(byte key) {
+      if(!inMenu && !this.slidingOut) {
+         switch(key) {
+         case 3:
+            // Keys 3 and 10 change roundInfo.posY. It is kept at 1 or above when decreasing but
+            // has no upper limit.
+            if(this.roundInfo.posY > 1 && !LevelView.hudHidden && this.game.mapScreen.interactive) {
+               --this.roundInfo.posY;
+            }
+            break;
+         case 10:
+            if(!LevelView.hudHidden && this.game.mapScreen.interactive) {
+               ++this.roundInfo.posY;
+            }
+            break;
+         default:
+            break;
+         }
+
+         if(this.levelView != null) {
+            // Release of key 29 during an active round is forwarded only once the banner is
+            // exactly centered.
+            if(key == 29) {
+               if(this.levelView.isRoundActive()) {
+                  if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
+                     this.levelView.keyReleased(key);
+                  }
+               } else {
+                  this.levelView.keyReleased(key);
+               }
+            } else {
+               this.levelView.keyReleased(key);
+            }
+         }
+
+      }
+   }
+
+   public void init(int round) {
+      this.initialized = true;
+      this.roundNumber = round;
+      this.game.stopSounds();
+      Table[] tables = (new RoundBuilder()).buildRound(this.roundNumber, this.game);
+      this.roundInfo = tables[0];
+      this.nextRoundInfo = tables[1];
+      this.loadSprites();
+      // The level view is created only once. Later calls to init reuse it.
+      if(this.levelView == null) {
+         Cell cell = new Cell(0, 0, '0');
+         boolean frozen = LevelView.frozen;
+         int x = RoundBuilder.originX + 20 + new Cell(0, 0, '0').offsetX + this.offsetX;
+         int top = RoundBuilder.originY + 26;
+         int y = cell.offsetY + top + this.offsetY;
+         this.levelView = new LevelView(this.game, x, y);
+         this.levelView.setVisible(true);
+      }
+
+      if(this.roundNumber == 5133) {
+         this.game.mapScreen.clearPanel();
+         this.game.mapScreen.messageBox.showAt(LevelView.rewardCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.messageHalf << 1), this.game.mapScreen.messageY);
+         ++LevelView.rewardCount;
+         LevelView.hudHidden = true;
+      } else {
+         this.levelView.setActive(true);
+      }
+
+   }
+
+   /**
+    * The map ticks every frame. Round logic runs only outside the menu, with a level view present
+    * and no slide-out in progress.
+    */
+   public void update() {
+      this.game.mapScreen.tick();
+      if(!inMenu && this.levelView != null && !this.slidingOut) {
+         if(!this.levelView.isRoundActive()) {
+            if(this.levelView.isRoundOver()) {
+               // When the title animation finishes a loop, track 0 switches to track 1; when track
+               // 1 finishes, the round restarts and the animation returns to track 0.
+               if(this.titleBar.getLoops() == 0) {
+                  if(this.titleBar.getIndex() == 0) {
+                     this.titleBar.select(1);
+                  } else if(this.titleBar.getIndex() == 1) {
+                     this.resetRound();
+                     this.levelView.update();
+                     this.titleBar.select(0);
+                  }
+               }
+
+               this.titleBar.advance(40);
+            } else if(this.levelView.isCountdown()) {
+               this.levelView.update();
+               this.game.selectTiles(OptionsMenu.tiles);
+               if(this.currentText != null) {
+                  this.currentText = this.roundInfo.getTitle();
+                  // The title scrolls 20 pixels per frame until it reaches center, where it holds
+                  // for up to 13 steps. It then scrolls off, and once it is two string widths past
+                  // the left edge the countdown ends.
+                  if(this.scrollX <= BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1) && this.titleScrollStep < 13) {
+                     ++this.titleScrollStep;
+                     this.scrollX = BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1);
+                  } else {
+                     this.scrollX -= 20;
+                  }
+
+                  if(this.scrollX <= -(this.game.getStringWidth(this.currentText) << 1)) {
+                     this.levelView.setActive(false);
+                  }
+               }
+            } else if(!this.paused) {
+               this.levelView.update();
+               if(this.showExtraCounters && !LevelView.hideExtra && this.leftCounter != null && this.rightCounter != null) {
+                  if(this.leftCounter != null) {
+                     this.leftCounter.update();
+                  }
+
+                  if(this.rightCounter != null) {
+                     this.rightCounter.update();
+                  }
+               }
+            }
+         }
+
+      }
+   }
+}

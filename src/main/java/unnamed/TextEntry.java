@@ -1,0 +1,157 @@
+package unnamed;
+
+/**
+ * Text input driven by MultiTapInput and by touch keys from the high-score screen.
+ */
+public class TextEntry
+{
+
+
+    /**
+     * True when the given key is held on the on-screen keyboard,
+     * or when the canvas is in state 4 and the key is 27.
+     */
+    private boolean matchesKey(int key)
+    {
+        if(!game.mapScreen.highScores.keyHeld || game.keyCode != key)
+        {
+            int z = game.gameState;
+            if(z != 4 || key != 27)
+                return false;
+        }
+        return true;
+    }
+
+    public int filterKey(int key)
+    {
+        if(active)
+        {
+
+            key = multiTap.handleKey(key);
+
+            // At the length limit, entry stops once the multi-tap timeout runs out or a different
+            // key is pressed, so the last letter can still be cycled.
+            if(currentText.length() >= HighScoreScreen.maxNameLength)
+            {
+                if(multiTap.keyTimeoutMs <= 0)
+                {
+                    stop(false);
+                } else
+                if(multiTap.keyChanged)
+                {
+
+                    multiTap.keyChanged = false;
+                    stop(false);
+                }
+            }
+        } else
+        if(matchesKey('#'))
+        {
+            start(currentText);
+        } else
+        if(matchesKey(8) || matchesKey(27))
+        {
+            start(currentText);
+        }
+        return key;
+    }
+
+    public String getResult()
+    {
+        return initialText;
+    }
+
+    public String getText()
+    {
+        return currentText;
+    }
+
+    /**
+     * Returns true while entry is active. Enter, or key 8 or 27, commits currentText to
+     * initialText.
+     */
+    public boolean poll()
+    {
+        boolean flag = false;
+        if(active)
+        {
+            flag = true;
+            multiTap.tick(game.getMinFps());
+            char c = multiTap.getLastChar();
+            if(c == '\n' || matchesKey(8) || matchesKey(27))
+            {
+                initialText = currentText;
+                active = false;
+                multiTap.setEnabled(false);
+            } else
+            if(c == '\b' || c == '\177' || matchesKey('#'))
+            {
+
+                // Backspace removes a character only for touch presses and clears touchActive, so
+                // one press deletes one character. On empty text it ends entry instead.
+                if(currentText.length() > 0)
+                {
+                    if (game.mapScreen.highScores.touchActive)
+                    {
+                        currentText = currentText.substring(0, currentText.length() - 1);
+                        game.mapScreen.highScores.touchActive = false;
+                    }
+                } else
+                {
+                    initialText = currentText;
+                    active = false;
+                    multiTap.setEnabled(false);
+                }
+            } else
+            if(c != ' ' && c > ' ')
+            {
+                // A wrapped multi-tap cycle swaps the previous letter instead of appending one.
+                if(multiTap.isLastWrapped() && currentText.length() > 0)
+                    currentText = currentText.substring(0, currentText.length() - 1);
+                currentText = (new StringBuilder()).append(currentText).append(c).toString();
+            }
+        }
+        return flag;
+    }
+
+    public void start(String s)
+    {
+        active = true;
+        initialText = s;
+        currentText = s;
+
+        multiTap.setEnabled(true);
+    }
+
+    public void stop(boolean flag)
+    {
+
+        active = false;
+        multiTap.setEnabled(flag);
+        cursorVisible = true;
+    }
+
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public TextEntry(BloonsCanvas game)
+    {
+        cursorVisible = false;
+        this.game = game;
+        multiTap = new MultiTapInput();
+    }
+
+    private boolean active;
+    private String initialText;
+    private String currentText;
+    public boolean cursorVisible;
+
+    public BloonsCanvas game;
+
+    public static final String caseModes[] = {
+            "abc", "Abc", "ABC"
+    };
+    public MultiTapInput multiTap;
+}
