@@ -191,7 +191,7 @@ public class BloonsCanvas extends GameCanvas {
                     if (this.gameScreen.holdActive) {
                         this.gameScreen.releaseHold();
                     } else if (this.gameScreen.releasePending) {
-                        this.gameScreen.applyRelease();
+                        this.gameScreen.releaseHold();
                     } else {
                         this.gameScreen.closeMenu();
                         // Closing the menu by back sets skipTouch so the same gesture does not
@@ -215,7 +215,7 @@ public class BloonsCanvas extends GameCanvas {
                 }
 
                 this.mapScreen.ensureSubScreens();
-                this.loadResources(9216);
+                this.loadStrings(9216);
                 this.gameScreen = new RoundMenu(this, 5133);
             }
 
@@ -473,7 +473,7 @@ public class BloonsCanvas extends GameCanvas {
         this.touchPending = true;
         // While taps are being counted and the panel is sliding, the press is recorded but
         // otherwise ignored.
-        if (this.gameScreen != null && this.gameScreen.levelView != null && LevelView.tapCount > 0 && this.gameScreen.slideX > 0) {
+        if (this.gameScreen != null && this.gameScreen.levelView != null && LevelView.tapCount > 0 && this.mapScreen.slideOffset > 0) {
             return;
         }
 
@@ -507,9 +507,9 @@ public class BloonsCanvas extends GameCanvas {
                     this.gameScreen.onKeyReleased((byte) 27);
                 } else {
                     this.mapScreen.startSlide();
-                    // Each soft-button press during the tap count shows the next character from 48
+                    // Each soft-button press during the tap count shows the next page from 48
                     // up; after the fourth tap the level finishes the click sequence.
-                    this.mapScreen.textPanel.showChar(LevelView.tapCount + 47, screenWidth2 - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
+                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
                     ++LevelView.tapCount;
                     if (LevelView.tapCount > 3) {
                         this.gameScreen.levelView.finishClicks();
@@ -521,7 +521,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.gameScreen.onKeyReleased((byte) 29);
                 } else {
                     this.mapScreen.startSlide();
-                    this.mapScreen.textPanel.showChar(LevelView.tapCount + 47, screenWidth2 - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
+                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
                     ++LevelView.tapCount;
                     if (LevelView.tapCount > 3) {
                         this.gameScreen.levelView.finishClicks();
@@ -589,7 +589,7 @@ public class BloonsCanvas extends GameCanvas {
                 this.pressedButton = 1;
                 this.pendingAction = 5;
             } else if (this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
-                this.mapScreen.nameEntry.pressAt(x, y);
+                this.mapScreen.nameEntry.onPress(x, y);
             } else {
                 // Any other press on the map becomes action 8.
                 this.pendingAction = 8;
@@ -636,7 +636,7 @@ public class BloonsCanvas extends GameCanvas {
             // the first buffer even if the measured size changes.
             if (this.offscreenImage == null) {
                 this.offscreenImage = Image.createImage(screenWidth2, screenHeight2);
-                this.offscreenGraphics = this.offscreenImage.getRenderTarget();
+                this.offscreenGraphics = this.offscreenImage.getGraphics();
             }
 
             this.readAppProperties();
@@ -970,7 +970,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.mapScreen.menuSelection = -100;
                 }
             } else if (!this.isNextButtonHit(x, y) && !this.hitButtonE(x, y) && !this.hitButtonF(x, y) && (this.mapScreen.state != 8 || !this.hitButtonD(x, y)) && (this.mapScreen.state != 8 || !this.hitButtonH(x, y)) && this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
-                this.mapScreen.nameEntry.releaseAt(x, y);
+                this.mapScreen.nameEntry.onRelease(x, y);
             }
         }
 
@@ -997,11 +997,11 @@ public class BloonsCanvas extends GameCanvas {
             if (x > GameScreen.scrollOffset && x < GameScreen.scrollOffset + 50 && y > 0 && y < screenHeight2) {
                 this.mapScreen.textPanel.scrolling = true;
                 if (y - this.lastY > 1) {
-                    this.mapScreen.textPanel.scrollBy(false);
+                    this.mapScreen.textPanel.scroll(false);
                 }
 
                 if (y - this.lastY < -1) {
-                    this.mapScreen.textPanel.scrollBy(true);
+                    this.mapScreen.textPanel.scroll(true);
                 }
             } else {
                 this.mapScreen.textPanel.scrolling = false;

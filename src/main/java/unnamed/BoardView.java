@@ -62,7 +62,7 @@ public class BoardView
         // right by one.
         this.originX = BloonsCanvas.screenWidth2 - (this.frameTiles[0].getTransformedWidth(0) * this.rowCount + this.cellGap * (this.rowCount - 1)) >> 1;
         this.originY = BloonsCanvas.screenHeight2 - (this.frameTiles[0].getTransformedHeight(0) * this.columnCount + this.cellGap * (this.columnCount - 1)) >> 1;
-        ResourceLoader.finishLoading();
+        ResourceLoader.flush();
         this.lastBlinkTime = System.currentTimeMillis();
         this.blinkOn = true;
     }
@@ -159,7 +159,7 @@ public class BoardView
                 this.selectedRow = -1;
                 boolean hit = false;
                 // Tap on the marker cell toggles it
-                if (this.screen.pointerX >= this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - 10 && this.screen.pointerX <= this.boardX + (this.cellWidth + this.cellSpacingY) * 5 + this.cellWidth + 10 && this.screen.pointerY >= this.boardY + 6 + (this.cellHeight + this.cellSpacingX) * 5 - 5 && this.screen.pointerY <= this.boardY + 6 + (this.cellHeight + this.cellSpacingY) * 5 + this.cellHeight + 5) {
+                if (this.screen.pressX >= this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - 10 && this.screen.pressX <= this.boardX + (this.cellWidth + this.cellSpacingY) * 5 + this.cellWidth + 10 && this.screen.pressY >= this.boardY + 6 + (this.cellHeight + this.cellSpacingX) * 5 - 5 && this.screen.pressY <= this.boardY + 6 + (this.cellHeight + this.cellSpacingY) * 5 + this.cellHeight + 5) {
                     this.selectedRow = 5;
                     this.selectedCol = 5;
                     this.markerOn = !this.markerOn;
@@ -173,7 +173,7 @@ public class BoardView
                     while (gridRow < 5) {
                         while (true) {
                             for (byte gridCol = 0; gridCol < 10; ++gridCol) {
-                                if (this.screen.pointerX >= this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol && this.screen.pointerX <= this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol + this.cellWidth && this.screen.pointerY >= this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow && this.screen.pointerY <= this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow + this.cellHeight) {
+                                if (this.screen.pressX >= this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol && this.screen.pressX <= this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol + this.cellWidth && this.screen.pressY >= this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow && this.screen.pressY <= this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow + this.cellHeight) {
                                     this.selectedRow = gridRow;
                                     this.selectedCol = gridCol;
                                     if (this.screen.gameScreen != null) {
@@ -194,7 +194,7 @@ public class BoardView
         }
     }
     
-    public int drawIndicator(final GameGraphics g, final int x) {
+    public int drawIndicator(final Graphics g, final int x) {
         // The indicator sits sixteen tile widths right of x; the return value is the x just past
         // its right edge.
         final int distance = x + (this.frameTiles[5].getTransformedWidth(0) << 4);
@@ -235,7 +235,7 @@ public class BoardView
         }
     }
     
-    public void paint(final GameGraphics g) {
+    public void paint(final Graphics g) {
         // Cell height is taken from the tile width, so cells are treated as square.
         this.cellWidth = this.pieceTiles[1].getTransformedWidth(0);
         this.cellHeight = this.pieceTiles[1].getTransformedWidth(0);
@@ -244,11 +244,11 @@ public class BoardView
         this.boardX = BloonsCanvas.halfWidth - (this.pieceTiles[50].getTransformedWidth(0) >> 1);
         this.boardY = BloonsCanvas.halfHeight - (this.pieceTiles[50].getTransformedHeight(0) >> 1);
         if (!RoundMenu.inMenu) {
-            this.screen.mapScreen.paintScene(g, this.screen.mapScreen.backBuffer);
+            this.screen.mapScreen.drawBackdrop(g, this.screen.mapScreen.backBuffer);
             this.screen.mapScreen.drawScrollingWheel(g);
-            this.screen.mapScreen.drawCenteredTitle(g, 35, BloonsCanvas.halfWidth, 2);
+            this.screen.mapScreen.drawCenteredText(g, 35, BloonsCanvas.halfWidth, 2);
             this.frameTiles[0].getTransformedWidth(0);
-            this.screen.setFont(this.screen.mapScreen.menuFont);
+            this.screen.drawLayers(this.screen.mapScreen.menuFont);
             this.pieceTiles[50].paint(g, this.boardX, this.boardY, 0);
             int drawn = 0;
             for (int gridRow = 0; gridRow < 5; ++gridRow) {
@@ -265,22 +265,22 @@ public class BoardView
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5, this.boardY + (this.cellHeight + this.cellSpacingY) * 5 - 1, this.cellWidth, this.cellHeight);
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5 + 1, this.boardY + (this.cellHeight + this.cellSpacingY) * 5, this.cellWidth - 2, this.cellHeight - 2);
             }
-            this.screen.setFont(this.screen.mapScreen.fonts);
-            if (this.screen.settings.locale.equals("de_DE")) {
+            this.screen.drawLayers(this.screen.mapScreen.fonts);
+            if (this.screen.midlet.skuCode.equals("de_DE")) {
                 final BloonsCanvas screen = this.screen;
-                final String label = String.valueOf(this.screen.getText(50)) + " " + this.screen.getText(51);
-                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.textWidth(this.screen.getText(50)) - this.screen.textWidth(this.screen.getText(51)) - (this.screen.textWidth(this.screen.getText(51)) >> 1);
+                final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
+                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getStringLength(this.screen.getStringAt(50)) - this.screen.getStringLength(this.screen.getStringAt(51)) - (this.screen.getStringLength(this.screen.getStringAt(51)) >> 1);
                 final int boardY = this.boardY;
-                screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + boardY, this.screen.textColor);
+                screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + boardY, this.screen.regionAnchor);
             }
             else {
                 final BloonsCanvas screen = this.screen;
-                final String label = String.valueOf(this.screen.getText(50)) + " " + this.screen.getText(51);
-                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.textWidth(this.screen.getText(50)) - this.screen.textWidth(this.screen.getText(51)) - (this.screen.textWidth(this.screen.getText(51)) >> 1);
+                final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
+                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getStringLength(this.screen.getStringAt(50)) - this.screen.getStringLength(this.screen.getStringAt(51)) - (this.screen.getStringLength(this.screen.getStringAt(51)) >> 1);
                 final int boardY = this.boardY;
-                screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + boardY, this.screen.textColor);
+                screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + boardY, this.screen.regionAnchor);
             }
-            this.screen.setFont(this.screen.mapScreen.menuFont);
+            this.screen.drawLayers(this.screen.mapScreen.menuFont);
             this.screen.mapScreen.drawButtonPair(g, 5, 7);
             if (this.selectedCol < 0 || this.selectedCol >= 10 || this.selectedRow < 0 || this.selectedRow >= 5) {
                 return;

@@ -17,7 +17,7 @@ abstract public class Canvas2 extends Displayable {
 	protected Canvas2() {}
 
 	/**
-	 * Called when the canvas is shown.
+	 * Called when the canvas is paused: it lost focus or its surface, or a popup covers it.
 	 */
 	protected void onShow() {
 	}
@@ -29,7 +29,7 @@ abstract public class Canvas2 extends Displayable {
 	}
 	
 	/**
-	 * Called when the canvas will no longer be visible.
+	 * Called when the canvas can run: its surface is ready, or it is shown again.
 	 */
 	protected void onHide() {
 		

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 /**
   * A font backed by an Android <code>Paint</code>.
-  * It uses an {@link SizedCache SizedCache} to store as many Font instances
+  * It uses an {@link IntHashTable IntHashTable} to store as many Font instances
   * as there are different font types and stylings.
   */
 public final class Font {
@@ -15,7 +15,7 @@ public final class Font {
       * Store as many different font types and stylings as there are possible combinations of
       * face, style and size.
       */
-    private static SizedCache cache = new SizedCache(5);
+    private static IntHashTable cache = new IntHashTable(5);
 
     private char[] chars;
 

@@ -528,10 +528,10 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				end);
 	}
 
-	public void drawText(Graphics g, String text, int startIndex,
-			int endIndex, int flags) {
-		getCanvasHelper().drawText(g, text, startIndex,
-				endIndex, flags);
+	public void drawText(Graphics g, String text, int x,
+			int y, int anchor) {
+		getCanvasHelper().drawText(g, text, x,
+				y, anchor);
 	}
 
 	public void drawSprite(Graphics g, int xPos, int yPos, int width, int height,
@@ -1120,12 +1120,12 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				if (newState == 1) {
 					SoundManager sound = soundManager;
 					if (sound != null) {
-						sound.stop(-1);
+						sound.play(-1);
 					}
 				} else {
 					SoundManager sound = soundManager;
 					if (sound != null) {
-						sound.stop(-1);
+						sound.play(-1);
 					}
 				}
 			}

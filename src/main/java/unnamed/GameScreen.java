@@ -168,7 +168,7 @@ public class GameScreen {
    }
 
    /**
-    * Icon 0 clears the highlight. Ids 2-4 are mapped to layout-dependent HUD frames, and any other
+    * Icon 0 clears the highlight. Ids 2-4 are mapped to HUD frames by the pressed key, and any other
     * value is used directly as a HUD frame index.
     */
    private void drawIcon(Graphics g, int icon, boolean left) {
@@ -177,7 +177,7 @@ public class GameScreen {
       } else {
          switch(icon) {
          case 2:
-            if (this.canvas.layout == 5) {
+            if (this.canvas.pressedButton == 5) {
                icon = 15;
             } else {
                icon = 7;
@@ -188,14 +188,14 @@ public class GameScreen {
             this.rightTextX = BloonsCanvas.screenWidth2 - RoundMenu.hudSprites[7].getTransformedWidth(0);
             break;
          case 3:
-            if (this.canvas.layout == 4) {
+            if (this.canvas.pressedButton == 4) {
                icon = 11;
             } else {
                icon = 3;
             }
             break;
          case 4:
-            if (this.canvas.layout == 4) {
+            if (this.canvas.pressedButton == 4) {
                icon = 17;
             } else {
                icon = 16;
@@ -229,7 +229,6 @@ public class GameScreen {
    private void advanceLoad() {
       switch(this.stage) {
       case 1:
-         this.canvas.introDone = false;
          break;
       case 2:
          if (this.canvas.screenState == 1) {
@@ -347,7 +346,7 @@ public class GameScreen {
       switch(this.state) {
       case 5:
          if (this.slideOffset == 0) {
-            this.canvas.musicOn = false;
+            this.canvas.soundReady = false;
             this.titleSprites = null;
             this.state = 6;
             this.lastTime = System.currentTimeMillis();
@@ -361,7 +360,7 @@ public class GameScreen {
       default:
          break;
       case 7:
-         if (BloonsCanvas.ready) {
+         if (this.canvas.initialized) {
             if (this.exitPending) {
                this.exitPending = !this.exitPending;
             }
@@ -544,7 +543,7 @@ public class GameScreen {
       if (this.state == 6) {
          this.canvas.drawLayers(this.fonts);
          this.textOffsetY = this.scrollPosition + (BloonsCanvas.screenHeight2 - (this.canvas.getCanvasHeight() << 1));
-         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, this.textOffsetY, this.canvas.labelColor);
+         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, this.textOffsetY, this.canvas.textAnchor);
       }
 
    }
@@ -657,7 +656,7 @@ public class GameScreen {
 
       for(int languageId = 9216; languageId < 9221; ++languageId) {
          int rowY = this.gridY + (this.cellHeight + this.rowGap) * row;
-         boolean highlighted = this.menuSelection == languageId && this.canvas.selectionHighlight;
+         boolean highlighted = this.menuSelection == languageId && this.canvas.pendingPress;
          if (highlighted) {
             this.bannerSprites[9].paint(g, this.gridX, rowY, 0);
          } else {
@@ -688,10 +687,10 @@ public class GameScreen {
          if (this.menuSelection == languageId) {
             // The text x subtracts half the character count, not half the pixel width, so names
             // are only roughly centred.
-            this.canvas.drawText(g, "" + this.languageNames[row], this.gridWidth / 2 - this.languageNames[row].length() / 2 + this.gridX, rowY + 12, this.canvas.labelColor);
+            this.canvas.drawText(g, "" + this.languageNames[row], this.gridWidth / 2 - this.languageNames[row].length() / 2 + this.gridX, rowY + 12, this.canvas.textAnchor);
          } else {
             this.canvas.drawLayers(this.fonts);
-            this.canvas.drawText(g, this.languageNames[row], this.gridWidth / 2 - this.languageNames[row].length() / 2 + this.gridX, rowY + 12, this.canvas.labelColor);
+            this.canvas.drawText(g, this.languageNames[row], this.gridWidth / 2 - this.languageNames[row].length() / 2 + this.gridX, rowY + 12, this.canvas.textAnchor);
          }
 
          ++row;
@@ -702,10 +701,10 @@ public class GameScreen {
       this.drawBackdrop(g, this.backBuffer);
       this.drawScrollingWheel(g);
       HighScoreScreen.loadSprites();
-      // The thumb offset scales scrollY into the track height. It divides by lineHeight *
-      // (lineCount - visibleLines), so a text that fits in the panel (zero difference) throws
-      // ArithmeticException.
-      int thumbOffset = HighScoreScreen.sprites[1].getTransformedHeight(0) * this.textPanel.scrollY / (this.textPanel.lineHeight * (this.textPanel.layout.getLineCount() - this.textPanel.visibleLines));
+      // The thumb offset scales scrollY into the track height over the scroll range, lineHeight *
+      // (lineCount - visibleLines). A text that fits in the panel has no range, and its thumb
+      // stays at the top.
+      int thumbOffset = this.textPanel.layout.getLineCount() <= this.textPanel.visibleLines ? 0 : HighScoreScreen.sprites[1].getTransformedHeight(0) * this.textPanel.scrollY / (this.textPanel.lineHeight * (this.textPanel.layout.getLineCount() - this.textPanel.visibleLines));
       int frameY = BloonsCanvas.halfHeight - (HighScoreScreen.sprites[3].getTransformedHeight(0) >> 1);
       this.drawCenteredText(g, 15, BloonsCanvas.halfWidth, 2);
       HighScoreScreen.sprites[3].paint(g, BloonsCanvas.halfWidth - (HighScoreScreen.sprites[3].getTransformedWidth(0) >> 1), frameY, 0);
@@ -733,7 +732,7 @@ public class GameScreen {
       this.drawBackdrop(g, this.backBuffer);
       this.drawScrollingWheel(g);
       HighScoreScreen.loadSprites();
-      int thumbOffset = HighScoreScreen.sprites[1].getTransformedHeight(0) * this.textPanel.scrollY / (this.textPanel.lineHeight * (this.textPanel.layout.getLineCount() - this.textPanel.visibleLines));
+      int thumbOffset = this.textPanel.layout.getLineCount() <= this.textPanel.visibleLines ? 0 : HighScoreScreen.sprites[1].getTransformedHeight(0) * this.textPanel.scrollY / (this.textPanel.lineHeight * (this.textPanel.layout.getLineCount() - this.textPanel.visibleLines));
       int frameY = BloonsCanvas.halfHeight - (HighScoreScreen.sprites[3].getTransformedHeight(0) >> 1);
       this.drawCenteredText(g, 16, BloonsCanvas.halfWidth, 2);
       HighScoreScreen.sprites[3].paint(g, BloonsCanvas.halfWidth - (HighScoreScreen.sprites[3].getTransformedWidth(0) >> 1), frameY, 0);
@@ -766,8 +765,8 @@ public class GameScreen {
          g.fillRoundRect(boxX - 3, boxY - 3, boxWidth + 6, boxHeight + 6, 0, 0);
          g.setColor(200, 200, 200);
          g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 0, 0);
-         this.canvas.drawText(g, this.cheatMessage, boxX + 3, boxY + 3, this.canvas.textColor);
-         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.canvas.getCanvasHeight() << 1), this.canvas.hintColor);
+         this.canvas.drawText(g, this.cheatMessage, boxX + 3, boxY + 3, this.canvas.regionAnchor);
+         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.canvas.getCanvasHeight() << 1), this.canvas.textAnchor);
       }
 
    }
@@ -872,10 +871,10 @@ public class GameScreen {
                // negative x.
                int bubbleX = 18 - (bubbleWidth - textWidth) / 2;
                int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
-               if (this.canvas.focused) {
-                  // The left button uses the focused tiles (3-5) under layout 4 and the right
-                  // button under layout 5. Otherwise the plain tiles 0-2 are used.
-                  if (this.canvas.layout == 4) {
+               if (this.canvas.pointerDown) {
+                  // The left button uses the pressed tiles (3-5) while soft key 4 is down and the
+                  // right button while soft key 5 is. Otherwise the plain tiles 0-2 are used.
+                  if (this.canvas.pressedButton == 4) {
                      this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                   } else {
                      this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -887,8 +886,8 @@ public class GameScreen {
                int offset = this.bubbleSprites[0].width;
 
                for(int segment = 0; segment < segments; ++segment) {
-                  if (this.canvas.focused) {
-                     if (this.canvas.layout == 4) {
+                  if (this.canvas.pointerDown) {
+                     if (this.canvas.pressedButton == 4) {
                         this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                      } else {
                         this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -900,8 +899,8 @@ public class GameScreen {
                   offset += this.bubbleSprites[1].width;
                }
 
-               if (this.canvas.focused) {
-                  if (this.canvas.layout == 4) {
+               if (this.canvas.pointerDown) {
+                  if (this.canvas.pressedButton == 4) {
                      this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
                   } else {
                      this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -911,7 +910,7 @@ public class GameScreen {
                }
 
                labelY += 10;
-               this.canvas.drawText(g, leftText, 18, labelY, this.canvas.textColor);
+               this.canvas.drawText(g, leftText, 18, labelY, this.canvas.regionAnchor);
                this.buttonTextX = bubbleWidth + bubbleX;
                this.onPaintExtra(g);
             }
@@ -930,8 +929,8 @@ public class GameScreen {
 
                int bubbleX = labelX - (this.bubbleSprites[1].width * segments + this.bubbleSprites[0].width * 2 - textWidth) / 2;
                int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
-               if (this.canvas.focused) {
-                  if (this.canvas.layout == 5) {
+               if (this.canvas.pointerDown) {
+                  if (this.canvas.pressedButton == 5) {
                      this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                   } else {
                      this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -943,8 +942,8 @@ public class GameScreen {
                int offset = this.bubbleSprites[0].width;
 
                for(int segment = 0; segment < segments; ++segment) {
-                  if (this.canvas.focused) {
-                     if (this.canvas.layout == 5) {
+                  if (this.canvas.pointerDown) {
+                     if (this.canvas.pressedButton == 5) {
                         this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                      } else {
                         this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -956,8 +955,8 @@ public class GameScreen {
                   offset += this.bubbleSprites[1].width;
                }
 
-               if (this.canvas.focused) {
-                  if (this.canvas.layout == 5) {
+               if (this.canvas.pointerDown) {
+                  if (this.canvas.pressedButton == 5) {
                      this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
                   } else {
                      this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -966,12 +965,12 @@ public class GameScreen {
                   this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
                }
 
-               this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.textColor);
+               this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.regionAnchor);
                this.rightTextX = bubbleX;
                this.onPaintLate(g);
             }
          } else {
-            this.canvas.drawText(g, this.canvas.getStringAt(hintTextId), BloonsCanvas.halfWidth, bottom - (this.canvas.getCanvasHeight() << 1), this.canvas.hintColor);
+            this.canvas.drawText(g, this.canvas.getStringAt(hintTextId), BloonsCanvas.halfWidth, bottom - (this.canvas.getCanvasHeight() << 1), this.canvas.textAnchor);
          }
       }
 
@@ -987,8 +986,8 @@ public class GameScreen {
          this.scrollLayers[layer].paint(g, this.layerX[layer], this.layerY[layer], 0);
       }
 
-      for(int i = 0; i < this.canvas.decorations.length; ++i) {
-         this.canvas.decorations[i].draw(g);
+      for(int i = 0; i < this.canvas.effects.length; ++i) {
+         this.canvas.effects[i].draw(g);
       }
 
       // This is always true, because backdropDrawn was set at the top of the method.
@@ -1036,8 +1035,8 @@ public class GameScreen {
             int bubbleWidth = this.bubbleSprites[1].width * segments + this.bubbleSprites[0].width * 2;
             int bubbleX = 18 - (bubbleWidth - textWidth) / 2;
             int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
-            if (this.canvas.focused) {
-               if (this.canvas.layout == 4) {
+            if (this.canvas.pointerDown) {
+               if (this.canvas.pressedButton == 4) {
                   this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                } else {
                   this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -1049,8 +1048,8 @@ public class GameScreen {
             int offset = this.bubbleSprites[0].width;
 
             for(int segment = 0; segment < segments; ++segment) {
-               if (this.canvas.focused) {
-                  if (this.canvas.layout == 4) {
+               if (this.canvas.pointerDown) {
+                  if (this.canvas.pressedButton == 4) {
                      this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                   } else {
                      this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1062,8 +1061,8 @@ public class GameScreen {
                offset += this.bubbleSprites[1].width;
             }
 
-            if (this.canvas.focused) {
-               if (this.canvas.layout == 4) {
+            if (this.canvas.pointerDown) {
+               if (this.canvas.pressedButton == 4) {
                   this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
                } else {
                   this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1072,7 +1071,7 @@ public class GameScreen {
                this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
             }
 
-            this.canvas.drawText(g, leftText, 18, labelY + 10, this.canvas.textColor);
+            this.canvas.drawText(g, leftText, 18, labelY + 10, this.canvas.regionAnchor);
             this.buttonTextX = bubbleX + bubbleWidth;
             this.onPaintExtra(g);
          }
@@ -1092,8 +1091,8 @@ public class GameScreen {
 
          int bubbleX = labelX - (this.bubbleSprites[1].width * segments + this.bubbleSprites[0].width * 2 - textWidth) / 2;
          int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
-         if (this.canvas.focused) {
-            if (this.canvas.layout == 5) {
+         if (this.canvas.pointerDown) {
+            if (this.canvas.pressedButton == 5) {
                this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
             } else {
                this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -1105,8 +1104,8 @@ public class GameScreen {
          int offset = this.bubbleSprites[0].width;
 
          for(int segment = 0; segment < segments; ++segment) {
-            if (this.canvas.focused) {
-               if (this.canvas.layout == 5) {
+            if (this.canvas.pointerDown) {
+               if (this.canvas.pressedButton == 5) {
                   this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                } else {
                   this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1118,8 +1117,8 @@ public class GameScreen {
             offset += this.bubbleSprites[1].width;
          }
 
-         if (this.canvas.focused) {
-            if (this.canvas.layout == 5) {
+         if (this.canvas.pointerDown) {
+            if (this.canvas.pressedButton == 5) {
                this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
             } else {
                this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1128,7 +1127,7 @@ public class GameScreen {
             this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
          }
 
-         this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.textColor);
+         this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.regionAnchor);
          this.rightTextX = bubbleX;
          this.onPaintLate(g);
       }
@@ -1210,7 +1209,7 @@ public class GameScreen {
 
    public void resetCursor() {
       if (this.cursor != null) {
-         this.cursor.setFrame(0);
+         this.cursor.select(0);
       }
 
    }
@@ -1272,7 +1271,7 @@ public class GameScreen {
          // Select is acted on only after the text box has fully slid in, and the same rule applies
          // to the other states that check slideOffset.
          if (this.slideOffset == 0) {
-            this.canvas.musicOn = true;
+            this.canvas.soundReady = true;
             this.canvas.startMusic(0);
             this.state = 6;
             this.lastTime = System.currentTimeMillis();
@@ -1302,8 +1301,8 @@ public class GameScreen {
             this.shopScreen.wrapPending = false;
             break;
          case 13:
-            this.canvas.musicOn = !this.canvas.musicOn;
-            if (this.canvas.musicOn) {
+            this.canvas.soundReady = !this.canvas.soundReady;
+            if (this.canvas.soundReady) {
                this.canvas.startMusic(0);
             } else {
                this.canvas.stopSounds();
@@ -1375,7 +1374,7 @@ public class GameScreen {
          break;
       case 12:
          if (this.slideOffset == 0 && this.slideOffset == 0 && this.canvas.midlet.trialMode) {
-            (new Thread(new ScoreSaveTask(this))).start();
+            (new Thread(new RedrawTask(this))).start();
             this.canvas.exitGame();
          }
          break;
@@ -1397,7 +1396,7 @@ public class GameScreen {
             } else {
                this.confirmMode = false;
                if (this.canvas.midlet.sfxEnabled) {
-                  (new Thread(new ExitSaveTask(this))).start();
+                  (new Thread(new RedrawTask(this))).start();
                   this.canvas.exitGame();
                }
             }
@@ -1409,9 +1408,9 @@ public class GameScreen {
    public void pickLevelFromTouch() {
       // The first loop finds the touched row. A touch in the gap between rows, or outside the
       // grid, leaves selectedLevelRow at its earlier value.
-      if (this.canvas.pointerX >= this.gridX && this.canvas.pointerX <= this.gridX + this.gridWidth && this.canvas.pointerY >= this.gridY && this.canvas.pointerY <= this.gridY + this.rowCount * (this.cellHeight + this.rowGap)) {
+      if (this.canvas.pressX >= this.gridX && this.canvas.pressX <= this.gridX + this.gridWidth && this.canvas.pressY >= this.gridY && this.canvas.pressY <= this.gridY + this.rowCount * (this.cellHeight + this.rowGap)) {
          for(byte row = 0; row < this.rowCount; ++row) {
-            if (this.canvas.pointerY >= this.gridY + (this.cellHeight + this.rowGap) * row && this.canvas.pointerY <= this.gridY + (this.cellHeight + this.rowGap) * row + this.cellHeight) {
+            if (this.canvas.pressY >= this.gridY + (this.cellHeight + this.rowGap) * row && this.canvas.pressY <= this.gridY + (this.cellHeight + this.rowGap) * row + this.cellHeight) {
                this.selectedLevelRow = row;
                this.lastSelectedRow = this.selectedLevelRow;
                break;
@@ -1443,9 +1442,9 @@ public class GameScreen {
    }
 
    public void pickMenuFromTouch() {
-      if (this.canvas.pointerX >= this.mapScreen.boardY && this.canvas.pointerX <= this.mapScreen.boardY + this.mapScreen.gridWidth && this.canvas.pointerY >= this.mapScreen.boardX && this.canvas.pointerY <= this.mapScreen.boardX + this.mapScreen.slotCount * (this.mapScreen.cellHeight + this.mapScreen.gridWidth)) {
+      if (this.canvas.pressX >= this.mapScreen.boardY && this.canvas.pressX <= this.mapScreen.boardY + this.mapScreen.gridWidth && this.canvas.pressY >= this.mapScreen.boardX && this.canvas.pressY <= this.mapScreen.boardX + this.mapScreen.slotCount * (this.mapScreen.cellHeight + this.mapScreen.gridWidth)) {
          for(byte slot = 0; slot < this.mapScreen.slotCount; ++slot) {
-            if (this.canvas.pointerY >= this.mapScreen.boardX + (this.mapScreen.cellHeight + this.mapScreen.slotSpacing) * slot && this.canvas.pointerY <= this.mapScreen.boardX + (this.mapScreen.cellHeight + this.mapScreen.slotSpacing) * slot + this.mapScreen.cellHeight) {
+            if (this.canvas.pressY >= this.mapScreen.boardX + (this.mapScreen.cellHeight + this.mapScreen.slotSpacing) * slot && this.canvas.pressY <= this.mapScreen.boardX + (this.mapScreen.cellHeight + this.mapScreen.slotSpacing) * slot + this.mapScreen.cellHeight) {
                this.selectedMenuItem = slot;
                break;
             }
@@ -1566,7 +1565,7 @@ public class GameScreen {
    public void drawCenteredText(Graphics g, int textId, int centerX, int y) {
       String text = this.canvas.getStringAt(textId);
       this.canvas.drawLayers(OptionsMenu.tiles);
-      this.canvas.drawText(g, text, centerX - (this.canvas.getStringLength(text) >> 1), y, this.canvas.textColor);
+      this.canvas.drawText(g, text, centerX - (this.canvas.getStringLength(text) >> 1), y, this.canvas.regionAnchor);
    }
 
    public void drawButtonPair(Graphics g, int leftTextId, int rightTextId) {
@@ -1663,7 +1662,7 @@ public class GameScreen {
                   this.nameEntry.filterKey(key);
                }
 
-               if (this.canvas.isPauseButtonHit(this.canvas.pressX, this.canvas.pressY) && this.nameEntry.name.length() == HighScoreScreen.maxNameLength && !this.canvas.inputLocked) {
+               if (this.canvas.isPauseButtonHit(this.canvas.pressX, this.canvas.pressY) && this.nameEntry.name.length() == HighScoreScreen.maxNameLength && !this.canvas.allowPress) {
                   this.state = 10;
                   this.nameEntry.insertEntry(this.nameEntry.name, this.nameEntry.score);
                   this.nameEntry.saveEntries();
@@ -1727,7 +1726,6 @@ public class GameScreen {
       // The clip uses screenWidth2 for both sides, so on a screen taller than it is wide the lower
       // part is clipped.
       g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenWidth2);
-      this.canvas.drawPending = false;
       switch(this.state) {
       case 0:
          this.paintSplash(g);
@@ -1756,15 +1754,15 @@ public class GameScreen {
          break;
       case 5:
          this.drawTextBox(g, 3, 4, 75, 0, 5);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 6:
          this.paintSaving(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 7:
          this.mapScreen.draw(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 8:
          // This is always true inside case 8.
@@ -1772,40 +1770,40 @@ public class GameScreen {
             this.shopScreen.paint(g);
          }
 
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 9:
          this.drawBackdrop(g, this.backBuffer);
          this.drawScrollingWheel(g);
          this.nameEntry.draw(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 10:
          this.drawBackdrop(g, this.backBuffer);
          this.drawScrollingWheel(g);
          this.nameEntry.drawEntries(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 11:
          this.paintResults(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 12:
          this.drawTextBox(g, 3, 4, 75, 0, 5);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 14:
          this.paintHighScore(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 16:
          this.drawTextBox(g, 3, 4, 75, 0, 5);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       // Case 18 falls through into the empty cases and then ends the switch.
       case 18:
          this.paintConfirm(g);
-         this.canvas.drawOverlay(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
       case 13:
       case 15:
       case 17:

@@ -65,13 +65,13 @@ public class HighScoreScreen extends TextEntry
     }
 
     /**
-     * Loads the sprite group only once, while finishLoading runs on every call.
+     * Loads the sprite group only once, while flush runs on every call.
      */
     public static void loadSprites()
     {
         if(sprites == null)
-            sprites = ResourceLoader.loadSpriteGroup(6144);
-        ResourceLoader.finishLoading();
+            sprites = ResourceLoader.loadSprites(6144);
+        ResourceLoader.flush();
     }
 
     /**
@@ -92,7 +92,7 @@ public class HighScoreScreen extends TextEntry
                 entries[i].score = score;
                 flag = true;
                 loadSprites();
-                game.mapScreen.transitionDelay = 10;
+                game.mapScreen.state = 10;
                 break;
             }
             if(entries[i].playerName.equals(name))
@@ -102,10 +102,10 @@ public class HighScoreScreen extends TextEntry
                 {
                     entries[i].playerName = name;
                     entries[i].score = score;
-                    game.mapScreen.transitionDelay = 10;
+                    game.mapScreen.state = 10;
                 } else
                 {
-                    game.mapScreen.transitionDelay = 10;
+                    game.mapScreen.state = 10;
                 }
                 flag = true;
                 break;
@@ -118,7 +118,7 @@ public class HighScoreScreen extends TextEntry
                     entries[i].score = score;
                 }
                 loadSprites();
-                game.mapScreen.transitionDelay = 10;
+                game.mapScreen.state = 10;
                 flag = true;
                 break;
             }
@@ -145,7 +145,7 @@ public class HighScoreScreen extends TextEntry
         } else
         {
             insertEntry(name.trim(), score);
-            game.mapScreen.selectedIndex = 0;
+            game.mapScreen.selectedSlot = 0;
             return;
         }
     }
@@ -160,7 +160,7 @@ public class HighScoreScreen extends TextEntry
         BloonsCanvas.inputBuffer = game.loadPersistedData(1);
         if(null != BloonsCanvas.inputBuffer)
         {
-            BoardView boardview = game.mapScreen.board;
+            BoardView boardview = game.mapScreen.shopScreen;
             BoardView.advanceSteps = BloonsCanvas.readInt();
             for(int i = 0; i < entries.length; i++)
             {
@@ -225,35 +225,35 @@ public class HighScoreScreen extends TextEntry
         // Vertically centres sprite 3; name and score columns sit 125 px inside its left and right
         // edges.
         int y0 = BloonsCanvas.halfHeight - (sprites[3].getTransformedHeight(0) >> 1);
-        game.mapScreen.drawFrame(g, 14, BloonsCanvas.halfWidth, 2);
-        game.setFont(game.mapScreen.textFont);
+        game.mapScreen.drawCenteredText(g, 14, BloonsCanvas.halfWidth, 2);
+        game.drawLayers(game.mapScreen.fonts);
         int textH = game.getCanvasHeight();
         sprites[3].paint(g, BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1), y0, 0);
         String s = game.getStringAt(24);
-        game.drawText(g, s, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, y0 + 40, game.anchorLeft);
+        game.drawText(g, s, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, y0 + 40, game.regionAnchor);
         s = game.getStringAt(25);
         // Drops the last three characters of string 25 before showing it as the score header.
-        game.drawText(g, s.substring(0, s.length() - 3).toUpperCase(), BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1) - 125, y0 + 40, game.anchorRight);
+        game.drawText(g, s.substring(0, s.length() - 3).toUpperCase(), BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1) - 125, y0 + 40, game.spacingA);
         int j = 10 + y0 + textH;
         // After insertEntry and a sort, a null first slot means the table is empty, and a
         // placeholder message is shown.
         if(entries[0] == null)
         {
-            game.drawText(g, game.getStringAt(66), BloonsCanvas.halfWidth, BloonsCanvas.halfHeight - textH, game.anchorCenter);
+            game.drawText(g, game.getStringAt(66), BloonsCanvas.halfWidth, BloonsCanvas.halfHeight - textH, game.textAnchor);
         } else
         {
             for(int i = 0; i < entries.length; i++)
                 if(entries[i] != null)
                 {
-                    game.drawText(g, entries[i].playerName, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, (textH * i + j) + 40, game.anchorLeft);
-                    game.drawText(g, (new StringBuilder()).append("").append(entries[i].score).toString(), (BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1)) - 125, (textH * i + j) + 40, game.anchorRight);
+                    game.drawText(g, entries[i].playerName, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, (textH * i + j) + 40, game.regionAnchor);
+                    game.drawText(g, (new StringBuilder()).append("").append(entries[i].score).toString(), (BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1)) - 125, (textH * i + j) + 40, game.spacingA);
                 }
 
         }
-        if(game.mapScreen.touchMode)
-            game.mapScreen.drawSoftKeys(g, 75, 6);
+        if(game.mapScreen.resumeFlag)
+            game.mapScreen.drawButtonPair(g, 75, 6);
         else
-            game.mapScreen.drawSoftKeys(g, 75, 7);
+            game.mapScreen.drawButtonPair(g, 75, 7);
     }
 
     /**
@@ -305,7 +305,7 @@ public class HighScoreScreen extends TextEntry
         //check if pressed somewhere on the keyboard
         for(int i = 0; i < bmpX.length; i++)
         {
-            // When no key matches, the loop leaves game.keyCode and pressedIndex at -100. On a
+            // When no key matches, the loop leaves pendingAction and pressedIndex at -100. On a
             // match it returns at once with the mapped code.
             if(game.isInRect(x, y, bmpX[i], bmpY[i], sprites[i + 6].getTransformedWidth(0), sprites[i + 6].getTransformedHeight(0)))
             {
@@ -357,17 +357,17 @@ public class HighScoreScreen extends TextEntry
 
                 if(pressedKey != -100)
                 {
-                    game.keyCode = pressedKey;
+                    game.pendingAction = pressedKey;
                     pressedIndex = i;
                     return;
                 }
-                game.keyCode = -100;
+                game.pendingAction = -100;
                 pressedIndex = -100;
                 continue;
             }
 
             //the press was outside the bounds of this key
-            game.keyCode = -100;
+            game.pendingAction = -100;
             pressedIndex = -100;
         }
 
@@ -403,21 +403,21 @@ public class HighScoreScreen extends TextEntry
             bmpY[j1] = buttonsY[j1];
         }
 
-        game.setFont(game.mapScreen.textFont);
+        game.drawLayers(game.mapScreen.fonts);
         game.getCanvasHeight();
         int titleY = y0 + (sprites[0].getTransformedHeight(0) >> 2);
         sprites[5].paint(g1, x0, y0 - 0, 0);
         sprites[0].paint(g1, BloonsCanvas.halfWidth - (sprites[0].getTransformedWidth(0) >> 1), titleY, 0);
         g1.setColor(0);
-        game.setFont(game.mapScreen.titleFont);
+        game.drawLayers(game.mapScreen.menuFont);
         String s = game.getStringAt(22);
-        game.drawText(g1, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), titleY + game.getCanvasHeight(), game.anchorLeft);
+        game.drawText(g1, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), titleY + game.getCanvasHeight(), game.regionAnchor);
         s = (new StringBuilder()).append("").append(score).toString();
-        game.drawText(g1, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getCanvasHeight(), game.anchorLeft);
-        game.setFont(game.mapScreen.textFont);
+        game.drawText(g1, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getCanvasHeight(), game.regionAnchor);
+        game.drawLayers(game.mapScreen.fonts);
         g1.setColor(0x808080);
         int l3 = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getCanvasHeight();
-        game.drawText(g1, game.getStringAt(23), BloonsCanvas.halfWidth, l3, game.anchorCenter);
+        game.drawText(g1, game.getStringAt(23), BloonsCanvas.halfWidth, l3, game.textAnchor);
         g1.setColor(0);
         // Name box: twice the width of string 23, centred, two text lines high, starting two lines
         // below the prompt.
@@ -427,11 +427,11 @@ public class HighScoreScreen extends TextEntry
         int k3 = l3 + (game.getCanvasHeight() << 1) - 0 + game.getCanvasHeight();
 
         if(game != null && name != null)
-            game.drawText(g1, name, (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0 + 4, k3, game.anchorLeft);
+            game.drawText(g1, name, (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0 + 4, k3, game.regionAnchor);
         if(cursorVisible)
             BloonsCanvas.fillArea(g1, (j3 + 4) + game.getStringLength(name), k3, 2, game.getCanvasHeight());
         s = game.getStringAt(58);
-        game.drawText(g1, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getCanvasHeight() << 1), game.anchorCenter);
+        game.drawText(g1, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getCanvasHeight() << 1), game.textAnchor);
 
         //draw the virtual keyboard
         sprites[4].paint(g1, i, k, 0);
@@ -452,17 +452,17 @@ public class HighScoreScreen extends TextEntry
         }
 
         // Soft key 8 is offered only once some name text exists.
-        if(game.mapScreen.touchMode)
+        if(game.mapScreen.resumeFlag)
         {
             if(name.length() > 0)
-                game.mapScreen.drawSoftKeys(g1, 8, 6);
+                game.mapScreen.drawButtonPair(g1, 8, 6);
             else
-                game.mapScreen.drawSoftKeys(g1, 75, 6);
+                game.mapScreen.drawButtonPair(g1, 75, 6);
         } else
         if(name.length() > 0)
-            game.mapScreen.drawSoftKeys(g1, 8, 7);
+            game.mapScreen.drawButtonPair(g1, 8, 7);
         else
-            game.mapScreen.drawSoftKeys(g1, 75, 7);
+            game.mapScreen.drawButtonPair(g1, 75, 7);
     }
 
     public void onRelease(int x, int y)

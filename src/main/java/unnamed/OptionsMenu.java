@@ -5,9 +5,9 @@ package unnamed;
  * pieces and a right cap. Option 13 also shows an on/off icon.
  */
 public class OptionsMenu {
-   GameCanvas game;
-   public static SpriteImage [] tiles;
-   private SpriteImage [] images;
+   BloonsCanvas game;
+   public static Sprite [] tiles;
+   private Sprite [] images;
 
 
    boolean active = false;
@@ -22,13 +22,13 @@ public class OptionsMenu {
    public int slotSpacing = 6;
    public int cellHeight = 0;
 
-   public OptionsMenu(GameCanvas game){
+   public OptionsMenu(BloonsCanvas game){
       this.game = game;
-		tiles = ResourceLoader.loadImages(3074);
-      this.game.useTiles(tiles);
-		images = ResourceLoader.loadImages(3075);
-		game.mapScreen.listTop = GameCanvas.halfHeight - (game.getCanvasHeight() << 3);
-		ResourceLoader.finishLoading();
+		tiles = ResourceLoader.loadSprites(3074);
+      this.game.drawLayers(tiles);
+		images = ResourceLoader.loadSprites(3075);
+		boardX = BloonsCanvas.halfHeight - (game.getCanvasHeight() << 3);
+		ResourceLoader.flush();
    }
 
 	private int rowWidth(){
@@ -36,7 +36,7 @@ public class OptionsMenu {
 	}
 	private void drawRows(Graphics gr, int optionID, int maxID){
 
-      game.useTiles(tiles);
+      game.drawLayers(tiles);
       int rowID = 0;
       while(optionID <= maxID){
          drawRow(gr, rowID, optionID);
@@ -44,20 +44,20 @@ public class OptionsMenu {
 			int stringX;
 			// Text is centred vertically in the row using half the row image height plus the
 			// canvas height.
-			int stringY = (game.mapScreen.rowGap + images[0].getTransformedHeight(0)) * rowID + game.mapScreen.listTop + ((images[0].getTransformedHeight(0) >> 1) + game.getCanvasHeight() >> 1);
+			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * rowID + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getCanvasHeight() >> 1);
 
-			stringX = (GameCanvas.screenWidth2 - game.getStringLength(game.getStringAt(optionID)))/2;
+			stringX = (BloonsCanvas.screenWidth2 - game.getStringLength(game.getStringAt(optionID)))/2;
 			// Option 13 shifts left by 10 so the toggle icon fits 5 pixels after the text.
 			if (optionID == 13){
 				String msg = game.getStringAt(optionID);
 				stringX -= 10;
-				game.drawText(gr, msg, stringX, stringY, game.textColor);
-				if (game.toggleEnabled)
+				game.drawText(gr, msg, stringX, stringY, game.regionAnchor);
+				if (game.soundReady)
 					images[4].paint(gr, game.getStringLength(msg) + 5 + stringX, stringY - 1, 0);
 				else
 					images[5].paint(gr, game.getStringLength(msg) + 5 + stringX, stringY - 1, 0);
 			}else{
-				game.drawText(gr, game.getStringAt(optionID), stringX, stringY, game.textColor);
+				game.drawText(gr, game.getStringAt(optionID), stringX, stringY, game.regionAnchor);
 			}
          optionID++;
          rowID ++;
@@ -71,14 +71,14 @@ public class OptionsMenu {
 	 * the row is selected and showSelection is set.
 	 */
 	private void drawRow(Graphics gr, int rowOffset, int rowID){
-      int yPos = (game.mapScreen.rowGap + images[0].getTransformedHeight(0)) * rowOffset;
-	 	int xPos = game.mapScreen.listLeft + images[0].getTransformedWidth(0);
-		int startX = (GameCanvas.screenWidth2 - rowWidth()) / 2;
+      int yPos = (slotSpacing + images[0].getTransformedHeight(0)) * rowOffset;
+	 	int xPos = images[0].getTransformedWidth(0);
+		int startX = (BloonsCanvas.screenWidth2 - rowWidth()) / 2;
 
-		if ((game.mapScreen.selectedIndex == rowID) && (game.showSelection))
-			images[8].paint(gr, startX, game.mapScreen.listTop + yPos, 0);
+		if ((game.mapScreen.menuSelection == rowID) && (game.pendingPress))
+			images[8].paint(gr, startX, boardX + yPos, 0);
 		else
-	 		images[0].paint(gr, startX, game.mapScreen.listTop + yPos, 0);
+	 		images[0].paint(gr, startX, boardX + yPos, 0);
 
       int i = 0;
       // columnCount+1 middle pieces are drawn, since the loop runs for i from 0 to columnCount
@@ -86,25 +86,25 @@ public class OptionsMenu {
       while (i <= columnCount){
 			xPos = images[0].getTransformedWidth(0) + startX + images[1].getTransformedWidth(0) * i;
 
-			if ((game.mapScreen.selectedIndex == rowID) && (game.showSelection))
-				images[7].paint(gr, xPos, game.mapScreen.listTop + yPos, 0);
+			if ((game.mapScreen.menuSelection == rowID) && (game.pendingPress))
+				images[7].paint(gr, xPos, boardX + yPos, 0);
 			else
-      		images[1].paint(gr, xPos, game.mapScreen.listTop + yPos, 0);
+      		images[1].paint(gr, xPos, boardX + yPos, 0);
 			i++;
       }
 
-		// Only the first row records the board geometry.
+		// Only the first row records the board geometry; boardX, the top of the list, is set by
+		// the constructor.
 		if (rowOffset == 0){
 			boardY = startX;
-			boardX = game.mapScreen.listTop + yPos;
 			cellHeight = images[0].getTransformedHeight(0);
 			gridWidth = (columnCount + 1) * images[1].getTransformedWidth(0) + images[0].getTransformedWidth(0) * 2;
 
 		}
-		if ((game.mapScreen.selectedIndex == rowID) && (game.showSelection))
-			images[6].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + game.mapScreen.listTop, 0);
+		if ((game.mapScreen.menuSelection == rowID) && (game.pendingPress))
+			images[6].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
 		else
-			images[2].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + game.mapScreen.listTop, 0);
+			images[2].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
 	}
 
 
@@ -112,14 +112,14 @@ public class OptionsMenu {
    // selection wraps around within options 12..17
    private void moveSelection(boolean up){
       if (up){
-         game.mapScreen.selectedIndex --;
-         if (game.mapScreen.selectedIndex < 12)
-            game.mapScreen.selectedIndex = 17;
+         game.mapScreen.menuSelection --;
+         if (game.mapScreen.menuSelection < 12)
+            game.mapScreen.menuSelection = 17;
 
       }else{
-         game.mapScreen.selectedIndex ++;
-         if (game.mapScreen.selectedIndex > 17)
-            game.mapScreen.selectedIndex = 12;
+         game.mapScreen.menuSelection ++;
+         if (game.mapScreen.menuSelection > 17)
+            game.mapScreen.menuSelection = 12;
       }
    }
 
@@ -141,11 +141,11 @@ public class OptionsMenu {
    }
 
 	public void draw(Graphics gr){
-		game.mapScreen.drawBackground(gr, game.mapScreen.background);
-		game.mapScreen.drawPanel(gr);
+		game.mapScreen.drawBackdrop(gr, game.mapScreen.backBuffer);
+		game.mapScreen.drawScrollingWheel(gr);
       drawRows(gr, 12, 17);
 
-      game.mapScreen.drawControls(gr, 5, 75);
+      game.mapScreen.drawButtonPair(gr, 5, 75);
 	}
 
 }

@@ -17,7 +17,7 @@ class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.On
         // cannot change state.
         if (player == owner.mediaPlayer) {
             owner.changeState(PlayerState.PlaybackCompleted);
-            owner.events.fireEvent("endOfMedia", Long.valueOf(-1));
+            owner.events.sendEvent("endOfMedia", Long.valueOf(-1));
         }
     }
 
@@ -30,7 +30,7 @@ class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.On
             owner.setState(PlayerState.Error);
             owner.releasePlayer();
             String message = owner.errorText(what);
-            owner.events.fireEvent("error", message);
+            owner.events.sendEvent("error", message);
             // Returning true marks the error handled so the completion callback is not also
             // invoked.
             return true;

@@ -10,7 +10,7 @@ final class RedrawTask implements Runnable
   
   @Override
   public void run() {
-    // Applies the currently stored option setting.
-    this.owner.canvas.optionHandler.apply(this.owner.canvas.settings.option);
+    // Opens the more_games_url address, which readAppProperties keeps in carrierCode.
+    this.owner.canvas.app.platformRequest(this.owner.canvas.midlet.carrierCode);
   }
 }

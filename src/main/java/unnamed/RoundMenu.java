@@ -120,63 +120,59 @@ public class RoundMenu {
     */
    private void drawButtonRow(Graphics g, int x, int y, int middleCount, boolean selected, String text, int textWidth, int textHeight, String align, int itemId, int row, boolean title) {
       if(title) {
-         this.game.mapScreen.sprites[15].paint(g, x, y, 0);
-      } else if(this.game.selectionActive && this.game.mapScreen.menuSelection == this.game.focusedSelection && this.game.selectedItem == row) {
-         this.game.mapScreen.sprites[9].paint(g, x, y, 0);
+         this.game.mapScreen.bannerSprites[15].paint(g, x, y, 0);
+      } else if(this.game.touchPending && this.game.mapScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
+         this.game.mapScreen.bannerSprites[9].paint(g, x, y, 0);
       } else {
-         this.game.mapScreen.sprites[6].paint(g, x, y, 0);
+         this.game.mapScreen.bannerSprites[6].paint(g, x, y, 0);
       }
 
       // Offsets always advance by the plain sprite widths (6 and 7) whatever art is drawn, so the
       // title and highlight pieces must share those widths or the row will show gaps or overlaps.
-      int offset = 0 + this.game.mapScreen.sprites[6].width;
+      int offset = 0 + this.game.mapScreen.bannerSprites[6].width;
 
       for(int i = 0; i < middleCount; ++i) {
          if(title) {
-            this.game.mapScreen.sprites[16].paint(g, x + offset, y, 0);
-         } else if(this.game.selectionActive && this.game.mapScreen.menuSelection == this.game.focusedSelection && this.game.selectedItem == row) {
-            this.game.mapScreen.sprites[10].paint(g, x + offset, y, 0);
+            this.game.mapScreen.bannerSprites[16].paint(g, x + offset, y, 0);
+         } else if(this.game.touchPending && this.game.mapScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
+            this.game.mapScreen.bannerSprites[10].paint(g, x + offset, y, 0);
          } else {
-            this.game.mapScreen.sprites[7].paint(g, x + offset, y, 0);
+            this.game.mapScreen.bannerSprites[7].paint(g, x + offset, y, 0);
          }
 
-         offset += this.game.mapScreen.sprites[7].width;
+         offset += this.game.mapScreen.bannerSprites[7].width;
       }
 
       if(title) {
-         this.game.mapScreen.sprites[17].paint(g, x + offset, y, 0);
-      } else if(this.game.selectionActive && this.game.mapScreen.menuSelection == this.game.focusedSelection && this.game.selectedItem == row) {
-         this.game.mapScreen.sprites[11].paint(g, x + offset, y, 0);
+         this.game.mapScreen.bannerSprites[17].paint(g, x + offset, y, 0);
+      } else if(this.game.touchPending && this.game.mapScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
+         this.game.mapScreen.bannerSprites[11].paint(g, x + offset, y, 0);
       } else {
-         this.game.mapScreen.sprites[8].paint(g, x + offset, y, 0);
+         this.game.mapScreen.bannerSprites[8].paint(g, x + offset, y, 0);
       }
 
       // The total width includes the right cap. It is used to center the label horizontally, and
       // the label is always centered vertically on the middle piece's height.
-      int totalWidth = offset + this.game.mapScreen.sprites[8].width;
+      int totalWidth = offset + this.game.mapScreen.bannerSprites[8].width;
       if(align.equals("center")) {
-         this.game.drawText(g, text, x + (totalWidth - textWidth) / 2, y + (this.game.mapScreen.sprites[7].height - textHeight) / 2, this.game.textColor);
+         this.game.drawText(g, text, x + (totalWidth - textWidth) / 2, y + (this.game.mapScreen.bannerSprites[7].height - textHeight) / 2, this.game.regionAnchor);
       } else {
-         this.game.drawText(g, text, x + 30, y + (this.game.mapScreen.sprites[7].height - textHeight) / 2, this.game.textColor);
-      }
-
-      if(this.game.showBadge && this.game.mapScreen.menuSelection == itemId) {
-         byte current = this.game.selectedItem;
+         this.game.drawText(g, text, x + 30, y + (this.game.mapScreen.bannerSprites[7].height - textHeight) / 2, this.game.regionAnchor);
       }
 
    }
 
    private void drawLockedIcon(Graphics g, int x, int y, int width) {
-      this.game.mapScreen.drawPanel(g, x, y, width, 0, 4);
+      this.game.mapScreen.drawTextBox(g, x, y, width, 0, 4);
    }
 
    private void drawResultPanel(Graphics g) {
       // The map is drawn behind the result only once the spawned total reaches the round table's
       // anchor X; otherwise the overlay is cleared.
       if(this.levelView != null && LevelView.spawnedTotal >= this.roundInfo.getAnchorX()) {
-         this.game.mapScreen.drawMap(g);
+         this.game.mapScreen.drawScrollingWheel(g);
       } else {
-         this.game.mapScreen.clearOverlay();
+         this.game.mapScreen.rebuildWheelTables();
       }
 
       // While sliding out, the panel moves left 20 pixels per frame and is clamped at 0, so slideX
@@ -188,9 +184,9 @@ public class RoundMenu {
          }
       }
 
-      this.game.selectTiles(OptionsMenu.tiles);
+      this.game.drawLayers(OptionsMenu.tiles);
       int lineHeight = this.game.getCanvasHeight();
-      int iconHeight = this.game.mapScreen.sprites[12].getTransformedHeight(0);
+      int iconHeight = this.game.mapScreen.bannerSprites[12].getTransformedHeight(0);
       // Panel height is two icon heights, two text lines, and two more lines each padded by 2
       // pixels. With an icon of 20 and a line height of 10 this gives 40 + 20 + 24 = 84.
       int panelHeight = (iconHeight << 1) + lineHeight * 2 + (lineHeight + 2 << 1);
@@ -209,7 +205,7 @@ public class RoundMenu {
          g.fillRoundRect(this.slideX + 1 + 2 + this.game.mapScreen.factor / 2, panelTop + 2, BloonsCanvas.screenWidth2 - 2 - 4 - this.game.mapScreen.factor, panelHeight - 4, 5, 5);
       }
 
-      this.game.mapScreen.sprites[12].paint(g, this.slideX + BloonsCanvas.halfWidth - 55, panelTop + iconHeight, 0);
+      this.game.mapScreen.bannerSprites[12].paint(g, this.slideX + BloonsCanvas.halfWidth - 55, panelTop + iconHeight, 0);
       this.currentText = this.game.getStringAt(52);
       this.game.getStringWidth(this.currentText);
       int centerY = BloonsCanvas.halfHeight;
@@ -218,14 +214,14 @@ public class RoundMenu {
       int textX = BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1);
       this.game.drawText(g, this.currentText, this.slideX + BloonsCanvas.halfWidth, centerY + lineHeight, 17);
       int top = BloonsCanvas.halfHeight - (panelHeight >> 1);
-      this.game.mapScreen.drawCornerIcon(g, BloonsCanvas.screenWidth2 - this.game.mapScreen.sprites[1].getTransformedWidth(0) - this.game.mapScreen.factor / 2 + this.slideX, top - (this.game.mapScreen.sprites[1].getTransformedHeight(0) >> 1));
+      this.game.mapScreen.drawBlinkingPrompt(g, BloonsCanvas.screenWidth2 - this.game.mapScreen.bannerSprites[1].getTransformedWidth(0) - this.game.mapScreen.factor / 2 + this.slideX, top - (this.game.mapScreen.bannerSprites[1].getTransformedHeight(0) >> 1));
       if(this.slidingOut) {
-         this.game.selectTiles(this.game.mapScreen.fontTiles);
+         this.game.drawLayers(this.game.mapScreen.fonts);
          this.game.getCanvasHeight();
          int hintY = BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1);
          // The continue hint appears only after the panel has fully slid in to x = 0.
          if(this.slideX == 0) {
-            this.game.drawText(g, this.game.getStringAt(57), BloonsCanvas.halfWidth, hintY, this.game.highlightColor);
+            this.game.drawText(g, this.game.getStringAt(57), BloonsCanvas.halfWidth, hintY, this.game.textAnchor);
          }
       }
 
@@ -237,7 +233,7 @@ public class RoundMenu {
     */
    private void drawSelectMenu(Graphics g) {
       this.paused = true;
-      this.game.selectTiles(this.game.mapScreen.fontTiles);
+      this.game.drawLayers(this.game.mapScreen.fonts);
       // Slides the panel down 30 pixels per frame and clamps it exactly at the target. Key
       // handling tests panelY >= panelTargetY, so the clamp is what makes the menu navigable.
       if(this.panelY + 30 < this.panelTargetY) {
@@ -248,22 +244,22 @@ public class RoundMenu {
 
       String title = this.game.getStringAt(68);
       menuTop = BloonsCanvas.screenHeight2 / 3;
-      selectedRow = this.game.mapScreen.sprites[6].height;
+      selectedRow = this.game.mapScreen.bannerSprites[6].height;
       int top = menuTop;
       // Menu width is two caps plus menuItemCount middle pieces. The statics written here,
       // including menuTop and selectedRow, are recomputed on every draw.
-      menuWidth = this.game.mapScreen.sprites[6].width * 2 + this.game.mapScreen.sprites[7].width * menuItemCount;
-      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.sprites[6].height * 2, menuItemCount, false, title, this.game.getStringWidth(title), this.game.getStringHeight(title), "center", -1, -10, true);
+      menuWidth = this.game.mapScreen.bannerSprites[6].width * 2 + this.game.mapScreen.bannerSprites[7].width * menuItemCount;
+      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.bannerSprites[6].height * 2, menuItemCount, false, title, this.game.getStringWidth(title), this.game.getCanvasHeight(), "center", -1, -10, true);
       int row = 0;
 
       // Menu items use string ids 40 to 43. These match the menuSelection values that onKeyPressed
       // wraps between and that handleMenuSelect dispatches on.
       for(int item = 40; item <= 43; ++item) {
          String label = this.game.getStringAt(item);
-         // Item 41 is the hard-mode toggle. Its label gets one of two suffix strings depending on
+         // Item 41 is the sound toggle. Its label gets one of two suffix strings depending on
          // the current state.
          if(item == 41) {
-            if(this.game.hardMode) {
+            if(this.game.soundReady) {
                label = label + this.game.getStringAt(62);
             } else {
                label = label + this.game.getStringAt(64);
@@ -271,9 +267,9 @@ public class RoundMenu {
          }
 
          if(this.game.mapScreen.menuSelection == item) {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.sprites[6].height * row, menuItemCount, true, label, this.game.getStringWidth(label), this.game.getStringHeight(label), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuItemCount, true, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
          } else {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.sprites[6].height * row, menuItemCount, false, label, this.game.getStringWidth(label), this.game.getStringHeight(label), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuItemCount, false, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
          }
 
          ++row;
@@ -281,13 +277,13 @@ public class RoundMenu {
 
       // The banner is shown only after the panel has finished sliding in.
       if(this.panelY >= this.panelTargetY) {
-         this.game.mapScreen.drawBanner(g, this.game.getStringAt(5), null);
+         this.game.mapScreen.drawOptions(g, this.game.getStringAt(5), null);
       }
 
    }
 
    private void drawDivider(Graphics g) {
-      this.game.mapScreen.drawPanel(g, 3, 4, 75, 0, 5);
+      this.game.mapScreen.drawTextBox(g, 3, 4, 75, 0, 5);
    }
 
    public void resetTimer() {
@@ -304,11 +300,11 @@ public class RoundMenu {
       this.roundNumber = round;
       this.resetRound();
       // Round 5133 is the first round id (the HUD shows roundNumber - 5133 + 1). It opens a
-      // message box indexed by rewardCount and hides the HUD instead of activating the level view.
+      // message box indexed by tapCount and hides the HUD instead of activating the level view.
       if(this.roundNumber == 5133) {
-         this.game.mapScreen.clearPanel();
-         this.game.mapScreen.messageBox.showAt(LevelView.rewardCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.messageHalf << 1), this.game.mapScreen.messageY);
-         ++LevelView.rewardCount;
+         this.game.mapScreen.startSlide();
+         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
+         ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
          this.levelView.setActive(true);
@@ -338,7 +334,7 @@ public class RoundMenu {
                BoardView.advanceSteps = 50;
             }
 
-            this.game.mapScreen.board.stepCursor();
+            this.game.mapScreen.shopScreen.stepCursor();
             this.scrollX = BloonsCanvas.screenWidth2 + 100;
             this.bloonIconIndex = 0;
             this.lastTapTime = 0L;
@@ -353,11 +349,11 @@ public class RoundMenu {
     */
    public void loadSprites() {
       if(this.roundSprites == null) {
-         this.roundSprites = ResourceLoader.loadSpriteSet(5125);
+         this.roundSprites = ResourceLoader.loadSprites(5125);
       }
 
       if(this.timerSprites == null) {
-         this.timerSprites = ResourceLoader.loadSpriteSet(5124);
+         this.timerSprites = ResourceLoader.loadSprites(5124);
          this.timerSprite = ResourceLoader.loadAnimation(5120);
          this.timerSprite.setFrames(this.timerSprites);
          this.timerBar = new AnimatedSprite();
@@ -368,7 +364,7 @@ public class RoundMenu {
       }
 
       if(this.titleSprites == null) {
-         this.titleSprites = ResourceLoader.loadSpriteSet(7173);
+         this.titleSprites = ResourceLoader.loadSprites(7173);
          this.titleSprite = ResourceLoader.loadAnimation(7168);
          this.titleSprite.setFrames(this.titleSprites);
          this.titleBar = new AnimatedSprite();
@@ -381,32 +377,32 @@ public class RoundMenu {
       }
 
       if(menuSprites == null) {
-         menuSprites = ResourceLoader.loadSpriteSet(2051);
+         menuSprites = ResourceLoader.loadSprites(2051);
       }
 
       if(projectileSprites == null) {
-         projectileSprites = ResourceLoader.loadSpriteSet(5121);
+         projectileSprites = ResourceLoader.loadSprites(5121);
       }
 
       if(towerSprites == null) {
-         towerSprites = ResourceLoader.loadSpriteSet(5123);
+         towerSprites = ResourceLoader.loadSprites(5123);
       }
 
       if(bloonSprites == null) {
-         bloonSprites = ResourceLoader.loadSpriteSet(5126);
+         bloonSprites = ResourceLoader.loadSprites(5126);
       }
 
       if(effectSprites == null) {
-         effectSprites = ResourceLoader.loadSpriteSet(5122);
+         effectSprites = ResourceLoader.loadSprites(5122);
       }
 
       if(hudSprites == null) {
-         hudSprites = ResourceLoader.loadSpriteSet(3072);
+         hudSprites = ResourceLoader.loadSprites(3072);
       }
 
       this.lastFlashTime = System.currentTimeMillis();
-      // releaseAll runs after every set this method needs has been loaded.
-      ResourceLoader.releaseAll();
+      // flush runs after every set this method needs has been loaded.
+      ResourceLoader.flush();
    }
 
    /**
@@ -516,7 +512,7 @@ public class RoundMenu {
    public void releaseHold() {
       // Holds are changed only when no screen transition is running; otherwise the call does
       // nothing.
-      if(this.game.mapScreen.transitionTicks == 0) {
+      if(this.game.mapScreen.slideOffset == 0) {
          this.releasePending = false;
          this.holdActive = false;
       }
@@ -528,12 +524,12 @@ public class RoundMenu {
     * earned. Like the holds, it acts only when no transition is running.
     */
    public void resetSelection() {
-      if(this.game.mapScreen.transitionTicks == 0) {
-         this.game.mapScreen.payout = 0;
+      if(this.game.mapScreen.slideOffset == 0) {
+         this.game.mapScreen.selectedSlot = 0;
          this.moneyEarned = 0;
          this.game.startMusic(0);
-         this.game.selectedIndex = 0;
-         this.game.mapScreen.screenMode = 7;
+         this.game.screenState = 0;
+         this.game.mapScreen.state = 7;
          this.game.mapScreen.menuSelection = 12;
          inMenu = false;
          this.releasePending = false;
@@ -550,38 +546,38 @@ public class RoundMenu {
    public void finishHold() {
       this.lastTickMillis = System.currentTimeMillis();
       if(this.releasePending) {
-         if(this.game.mapScreen.transitionTicks == 0) {
+         if(this.game.mapScreen.slideOffset == 0) {
             this.releasePending = false;
             if(this.moneyEarned != 0) {
                this.holdActive = true;
-               this.game.mapScreen.clearPanel();
-               this.game.mapScreen.messageBox.showAt(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.messageY);
+               this.game.mapScreen.startSlide();
+               this.game.mapScreen.textPanel.show(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.fadeSpeed);
             } else {
-               this.game.mapScreen.payout = 0;
+               this.game.mapScreen.selectedSlot = 0;
                this.moneyEarned = 0;
                this.game.startMusic(0);
-               this.game.selectedIndex = 0;
-               this.game.mapScreen.screenMode = 7;
+               this.game.screenState = 0;
+               this.game.mapScreen.state = 7;
                this.game.mapScreen.menuSelection = 12;
                inMenu = false;
                this.releasePending = false;
                this.holdActive = false;
             }
          }
-      } else if(this.holdActive && this.game.mapScreen.transitionTicks == 0) {
+      } else if(this.holdActive && this.game.mapScreen.slideOffset == 0) {
          // Money moves into the payout before it is cleared. A non-zero payout selects screen mode
-         // 9 and plays a sound keyed by the amount; zero selects mode 10.
-         this.game.mapScreen.payout = this.moneyEarned;
+         // 9 and opens the name entry for the amount; zero selects mode 10.
+         this.game.mapScreen.selectedSlot = this.moneyEarned;
          this.moneyEarned = 0;
-         this.game.selectedIndex = 0;
-         if(this.game.mapScreen.payout != 0) {
-            this.game.mapScreen.menuClosing = true;
-            this.game.selectTiles(this.game.mapScreen.iconTiles);
-            this.game.mapScreen.sound.playSound(this.game.mapScreen.payout);
-            this.game.mapScreen.screenMode = 9;
+         this.game.screenState = 0;
+         if(this.game.mapScreen.selectedSlot != 0) {
+            this.game.mapScreen.resumeFlag = true;
+            this.game.drawLayers(this.game.mapScreen.menuFont);
+            this.game.mapScreen.nameEntry.begin(this.game.mapScreen.selectedSlot);
+            this.game.mapScreen.state = 9;
          } else {
-            this.game.mapScreen.menuClosing = true;
-            this.game.mapScreen.screenMode = 10;
+            this.game.mapScreen.resumeFlag = true;
+            this.game.mapScreen.state = 10;
          }
 
          inMenu = false;
@@ -591,7 +587,7 @@ public class RoundMenu {
    }
 
    /**
-    * Acts on the highlighted item: 40 closes the menu, 41 toggles hard mode and its music, 42
+    * Acts on the highlighted item: 40 closes the menu, 41 toggles the sound and its music, 42
     * opens screen mode 11 with text 0, and 43 clears the reward count and asks to confirm a
     * release.
     */
@@ -600,12 +596,12 @@ public class RoundMenu {
       switch(this.game.mapScreen.menuSelection) {
       case 40:
          this.closeMenu();
-         this.game.menuOpen = true;
+         this.game.skipTouch = true;
          break;
       case 41:
          inMenu = true;
-         this.game.hardMode = !this.game.hardMode;
-         if(this.game.hardMode) {
+         this.game.soundReady = !this.game.soundReady;
+         if(this.game.soundReady) {
             this.game.startMusic(9);
          } else {
             this.game.stopSounds();
@@ -613,19 +609,18 @@ public class RoundMenu {
          break;
       case 42:
          inMenu = true;
-         this.game.accepting = false;
-         this.game.selectedIndex = 0;
-         this.game.mapScreen.screenMode = 11;
-         this.game.mapScreen.clearPanel();
+         this.game.screenState = 0;
+         this.game.mapScreen.state = 11;
+         this.game.mapScreen.startSlide();
          String text = this.game.getStringAt(0);
-         this.game.mapScreen.messageBox.showText(text, this.game.mapScreen.messageX);
+         this.game.mapScreen.textPanel.setText(text, this.game.mapScreen.textSize);
          break;
       case 43:
          inMenu = true;
-         LevelView.rewardCount = 0;
+         LevelView.tapCount = 0;
          this.releasePending = true;
-         this.game.mapScreen.clearPanel();
-         this.game.mapScreen.messageBox.showAt(54, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.messageY);
+         this.game.mapScreen.startSlide();
+         this.game.mapScreen.textPanel.show(54, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.fadeSpeed);
          break;
       default:
          break;
@@ -650,7 +645,7 @@ public class RoundMenu {
     */
    void paint(Graphics g) {
       if(this.game.mapScreen != null) {
-         this.game.mapScreen.drawBackdrop(g, this.game.mapScreen.background);
+         this.game.mapScreen.drawBackdrop(g, this.game.mapScreen.backBuffer);
       }
 
       if(this.roundNumber == 5182 && this.roundStarted) {
@@ -679,17 +674,17 @@ public class RoundMenu {
             this.rightCounter.paint(g);
          }
 
-         int iconWidth = this.game.mapScreen.sprites[3].getTransformedWidth(0);
-         this.game.mapScreen.sprites[3].getTransformedHeight(0);
+         int iconWidth = this.game.mapScreen.bannerSprites[3].getTransformedWidth(0);
+         this.game.mapScreen.bannerSprites[3].getTransformedHeight(0);
          long now = System.currentTimeMillis();
          if(dualCounters) {
-            iconWidth = this.game.mapScreen.sprites[3].getTransformedWidth(0);
-            this.game.mapScreen.sprites[3].getTransformedHeight(0);
-            this.game.mapScreen.sprites[3].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30, 1, 0);
+            iconWidth = this.game.mapScreen.bannerSprites[3].getTransformedWidth(0);
+            this.game.mapScreen.bannerSprites[3].getTransformedHeight(0);
+            this.game.mapScreen.bannerSprites[3].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30, 1, 0);
          } else if(LevelView.hudReady) {
-            iconWidth = this.game.mapScreen.sprites[4].getTransformedWidth(0);
-            this.game.mapScreen.sprites[4].getTransformedHeight(0);
-            this.game.mapScreen.sprites[4].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30 - this.game.mapScreen.sprites[4].positionX, 1 - this.game.mapScreen.sprites[4].positionY, 0);
+            iconWidth = this.game.mapScreen.bannerSprites[4].getTransformedWidth(0);
+            this.game.mapScreen.bannerSprites[4].getTransformedHeight(0);
+            this.game.mapScreen.bannerSprites[4].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30 - this.game.mapScreen.bannerSprites[4].positionX, 1 - this.game.mapScreen.bannerSprites[4].positionY, 0);
          }
 
          if(dualCounters || LevelView.hudReady) {
@@ -697,7 +692,7 @@ public class RoundMenu {
             // with flashDelay at 100 that is 200 ms on out of about 400 ms.
             if(now - this.lastFlashTime < (long)(this.flashDelay << 1)) {
                g.setColor(16711680);
-               g.drawRect(BloonsCanvas.screenWidth2 - (iconWidth + 2) - 30, 1, iconWidth, this.game.mapScreen.sprites[3].getTransformedHeight(0) - 1);
+               g.drawRect(BloonsCanvas.screenWidth2 - (iconWidth + 2) - 30, 1, iconWidth, this.game.mapScreen.bannerSprites[3].getTransformedHeight(0) - 1);
             } else if(now - this.lastFlashTime > (long)(this.flashDelay << 2)) {
                this.lastFlashTime = System.currentTimeMillis();
             }
@@ -713,7 +708,7 @@ public class RoundMenu {
 
             this.drawSelectMenu(g);
          } else {
-            this.game.selectTiles(OptionsMenu.tiles);
+            this.game.drawLayers(OptionsMenu.tiles);
             if(!this.slidingOut) {
                if(this.levelView.isRoundActive()) {
                   // The banner icon animates only after the banner has settled at center.
@@ -734,11 +729,11 @@ public class RoundMenu {
                      this.scrollX = BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1);
                      int textY = BloonsCanvas.halfHeight - (this.game.getCanvasHeight() << 1);
                      this.currentText = this.game.getStringAt(29);
-                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), textY, this.game.textColor);
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), textY, this.game.regionAnchor);
                      this.currentText = this.game.getStringAt(30);
                      int nextY = textY + this.game.getCanvasHeight();
-                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY, this.game.textColor);
-                     this.game.selectTiles(this.game.mapScreen.fontTiles);
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY, this.game.regionAnchor);
+                     this.game.drawLayers(this.game.mapScreen.fonts);
                      int percent = this.roundInfo.getAnchorY();
                      if(this.roundInfo != null) {
                         this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(this.roundInfo.getAnchorY()).append("%").toString();
@@ -746,11 +741,11 @@ public class RoundMenu {
                         this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(percent).append("%").toString();
                      }
 
-                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY + (this.game.getCanvasHeight() << 1), this.game.textColor);
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY + (this.game.getCanvasHeight() << 1), this.game.regionAnchor);
                   }
 
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
-                     this.game.mapScreen.drawFrame(g, 3, 2);
+                     this.game.mapScreen.drawCenteredTitle(g, 3, 2);
                   }
                } else if(this.levelView.isRoundOver()) {
                   this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(32))).append(" ").append(this.game.getStringAt(33)).toString();
@@ -761,37 +756,37 @@ public class RoundMenu {
                   this.titleSprite.fillFrame(this.titleBar.getFrameId(), 0, frame);
                   int frameY = frame[1];
                   int frameHeight = frame[3];
-                  this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), frameY + frameHeight - 30, this.game.textColor);
+                  this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), frameY + frameHeight - 30, this.game.regionAnchor);
                } else if(this.levelView.isCountdown()) {
                   int titleY = BloonsCanvas.halfHeight - (this.game.getCanvasHeight() >> 1);
                   this.currentText = this.roundInfo.getTitle();
                   if(this.titleScrollStep != 0 && this.titleScrollStep < 10) {
-                     this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.textColor);
+                     this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.regionAnchor);
                   } else {
-                     this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.textColor);
+                     this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.regionAnchor);
                   }
-               } else if(LevelView.rewardCount != 0) {
+               } else if(LevelView.tapCount != 0) {
                   this.drawLockedIcon(g, 75, 75, 46);
                } else if(!LevelView.hudHidden) {
-                  this.game.mapScreen.drawFrame(g, 4, 2);
+                  this.game.mapScreen.drawCenteredTitle(g, 4, 2);
                }
 
-               this.game.selectTiles(this.game.mapScreen.fontTiles);
+               this.game.drawLayers(this.game.mapScreen.fonts);
                if(!LevelView.hudHidden) {
                   this.currentText = this.game.getStringAt(26);
                   if(this.roundInfo != null && this.levelView != null && this.game != null) {
-                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.textColor);
+                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.regionAnchor);
                   }
 
                   this.currentText = this.game.getStringAt(25);
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.textColor);
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.regionAnchor);
                   this.currentText = this.game.getStringAt(29);
-                  int indicatorX = this.game.mapScreen.board.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                  int indicatorX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
                   // The displayed round number is 1-based relative to 5133.
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.textColor);
-                  if(!this.game.mapScreen.board.markerOn && this.game.mapScreen.board != null) {
-                     int remainingX = this.game.mapScreen.board.drawIndicator(g, this.game.getStringWidth(this.currentText));
-                     if(!this.game.mapScreen.board.markerOn) {
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.regionAnchor);
+                  if(!this.game.mapScreen.shopScreen.markerOn && this.game.mapScreen.shopScreen != null) {
+                     int remainingX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                     if(!this.game.mapScreen.shopScreen.markerOn) {
                         if(this.roundInfo != null && this.levelView != null) {
                            // Remaining count is the table's posY minus the defeated count.
                            this.currentText = " = " + (this.roundInfo.getPosY() - this.levelView.getDefeated());
@@ -799,7 +794,7 @@ public class RoundMenu {
                            this.currentText = " = ";
                         }
 
-                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.textColor);
+                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.regionAnchor);
                      }
                   }
                }
@@ -865,15 +860,15 @@ public class RoundMenu {
          // confirmation message 39 with a hold active.
          if(this.slidingOut) {
             if(key == 8 || key == 21) {
-               this.game.mapScreen.sound.reset();
+               this.game.mapScreen.nameEntry.saveEntries();
                this.levelView.setFrozen(false);
                this.roundStarted = false;
                this.slidingOut = false;
-               LevelView.rewardCount = 0;
+               LevelView.tapCount = 0;
                this.holdActive = true;
                inMenu = true;
-               this.game.mapScreen.clearPanel();
-               this.game.mapScreen.messageBox.showAt(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.messageY);
+               this.game.mapScreen.startSlide();
+               this.game.mapScreen.textPanel.show(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.fadeSpeed);
             }
          } else {
             switch(key) {
@@ -891,7 +886,7 @@ public class RoundMenu {
                      this.levelView.update();
                      this.scrollX = BloonsCanvas.screenWidth2 + 100;
                      this.titleScrollStep = 0;
-                     this.game.mapScreen.sound.reset();
+                     this.game.mapScreen.nameEntry.saveEntries();
                   }
                   break;
                }
@@ -899,7 +894,7 @@ public class RoundMenu {
                // Key 27 opens the menu only during ordinary play: no reward pending, not in
                // round-over or countdown, and the HUD visible. The panel restarts off-screen and
                // the selection starts at item 40.
-               if(key == 27 && LevelView.rewardCount == 0 && !this.levelView.isRoundOver() && !this.levelView.isCountdown() && key != 8 && key != 8 && !LevelView.hudHidden) {
+               if(key == 27 && LevelView.tapCount == 0 && !this.levelView.isRoundOver() && !this.levelView.isCountdown() && key != 8 && key != 8 && !LevelView.hudHidden) {
                   inMenu = true;
                   this.game.stopSounds();
                   this.panelY = -221;
@@ -909,7 +904,7 @@ public class RoundMenu {
             case 29:
                if(!this.levelView.isCountdown() && this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
                   this.resetRound();
-                  this.game.mapScreen.sound.reset();
+                  this.game.mapScreen.nameEntry.saveEntries();
                }
                break;
             default:
@@ -925,12 +920,12 @@ public class RoundMenu {
          case 3:
             // Keys 3 and 10 change roundInfo.posY. It is kept at 1 or above when decreasing but
             // has no upper limit.
-            if(this.roundInfo.posY > 1 && !LevelView.hudHidden && this.game.mapScreen.interactive) {
+            if(this.roundInfo.posY > 1 && !LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
                --this.roundInfo.posY;
             }
             break;
          case 10:
-            if(!LevelView.hudHidden && this.game.mapScreen.interactive) {
+            if(!LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
                ++this.roundInfo.posY;
             }
             break;
@@ -977,9 +972,9 @@ public class RoundMenu {
       }
 
       if(this.roundNumber == 5133) {
-         this.game.mapScreen.clearPanel();
-         this.game.mapScreen.messageBox.showAt(LevelView.rewardCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.messageHalf << 1), this.game.mapScreen.messageY);
-         ++LevelView.rewardCount;
+         this.game.mapScreen.startSlide();
+         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
+         ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
          this.levelView.setActive(true);
@@ -992,7 +987,7 @@ public class RoundMenu {
     * and no slide-out in progress.
     */
    public void update() {
-      this.game.mapScreen.tick();
+      this.game.mapScreen.update(0);
       if(!inMenu && this.levelView != null && !this.slidingOut) {
          if(!this.levelView.isRoundActive()) {
             if(this.levelView.isRoundOver()) {
@@ -1011,7 +1006,7 @@ public class RoundMenu {
                this.titleBar.advance(40);
             } else if(this.levelView.isCountdown()) {
                this.levelView.update();
-               this.game.selectTiles(OptionsMenu.tiles);
+               this.game.drawLayers(OptionsMenu.tiles);
                if(this.currentText != null) {
                   this.currentText = this.roundInfo.getTitle();
                   // The title scrolls 20 pixels per frame until it reaches center, where it holds

@@ -38,7 +38,7 @@ public class RpResourceLoader extends TextBufferCache
         RpChunk found = null;
         for (int i = 0; i < this.chunks.length; ++i) {
             final RpChunk candidate = this.chunks[i];
-            if (candidate.hasType(type)) {
+            if (candidate.hasId(type)) {
                 found = candidate;
                 break;
             }

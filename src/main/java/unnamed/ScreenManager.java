@@ -48,6 +48,8 @@ public class ScreenManager {
 				AndroidBridgeActivity activity = Platform.getActivity();
 				activity.setCanvas (screen);
 				activity.setContentView (Platform.getView());
+				// without focus the view's onKeyDown never runs and Back goes to the activity
+				Platform.getView().requestFocus();
 			} else {
 				screen.onHide();
 			}

@@ -141,7 +141,7 @@ public class Sprite extends Drawable {
 	 */
 	public Sprite realize() {
 		// Called before every RealizedSprite is created.
-		ResourceLoader.prepare();
+		ResourceLoader.freeMemory();
 
 		RealizedSprite realSprite = new RealizedSprite(this);
 		return (Sprite) realSprite;

@@ -9,13 +9,13 @@ public class TextEntry
 
     /**
      * True when the given key is held on the on-screen keyboard,
-     * or when the canvas is in state 4 and the key is 27.
+     * or when the left soft key (button 4) is pressed and the key is 27.
      */
     private boolean matchesKey(int key)
     {
-        if(!game.mapScreen.highScores.keyHeld || game.keyCode != key)
+        if(!game.mapScreen.nameEntry.keyHeld || game.pendingAction != key)
         {
-            int z = game.gameState;
+            int z = game.pressedButton;
             if(z != 4 || key != 27)
                 return false;
         }
@@ -91,10 +91,10 @@ public class TextEntry
                 // one press deletes one character. On empty text it ends entry instead.
                 if(currentText.length() > 0)
                 {
-                    if (game.mapScreen.highScores.touchActive)
+                    if (game.mapScreen.nameEntry.touchActive)
                     {
                         currentText = currentText.substring(0, currentText.length() - 1);
-                        game.mapScreen.highScores.touchActive = false;
+                        game.mapScreen.nameEntry.touchActive = false;
                     }
                 } else
                 {

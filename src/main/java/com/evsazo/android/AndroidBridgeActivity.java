@@ -44,7 +44,7 @@ public abstract class AndroidBridgeActivity extends Activity {
 	 */
 	public AndroidBridgeActivity() {
 		// indicate to the Platform adaptor than an instance of the activity exists
-		Platform.attach(this);
+		Platform.register(this);
 	}
 
 	/**
@@ -227,6 +227,9 @@ public abstract class AndroidBridgeActivity extends Activity {
 
 		// make sure others know what activity we are running in
 		Platform.setActivity(this);
+
+		// set up the media cache, which releaseResources clears
+		MediaSourceFactory.setup(getPackageName(), getPackageName());
 
 		view = new AndroidBridgeView(this);
 

@@ -24,7 +24,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 	protected Canvas2 canvas;
 
 	/**
-	 * This is set to null in releaseResources; getCanvas then throws if the canvas is not cached.
+	 * This is set to null in releaseResources; getCanvas then returns null.
 	 */
 	protected AndroidBridgeActivity activity;
 
@@ -38,7 +38,7 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 		super(context);
 
 		// indicate to the Platform adaptor than an instance of the view exists
-		Platform.attach(this);
+		Platform.register(this);
 
 		// register to receieve callbacks when the surface is created/destroyed or
 		// its attributes are changed
@@ -69,8 +69,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	public Canvas2 getCanvas() {
-		if (canvas == null) {
-			// throws a NullPointerException once the activity has been released
+		// the view still gets visibility calls after the activity has been released
+		if (canvas == null && activity != null) {
 			canvas = activity.getCanvas();
 		}
 		return canvas;

@@ -1,0 +1,459 @@
+package unnamed;
+
+/**
+ * The round in play. The thrower stands at the grid's corner; the player aims by touching and
+ * dragging and throws on release; the dart flies in a straight line until it leaves the screen and
+ * pops every balloon it touches. Touch arrives on the UI thread and is only recorded here; update()
+ * runs on the game thread and launches the recorded throw.
+ */
+public class LevelView {
+   /**
+    * Page counter of the first round's tutorial: text tapCount + 47 is showing, 0 once it is done.
+    */
+   public static int tapCount = 0;
+   public static boolean shaking = false;
+   public static int shakeStep = 0;
+   public static int shakeRange = 0;
+   public static int animFrame = 0;
+   /**
+    * The round is not in play (tutorial, countdown, won or lost): the round menu does not open.
+    */
+   public static boolean locked = false;
+   public static boolean hudHidden = false;
+   /**
+    * A dart is ready to be thrown.
+    */
+   public static boolean hudReady = false;
+   /**
+    * Pop effects spawned in this round.
+    */
+   public static int spawnedTotal = 0;
+   /**
+    * Play has stopped at the end of the round; resetRound and nextRound clear it.
+    */
+   public static boolean paused = false;
+   /**
+    * The round is won.
+    */
+   public static boolean frozen = false;
+   /**
+    * The round is decided, so the side counters are not drawn.
+    */
+   public static boolean hideExtra = false;
+   static final int POP_FRAMES = 6;
+   static final int HIT_RADIUS = Cell.SIZE / 2 - 2;
+   public boolean needsRefresh;
+   public boolean prevMoving;
+   /**
+    * A dart is in flight.
+    */
+   public boolean moving;
+   private BloonsCanvas game;
+   private int x;
+   private int y;
+   private boolean visible;
+   private boolean countdown;
+   /**
+    * 0 while playing, anything else once the round is lost.
+    */
+   private int stage;
+   /**
+    * Darts thrown in this round.
+    */
+   private int subStage;
+   private int popped;
+   private boolean aiming;
+   /**
+    * A throw recorded by releaseAt and not yet launched.
+    */
+   private boolean spawning;
+   private int aimX;
+   private int aimY;
+   private Mover dart;
+   private int throwPose;
+   private int[] popX = new int[16];
+   private int[] popY = new int[16];
+   private int[] popAge = new int[16];
+
+   /**
+    * Must not use game.gameScreen: it is still null while the round menu is being built.
+    */
+   public LevelView(BloonsCanvas game, int x, int y) {
+      this.game = game;
+      this.setPosition(x, y);
+      this.init();
+   }
+
+   /**
+    * Clears the darts, pops and counts of the round; leaves the countdown as it is.
+    */
+   public void init() {
+      synchronized(this) {
+         this.aiming = false;
+         this.spawning = false;
+      }
+
+      this.dart = null;
+      this.moving = false;
+      this.subStage = 0;
+      this.popped = 0;
+      this.throwPose = 0;
+      spawnedTotal = 0;
+      shaking = false;
+      for(int i = 0; i < this.popAge.length; ++i) {
+         this.popAge[i] = 0;
+      }
+
+   }
+
+   public void setPosition(int x, int y) {
+      this.x = x;
+      this.y = y;
+   }
+
+   public void setVisible(boolean visible) {
+      this.visible = visible;
+   }
+
+   /**
+    * true starts the countdown; the round menu ends it with false once the title has passed.
+    */
+   public void setActive(boolean active) {
+      this.countdown = active;
+      this.lock();
+   }
+
+   /**
+    * 0 starts the round afresh (playing, no countdown); anything else marks it lost.
+    */
+   public void setStage(int stage) {
+      this.stage = stage;
+      if(stage == 0) {
+         this.countdown = false;
+      }
+
+      this.lock();
+   }
+
+   public void setSubStage(int darts) {
+      this.subStage = darts;
+   }
+
+   public void setFrozen(boolean won) {
+      frozen = won;
+      this.lock();
+   }
+
+   public synchronized void setSpawning(boolean pending) {
+      this.spawning = pending;
+   }
+
+   public void finishClicks() {
+      tapCount = 0;
+      hudHidden = false;
+      this.setActive(true);
+   }
+
+   public boolean isRoundActive() {
+      return frozen;
+   }
+
+   public boolean isRoundOver() {
+      return this.stage != 0;
+   }
+
+   public boolean isCountdown() {
+      return this.countdown;
+   }
+
+   public boolean isAnimating() {
+      for(int i = 0; i < this.popAge.length; ++i) {
+         if(this.popAge[i] > 0) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public synchronized boolean isScrolling() {
+      return this.aiming;
+   }
+
+   public boolean isMoving() {
+      return this.moving;
+   }
+
+   public int getCurrentCount() {
+      return this.popped;
+   }
+
+   public int getDefeated() {
+      return this.subStage;
+   }
+
+   /**
+    * Press and drag: the aim runs from the thrower to the touch.
+    */
+   public synchronized void touchAt(int px, int py) {
+      if(!locked && !paused) {
+         this.aimX = px;
+         this.aimY = py;
+         this.aiming = true;
+      }
+
+   }
+
+   /**
+    * Release: the throw is recorded here and launched by the next update().
+    */
+   public synchronized void releaseAt(int px, int py) {
+      if(this.aiming) {
+         this.aimX = px;
+         this.aimY = py;
+         this.aiming = false;
+         this.spawning = true;
+      }
+
+   }
+
+   /**
+    * The soft keys (27, 29) take the touch, so an aim in progress is dropped.
+    */
+   public synchronized void keyPressed(byte key) {
+      if(key == 27 || key == 29) {
+         this.aiming = false;
+      }
+
+   }
+
+   public synchronized void keyReleased(byte key) {
+      if(key == 27 || key == 29) {
+         this.aiming = false;
+      }
+
+   }
+
+   /**
+    * Holds the throwing pose for a few frames after each throw.
+    */
+   public void tickAnim() {
+      if(this.throwPose > 0) {
+         --this.throwPose;
+      }
+
+   }
+
+   public void update() {
+      if(shaking && ++shakeStep >= shakeRange) {
+         shaking = false;
+      }
+
+      for(int i = 0; i < this.popAge.length; ++i) {
+         if(this.popAge[i] > 0) {
+            --this.popAge[i];
+         }
+      }
+
+      Table round = this.game.gameScreen.getRoundInfo();
+      // With the board's marker cell on, darts are not counted.
+      boolean unlimited = this.game.mapScreen.shopScreen.markerOn;
+      if(!paused && !this.countdown && tapCount == 0 && this.stage == 0 && !frozen) {
+         boolean pending;
+         synchronized(this) {
+            pending = this.spawning;
+            this.spawning = false;
+         }
+
+         if(pending && !this.moving && (unlimited || this.subStage < round.getPosY())) {
+            this.launch();
+         }
+
+         if(this.moving) {
+            this.fly(round);
+         }
+
+         if(this.popped >= round.getPosX()) {
+            if(!this.isAnimating()) {
+               this.win(round);
+            }
+         } else if(!this.moving && !this.isAnimating() && !unlimited && this.subStage >= round.getPosY()) {
+            this.lose();
+         }
+      }
+
+      if(this.moving != this.prevMoving) {
+         this.needsRefresh = true;
+      }
+
+      this.prevMoving = this.moving;
+      this.lock();
+      hudReady = !locked && !paused && !this.moving && (unlimited || this.subStage < round.getPosY());
+   }
+
+   private void lock() {
+      locked = this.countdown || tapCount != 0 || frozen || this.stage != 0;
+      hideExtra = frozen || this.stage != 0;
+   }
+
+   private void launch() {
+      int dx = this.aimX - this.x;
+      int dy = this.y - this.aimY;
+      int distance = IntSqrt.sqrt(dx * dx + dy * dy);
+      // A touch on the thrower gives no direction.
+      if(distance >= 4) {
+         this.dart = new Mover(FixedMath.fromInt(this.x), FixedMath.fromInt(this.y));
+         this.dart.heading = heading(dx, dy);
+         // A longer drag throws faster: 8 to 16 pixels per frame.
+         this.dart.speed = FixedMath.fromInt(Math.min(16, 8 + distance / 40));
+         ++this.subStage;
+         this.moving = true;
+         this.throwPose = 4;
+      }
+
+   }
+
+   /**
+    * Angle of (dx, dy), y pointing up, in 16:16 radians. FixedMath.acos approximates arctan; it is
+    * only given ratios up to 1.
+    */
+   static int heading(int dx, int dy) {
+      int ax = Math.abs(dx);
+      int ay = Math.abs(dy);
+      int angle;
+      if(ay <= ax) {
+         angle = FixedMath.acos(FixedMath.div(ay, ax));
+      } else {
+         angle = (FixedMath.pi >> 1) - FixedMath.acos(FixedMath.div(ax, ay));
+      }
+
+      if(dx < 0) {
+         angle = FixedMath.pi - angle;
+      }
+
+      if(dy < 0) {
+         angle = -angle;
+      }
+
+      return angle;
+   }
+
+   /**
+    * Moves the dart in steps of at most 8 pixels, popping each balloon whose centre is within
+    * HIT_RADIUS of the dart, and ends the flight once the dart has left the screen.
+    */
+   private void fly(Table round) {
+      Cell[] cells = new Cell[round.getCells().size()];
+      round.getCells().fillValues(cells);
+      int steps = 1 + (this.dart.speed >> 19);
+      int step = this.dart.speed / steps;
+      int px = this.dart.x >> 16;
+      int py = this.dart.y >> 16;
+
+      for(int s = 0; s < steps; ++s) {
+         this.dart.heading += this.dart.turnRate;
+         this.dart.x += FixedMath.mul(FixedMath.cos(this.dart.heading), step);
+         this.dart.y -= FixedMath.mul(FixedMath.sin(this.dart.heading), step);
+         px = this.dart.x >> 16;
+         py = this.dart.y >> 16;
+
+         for(int i = 0; i < cells.length; ++i) {
+            Cell cell = cells[i];
+            if(!cell.popped) {
+               int dx = px - (RoundBuilder.originX + cell.offsetX + (Cell.SIZE >> 1));
+               int dy = py - (RoundBuilder.originY + cell.offsetY + (Cell.SIZE >> 1));
+               if(IntSqrt.sqrt(dx * dx + dy * dy) <= HIT_RADIUS) {
+                  this.pop(cell);
+               }
+            }
+         }
+      }
+
+      if(px < -Cell.SIZE || px > BloonsCanvas.screenWidth2 + Cell.SIZE || py < -Cell.SIZE || py > BloonsCanvas.screenHeight2 + Cell.SIZE) {
+         this.moving = false;
+         this.dart = null;
+      }
+
+   }
+
+   /**
+    * Each pop earns 10 for balloon kind 'a', 20 for 'b', and so on.
+    */
+   private void pop(Cell cell) {
+      cell.popped = true;
+      ++this.popped;
+      ++spawnedTotal;
+      this.game.gameScreen.moneyEarned += 10 * (1 + Math.max(0, cell.kind - 'a'));
+      int slot = 0;
+      for(int i = 0; i < this.popAge.length; ++i) {
+         if(this.popAge[i] == 0) {
+            slot = i;
+            break;
+         }
+      }
+
+      this.popX[slot] = RoundBuilder.originX + cell.offsetX + (Cell.SIZE >> 1);
+      this.popY[slot] = RoundBuilder.originY + cell.offsetY + (Cell.SIZE >> 1);
+      this.popAge[slot] = POP_FRAMES;
+      shaking = true;
+      shakeStep = 0;
+      shakeRange = 4;
+   }
+
+   /**
+    * Records the share popped (shown in the banner), unlocks the next round through
+    * tickRoundTimer and, on the last round, brings up the result panel.
+    */
+   private void win(Table round) {
+      frozen = true;
+      paused = true;
+      this.moving = false;
+      this.dart = null;
+      round.setAnchorY(this.popped * 100 / Math.max(1, round.getCells().size()));
+      RoundMenu menu = this.game.gameScreen;
+      menu.lastUpdateMillis = 0L;
+      menu.tickRoundTimer(0);
+      if(menu.roundNumber == 5182) {
+         menu.roundStarted = true;
+         menu.slidingOut = true;
+      }
+
+   }
+
+   private void lose() {
+      this.stage = 1;
+      paused = true;
+      shaking = true;
+      shakeStep = 0;
+      shakeRange = 8;
+   }
+
+   public void paint(Graphics g) {
+      if(!this.visible) {
+         return;
+      }
+
+      for(int i = 0; i < this.popAge.length; ++i) {
+         if(this.popAge[i] > 0) {
+            Sprite effect = RoundMenu.effectSprites[Math.min(POP_FRAMES - this.popAge[i], RoundMenu.effectSprites.length - 1)];
+            effect.paint(g, this.popX[i] - (effect.width >> 1), this.popY[i] - (effect.height >> 1), 0);
+         }
+      }
+
+      if(this.moving) {
+         Sprite dartSprite = RoundMenu.projectileSprites[animFrame % RoundMenu.projectileSprites.length];
+         dartSprite.paint(g, (this.dart.x >> 16) - (dartSprite.width >> 1), (this.dart.y >> 16) - (dartSprite.height >> 1), 0);
+      }
+
+      synchronized(this) {
+         if(this.aiming) {
+            g.setColor(16777215);
+            g.drawLine(this.x, this.y, this.aimX, this.aimY);
+         }
+      }
+
+      int pose = this.throwPose > 0 && RoundMenu.towerSprites.length > 1 ? 1 : 0;
+      Sprite thrower = RoundMenu.towerSprites[pose];
+      thrower.paint(g, this.x - (thrower.width >> 1), this.y - (thrower.height >> 1), 0);
+   }
+}
