@@ -25,6 +25,10 @@ public abstract class GameTestBase {
 	/** Centre x of the language rows and their centres in y, English first. */
 	static final int ROW_X = 240;
 	static final int[] LANGUAGE_ROW_Y = { 54, 105, 155, 205, 254 };
+	/** The sound question's yes and no buttons, bottom left and right. */
+	static final int YES_X = 30, NO_X = 450, BUTTON_Y = 306;
+	/** Centres in y of the main menu rows: play, sound, high scores, help, about, more games. */
+	static final int[] MENU_ROW_Y = { 56, 97, 139, 181, 223, 265 };
 
 	protected Phone phone;
 
@@ -64,5 +68,23 @@ public abstract class GameTestBase {
 		phone = Phone.start();
 		waitForState(4);
 		phone.run(500);
+	}
+
+	void chooseLanguage(int row) {
+		phone.tap(ROW_X, LANGUAGE_ROW_Y[row]);
+		waitForState(5);
+	}
+
+	/** Starts the app, picks English, answers the sound question and opens the main menu. */
+	void startToMainMenu(boolean sound) {
+		startToLanguages();
+		chooseLanguage(0);
+		phone.run(1000);
+		phone.tap(sound ? YES_X : NO_X, BUTTON_Y);
+		waitForState(6);
+		phone.run(500);
+		phone.tap(ROW_X, 160);
+		waitForState(7);
+		phone.run(1000);
 	}
 }
