@@ -1346,6 +1346,8 @@ public class GameScreen {
          case 17:
             this.state = 12;
             this.canvas.stopSounds();
+            this.startSlide();
+            this.textPanel.show(59, (BloonsCanvas.screenWidth2 << 1) / 3, this.fadeSpeed);
             if (this.canvas.midlet.trialMode) {
                (new Thread(new RedrawTask(this))).start();
                this.canvas.exitGame();

@@ -75,13 +75,13 @@ public class MultiTapInput
     }
 
     /**
-     * pressCount is held at 1, so after any '*' the upper case stays on.
+     * '*' toggles pressCount between 1 (upper case, the start) and 0 (lower case).
      */
     private void nextCase()
     {
         pressCount++;
-        if(pressCount > 0)
-            pressCount = 1;
+        if(pressCount > 1)
+            pressCount = 0;
         awaitingNext = false;
     }
 
