@@ -80,6 +80,11 @@ public class LevelView {
     */
    public LevelView(BloonsCanvas game, int x, int y) {
       this.game = game;
+      // The statics outlive the app when it is started again in the same process.
+      tapCount = 0;
+      hudHidden = false;
+      paused = false;
+      frozen = false;
       this.setPosition(x, y);
       this.init();
    }
@@ -402,7 +407,7 @@ public class LevelView {
 
    /**
     * Records the share popped (shown in the banner), unlocks the next round through
-    * tickRoundTimer and, on the last round, brings up the result panel.
+    * tickRoundTimer, saves it and, on the last round, brings up the result panel.
     */
    private void win(Table round) {
       frozen = true;
@@ -413,6 +418,8 @@ public class LevelView {
       RoundMenu menu = this.game.gameScreen;
       menu.lastUpdateMillis = 0L;
       menu.tickRoundTimer(0);
+      // The opened round is kept at once, so it stays open after a restart.
+      this.game.mapScreen.nameEntry.saveEntries();
       if(menu.roundNumber == 5182) {
          menu.roundStarted = true;
          menu.slidingOut = true;

@@ -1,0 +1,217 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The round board, round play and the round menu (jobs 5, 6, 7) and the rules they rest on. */
+public class RoundTest extends GameTestBase {
+
+	/** The soft keys: bottom left and bottom right. */
+	static final int LEFT_X = 20, RIGHT_X = 460, KEY_Y = 310;
+
+	/** The app starts again in the same process: only the saved data sets the open rounds. */
+	@Before
+	public void nothingOpened() {
+		BoardView.advanceSteps = 1;
+		RoundMenu.inMenu = false;
+	}
+
+	static RoundMenu round() {
+		return canvas().gameScreen;
+	}
+
+	static LevelView level() {
+		return round().levelView;
+	}
+
+	/** Centre of board cell i (0..49), or of the marker cell for 55. */
+	static int[] cellAt(int i) {
+		BoardView b = screen().shopScreen;
+		return new int[] { b.boardX + (b.cellWidth + b.cellSpacingX) * (i % 10) + b.cellWidth / 2,
+				b.boardY + (b.cellHeight + b.cellSpacingY) * (i / 10) + b.cellHeight / 2 };
+	}
+
+	static int[] balloonAt(Cell c) {
+		return new int[] { RoundBuilder.originX + c.offsetX + Cell.SIZE / 2, RoundBuilder.originY + c.offsetY + Cell.SIZE / 2 };
+	}
+
+	static Cell[] cells() {
+		Cell[] cells = new Cell[round().roundInfo.getCells().size()];
+		round().roundInfo.getCells().fillValues(cells);
+		return cells;
+	}
+
+	void openBoard() {
+		phone.tap(ROW_X, MENU_ROW_Y[0]);
+		waitForState(8);
+		phone.run(500);
+	}
+
+	void tapCell(int i) {
+		int[] p = cellAt(i);
+		phone.tap(p[0], p[1]);
+	}
+
+	/** From the board: opens round i, pages through the first round's tutorial, waits for play. */
+	void playRound(int i) {
+		tapCell(i);
+		waitFor("round " + (i + 1), () -> canvas().screenState == 1 && round() != null && round().roundNumber == 5133 + i
+				&& round().initialized, 5000);
+		for (int page = 1; LevelView.tapCount != 0; page++) {
+			int next = page + 1;
+			waitFor("tutorial page " + page, () -> screen().slideOffset == 0, 5000);
+			phone.tap(LEFT_X, KEY_Y);
+			waitFor("tutorial page " + next, () -> LevelView.tapCount == next || LevelView.tapCount == 0, 5000);
+		}
+		waitFor("play", () -> !LevelView.locked && LevelView.hudReady, 10000);
+	}
+
+	/** Aims at (x, y) by touch and drag, lets go and waits until the dart and its pops are done. */
+	void throwAt(int x, int y) {
+		int darts = level().getDefeated();
+		phone.drag(x, 60, x, y, 200);
+		waitFor("the throw", () -> level().getDefeated() > darts || level().isRoundOver() || level().isRoundActive(), 3000);
+		waitFor("the dart to land", () -> !level().isMoving() && !level().isAnimating(), 5000);
+		phone.run(100);
+	}
+
+	void throwAt(Cell c) {
+		int[] p = balloonAt(c);
+		throwAt(p[0], p[1]);
+	}
+
+	/** A throw straight up from the thrower, past every balloon. */
+	void miss() {
+		throwAt(RoundBuilder.originX + Cell.SIZE / 2, 20);
+	}
+
+	int pixel(int[] p) {
+		return phone.frame().getPixel(p[0], p[1]);
+	}
+
+	/** The first balloon kind is red. */
+	static boolean red(int pixel) {
+		return (pixel >> 16 & 255) > 160 && (pixel >> 8 & 255) < 110;
+	}
+
+	/** Job 5: a locked cell does nothing, the marker cell toggles, an unlocked cell starts its round. */
+	@Test
+	public void boardOpensOnlyUnlockedRounds() {
+		startToMainMenu(false);
+		openBoard();
+		tapCell(1);
+		phone.run(1500);
+		assertEquals(0, canvas().screenState);
+		assertEquals(8, screen().state);
+		int[] marker = cellAt(55);
+		phone.tap(marker[0], marker[1] + 6);
+		waitFor("marker on", () -> screen().shopScreen.markerOn, 3000);
+		phone.tap(marker[0], marker[1] + 6);
+		waitFor("marker off", () -> !screen().shopScreen.markerOn, 3000);
+		tapCell(0);
+		waitFor("round 1", () -> canvas().screenState == 1 && round() != null && round().roundNumber == 5133, 5000);
+	}
+
+	/**
+	 * Job 6: tutorial, throws pop balloons and change the counts, clearing the round shows the banner
+	 * and opens the next cell of the board, still open after a restart.
+	 */
+	@Test
+	public void clearingRoundOneOpensRoundTwoForGood() {
+		startToMainMenu(false);
+		openBoard();
+		playRound(0);
+		Cell first = cells()[0];
+		int[] at = balloonAt(first);
+		assertTrue("a balloon is drawn in its cell", red(pixel(at)));
+		throwAt(first);
+		assertTrue(first.popped);
+		assertTrue(level().getCurrentCount() > 0);
+		assertEquals(1, level().getDefeated());
+		assertTrue(round().moneyEarned > 0);
+		assertFalse("a popped balloon is not drawn", red(pixel(at)));
+		for (Cell c : cells()) {
+			if (!c.popped && !level().isRoundActive()) {
+				throwAt(c);
+			}
+		}
+		waitFor("the banner", () -> level().isRoundActive() && round().scrollX < BloonsCanvas.halfWidth, 5000);
+		assertEquals(2, BoardView.advanceSteps);
+		phone.close();
+		nothingOpened();
+		startToMainMenu(false);
+		assertEquals("the opened round is read back", 2, BoardView.advanceSteps);
+		openBoard();
+		assertNotEquals("cell 2 shows a piece", pixel(cellAt(1)), pixel(cellAt(2)));
+		assertEquals(pixel(cellAt(2)), pixel(cellAt(3)));
+		playRound(1);
+		assertEquals("no tutorial after round 1", 0, LevelView.tapCount);
+	}
+
+	/** Job 6, lost: running out of darts shows the round-over animation and then replays the round. */
+	@Test
+	public void runningOutOfDartsReplaysTheRound() {
+		startToMainMenu(false);
+		BoardView.advanceSteps = 2;
+		openBoard();
+		playRound(1);
+		int darts = round().roundInfo.getPosY();
+		for (int i = 0; i < darts; i++) {
+			miss();
+		}
+		assertTrue(level().isRoundOver());
+		assertEquals(darts, level().getDefeated());
+		assertFalse(LevelView.frozen);
+		waitFor("the replay", () -> !level().isRoundOver(), 15000);
+		assertEquals(5134, round().roundNumber);
+		assertEquals(0, level().getDefeated());
+		assertEquals(0, level().getCurrentCount());
+		for (Cell c : cells()) {
+			assertFalse(c.popped);
+		}
+	}
+
+	static int menuRowY(int row) {
+		return RoundMenu.menuTop + row * (RoundMenu.selectedRow + RoundMenu.maxDigits) + RoundMenu.selectedRow / 2;
+	}
+
+	/** Job 7: Back opens the round menu; resume, sound on/off, help, quit with a score to name entry. */
+	@Test
+	public void roundMenuResumesTogglesHelpsAndQuitsToNameEntry() {
+		startToMainMenu(false);
+		BoardView.advanceSteps = 2;
+		openBoard();
+		playRound(1);
+		throwAt(cells()[0]);
+		int score = round().moneyEarned;
+		assertTrue(score > 0);
+		phone.back();
+		waitFor("the round menu", () -> RoundMenu.inMenu && round().paused, 3000);
+		phone.run(600);
+		phone.tap(60, menuRowY(1));
+		waitFor("sound on", () -> canvas().soundReady, 3000);
+		phone.tap(60, menuRowY(0));
+		waitFor("resumed", () -> !RoundMenu.inMenu && !round().paused, 3000);
+		phone.back();
+		waitFor("the round menu", () -> RoundMenu.inMenu, 3000);
+		phone.run(600);
+		phone.tap(60, menuRowY(2));
+		waitForState(11);
+		phone.run(600);
+		phone.back();
+		waitFor("back in the round menu", () -> canvas().screenState == 1 && RoundMenu.inMenu, 3000);
+		phone.tap(60, menuRowY(3));
+		waitFor("quit?", () -> round().releasePending && screen().slideOffset == 0, 3000);
+		phone.tap(LEFT_X, KEY_Y);
+		waitFor("record?", () -> round().holdActive && screen().slideOffset == 0, 3000);
+		phone.tap(LEFT_X, KEY_Y);
+		waitForState(9);
+		assertEquals(0, canvas().screenState);
+		assertEquals(score, screen().nameEntry.score);
+	}
+}
