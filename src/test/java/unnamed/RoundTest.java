@@ -167,6 +167,7 @@ public class RoundTest extends GameTestBase {
 		assertTrue(level().isRoundOver());
 		assertEquals(darts, level().getDefeated());
 		assertFalse(LevelView.frozen);
+		assertEquals("a lost round opens nothing", 2, BoardView.advanceSteps);
 		waitFor("the replay", () -> !level().isRoundOver(), 15000);
 		assertEquals(5134, round().roundNumber);
 		assertEquals(0, level().getDefeated());
@@ -213,5 +214,56 @@ public class RoundTest extends GameTestBase {
 		waitForState(9);
 		assertEquals(0, canvas().screenState);
 		assertEquals(score, screen().nameEntry.score);
+	}
+
+	static Cell cell(int column, int row) {
+		return (Cell) round().roundInfo.getCells().get((column << 8) + row);
+	}
+
+	/**
+	 * Hit and miss, and the win on the last dart: a dart pops every balloon whose centre it passes
+	 * within the hit radius and no other; the round is lost only once the last dart has landed
+	 * without enough pops; a win records the share popped and opens only the next round.
+	 */
+	@Test
+	public void dartsPopWhatTheyPassAndTheLastDartCanWin() {
+		startToMainMenu(false);
+		openBoard();
+		playRound(0);
+		assertEquals(6, round().roundInfo.getPosY());
+		assertEquals(3, round().roundInfo.getPosX());
+		int[] upper = balloonAt(cell(10, 1));
+		throwAt(upper[0], upper[1] - Cell.SIZE);
+		assertEquals("passing a balloon by a cell pops nothing", 0, level().getCurrentCount());
+		for (int i = 0; i < 3; i++) {
+			miss();
+		}
+		assertEquals(4, level().getDefeated());
+		throwAt(cell(11, 0));
+		assertTrue(cell(10, 0).popped && cell(11, 0).popped);
+		assertFalse(cell(10, 1).popped || cell(11, 1).popped);
+		assertFalse(level().isRoundOver() || level().isRoundActive());
+		throwAt(cell(10, 1));
+		assertTrue("the last dart wins", level().isRoundActive());
+		assertFalse(level().isRoundOver());
+		assertEquals(100, round().roundInfo.getAnchorY());
+		assertEquals(2, BoardView.advanceSteps);
+		round().lastUpdateMillis = 0;
+		round().tickRoundTimer(0);
+		assertEquals("winning it again opens no further round", 2, BoardView.advanceSteps);
+	}
+
+	/** The board's cells run ten to a row: the last open cell starts its round, the next does nothing. */
+	@Test
+	public void boardRowsMapToRounds() {
+		BoardView.advanceSteps = 14;
+		startToMainMenu(false);
+		openBoard();
+		assertNotEquals("cell 14 shows a piece", pixel(cellAt(13)), pixel(cellAt(14)));
+		tapCell(14);
+		phone.run(1500);
+		assertEquals(0, canvas().screenState);
+		tapCell(13);
+		waitFor("round 14", () -> canvas().screenState == 1 && round() != null && round().roundNumber == 5146, 5000);
 	}
 }
