@@ -509,7 +509,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.mapScreen.startSlide();
                     // Each soft-button press during the tap count shows the next page from 48
                     // up; after the fourth tap the level finishes the click sequence.
-                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
+                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - this.mapScreen.factor - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
                     ++LevelView.tapCount;
                     if (LevelView.tapCount > 3) {
                         this.gameScreen.levelView.finishClicks();
@@ -521,7 +521,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.gameScreen.onKeyReleased((byte) 29);
                 } else {
                     this.mapScreen.startSlide();
-                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
+                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - this.mapScreen.factor - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
                     ++LevelView.tapCount;
                     if (LevelView.tapCount > 3) {
                         this.gameScreen.levelView.finishClicks();

@@ -303,7 +303,7 @@ public class RoundMenu {
       // message box indexed by tapCount and hides the HUD instead of activating the level view.
       if(this.roundNumber == 5133) {
          this.game.mapScreen.startSlide();
-         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
+         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - this.game.mapScreen.factor - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
          ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
@@ -973,7 +973,7 @@ public class RoundMenu {
 
       if(this.roundNumber == 5133) {
          this.game.mapScreen.startSlide();
-         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
+         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - this.game.mapScreen.factor - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
          ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {

@@ -126,6 +126,8 @@ public class RoundTest extends GameTestBase {
 		startToMainMenu(false);
 		openBoard();
 		playRound(0);
+		assertTrue("the last tutorial page fits its white box", screen().textPanel.getPanelWidth()
+				<= BloonsCanvas.screenWidth2 - 2 - screen().shadowOffset - screen().factor);
 		Cell first = cells()[0];
 		int[] at = balloonAt(first);
 		assertTrue("a balloon is drawn in its cell", red(pixel(at)));
