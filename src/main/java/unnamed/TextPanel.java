@@ -11,7 +11,7 @@ public class TextPanel {
     * scroll moves the text only while this is set (the default); the help and about texts set it.
     */
    public static boolean scrollEnabled = true;
-   /** Centres each line on the widest one; the help and about texts clear it. */
+   /** Centres each line on the widest one; show sets it, the help and about texts clear it. */
    public static boolean centered = true;
    public Layout layout;
    /**
@@ -39,6 +39,7 @@ public class TextPanel {
     * whole at once.
     */
    public void show(int stringId, int width, int speed) {
+      centered = true;
       this.wrap(this.canvas.getStringAt(stringId), width);
    }
 

@@ -79,7 +79,7 @@ public abstract class GameTestBase {
 	void startToMainMenu(boolean sound) {
 		startToLanguages();
 		chooseLanguage(0);
-		phone.run(1000);
+		waitFor("the sound question", () -> screen().slideOffset == 0, 10000);
 		phone.tap(sound ? YES_X : NO_X, BUTTON_Y);
 		waitForState(6);
 		phone.run(500);

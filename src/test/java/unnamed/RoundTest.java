@@ -200,8 +200,10 @@ public class RoundTest extends GameTestBase {
 		waitFor("sound on", () -> canvas().soundReady, 3000);
 		phone.tap(60, menuRowY(0));
 		waitFor("resumed", () -> !RoundMenu.inMenu && !round().paused, 3000);
-		phone.back();
-		waitFor("the round menu", () -> RoundMenu.inMenu, 3000);
+		// Job 13: leaving the app in a round pauses it; on return the round menu is open.
+		phone.leave();
+		phone.comeBack();
+		waitFor("the round menu after a pause", () -> RoundMenu.inMenu, 5000);
 		phone.run(600);
 		phone.tap(60, menuRowY(2));
 		waitForState(11);
