@@ -34,7 +34,7 @@ public class PlaceholderData {
 
     public static void main(String[] args) throws IOException {
         art();
-        anim(1024, new int[] {1, 0, 500, 1, 500, 2, 500, 3, 700});
+        anim(1024, new int[] {1, 0, 250, 1, 250, 2, 250, 3, 400});
         anim(2048, new int[] {-1, 0, 300, 1, 300, 2, 300, 3, 300});
         anim(5120, new int[] {1, 0, 500, 1, 500, 2, 500, 3, 500});
         anim(7168, new int[] {1, 0, 250, 1, 250, 0, 250, 1, 250}, new int[] {1, 2, 1000});

@@ -44,8 +44,10 @@ public class Phone {
 
 	/** Starts the app as its launcher icon would, and creates its surface. */
 	public static Phone start() {
-		// The phone plays any sound file it is given.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The phone plays any sound file it is given. The sounds never reach their end here:
+		// Robolectric's player posts two events at each end of a looping sound, so a looping
+		// sound would flood the main looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		Class<? extends Activity> type;

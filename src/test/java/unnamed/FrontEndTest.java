@@ -28,6 +28,7 @@ public class FrontEndTest extends GameTestBase {
 	/** The right soft key (Back on the dialog) or the phone's Back returns to the main menu. */
 	void backToMenu() {
 		if (screen().state == 12) {
+			waitFor("the dialog to settle", () -> screen().slideOffset == 0, 5000);
 			phone.tap(NO_X, BUTTON_Y);
 		} else {
 			phone.back();
