@@ -1,3 +1,4 @@
+// Build step: writes the placeholder art, fonts, sounds, strings and rounds (see below).
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;

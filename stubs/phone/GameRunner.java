@@ -1,3 +1,4 @@
+// Phone stand-in (test code only): the start command, which writes the frames as PNG files.
 package phone;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Phone stand-in (test code only): the person and the phone that start and use the app.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;

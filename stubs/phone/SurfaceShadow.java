@@ -1,3 +1,4 @@
+// Phone stand-in (test code only): a SurfaceView shadow whose surface is a bitmap.
 package phone;
 
 import android.graphics.Bitmap;
