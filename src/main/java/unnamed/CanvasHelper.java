@@ -49,17 +49,8 @@ public class CanvasHelper {
      * BOTTOM (32); otherwise x, y is the top left.
      */
     public void drawText(Graphics g, String text, int x, int y, int anchor) {
-        int width = measureWidth(text, 0, text.length());
-        if ((anchor & 1) != 0) {
-            x -= width / 2;
-        } else if ((anchor & 8) != 0) {
-            x -= width;
-        }
-        if ((anchor & 2) != 0) {
-            y -= getHeight() / 2;
-        } else if ((anchor & 32) != 0) {
-            y -= getHeight();
-        }
+        x = Graphics.anchorX(x, measureWidth(text, 0, text.length()), anchor);
+        y = Graphics.anchorY(y, getHeight(), anchor);
         for (int i = 0; i < text.length(); i++) {
             Sprite glyph = glyph(text.charAt(i));
             if (glyph != null) {

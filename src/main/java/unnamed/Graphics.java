@@ -105,20 +105,8 @@ public class Graphics {
     public void drawRegion(Image image, int srcX, int srcY, int width, int height, int transform,
             int x, int y, int anchor) {
         boolean swap = (transform & 4) != 0;
-        int w = swap ? height : width;
-        int h = swap ? width : height;
-        if ((anchor & 1) != 0) {
-            x -= w / 2;
-        } else if ((anchor & 8) != 0) {
-            x -= w;
-        }
-        if ((anchor & 2) != 0) {
-            y -= h / 2;
-        } else if ((anchor & 32) != 0) {
-            y -= h;
-        }
         canvas.save();
-        canvas.translate(x, y);
+        canvas.translate(anchorX(x, swap ? height : width, anchor), anchorY(y, swap ? width : height, anchor));
         if (swap) {
             canvas.rotate(90);
             canvas.scale(1, -1);
@@ -136,5 +124,27 @@ public class Graphics {
         dst.set(0, 0, width, height);
         canvas.drawBitmap(image.getBitmap(), src, dst, null);
         canvas.restore();
+    }
+
+    /**
+     * The left edge of something width wide placed at x by a MIDP anchor: HCENTER (1) or RIGHT
+     * (8); otherwise x is the left edge.
+     */
+    static int anchorX(int x, int width, int anchor) {
+        if ((anchor & 1) != 0) {
+            return x - width / 2;
+        }
+        return (anchor & 8) != 0 ? x - width : x;
+    }
+
+    /**
+     * The top edge of something height high placed at y by a MIDP anchor: VCENTER (2) or BOTTOM
+     * (32); otherwise y is the top edge.
+     */
+    static int anchorY(int y, int height, int anchor) {
+        if ((anchor & 2) != 0) {
+            return y - height / 2;
+        }
+        return (anchor & 32) != 0 ? y - height : y;
     }
 }
