@@ -37,10 +37,7 @@ public class Effect {
     }
 
     public void update() {
-        int angle = FixedMath.div(FixedMath.mul(mover.heading, FixedMath.pi), Mover.direction);
-        mover.x += FixedMath.mul(mover.speed, FixedMath.cos(angle));
-        mover.y += FixedMath.mul(mover.speed, FixedMath.sin(angle));
-        mover.heading += mover.turnRate;
+        mover.advance(mover.speed);
         int x = FixedMath.floor(mover.x);
         int y = FixedMath.floor(mover.y);
         if (x < -2 * MARGIN || x > BloonsCanvas.screenWidth2 + 2 * MARGIN

@@ -308,7 +308,8 @@ public class LevelView {
       // A touch on the thrower gives no direction.
       if(distance >= 4) {
          this.dart = new Mover(FixedMath.fromInt(this.x), FixedMath.fromInt(this.y));
-         this.dart.heading = heading(dx, dy);
+         // Mover headings are degrees measured down the screen.
+         this.dart.heading = FixedMath.div(FixedMath.mul(-heading(dx, dy), Mover.direction), FixedMath.pi);
          // A longer drag throws faster: 8 to 16 pixels per frame.
          this.dart.speed = FixedMath.fromInt(Math.min(16, 8 + distance / 40));
          ++this.subStage;
@@ -356,9 +357,7 @@ public class LevelView {
       int py = this.dart.y >> 16;
 
       for(int s = 0; s < steps; ++s) {
-         this.dart.heading += this.dart.turnRate;
-         this.dart.x += FixedMath.mul(FixedMath.cos(this.dart.heading), step);
-         this.dart.y -= FixedMath.mul(FixedMath.sin(this.dart.heading), step);
+         this.dart.advance(step);
          px = this.dart.x >> 16;
          py = this.dart.y >> 16;
 

@@ -21,4 +21,15 @@ public class Mover {
         this.x = x;
         this.y = y;
     }
+
+    /**
+     * Moves distance along the heading, in degrees with 0 to the right and 90 down the screen,
+     * then turns by turnRate.
+     */
+    void advance(int distance) {
+        int angle = FixedMath.div(FixedMath.mul(heading, FixedMath.pi), direction);
+        x += FixedMath.mul(distance, FixedMath.cos(angle));
+        y += FixedMath.mul(distance, FixedMath.sin(angle));
+        heading += turnRate;
+    }
 }
