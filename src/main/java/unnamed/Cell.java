@@ -25,6 +25,14 @@ public class Cell {
       this.offsetY = -row * SIZE;
    }
 
+   int centerX() {
+      return RoundBuilder.originX + this.offsetX + (SIZE >> 1);
+   }
+
+   int centerY() {
+      return RoundBuilder.originY + this.offsetY + (SIZE >> 1);
+   }
+
    /**
     * Draws the balloon centred in the cell; kind 'a' is balloon sprite 0.
     */

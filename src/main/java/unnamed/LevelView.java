@@ -364,8 +364,8 @@ public class LevelView {
          for(int i = 0; i < cells.length; ++i) {
             Cell cell = cells[i];
             if(!cell.popped) {
-               int dx = px - (RoundBuilder.originX + cell.offsetX + (Cell.SIZE >> 1));
-               int dy = py - (RoundBuilder.originY + cell.offsetY + (Cell.SIZE >> 1));
+               int dx = px - cell.centerX();
+               int dy = py - cell.centerY();
                if(IntSqrt.sqrt(dx * dx + dy * dy) <= HIT_RADIUS) {
                   this.pop(cell);
                }
@@ -396,8 +396,8 @@ public class LevelView {
          }
       }
 
-      this.popX[slot] = RoundBuilder.originX + cell.offsetX + (Cell.SIZE >> 1);
-      this.popY[slot] = RoundBuilder.originY + cell.offsetY + (Cell.SIZE >> 1);
+      this.popX[slot] = cell.centerX();
+      this.popY[slot] = cell.centerY();
       this.popAge[slot] = POP_FRAMES;
       shaking = true;
       shakeStep = 0;

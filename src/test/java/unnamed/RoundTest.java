@@ -37,7 +37,7 @@ public class RoundTest extends GameTestBase {
 	}
 
 	static int[] balloonAt(Cell c) {
-		return new int[] { RoundBuilder.originX + c.offsetX + Cell.SIZE / 2, RoundBuilder.originY + c.offsetY + Cell.SIZE / 2 };
+		return new int[] { c.centerX(), c.centerY() };
 	}
 
 	static Cell[] cells() {
