@@ -311,9 +311,9 @@ public class BloonsCanvas extends GameCanvas {
             this.gameScreen.levelView.tickAnim();
         }
 
-        // A press on either bottom soft button clears the map's menu highlight, using -100 as the
-        // no-selection marker.
-        if (this.isNextButtonHit(this.pressX, this.pressY) || this.isPauseButtonHit(this.pressX, this.pressY)) {
+        // While a finger is on either bottom soft button, the map's menu highlight is cleared,
+        // using -100 as the no-selection marker.
+        if (this.pointerDown && (this.isNextButtonHit(this.pressX, this.pressY) || this.isPauseButtonHit(this.pressX, this.pressY))) {
             this.mapScreen.menuSelection = -100;
         }
 

@@ -132,9 +132,8 @@ public final class FixedMath {
 	 * return the floor of x as an integer
 	 */
 	public static int floor(int x) {
-		// Adding 0xFFFF before the arithmetic shift rounds negative values toward minus infinity,
-		// e.g. -1.5 (-98304) gives -2.
-		return x >= 0 ? x >> 16 : (x + 0xFFFF) >> 16;
+		// The arithmetic shift already rounds toward minus infinity, e.g. -1.5 (-98304) gives -2.
+		return x >> 16;
 	}
 
 	/**

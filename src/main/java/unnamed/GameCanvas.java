@@ -827,6 +827,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 					localE = (char) (localE + len);
 				}
 				stringOffsets[stringOffsets.length - 1] = localE;
+				dataInputStream.close();
 			} catch (Exception localException) {
 			}
 		}

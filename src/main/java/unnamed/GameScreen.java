@@ -283,12 +283,12 @@ public class GameScreen {
          ResourceLoader.flush();
          this.loadProgress = 80;
          // Text size follows the screen height: taller than 240 gives 15, shorter than 176 gives
-         // 8, and 176 to 239 gives 10. At exactly 240 textSize keeps its earlier value.
+         // 8, and 176 to 240 gives 10.
          if (BloonsCanvas.screenHeight2 > 240) {
             this.textSize = 15;
          } else if (BloonsCanvas.screenHeight2 < 176) {
             this.textSize = 8;
-         } else if (BloonsCanvas.screenHeight2 < 240) {
+         } else if (BloonsCanvas.screenHeight2 <= 240) {
             this.textSize = 10;
          }
       }
@@ -1725,9 +1725,7 @@ public class GameScreen {
    }
 
    public void paint(Graphics g) {
-      // The clip uses screenWidth2 for both sides, so on a screen taller than it is wide the lower
-      // part is clipped.
-      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenWidth2);
+      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
       switch(this.state) {
       case 0:
          this.paintSplash(g);

@@ -212,6 +212,7 @@ public class HighScoreScreen extends TextEntry
         millis = System.currentTimeMillis();
         cursorVisible = true;
         this.score = score;
+        name = "";
         start("");
     }
 

@@ -32,7 +32,7 @@ public class MediaSourceFactory
 	/**
 	 * @param inputStream the stream to read from;
 	 * @param mimeType the MIME name of the media data in the given inputStream
-	 * @return the media source created from the given inputStream;
+	 * @return the media source created from the given inputStream, or null if it could not be cached;
 	 */
 	public static MediaSource createFromStream(InputStream inputStream, String mimeType)
 	{
@@ -45,7 +45,7 @@ public class MediaSourceFactory
 		// cache.
 		int n = nextSourceId++;
 		File file = new File(cacheDir, "media" + n + ".tmp");
-		try { IoUtil.copyToFile(inputStream, file); } catch (Exception e) { }
+		try { IoUtil.copyToFile(inputStream, file); } catch (Exception e) { return null; }
 		return new FileMediaSource(file.getPath(), mimeType, n, true);
 	}
 

@@ -32,7 +32,7 @@ public class OptionsMenu {
    }
 
 	private int rowWidth(){
-		return images[0].width + images[2].width + columnCount * images[1].width;    
+		return images[0].width + images[2].width + (columnCount + 1) * images[1].width;    
 	}
 	private void drawRows(Graphics gr, int optionID, int maxID){
 

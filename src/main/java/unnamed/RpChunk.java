@@ -36,9 +36,8 @@ public class RpChunk {
 
         byte[] bytes = new byte[4];
         for (int i = 0; i < 4; ++i) {
-           // Bytes are taken low byte first, the reverse of fourCC, so the printed id reads
-           // reversed.
-           bytes[i] = (byte) ((id >> i * 8) & 0xff);
+           // Bytes are taken high byte first, as fourCC packs them.
+           bytes[i] = (byte) ((id >> (3 - i) * 8) & 0xff);
         }
         String name = new String(bytes);
         return name;

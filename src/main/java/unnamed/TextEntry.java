@@ -126,6 +126,7 @@ public class TextEntry
     public void stop(boolean flag)
     {
 
+        initialText = currentText;
         active = false;
         multiTap.setEnabled(flag);
         cursorVisible = true;

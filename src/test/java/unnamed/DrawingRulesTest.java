@@ -144,6 +144,14 @@ public class DrawingRulesTest {
 		return at[t];
 	}
 
+	/** Effects are drawn at the floor of their fixed-point place, left of the screen too. */
+	@Test
+	public void fixedPointFloorRoundsTowardMinusInfinity() {
+		assertEquals(1, FixedMath.floor(98304));
+		assertEquals(-1, FixedMath.floor(-65536));
+		assertEquals(-2, FixedMath.floor(-98304));
+	}
+
 	@Test
 	public void textIsMeasuredAndPlacedByTheAdvanceOfItsGlyphs() {
 		Image sheet = Image.createImage(8, 4);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
@@ -58,6 +59,17 @@ public class HighScoreTest extends GameTestBase {
 		phone.close();
 		startToMainMenu(false);
 		assertEquals("Ba=1234 - - - - - - -", table());
+		// At full length the next key ends entry, and what was typed is the result.
+		screen().selectedSlot = 99;
+		phone.tap(ROW_X, MENU_ROW_Y[2]);
+		waitForState(9);
+		phone.run(600);
+		for (int k : new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 1 }) {
+			key(k);
+		}
+		assertFalse(screen().nameEntry.isActive());
+		assertEquals(8, screen().nameEntry.getText().length());
+		assertEquals(screen().nameEntry.getText(), screen().nameEntry.getResult());
 	}
 
 	@Test
@@ -81,5 +93,9 @@ public class HighScoreTest extends GameTestBase {
 		screen().nameEntry = loaded;
 		assertEquals("TOP=99 P8=80 P2=75 P7=70 P6=60 P5=50 P4=40 P3=30", table());
 		assertEquals(7, BoardView.advanceSteps);
+		// Touched and painted right after begin, before the first poll has read the text.
+		loaded.begin(5);
+		loaded.onPress(0, 0);
+		loaded.draw(Image.createImage(480, 320).getGraphics());
 	}
 }

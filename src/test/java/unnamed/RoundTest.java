@@ -200,6 +200,12 @@ public class RoundTest extends GameTestBase {
 		waitFor("sound on", () -> canvas().soundReady, 3000);
 		phone.tap(60, menuRowY(0));
 		waitFor("resumed", () -> !RoundMenu.inMenu && !round().paused, 3000);
+		phone.tap(LEFT_X, KEY_Y);
+		waitFor("the round menu by the soft key", () -> RoundMenu.inMenu && round().paused, 3000);
+		phone.run(600);
+		assertEquals("the first row stays highlighted once the key is let go", 40, screen().menuSelection);
+		phone.tap(60, menuRowY(0));
+		waitFor("resumed again", () -> !RoundMenu.inMenu && !round().paused, 3000);
 		// Job 13: leaving the app in a round pauses it; on return the round menu is open.
 		phone.leave();
 		phone.comeBack();

@@ -177,10 +177,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 			canvas = activity.getCanvas();
 		}
 		
-		// Raw coordinates are relative to the screen, not the view; they match view coordinates
-		// only when the view fills the screen.
-		int x = Math.round(event.getRawX());
-		int y = Math.round(event.getRawY());
+		int x = Math.round(event.getX());
+		int y = Math.round(event.getY());
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// canvas may still be null here if the activity has no canvas yet.
