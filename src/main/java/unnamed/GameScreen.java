@@ -296,7 +296,7 @@ public class GameScreen {
       ++this.stage;
    }
 
-   private void moveUp() {
+   private void moveLeft() {
       switch(this.state) {
       case 8:
          this.shopScreen.handleKey(2);
@@ -317,7 +317,7 @@ public class GameScreen {
 
    }
 
-   private void moveDown() {
+   private void moveRight() {
       switch(this.state) {
       case 8:
          this.shopScreen.handleKey(5);
@@ -1678,11 +1678,11 @@ public class GameScreen {
                break;
             case 2:
             case 52:
-               this.moveUp();
+               this.moveLeft();
                break;
             case 5:
             case 54:
-               this.moveDown();
+               this.moveRight();
                break;
             case 6:
             case 56:
