@@ -529,7 +529,7 @@ public class GameScreen {
       this.cursor.paint(g);
    }
 
-   private void paintSaving(Graphics g) {
+   private void paintPressToContinue(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
       this.drawScrollingWheel(g);
       if (this.cursor != null) {
@@ -697,7 +697,7 @@ public class GameScreen {
       }
    }
 
-   private void paintResults(Graphics g) {
+   private void paintHelp(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
       this.drawScrollingWheel(g);
       HighScoreScreen.loadSprites();
@@ -718,7 +718,7 @@ public class GameScreen {
       int trackX = frameX + HighScoreScreen.sprites[3].getTransformedWidth(0) - HighScoreScreen.sprites[1].getTransformedWidth(0) * 3 - HighScoreScreen.sprites[1].getOffsetX(1);
       int trackY = trackOffset + frameTop;
       // This also stores the thumb x in the static scrollOffset, so anything that reads
-      // scrollOffset sees the position from the most recent results or high-score paint.
+      // scrollOffset sees the position from the most recent help or about paint.
       int thumbX = scrollOffset = trackX - thumbHalfWidth;
       HighScoreScreen.sprites[1].paint(g, trackX, trackY, 0);
       HighScoreScreen.sprites[2].paint(g, thumbX, trackY - thumbOffset - HighScoreScreen.sprites[1].getTransformedWidth(0), 0);
@@ -728,7 +728,7 @@ public class GameScreen {
       this.autoAdvance = true;
    }
 
-   private void paintHighScore(Graphics g) {
+   private void paintAbout(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
       this.drawScrollingWheel(g);
       HighScoreScreen.loadSprites();
@@ -1757,7 +1757,7 @@ public class GameScreen {
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 6:
-         this.paintSaving(g);
+         this.paintPressToContinue(g);
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 7:
@@ -1785,7 +1785,7 @@ public class GameScreen {
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 11:
-         this.paintResults(g);
+         this.paintHelp(g);
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 12:
@@ -1793,7 +1793,7 @@ public class GameScreen {
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 14:
-         this.paintHighScore(g);
+         this.paintAbout(g);
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 16:
