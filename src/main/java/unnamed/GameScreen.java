@@ -20,7 +20,7 @@ public class GameScreen {
    public Image backBuffer;
    private AnimationData titleAnim;
    private AnimationData menuAnim;
-   private AnimatedSprite cursor;
+   private AnimatedSprite animation;
    private String[] languageNames;
    boolean cheatShowing;
    private String[] languagePrompts;
@@ -271,7 +271,7 @@ public class GameScreen {
          }
 
          this.hudSprites = ResourceLoader.loadSprites(7171);
-         this.resetCursor();
+         this.restartAnimation();
          if (this.textPanel == null) {
             this.textPanel = new TextPanel(this.canvas);
          }
@@ -353,7 +353,7 @@ public class GameScreen {
             this.titleAnim = null;
             this.sceneSprites = null;
             ResourceLoader.flush();
-            this.resetCursor();
+            this.restartAnimation();
          }
          break;
       case 6:
@@ -472,7 +472,7 @@ public class GameScreen {
       this.titleSprites = null;
       this.titleAnim = null;
       this.sceneSprites = null;
-      this.cursor = null;
+      this.animation = null;
    }
 
    private void paintConfirm(Graphics g) {
@@ -485,7 +485,7 @@ public class GameScreen {
          this.slideOffset = 0;
       }
 
-      this.cursor.paint(g);
+      this.animation.paint(g);
       this.canvas.drawLayers(this.fonts);
       int fontHeight = this.canvas.getCanvasHeight();
       // Box height is three text lines plus two more lines with 2 px padding each. For example, at
@@ -526,18 +526,18 @@ public class GameScreen {
 
    private void paintIntro(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
-      this.cursor.paint(g);
+      this.animation.paint(g);
    }
 
    private void paintPressToContinue(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
       this.drawScrollingWheel(g);
-      if (this.cursor != null) {
+      if (this.animation != null) {
          int x = BloonsCanvas.halfWidth - (this.menuSprites[4].getTransformedWidth(0) >> 1);
          int y = BloonsCanvas.halfHeight - (this.menuSprites[4].getTransformedHeight(0) >> 1) - (this.menuSprites[0].getTransformedHeight(0) >> 1);
-         this.cursor.setX(x);
-         this.cursor.setY(y);
-         this.cursor.paint(g);
+         this.animation.setX(x);
+         this.animation.setY(y);
+         this.animation.paint(g);
       }
 
       if (this.state == 6) {
@@ -644,9 +644,9 @@ public class GameScreen {
          this.firstRun = false;
          this.menuSprites = ResourceLoader.loadSprites(2055);
          this.menuAnim = ResourceLoader.loadAnimation(2048);
-         this.cursor = null;
+         this.animation = null;
          this.menuAnim.setFrames(this.menuSprites);
-         this.cursor = new AnimatedSprite(this.menuAnim);
+         this.animation = new AnimatedSprite(this.menuAnim);
       }
 
       this.drawBackdrop(g, this.backBuffer);
@@ -1207,9 +1207,9 @@ public class GameScreen {
       this.wheelY = this.cachedWheelY;
    }
 
-   public void resetCursor() {
-      if (this.cursor != null) {
-         this.cursor.select(0);
+   public void restartAnimation() {
+      if (this.animation != null) {
+         this.animation.select(0);
       }
 
    }
@@ -1276,7 +1276,7 @@ public class GameScreen {
             this.state = 6;
             this.lastTime = System.currentTimeMillis();
             ResourceLoader.flush();
-            this.resetCursor();
+            this.restartAnimation();
          }
          break;
       case 6:
@@ -1513,20 +1513,20 @@ public class GameScreen {
    }
 
    /**
-    * Advances the cursor animation by 30 until its loops run out. Then the intro (state 2) goes to
+    * Advances the animation by 30 until its loops run out. Then the intro (state 2) goes to
     * the language menu with the first language selected, while states 6 and 18 just restart the
     * animation.
     */
    void updateTransition(int currentState) {
-      if (this.cursor.getLoops() == 0) {
+      if (this.animation.getLoops() == 0) {
          if (currentState != 6 && currentState != 18) {
             this.state = 4;
             this.menuSelection = 9216;
          } else {
-            this.resetCursor();
+            this.restartAnimation();
          }
       } else {
-         this.cursor.advance(30);
+         this.animation.advance(30);
       }
 
       // The hint text in state 6 bobs up and down: it rises until scrollPosition is below minus
@@ -1915,8 +1915,8 @@ public class GameScreen {
             }
 
             this.canvas.initSounds();
-            if (this.cursor == null) {
-               this.cursor = new AnimatedSprite();
+            if (this.animation == null) {
+               this.animation = new AnimatedSprite();
             }
 
             if (this.sceneSprites == null) {
@@ -1925,12 +1925,12 @@ public class GameScreen {
                this.titleAnim.setFrames(this.sceneSprites);
                int x = BloonsCanvas.halfWidth - 141;
                int y = BloonsCanvas.halfHeight - 71;
-               this.cursor.setX(x);
-               this.cursor.setY(y);
-               this.cursor.setTrack(this.titleAnim);
+               this.animation.setX(x);
+               this.animation.setY(y);
+               this.animation.setTrack(this.titleAnim);
             }
 
-            this.resetCursor();
+            this.restartAnimation();
             this.state = 2;
             this.lastTime = System.currentTimeMillis();
          }
