@@ -24,7 +24,7 @@ public class GameScreen {
    private String[] languageNames;
    boolean cheatShowing;
    private String[] languagePrompts;
-   public OptionsMenu mapScreen;
+   public OptionsMenu optionsMenu;
    public BoardView shopScreen;
    public HighScoreScreen nameEntry;
    public int state;
@@ -586,8 +586,8 @@ public class GameScreen {
             }
             break;
          case 7:
-            this.mapScreen.setActive(up);
-            this.mapScreen.onShow();
+            this.optionsMenu.setActive(up);
+            this.optionsMenu.onShow();
             break;
          case 8:
             this.shopScreen.handleKey(1);
@@ -613,8 +613,8 @@ public class GameScreen {
             }
             break;
          case 7:
-            this.mapScreen.setActive(up);
-            this.mapScreen.onShow();
+            this.optionsMenu.setActive(up);
+            this.optionsMenu.onShow();
             break;
          case 8:
             this.shopScreen.handleKey(6);
@@ -1140,8 +1140,8 @@ public class GameScreen {
          this.shopScreen = new BoardView(this.canvas);
       }
 
-      if (this.mapScreen == null) {
-         this.mapScreen = new OptionsMenu(this.canvas);
+      if (this.optionsMenu == null) {
+         this.optionsMenu = new OptionsMenu(this.canvas);
       }
 
    }
@@ -1242,8 +1242,8 @@ public class GameScreen {
    }
 
    public void openWorldMap() {
-      if (this.mapScreen == null) {
-         this.mapScreen = new OptionsMenu(this.canvas);
+      if (this.optionsMenu == null) {
+         this.optionsMenu = new OptionsMenu(this.canvas);
       }
 
       this.state = 7;
@@ -1444,9 +1444,9 @@ public class GameScreen {
    }
 
    public void pickMenuFromTouch() {
-      if (this.canvas.pressX >= this.mapScreen.boardY && this.canvas.pressX <= this.mapScreen.boardY + this.mapScreen.gridWidth && this.canvas.pressY >= this.mapScreen.boardX && this.canvas.pressY <= this.mapScreen.boardX + this.mapScreen.slotCount * (this.mapScreen.cellHeight + this.mapScreen.gridWidth)) {
-         for(byte slot = 0; slot < this.mapScreen.slotCount; ++slot) {
-            if (this.canvas.pressY >= this.mapScreen.boardX + (this.mapScreen.cellHeight + this.mapScreen.slotSpacing) * slot && this.canvas.pressY <= this.mapScreen.boardX + (this.mapScreen.cellHeight + this.mapScreen.slotSpacing) * slot + this.mapScreen.cellHeight) {
+      if (this.canvas.pressX >= this.optionsMenu.boardY && this.canvas.pressX <= this.optionsMenu.boardY + this.optionsMenu.gridWidth && this.canvas.pressY >= this.optionsMenu.boardX && this.canvas.pressY <= this.optionsMenu.boardX + this.optionsMenu.slotCount * (this.optionsMenu.cellHeight + this.optionsMenu.gridWidth)) {
+         for(byte slot = 0; slot < this.optionsMenu.slotCount; ++slot) {
+            if (this.canvas.pressY >= this.optionsMenu.boardX + (this.optionsMenu.cellHeight + this.optionsMenu.slotSpacing) * slot && this.canvas.pressY <= this.optionsMenu.boardX + (this.optionsMenu.cellHeight + this.optionsMenu.slotSpacing) * slot + this.optionsMenu.cellHeight) {
                this.selectedMenuItem = slot;
                break;
             }
@@ -1761,7 +1761,7 @@ public class GameScreen {
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 7:
-         this.mapScreen.draw(g);
+         this.optionsMenu.draw(g);
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
          break;
       case 8:
@@ -1837,8 +1837,8 @@ public class GameScreen {
          case 18:
             break;
          default:
-            if (this.mapScreen != null) {
-               this.mapScreen.drawImage(g, 3, BloonsCanvas.halfWidth, 2);
+            if (this.optionsMenu != null) {
+               this.optionsMenu.drawImage(g, 3, BloonsCanvas.halfWidth, 2);
             }
          }
       }
@@ -1953,7 +1953,7 @@ public class GameScreen {
          break;
       case 7:
          this.scrollBackground();
-         this.mapScreen.update();
+         this.optionsMenu.update();
          break;
       case 9:
          this.scrollBackground();
