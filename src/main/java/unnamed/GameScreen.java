@@ -16,7 +16,7 @@ public class GameScreen {
    public Sprite[] menuFont;
    private Sprite[] titleSprites;
    private Sprite[] sceneSprites;
-   private Sprite[] wheelSprites;
+   private Sprite[] balloonSprites;
    public Image backBuffer;
    private AnimationData titleAnim;
    private AnimationData menuAnim;
@@ -30,8 +30,8 @@ public class GameScreen {
    public int state;
    public int[] layerX;
    public int[] layerY;
-   public int[] wheelX;
-   public int[] wheelY;
+   public int[] balloonX;
+   public int[] balloonY;
    public TextPanel textPanel;
    public int menuSelection;
    private int spare;
@@ -63,8 +63,8 @@ public class GameScreen {
    public int textHeight;
    public boolean backdropDrawn;
    boolean confirmMode;
-   int[] cachedWheelX;
-   int[] cachedWheelY;
+   int[] cachedBalloonX;
+   int[] cachedBalloonY;
    public boolean allowBack;
    boolean scrollingBack;
    int textOffsetY;
@@ -127,8 +127,8 @@ public class GameScreen {
       this.textHeight = 25;
       this.backdropDrawn = false;
       this.confirmMode = false;
-      this.cachedWheelX = null;
-      this.cachedWheelY = null;
+      this.cachedBalloonX = null;
+      this.cachedBalloonY = null;
       this.allowBack = false;
       this.scrollingBack = false;
       this.textOffsetY = 0;
@@ -1157,15 +1157,15 @@ public class GameScreen {
          this.layerY = positions;
          this.backBuffer = Image.createImage(BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
          this.canvas.drawSprite(this.backBuffer.getGraphics(), 0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2, 3058687, 13232639);
-         this.wheelSprites = ResourceLoader.loadSprites(2050);
-         int wheelHeight = this.wheelSprites[0].getTransformedHeight(0);
-         int wheelSpan = this.wheelSprites[0].getTransformedWidth(0) << 1;
-         positions = new int[]{BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1), BloonsCanvas.screenWidth2 - wheelSpan, BloonsCanvas.halfWidth >> 2, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1), BloonsCanvas.halfWidth - wheelSpan, BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1) - wheelSpan, BloonsCanvas.screenWidth2 - (wheelSpan >> 1), (BloonsCanvas.halfWidth >> 2) - wheelSpan, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1) - wheelSpan, BloonsCanvas.halfWidth - wheelSpan};
-         this.wheelX = positions;
-         // Start depths double from one entry to the next (shifts of 1 up to 8), so wheels enter
+         this.balloonSprites = ResourceLoader.loadSprites(2050);
+         int balloonHeight = this.balloonSprites[0].getTransformedHeight(0);
+         int balloonSpan = this.balloonSprites[0].getTransformedWidth(0) << 1;
+         positions = new int[]{BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1), BloonsCanvas.screenWidth2 - balloonSpan, BloonsCanvas.halfWidth >> 2, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1), BloonsCanvas.halfWidth - balloonSpan, BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.screenWidth2 - (balloonSpan >> 1), (BloonsCanvas.halfWidth >> 2) - balloonSpan, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.halfWidth - balloonSpan};
+         this.balloonX = positions;
+         // Start depths double from one entry to the next (shifts of 1 up to 8), so balloons enter
          // the screen at widely spread times on the first pass.
-         positions = new int[]{BloonsCanvas.screenHeight2 + (wheelHeight << 1), BloonsCanvas.screenHeight2 + (wheelHeight << 2), BloonsCanvas.screenHeight2 + (wheelHeight << 3), BloonsCanvas.screenHeight2 + (wheelHeight << 4), BloonsCanvas.screenHeight2 + wheelHeight, BloonsCanvas.screenHeight2 + (wheelHeight << 5), BloonsCanvas.screenHeight2 + (wheelHeight >> 1), BloonsCanvas.screenHeight2 + (wheelHeight << 6), BloonsCanvas.screenHeight2 + (wheelHeight << 7), (wheelHeight << 8) + BloonsCanvas.screenHeight2};
-         this.wheelY = positions;
+         positions = new int[]{BloonsCanvas.screenHeight2 + (balloonHeight << 1), BloonsCanvas.screenHeight2 + (balloonHeight << 2), BloonsCanvas.screenHeight2 + (balloonHeight << 3), BloonsCanvas.screenHeight2 + (balloonHeight << 4), BloonsCanvas.screenHeight2 + balloonHeight, BloonsCanvas.screenHeight2 + (balloonHeight << 5), BloonsCanvas.screenHeight2 + (balloonHeight >> 1), BloonsCanvas.screenHeight2 + (balloonHeight << 6), BloonsCanvas.screenHeight2 + (balloonHeight << 7), (balloonHeight << 8) + BloonsCanvas.screenHeight2};
+         this.balloonY = positions;
       }
 
       if (this.backdropSprites == null) {
@@ -1180,31 +1180,31 @@ public class GameScreen {
    }
 
    /**
-    * Replaces the staggered start table from loadGameAssets with a plain grid: x = wheelSpan * i
-    * and y = screenHeight2 + wheelHeight * i. It is built once, and later calls reuse the cached
+    * Replaces the staggered start table from loadGameAssets with a plain grid: x = balloonSpan * i
+    * and y = screenHeight2 + balloonHeight * i. It is built once, and later calls reuse the cached
     * arrays.
     */
    public void rebuildWheelTables() {
-      int wheelHeight = this.wheelSprites[0].getTransformedHeight(0);
-      int wheelSpan = this.wheelSprites[0].getTransformedWidth(0) << 1;
-      this.wheelX = null;
-      this.wheelY = null;
-      if (this.cachedWheelX == null) {
-         this.cachedWheelX = new int[10];
-         this.cachedWheelY = new int[10];
-         this.wheelX = new int[10];
-         this.wheelY = new int[10];
+      int balloonHeight = this.balloonSprites[0].getTransformedHeight(0);
+      int balloonSpan = this.balloonSprites[0].getTransformedWidth(0) << 1;
+      this.balloonX = null;
+      this.balloonY = null;
+      if (this.cachedBalloonX == null) {
+         this.cachedBalloonX = new int[10];
+         this.cachedBalloonY = new int[10];
+         this.balloonX = new int[10];
+         this.balloonY = new int[10];
 
          for(int i = 0; i < 10; ++i) {
-            this.cachedWheelX[i] = wheelSpan * i;
-            this.cachedWheelY[i] = BloonsCanvas.screenHeight2 + wheelHeight * i;
+            this.cachedBalloonX[i] = balloonSpan * i;
+            this.cachedBalloonY[i] = BloonsCanvas.screenHeight2 + balloonHeight * i;
          }
       }
 
-      // wheelX and wheelY share the cached arrays, so the motion in drawScrollingWheel also
+      // balloonX and balloonY share the cached arrays, so the motion in drawScrollingWheel also
       // changes the cache.
-      this.wheelX = this.cachedWheelX;
-      this.wheelY = this.cachedWheelY;
+      this.balloonX = this.cachedBalloonX;
+      this.balloonY = this.cachedBalloonY;
    }
 
    public void restartAnimation() {
@@ -1812,16 +1812,16 @@ public class GameScreen {
    }
 
    /**
-    * Each of the ten wheel sprites rises 2 px per paint. Once one is fully above the top edge, it
-    * restarts below the screen at a depth of wheelHeight * i.
+    * Each of the ten balloon sprites rises 2 px per paint. Once one is fully above the top edge, it
+    * restarts below the screen at a depth of balloonHeight * i.
     */
    public void drawScrollingWheel(Graphics g) {
       for(int i = 0; i < 10; ++i) {
-         this.wheelY[i] -= 2;
-         // Sprite i % 5 is used, so wheelSprites needs at least five frames.
-         this.wheelSprites[i % 5].paint(g, this.wheelX[i], this.wheelY[i], 0);
-         if (this.wheelY[i] < -this.wheelSprites[0].getTransformedHeight(0)) {
-            this.wheelY[i] = BloonsCanvas.screenHeight2 + this.wheelSprites[0].getTransformedHeight(0) * i;
+         this.balloonY[i] -= 2;
+         // Sprite i % 5 is used, so balloonSprites needs at least five frames.
+         this.balloonSprites[i % 5].paint(g, this.balloonX[i], this.balloonY[i], 0);
+         if (this.balloonY[i] < -this.balloonSprites[0].getTransformedHeight(0)) {
+            this.balloonY[i] = BloonsCanvas.screenHeight2 + this.balloonSprites[0].getTransformedHeight(0) * i;
          }
       }
 
