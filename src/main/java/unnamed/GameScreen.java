@@ -912,7 +912,7 @@ public class GameScreen {
                labelY += 10;
                this.canvas.drawText(g, leftText, 18, labelY, this.canvas.regionAnchor);
                this.buttonTextX = bubbleWidth + bubbleX;
-               this.onPaintExtra(g);
+               this.onLeftButtonPainted(g);
             }
 
             if (rightTextId != 75) {
@@ -967,7 +967,7 @@ public class GameScreen {
 
                this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.regionAnchor);
                this.rightTextX = bubbleX;
-               this.onPaintLate(g);
+               this.onRightButtonPainted(g);
             }
          } else {
             this.canvas.drawText(g, this.canvas.getStringAt(hintTextId), BloonsCanvas.halfWidth, bottom - (this.canvas.getCanvasHeight() << 1), this.canvas.textAnchor);
@@ -1073,7 +1073,7 @@ public class GameScreen {
 
             this.canvas.drawText(g, leftText, 18, labelY + 10, this.canvas.regionAnchor);
             this.buttonTextX = bubbleX + bubbleWidth;
-            this.onPaintExtra(g);
+            this.onLeftButtonPainted(g);
          }
       }
 
@@ -1129,7 +1129,7 @@ public class GameScreen {
 
          this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.regionAnchor);
          this.rightTextX = bubbleX;
-         this.onPaintLate(g);
+         this.onRightButtonPainted(g);
       }
 
       this.textHeight = this.bubbleSprites[1].height;
@@ -1850,10 +1850,10 @@ public class GameScreen {
       this.advanceLoad();
    }
 
-   public void onPaintExtra(Graphics g) {
+   public void onLeftButtonPainted(Graphics g) {
    }
 
-   public void onPaintLate(Graphics g) {
+   public void onRightButtonPainted(Graphics g) {
    }
 
    public void update(int elapsed) {
