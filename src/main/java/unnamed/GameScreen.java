@@ -518,7 +518,7 @@ public class GameScreen {
                this.drawOptions(g, this.canvas.getStringAt(61), this.canvas.getStringAt(6));
             }
          } else {
-            this.drawOptions(g, (String)null, this.canvas.getStringAt(6));
+            this.drawOptions(g, null, this.canvas.getStringAt(6));
          }
       }
 
@@ -776,10 +776,10 @@ public class GameScreen {
     * lastTime with the other timers in this class.
     */
    public void drawBlinkingPrompt(Graphics g, int x, int y) {
-      if (System.currentTimeMillis() - this.lastTime > (long)this.blinkPeriod && !this.blinkOn) {
+      if (System.currentTimeMillis() - this.lastTime > this.blinkPeriod && !this.blinkOn) {
          this.lastTime = System.currentTimeMillis();
          this.blinkOn = true;
-      } else if (System.currentTimeMillis() - this.lastTime > (long)(this.blinkPeriod / 10) && this.blinkOn) {
+      } else if (System.currentTimeMillis() - this.lastTime > this.blinkPeriod / 10 && this.blinkOn) {
          this.lastTime = System.currentTimeMillis();
          this.blinkOn = false;
       }
@@ -1600,7 +1600,7 @@ public class GameScreen {
          if (key >= 48 && key <= 57) {
             digit = (short)(key - 48);
          } else if (key == 35) {
-            digit = (short)key;
+            digit = key;
          }
 
          // A digit counts toward the code only if it arrives within 1000 ms of the previous one,
@@ -1884,7 +1884,7 @@ public class GameScreen {
       case 1:
          // After the title shows for menuDelay ms, language data and the game assets are loaded,
          // then the splash (state 3) starts.
-         if (System.currentTimeMillis() - this.lastTime > (long)this.menuDelay) {
+         if (System.currentTimeMillis() - this.lastTime > this.menuDelay) {
             if (this.languageNames == null) {
                this.languageNames = new String[]{"ENGLISH", "FRAN\u00c7AIS", "ITALIANO", "DEUTSCH", "ESPA\u00d1OL"};
             }
@@ -1909,7 +1909,7 @@ public class GameScreen {
       case 3:
          // After splashDelay ms the sounds, high-score screen and intro animation are set up, then
          // the intro (state 2) starts.
-         if (System.currentTimeMillis() - this.lastTime > (long)this.splashDelay) {
+         if (System.currentTimeMillis() - this.lastTime > this.splashDelay) {
             if (this.nameEntry == null) {
                this.nameEntry = new HighScoreScreen(this.canvas, this.selectedSlot);
             }
@@ -1972,7 +1972,7 @@ public class GameScreen {
       default:
          break;
       case 19:
-         if (System.currentTimeMillis() - this.lastTime > (long)this.menuDelay) {
+         if (System.currentTimeMillis() - this.lastTime > this.menuDelay) {
             this.canvas.exitGame();
          }
       }
