@@ -821,8 +821,7 @@ public class GameScreen {
       g.setColor(16777215);
       g.fillRoundRect(this.slideOffset + 2 + 1 + this.factor / 2, boxY + 2, BloonsCanvas.screenWidth2 - 2 - this.shadowOffset - this.factor, boxHeight - this.shadowOffset, 0, 0);
       int textX = this.slideOffset + (BloonsCanvas.halfWidth - (this.textPanel.getPanelWidth() >> 1));
-      int textY = BloonsCanvas.halfHeight;
-      this.textPanel.draw(g, textX + 2, textY, BloonsCanvas.screenWidth2 - this.factor, fontHeight * 5, style, 5);
+      this.textPanel.draw(g, textX + 2, BloonsCanvas.halfHeight, BloonsCanvas.screenWidth2 - this.factor, fontHeight * 5, style, 5);
       g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
       int promptBoxY = BloonsCanvas.halfHeight - (boxHeight >> 1);
       this.drawBlinkingPrompt(g, BloonsCanvas.screenWidth2 - this.bannerSprites[1].getTransformedWidth(0) - this.factor / 2 + this.slideOffset, promptBoxY - (this.bannerSprites[1].getTransformedHeight(0) >> 1) - 20);
@@ -1151,21 +1150,17 @@ public class GameScreen {
       // Later calls load only the missing backdrop and bubble sprites.
       if (this.scrollLayers == null) {
          this.scrollLayers = ResourceLoader.loadSprites(2052);
-         int[] positions = new int[]{0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1, 0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1};
-         this.layerX = positions;
-         positions = new int[]{0, 30, 40, 100, 0, 20};
-         this.layerY = positions;
+         this.layerX = new int[]{0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1, 0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1};
+         this.layerY = new int[]{0, 30, 40, 100, 0, 20};
          this.backBuffer = Image.createImage(BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
          this.canvas.drawSprite(this.backBuffer.getGraphics(), 0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2, 3058687, 13232639);
          this.balloonSprites = ResourceLoader.loadSprites(2050);
          int balloonHeight = this.balloonSprites[0].getTransformedHeight(0);
          int balloonSpan = this.balloonSprites[0].getTransformedWidth(0) << 1;
-         positions = new int[]{BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1), BloonsCanvas.screenWidth2 - balloonSpan, BloonsCanvas.halfWidth >> 2, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1), BloonsCanvas.halfWidth - balloonSpan, BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.screenWidth2 - (balloonSpan >> 1), (BloonsCanvas.halfWidth >> 2) - balloonSpan, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.halfWidth - balloonSpan};
-         this.balloonX = positions;
+         this.balloonX = new int[]{BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1), BloonsCanvas.screenWidth2 - balloonSpan, BloonsCanvas.halfWidth >> 2, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1), BloonsCanvas.halfWidth - balloonSpan, BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.screenWidth2 - (balloonSpan >> 1), (BloonsCanvas.halfWidth >> 2) - balloonSpan, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.halfWidth - balloonSpan};
          // Start depths double from one entry to the next (shifts of 1 up to 8), so balloons enter
          // the screen at widely spread times on the first pass.
-         positions = new int[]{BloonsCanvas.screenHeight2 + (balloonHeight << 1), BloonsCanvas.screenHeight2 + (balloonHeight << 2), BloonsCanvas.screenHeight2 + (balloonHeight << 3), BloonsCanvas.screenHeight2 + (balloonHeight << 4), BloonsCanvas.screenHeight2 + balloonHeight, BloonsCanvas.screenHeight2 + (balloonHeight << 5), BloonsCanvas.screenHeight2 + (balloonHeight >> 1), BloonsCanvas.screenHeight2 + (balloonHeight << 6), BloonsCanvas.screenHeight2 + (balloonHeight << 7), (balloonHeight << 8) + BloonsCanvas.screenHeight2};
-         this.balloonY = positions;
+         this.balloonY = new int[]{BloonsCanvas.screenHeight2 + (balloonHeight << 1), BloonsCanvas.screenHeight2 + (balloonHeight << 2), BloonsCanvas.screenHeight2 + (balloonHeight << 3), BloonsCanvas.screenHeight2 + (balloonHeight << 4), BloonsCanvas.screenHeight2 + balloonHeight, BloonsCanvas.screenHeight2 + (balloonHeight << 5), BloonsCanvas.screenHeight2 + (balloonHeight >> 1), BloonsCanvas.screenHeight2 + (balloonHeight << 6), BloonsCanvas.screenHeight2 + (balloonHeight << 7), (balloonHeight << 8) + BloonsCanvas.screenHeight2};
       }
 
       if (this.backdropSprites == null) {
