@@ -1381,8 +1381,8 @@ public class GameScreen {
          }
          break;
       case 18:
-         // The first select asks for confirmation, and the second starts the save thread and
-         // exits.
+         // The first select asks for confirmation, and the second starts the thread that opens
+         // the more-games address, and exits.
          if (this.slideOffset == 0 && this.canvas.midlet.sfxEnabled) {
             if (!this.confirmMode) {
                this.confirmMode = true;
