@@ -37,9 +37,9 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	private CanvasHelper canvasHelper;
 
-	private boolean dirtyFlag;
+	private boolean keyPressedThisFrame;
 
-	private boolean lastDirtyFlag;
+	private boolean keyPressedLastFrame;
 
 	private boolean resetTiming;
 
@@ -95,15 +95,15 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	private final Object timingLock;
 
-	private int currentFps;
+	private int frameMillis;
 
-	private int minFps;
+	private int minFrameMillis;
 
-	private int maxFps;
+	private int maxFrameMillis;
 
-	private int requestedMinFps;
+	private int requestedMinFrameMillis;
 
-	private int requestedMaxFps;
+	private int requestedMaxFrameMillis;
 
 	private int requestedWidth;
 
@@ -115,7 +115,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	private long startTime;
 
-	protected GameHost platform;
+	protected GameHost host;
 
 	static {
 		screenWidth = 0;
@@ -159,7 +159,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		keyCodeMap[40] = -15;
 	}
 
-	public GameCanvas(GameHost platform) {
+	public GameCanvas(GameHost host) {
 		super(false);
 
 		frameLock = new Object();
@@ -170,11 +170,11 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		pendingC = 1;
 
 		timingLock = new Object();
-		currentFps = 10;
-		minFps = 10;
-		maxFps = 100;
-		requestedMinFps = minFps;
-		requestedMaxFps = maxFps;
+		frameMillis = 10;
+		minFrameMillis = 10;
+		maxFrameMillis = 100;
+		requestedMinFrameMillis = minFrameMillis;
+		requestedMaxFrameMillis = maxFrameMillis;
 		requestedWidth = -1;
 		requestedHeight = -1;
 		pendingState = -1;
@@ -185,7 +185,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		startTime = System.currentTimeMillis();
 
 		instance = this;
-		this.platform = platform;
+		this.host = host;
 		state = (byte) 0;
 		gameThread = new Thread(this);
 		gameThread.start();
@@ -198,13 +198,13 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	public final void setVisible(boolean visible) {
-		if (isReady() != visible) {
+		if (isVisible() != visible) {
 			this.visibleFlag = visible;
 			updateVisibility(true);
 		}
 	}
 
-	public final boolean isReady() {
+	public final boolean isVisible() {
 		updateVisibility(false);
 		return this.visibleFlag;
 	}
@@ -221,7 +221,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		initAssets();
 		loadAssets();
 
-		waitForExit();
+		waitForShow();
 		pendingResize = false;
 		updateScreenSize();
 		state = (byte) 3;
@@ -363,7 +363,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		return gameThread;
 	}
 
-	private void waitForExit() {
+	private void waitForShow() {
 		if (pendingState != -1) {
 			while (state != (byte) 4) {
 				synchronized (gameThread) {
@@ -483,19 +483,19 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		requestedWidth = width;
 		requestedHeight = height;
 
-		int h = getViewWidth();
-		int v = getViewHeight();
+		int availableWidth = getViewWidth();
+		int availableHeight = getViewHeight();
 
 		if (width <= 0) {
-			width = h;
+			width = availableWidth;
 		}
 		if (height <= 0) {
-			height = v;
+			height = availableHeight;
 		}
 		viewWidth = width;
 		viewHeight = height;
-		offsetX = h - width;
-		offsetY = v - height;
+		offsetX = availableWidth - width;
+		offsetY = availableHeight - height;
 		if (offsetX < 0) {
 			offsetX += 1;
 		}
@@ -553,42 +553,42 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	public final String getStringAt(int index) {
-		int localE = (int) stringOffsets[index];
-		int textLength = (int) stringOffsets[index + 1] - localE;
+		int start = (int) stringOffsets[index];
+		int textLength = (int) stringOffsets[index + 1] - start;
 		textLength = stringOffsets[0] != '\u0000' ? textLength - 2 : textLength;
-		String t = null;
+		String text = null;
 		try {
-			t = new String(stringBytes, localE, textLength, "UTF-8");
+			text = new String(stringBytes, start, textLength, "UTF-8");
 		} catch (Exception localException) {
 		}
-		return t;
+		return text;
 	}
 
 	@Override
 	protected void onPointerPressed(int x, int y) {
-		onEvent(x, y, 0, 0L);
+		handlePointerPress(x, y, 0, 0L);
 		super.onPointerPressed(x, y);
 	}
 
 	@Override
 	protected void onPointerReleased(int x, int y) {
-		onCommand(x, y, 0, 0L);
+		handlePointerRelease(x, y, 0, 0L);
 		super.onPointerReleased(x, y);
 	}
 
 	@Override
 	protected void onPointerDragged(int x, int y) {
-		onTick(x, y, 0, 0L);
+		handlePointerDrag(x, y, 0, 0L);
 		super.onPointerDragged(x, y);
 	}
 
-	final void onEvent(int x, int y, int z, long timestamp) {
+	final void handlePointerPress(int x, int y, int z, long timestamp) {
 	}
 
-	final void onCommand(int x, int y, int z, long timestamp) {
+	final void handlePointerRelease(int x, int y, int z, long timestamp) {
 	}
 
-	final void onTick(int x, int y, int z, long timestamp) {
+	final void handlePointerDrag(int x, int y, int z, long timestamp) {
 	}
 
 	private void applyOrientation() {
@@ -631,8 +631,8 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		}
 	}
 
-	private boolean setOrientationMode(int index) {
-		switch (index) {
+	private boolean setOrientationMode(int orientation) {
+		switch (orientation) {
 			case 0:
 				Platform.getActivity().setRequestedOrientation(
 						ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -677,16 +677,16 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	public int getMinFps() {
-		return currentFps;
+		return frameMillis;
 	}
 
 	public void setMinFps(int v) {
-		requestedMinFps = v;
+		requestedMinFrameMillis = v;
 		clampFrameBounds();
 	}
 
 	public void setMaxFps(int v) {
-		requestedMaxFps = v;
+		requestedMaxFrameMillis = v;
 		clampFrameBounds();
 	}
 
@@ -701,11 +701,11 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		long now = currentMillis();
 		if (resetTiming) {
 			resetTiming = false;
-			currentFps = minFps;
+			frameMillis = minFrameMillis;
 			lagAccumulator = 0;
 		} else {
 			int elapsed = (int) (now - lastFrameTime);
-			int target = elapsed < minFps ? minFps : elapsed;
+			int target = elapsed < minFrameMillis ? minFrameMillis : elapsed;
 			int delta = elapsed < 0 ? 0 : elapsed;
 			int debt = target - delta;
 			if (debt > 250) {
@@ -721,10 +721,10 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				int over = (int) (now - lastFrameTime);
 				lagAccumulator = lagAccumulator + -Math.max(over, 0);
 			}
-			if (target > maxFps) {
-				target = maxFps;
+			if (target > maxFrameMillis) {
+				target = maxFrameMillis;
 			}
-			currentFps = target;
+			frameMillis = target;
 		}
 		lastFrameTime = now;
 	}
@@ -736,10 +736,10 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	private void clampFrameBounds() {
-		minFps = Math.min(requestedMinFps, requestedMaxFps);
-		minFps = Math.max(minFps, 0);
-		maxFps = Math.max(requestedMinFps, requestedMaxFps);
-		maxFps = Math.max(maxFps, 1);
+		minFrameMillis = Math.min(requestedMinFrameMillis, requestedMaxFrameMillis);
+		minFrameMillis = Math.max(minFrameMillis, 0);
+		maxFrameMillis = Math.max(requestedMinFrameMillis, requestedMaxFrameMillis);
+		maxFrameMillis = Math.max(maxFrameMillis, 1);
 	}
 
 	public boolean isSuspended(boolean value) {
@@ -805,28 +805,28 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		return data;
 	}
 
-	public final void loadStrings(int note) {
+	public final void loadStrings(int resourceId) {
 		stringCache = null;
 		stringBytes = null;
 		stringOffsets = null;
 		ResourceLoader.freeMemory();
-		if (note != -1) {
+		if (resourceId != -1) {
 			try {
 				DataInputStream dataInputStream = ResourceLoader
-						.openStream(note);
+						.openStream(resourceId);
 				stringOffsets = new char[1 + dataInputStream.readShort()];
-				stringBytes = new byte[ResourceLoader.getSize(note)
+				stringBytes = new byte[ResourceLoader.getSize(resourceId)
 						- (stringOffsets.length << 1)];
-				char localE = '\u0000';
+				char offset = '\u0000';
 				for (int i = 0; i < stringOffsets.length - 1; i++ ) {
-					stringOffsets[i] = localE;
+					stringOffsets[i] = offset;
 					short len = dataInputStream.readShort();
 					if (len > 0) {
-						dataInputStream.readFully(stringBytes, localE, len);
+						dataInputStream.readFully(stringBytes, offset, len);
 					}
-					localE = (char) (localE + len);
+					offset = (char) (offset + len);
 				}
-				stringOffsets[stringOffsets.length - 1] = localE;
+				stringOffsets[stringOffsets.length - 1] = offset;
 				dataInputStream.close();
 			} catch (Exception localException) {
 			}
@@ -865,19 +865,19 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		if ((w == 0) || (h == 0)) {
 			return;
 		}
-		int r1 = startColor >> 16 & 0xFF;
-		int g1 = startColor >> 8 & 0xFF;
-		int b1 = startColor & 0xFF;
-		int dr = (endColor >> 16 & 0xFF) - r1;
-		int dg = (endColor >> 8 & 0xFF) - g1;
-		int db = (endColor & 0xFF) - b1;
+		int startRed = startColor >> 16 & 0xFF;
+		int startGreen = startColor >> 8 & 0xFF;
+		int startBlue = startColor & 0xFF;
+		int dr = (endColor >> 16 & 0xFF) - startRed;
+		int dg = (endColor >> 8 & 0xFF) - startGreen;
+		int db = (endColor & 0xFF) - startBlue;
 		int steps = isHorizontal ? w : h;
 		for (int i = 0; i < steps; i++ ) {
 			int s = Math.max(1, steps - 1);
-			int r = dr * i / s + r1;
-			int gc = dg * i / s + g1;
-			int b = db * i / s + b1;
-			g.setColor(b | (r << 16 | gc << 8));
+			int red = dr * i / s + startRed;
+			int green = dg * i / s + startGreen;
+			int blue = db * i / s + startBlue;
+			g.setColor(blue | (red << 16 | green << 8));
 			if (isHorizontal) {
 				g.drawLine(x, y, x, y + h - 1);
 				x += 1;
@@ -994,16 +994,16 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	private void setKeyFlag(int index, boolean isPressed) {
-		int lower = backKeys[index] & 0x3F;
+		int pressCount = backKeys[index] & 0x3F;
 		if (isPressed) {
-			if (lower < 63) {
-				lower++;
+			if (pressCount < 63) {
+				pressCount++;
 			}
-			backKeys[index] = ((byte) (lower | 0x40));
-			this.dirtyFlag = true;
+			backKeys[index] = ((byte) (pressCount | 0x40));
+			this.keyPressedThisFrame = true;
 		} else {
 			if ((backKeys[index] & 0x40) != 0) {
-				backKeys[index] = ((byte) (lower | 0xFFFFFF80));
+				backKeys[index] = ((byte) (pressCount | 0xFFFFFF80));
 			}
 		}
 	}
@@ -1014,7 +1014,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		}
 		synchronized (frameLock) {
 			if (isPressed) {
-				this.dirtyFlag = true;
+				this.keyPressedThisFrame = true;
 			}
 			for (int i = 1; i < 64; i++ ) {
 				if (keyCodeMap[i] == keyCode) {
@@ -1077,8 +1077,8 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 					frontKeys[i] = ((byte) (frontKeys[i] | 0x40));
 				}
 			}
-			lastDirtyFlag = dirtyFlag;
-			dirtyFlag = false;
+			keyPressedLastFrame = keyPressedThisFrame;
+			keyPressedThisFrame = false;
 			pendingA = 1;
 			pendingB = 1;
 			pendingC = 1;
@@ -1100,8 +1100,8 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				}
 				frontKeys[i] = ((byte) 0);
 			}
-			dirtyFlag = false;
-			lastDirtyFlag = false;
+			keyPressedThisFrame = false;
+			keyPressedLastFrame = false;
 			pendingA = 1;
 			pendingB = 1;
 			pendingC = 1;
@@ -1151,7 +1151,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				return;
 			}
 			shutdownAll();
-			platform.exit();
+			host.exit();
 		}
 		if ((newState == 0) || (newState == 1) || (newState == 2)) {
 			needsRedraw = true;
