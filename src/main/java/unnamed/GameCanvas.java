@@ -121,9 +121,9 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		screenWidth = 0;
 		screenHeight = 0;
 		instance = null;
-		state = (byte) 0;
+		state = 0;
 		keyCodeMap = new int [64];
-		defaultKeyMask = (byte) 63;
+		defaultKeyMask = 63;
 		keyScanStart = 1;
 		keyCodeMap[1] = -1;
 		keyCodeMap[2] = -3;
@@ -186,10 +186,10 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 		instance = this;
 		this.host = host;
-		state = (byte) 0;
+		state = 0;
 		gameThread = new Thread(this);
 		gameThread.start();
-		while (state == (byte) 0) {
+		while (state == 0) {
 			sleepMillis(50);
 		}
 
@@ -211,8 +211,8 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	@Override
 	public final void run() {
-		state = (byte) 1;
-		while (state == (byte) 1) {
+		state = 1;
+		while (state == 1) {
 			sleepMillis(50);
 		}
 
@@ -224,7 +224,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		waitForShow();
 		pendingResize = false;
 		updateScreenSize();
-		state = (byte) 3;
+		state = 3;
 		setGameState(0);
 
 		System.gc();
@@ -232,7 +232,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		System.gc();
 		System.runFinalization();
 
-		while (state != (byte) 4) {
+		while (state != 4) {
 			processPendingActions();
 
 			frameRequested = false;
@@ -246,7 +246,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				updateFrame();
 				update2();
 
-				if (state == (byte) 4) {
+				if (state == 4) {
 					return;
 				}
 
@@ -255,7 +255,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 					prepareSound();
 					soundManager.run();
 				}
-				if (state == (byte) 4) {
+				if (state == 4) {
 					return;
 				}
 
@@ -272,7 +272,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 			Thread.yield();
 		}
-		if (state == (byte) 4) {
+		if (state == 4) {
 			instance = null;
 		}
 	}
@@ -365,7 +365,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	private void waitForShow() {
 		if (pendingState != -1) {
-			while (state != (byte) 4) {
+			while (state != 4) {
 				synchronized (gameThread) {
 					if (pendingState == 2) {
 						pendingState = -1;
@@ -378,7 +378,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	private void shutdownAll() {
-		state = (byte) 4;
+		state = 4;
 		ResourceLoader.release();
 		if (soundManager != null) {
 			soundManager.shutdown();
@@ -553,8 +553,8 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	public final String getStringAt(int index) {
-		int start = (int) stringOffsets[index];
-		int textLength = (int) stringOffsets[index + 1] - start;
+		int start = stringOffsets[index];
+		int textLength = stringOffsets[index + 1] - start;
 		textLength = stringOffsets[0] != '\u0000' ? textLength - 2 : textLength;
 		String text = null;
 		try {
@@ -834,10 +834,8 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	private int queryOrientation() {
-		int deviceRotation = Platform.getActivity()
-				.getRequestedOrientation();
 		int orientation;
-		switch (deviceRotation) {
+		switch (Platform.getActivity().getRequestedOrientation()) {
 			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 				orientation = 2;
 				break;
@@ -1096,9 +1094,9 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				if ((frontKeys[i] & 0x40) != 0) {
 					backKeys[i] = ((byte) 128);
 				} else {
-					backKeys[i] = ((byte) 0);
+					backKeys[i] = 0;
 				}
-				frontKeys[i] = ((byte) 0);
+				frontKeys[i] = 0;
 			}
 			keyPressedThisFrame = false;
 			keyPressedLastFrame = false;
@@ -1109,7 +1107,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	public void requestState(int newState) {
-		if (state == (byte) 4) {
+		if (state == 4) {
 			return;
 		}
 		if (newState == 3) {
@@ -1117,7 +1115,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 			return;
 		}
 		if ((newState == 1) || (newState == 2)) {
-			if (state == (byte) 3) {
+			if (state == 3) {
 				if (newState == 1) {
 					SoundManager sound = soundManager;
 					if (sound != null) {
@@ -1147,7 +1145,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	public void setGameState(int newState) {
 		if (newState == 3) {
-			if (state == (byte) 4) {
+			if (state == 4) {
 				return;
 			}
 			shutdownAll();
