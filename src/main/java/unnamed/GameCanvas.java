@@ -988,7 +988,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	public boolean hasFlag(byte keyCode) {
-		return hasBits(keyCode, (byte) 63);
+		return hasBits(keyCode, defaultKeyMask);
 	}
 
 	private void setKeyFlag(int index, boolean isPressed) {
@@ -1014,7 +1014,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 			if (isPressed) {
 				this.keyPressedThisFrame = true;
 			}
-			for (int i = 1; i < 64; i++ ) {
+			for (int i = keyScanStart; i < 64; i++ ) {
 				if (keyCodeMap[i] == keyCode) {
 					if ((!isPressed) || ((backKeys[i] & 0x40) == 0)) {
 						setKeyFlag(i, isPressed);
@@ -1090,7 +1090,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 
 	public void resetBuffers() {
 		synchronized (frameLock) {
-			for (int i = 1; i < 64; i++ ) {
+			for (int i = keyScanStart; i < 64; i++ ) {
 				if ((frontKeys[i] & 0x40) != 0) {
 					backKeys[i] = ((byte) 128);
 				} else {
