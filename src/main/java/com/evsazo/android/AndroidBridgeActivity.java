@@ -138,9 +138,9 @@ public abstract class AndroidBridgeActivity extends Activity {
 			String str = lines[i];
 			int pos = str.indexOf(':');
 			if (pos != -1) {
-				String name2 = str.substring(0, pos).trim();
+				String key = str.substring(0, pos).trim();
 				String value = str.substring(pos + 1).trim();
-				result.put(name2, value);
+				result.put(key, value);
 			}
 		}
 
@@ -177,12 +177,12 @@ public abstract class AndroidBridgeActivity extends Activity {
 		// detach listeners and clear the values for the view
 		if (view != null) {
 			// The cast assumes the view was created in onCreate as an AndroidBridgeView.
-			AndroidBridgeView mv = (AndroidBridgeView) view;
-			mv.setCanvas(null);
-			mv.setActivity(null);
+			AndroidBridgeView bridgeView = (AndroidBridgeView) view;
+			bridgeView.setCanvas(null);
+			bridgeView.setActivity(null);
 			SurfaceHolder surfaceHolder = Platform.getSurfaceHolder();
 			if (null != surfaceHolder) {
-				surfaceHolder.removeCallback(mv);
+				surfaceHolder.removeCallback(bridgeView);
 			}
 		}
 

@@ -209,8 +209,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 	private float trackballRemainderY;
 
 	@Override
-	public boolean onTrackballEvent(MotionEvent aEvent) {
-		switch (aEvent.getAction()) {
+	public boolean onTrackballEvent(MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// fire key
 			EventDispatcher.keyPressed(getCanvas(), -5);
@@ -221,8 +221,8 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 		case MotionEvent.ACTION_MOVE:
 			// Motion left over from earlier events is carried forward, so slow movement adds up
 			// until it crosses the threshold.
-			float mx = aEvent.getX() + trackballRemainderX;
-			float my = aEvent.getY() + trackballRemainderY;
+			float mx = event.getX() + trackballRemainderX;
+			float my = event.getY() + trackballRemainderY;
 
 			// One key per event per axis at most; for example mx = 2.0 emits one right key and
 			// keeps a 1.25 remainder for the next event.
