@@ -40,11 +40,10 @@ public class ScreenManager {
 				popup = null;
 			}
 
-			Canvas2 newScreen = (Canvas2) d; 
 			// The view is attached only for the first canvas; later canvases leave screen
 			// unchanged and only call onHide on it.
 			if (null == screen) {
-				screen = newScreen;
+				screen = (Canvas2) d;
 				AndroidBridgeActivity activity = Platform.getActivity();
 				activity.setCanvas (screen);
 				activity.setContentView (Platform.getView());

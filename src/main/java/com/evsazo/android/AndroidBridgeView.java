@@ -106,14 +106,12 @@ public class AndroidBridgeView extends SurfaceView implements SurfaceHolder.Call
 		}
 
 		// Control the volume of audio-related streams
-		final int s = AudioManager.STREAM_MUSIC;
-		final int flags = AudioManager.FLAG_SHOW_UI;
 		if (audioManager == null) {
 			// The AudioManager is looked up on first use and cached in a field.
 			audioManager = (AudioManager) Platform.getActivity().getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioManager.adjustStreamVolume(s, keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? AudioManager.ADJUST_LOWER
-				: AudioManager.ADJUST_RAISE, flags);
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ? AudioManager.ADJUST_LOWER
+				: AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 	}
 
 	private AudioManager audioManager;
