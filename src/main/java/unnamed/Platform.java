@@ -67,7 +67,7 @@ public final class Platform {
 	/**
 	 * Forgets the registered objects and the pixel format.
 	 */
-	public static void clearSurface() {
+	public static void clearRegistered() {
 		synchronized (registered) {
 			registered.clear();
 		}

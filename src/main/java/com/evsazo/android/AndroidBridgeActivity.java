@@ -198,7 +198,7 @@ public abstract class AndroidBridgeActivity extends Activity {
 		Platform.setSurfaceHolder(null);
 
 		// clear the global objects
-		Platform.clearSurface();
+		Platform.clearRegistered();
 	}
 
 	/**
