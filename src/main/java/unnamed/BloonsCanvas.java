@@ -41,10 +41,10 @@ public class BloonsCanvas extends GameCanvas {
     public boolean clearBackground = true;
     public final int LEFT = 0;
     public final int RIGHT = 1;
-    public final int buttonE = 2;
-    public final int buttonF = 3;
-    public final int buttonC = 4;
-    public final int buttonG = 5;
+    public final int UP = 2;
+    public final int DOWN = 3;
+    public final int buttonPause = 4;
+    public final int buttonNext = 5;
     public final int buttonMenu = 6;
     public final int NONE = 7;
     public int pressedButton = NONE;
@@ -116,19 +116,19 @@ public class BloonsCanvas extends GameCanvas {
         this.ready = true;
     }
 
-    private boolean hitButtonD(int x, int y) {
+    private boolean hitLeftButton(int x, int y) {
         return false;
     }
 
-    private boolean hitButtonH(int x, int y) {
+    private boolean hitRightButton(int x, int y) {
         return false;
     }
 
-    private boolean hitButtonE(int x, int y) {
+    private boolean hitUpButton(int x, int y) {
         return false;
     }
 
-    private boolean hitButtonF(int x, int y) {
+    private boolean hitDownButton(int x, int y) {
         return false;
     }
 
@@ -480,8 +480,8 @@ public class BloonsCanvas extends GameCanvas {
         if (this.screenState == 1 && this.gameScreen != null && this.gameScreen.levelView != null) {
             boolean onButton = false;
             if (!this.isPauseButtonHit(x, y) && !this.isNextButtonHit(x, y)) {
-                if (!this.hitButtonD(x, y)) {
-                    if (!this.hitButtonH(x, y)) {
+                if (!this.hitLeftButton(x, y)) {
+                    if (!this.hitRightButton(x, y)) {
                         onButton = false;
                     } else {
                         onButton = true;
@@ -527,16 +527,16 @@ public class BloonsCanvas extends GameCanvas {
                         this.gameScreen.levelView.finishClicks();
                     }
                 }
-            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitButtonE(x, y)) {
+            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitUpButton(x, y)) {
                 this.pressedButton = 2;
                 this.gameScreen.onKeyReleased((byte) 1);
-            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitButtonF(x, y)) {
+            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitDownButton(x, y)) {
                 this.pressedButton = 3;
                 this.gameScreen.onKeyReleased((byte) 6);
-            } else if (this.hitButtonD(x, y)) {
+            } else if (this.hitLeftButton(x, y)) {
                 this.pressedButton = 0;
                 this.gameScreen.onKeyReleased((byte) 2);
-            } else if (this.hitButtonH(x, y)) {
+            } else if (this.hitRightButton(x, y)) {
                 this.pressedButton = 1;
                 this.gameScreen.onKeyReleased((byte) 5);
             } else if (this.gameScreen != null && !RoundMenu.inMenu && !this.skipTouch) {
@@ -576,16 +576,16 @@ public class BloonsCanvas extends GameCanvas {
                         this.mapScreen.menuSelection = -100;
                     }
                 }
-            } else if (this.hitButtonE(x, y)) {
+            } else if (this.hitUpButton(x, y)) {
                 this.pressedButton = 2;
                 this.pendingAction = 1;
-            } else if (this.hitButtonF(x, y)) {
+            } else if (this.hitDownButton(x, y)) {
                 this.pressedButton = 3;
                 this.pendingAction = 6;
-            } else if (this.mapScreen.state == 8 && this.hitButtonD(x, y)) {
+            } else if (this.mapScreen.state == 8 && this.hitLeftButton(x, y)) {
                 this.pressedButton = 0;
                 this.pendingAction = 2;
-            } else if (this.mapScreen.state == 8 && this.hitButtonH(x, y)) {
+            } else if (this.mapScreen.state == 8 && this.hitRightButton(x, y)) {
                 this.pressedButton = 1;
                 this.pendingAction = 5;
             } else if (this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
@@ -926,8 +926,8 @@ public class BloonsCanvas extends GameCanvas {
         if (this.screenState == 1 && this.gameScreen != null && this.gameScreen.levelView != null) {
             boolean onButton = false;
             if (!this.isPauseButtonHit(x, y) && !this.isNextButtonHit(x, y)) {
-                if (!this.hitButtonD(x, y)) {
-                    if (!this.hitButtonH(x, y)) {
+                if (!this.hitLeftButton(x, y)) {
+                    if (!this.hitRightButton(x, y)) {
                         onButton = false;
                     } else {
                         onButton = true;
@@ -947,13 +947,13 @@ public class BloonsCanvas extends GameCanvas {
                 this.gameScreen.onKeyPressed((byte) 27);
             } else if (this.isNextButtonHit(x, y)) {
                 this.gameScreen.onKeyPressed((byte) 29);
-            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitButtonE(x, y)) {
+            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitUpButton(x, y)) {
                 this.gameScreen.onKeyPressed((byte) 1);
-            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitButtonF(x, y)) {
+            } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitDownButton(x, y)) {
                 this.gameScreen.onKeyPressed((byte) 6);
-            } else if (this.hitButtonD(x, y)) {
+            } else if (this.hitLeftButton(x, y)) {
                 this.gameScreen.onKeyPressed((byte) 2);
-            } else if (this.hitButtonH(x, y)) {
+            } else if (this.hitRightButton(x, y)) {
                 this.gameScreen.onKeyPressed((byte) 5);
             } else if (!RoundMenu.inMenu) {
                 if (this.gameScreen.slidingOut) {
@@ -969,7 +969,7 @@ public class BloonsCanvas extends GameCanvas {
                 if (this.mapScreen.state == 7 || this.mapScreen.state == 4) {
                     this.mapScreen.menuSelection = -100;
                 }
-            } else if (!this.isNextButtonHit(x, y) && !this.hitButtonE(x, y) && !this.hitButtonF(x, y) && (this.mapScreen.state != 8 || !this.hitButtonD(x, y)) && (this.mapScreen.state != 8 || !this.hitButtonH(x, y)) && this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
+            } else if (!this.isNextButtonHit(x, y) && !this.hitUpButton(x, y) && !this.hitDownButton(x, y) && (this.mapScreen.state != 8 || !this.hitLeftButton(x, y)) && (this.mapScreen.state != 8 || !this.hitRightButton(x, y)) && this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
                 this.mapScreen.nameEntry.onRelease(x, y);
             }
         }
@@ -1014,8 +1014,8 @@ public class BloonsCanvas extends GameCanvas {
             boolean onButton = false;
             if (this.gameScreen != null && this.gameScreen.levelView != null) {
                 if (!this.isPauseButtonHit(x, y) && !this.isNextButtonHit(x, y)) {
-                    if (!this.hitButtonD(x, y)) {
-                        if (!this.hitButtonH(x, y)) {
+                    if (!this.hitLeftButton(x, y)) {
+                        if (!this.hitRightButton(x, y)) {
                             onButton = false;
                         } else {
                             onButton = true;
