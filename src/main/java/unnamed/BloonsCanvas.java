@@ -502,7 +502,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.gameScreen.onKeyPressed((byte) 21);
                 }
             } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.gameScreen.releasePending || this.gameScreen.holdActive)) {
-                this.pressedButton = 4;
+                this.pressedButton = buttonPause;
                 if (LevelView.tapCount == 0) {
                     this.gameScreen.onKeyReleased((byte) 27);
                 } else {
@@ -516,7 +516,7 @@ public class BloonsCanvas extends GameCanvas {
                     }
                 }
             } else if (this.isNextButtonHit(x, y)) {
-                this.pressedButton = 5;
+                this.pressedButton = buttonNext;
                 if (LevelView.tapCount == 0) {
                     this.gameScreen.onKeyReleased((byte) 29);
                 } else {
@@ -528,19 +528,19 @@ public class BloonsCanvas extends GameCanvas {
                     }
                 }
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitUpButton(x, y)) {
-                this.pressedButton = 2;
+                this.pressedButton = UP;
                 this.gameScreen.onKeyReleased((byte) 1);
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitDownButton(x, y)) {
-                this.pressedButton = 3;
+                this.pressedButton = DOWN;
                 this.gameScreen.onKeyReleased((byte) 6);
             } else if (this.hitLeftButton(x, y)) {
-                this.pressedButton = 0;
+                this.pressedButton = LEFT;
                 this.gameScreen.onKeyReleased((byte) 2);
             } else if (this.hitRightButton(x, y)) {
-                this.pressedButton = 1;
+                this.pressedButton = RIGHT;
                 this.gameScreen.onKeyReleased((byte) 5);
             } else if (this.gameScreen != null && !RoundMenu.inMenu && !this.skipTouch) {
-                this.pressedButton = 6;
+                this.pressedButton = buttonMenu;
                 if (this.gameScreen.paused && this.gameScreen.levelView != null && !onButton) {
                 }
             }
@@ -553,7 +553,7 @@ public class BloonsCanvas extends GameCanvas {
                 if (this.mapScreen != null) {
                     if (this.mapScreen.state != 6) {
                         if (this.mapScreen.state != 7 && this.mapScreen.state != 4) {
-                            this.pressedButton = 4;
+                            this.pressedButton = buttonPause;
                             this.pendingAction = 27;
                         } else {
                             // Pressing pause on the menu or level list yields -100, which no key
@@ -568,7 +568,7 @@ public class BloonsCanvas extends GameCanvas {
             } else if (this.isNextButtonHit(x, y)) {
                 if (this.mapScreen != null) {
                     if (this.mapScreen.state != 6) {
-                        this.pressedButton = 5;
+                        this.pressedButton = buttonNext;
                         this.pendingAction = 29;
                     } else {
                         this.mapScreen.openWorldMap();
@@ -577,16 +577,16 @@ public class BloonsCanvas extends GameCanvas {
                     }
                 }
             } else if (this.hitUpButton(x, y)) {
-                this.pressedButton = 2;
+                this.pressedButton = UP;
                 this.pendingAction = 1;
             } else if (this.hitDownButton(x, y)) {
-                this.pressedButton = 3;
+                this.pressedButton = DOWN;
                 this.pendingAction = 6;
             } else if (this.mapScreen.state == 8 && this.hitLeftButton(x, y)) {
-                this.pressedButton = 0;
+                this.pressedButton = LEFT;
                 this.pendingAction = 2;
             } else if (this.mapScreen.state == 8 && this.hitRightButton(x, y)) {
-                this.pressedButton = 1;
+                this.pressedButton = RIGHT;
                 this.pendingAction = 5;
             } else if (this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
                 this.mapScreen.nameEntry.onPress(x, y);
