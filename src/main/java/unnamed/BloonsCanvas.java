@@ -16,7 +16,7 @@ public class BloonsCanvas extends GameCanvas {
     boolean sfxPlaying;
     public static int maxAlpha = 252;
     public static boolean updating = false;
-    private SoundPlayer soundManager2;
+    private SoundPlayer soundPlayer;
     public Effect[] effects;
     int touchX;
     int touchY;
@@ -680,9 +680,9 @@ public class BloonsCanvas extends GameCanvas {
             }
 
             this.lastTick = System.currentTimeMillis();
-            if (this.soundManager2 != null) {
-                this.soundManager2.play(-1);
-                this.soundManager2.setEnabled(false);
+            if (this.soundPlayer != null) {
+                this.soundPlayer.play(-1);
+                this.soundPlayer.setEnabled(false);
             }
         } else if (state == 2) {
             this.redrawPending = true;
@@ -707,8 +707,8 @@ public class BloonsCanvas extends GameCanvas {
                 }
             }
         } else if (state == 3) {
-            if (this.midlet != null && this.soundManager2 != null) {
-                this.soundManager2.play(-1);
+            if (this.midlet != null && this.soundPlayer != null) {
+                this.soundPlayer.play(-1);
             }
         } else if (state == 4) {
             this.flashFrames = 7;
@@ -726,11 +726,11 @@ public class BloonsCanvas extends GameCanvas {
         if (this.soundReady) {
             this.stopSounds();
             this.musicPending = true;
-            this.soundManager2.setEnabled(true);
+            this.soundPlayer.setEnabled(true);
             if (musicId == 0) {
-                this.soundManager2.playTone(0, musicId);
+                this.soundPlayer.playTone(0, musicId);
             } else {
-                this.soundManager2.playTone(0, musicId);
+                this.soundPlayer.playTone(0, musicId);
             }
         }
     }
@@ -786,36 +786,36 @@ public class BloonsCanvas extends GameCanvas {
      * Loads the 12 sound channels; channel 0 is looped with -1 and the others play once.
      */
     public void initSounds() {
-        if (this.soundManager2 == null) {
-            this.soundManager2 = new SoundManager(this, 12);
+        if (this.soundPlayer == null) {
+            this.soundPlayer = new SoundManager(this, 12);
         }
 
-        this.soundManager2.playSequence(0, 8198, -1, 1);
-        this.soundManager2.playSequence(1, 8192, 1, 1);
-        this.soundManager2.playSequence(2, 8193, 1, 1);
-        this.soundManager2.playSequence(3, 8194, 1, 1);
-        this.soundManager2.playSequence(4, 8195, 1, 1);
-        this.soundManager2.playSequence(5, 8196, 1, 1);
-        this.soundManager2.playSequence(6, 8199, 1, 1);
-        this.soundManager2.playSequence(7, 8201, 1, 1);
-        this.soundManager2.playSequence(8, 8202, 1, 1);
-        this.soundManager2.playSequence(9, 8200, 1, 1);
-        this.soundManager2.playSequence(10, 8197, 1, 1);
-        this.soundManager2.playSequence(11, 8203, 1, 1);
-        this.soundManager2.setEnabled(true);
+        this.soundPlayer.playSequence(0, 8198, -1, 1);
+        this.soundPlayer.playSequence(1, 8192, 1, 1);
+        this.soundPlayer.playSequence(2, 8193, 1, 1);
+        this.soundPlayer.playSequence(3, 8194, 1, 1);
+        this.soundPlayer.playSequence(4, 8195, 1, 1);
+        this.soundPlayer.playSequence(5, 8196, 1, 1);
+        this.soundPlayer.playSequence(6, 8199, 1, 1);
+        this.soundPlayer.playSequence(7, 8201, 1, 1);
+        this.soundPlayer.playSequence(8, 8202, 1, 1);
+        this.soundPlayer.playSequence(9, 8200, 1, 1);
+        this.soundPlayer.playSequence(10, 8197, 1, 1);
+        this.soundPlayer.playSequence(11, 8203, 1, 1);
+        this.soundPlayer.setEnabled(true);
     }
 
     public void exitGame() {
-        this.soundManager2.play(-1);
-        this.soundManager2.shutdown();
+        this.soundPlayer.play(-1);
+        this.soundPlayer.shutdown();
         System.gc();
         this.requestState(3);
     }
 
     public void stopSounds() {
         this.musicPending = false;
-        this.soundManager2.play(-1);
-        this.soundManager2.setEnabled(false);
+        this.soundPlayer.play(-1);
+        this.soundPlayer.setEnabled(false);
     }
 
     /**
@@ -828,7 +828,7 @@ public class BloonsCanvas extends GameCanvas {
             this.volume = 100;
         }
 
-        this.soundManager2.setChannelVolume(0, this.volume);
+        this.soundPlayer.setChannelVolume(0, this.volume);
     }
 
     public void volumeDown() {
@@ -837,7 +837,7 @@ public class BloonsCanvas extends GameCanvas {
             this.volume = 0;
         }
 
-        this.soundManager2.setChannelVolume(0, this.volume);
+        this.soundPlayer.setChannelVolume(0, this.volume);
     }
 
     @Override
