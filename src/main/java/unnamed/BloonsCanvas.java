@@ -787,7 +787,7 @@ public class BloonsCanvas extends GameCanvas {
      */
     public void initSounds() {
         if (this.soundPlayer == null) {
-            this.soundPlayer = new SoundManager(this, 12);
+            this.soundPlayer = new SoundManager(this, channelCount);
         }
 
         this.soundPlayer.playSequence(0, 8198, -1, 1);
