@@ -32,9 +32,9 @@ public class BloonsCanvas extends GameCanvas {
     public int textAnchor = 17;
     public int regionAnchor = 20;
     public int spacingA = 24;
-    public int sizeA = 36;
-    public int sizeB = 40;
-    public int sizeC = 33;
+    public int bottomLeftAnchor = 36;
+    public int bottomRightAnchor = 40;
+    public int bottomCenterAnchor = 33;
     public byte screenState = 0;
     public boolean soundReady = false;
     public boolean musicPending = false;
