@@ -276,7 +276,7 @@ public class BloonsCanvas extends GameCanvas {
             }
 
             ++this.step;
-            if (this.step == 3) {
+            if (this.step == maxSteps) {
                 if (this.screenState == stateMap) {
                     this.mapScreen.onKeyPressed((byte) this.pendingAction);
                 }
