@@ -691,8 +691,7 @@ public class BloonsCanvas extends GameCanvas {
             // Resetting lastTime in map states 1 and 3 stops time spent suspended counting as
             // elapsed time.
             if (this.screenState == stateMap && (this.mapScreen.state == 1 || this.mapScreen.state == 3)) {
-                long now = System.currentTimeMillis();
-                this.mapScreen.lastTime = now;
+                this.mapScreen.lastTime = System.currentTimeMillis();
             }
 
             if (this.screenState == stateMap && this.mapScreen != null && this.mapScreen.state == 7) {
@@ -1059,7 +1058,5 @@ public class BloonsCanvas extends GameCanvas {
         if (this.frameCounter >= 6) {
             this.frameCounter = 0;
         }
-
-        Sprite[] sprites = RoundMenu.uiSprites;
     }
 }
