@@ -413,7 +413,7 @@ public class LevelView {
       paused = true;
       this.moving = false;
       this.dart = null;
-      round.setAnchorY(this.popped * 100 / Math.max(1, round.getCells().size()));
+      round.setPercentPopped(this.popped * 100 / Math.max(1, round.getCells().size()));
       RoundMenu menu = this.game.gameScreen;
       menu.lastUpdateMillis = 0L;
       menu.tickRoundTimer(0);

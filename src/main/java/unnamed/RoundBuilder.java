@@ -38,8 +38,8 @@ public class RoundBuilder {
       table.setTitle(game.getStringAt(29) + (round - 5133 + 1));
       try {
          DataInputStream in = ResourceLoader.openStream(round);
-         table.setPosY(in.readUnsignedByte());
-         table.setPosX(in.readUnsignedByte());
+         table.setDarts(in.readUnsignedByte());
+         table.setPopsNeeded(in.readUnsignedByte());
          int count = in.readUnsignedByte();
          for(int i = 0; i < count; ++i) {
             int column = in.readUnsignedByte();
@@ -52,7 +52,7 @@ public class RoundBuilder {
       }
 
       // The result panel of the last round waits for this many pops.
-      table.setAnchorX(table.getPosX());
+      table.setResultPops(table.getPosX());
       return table;
    }
 }

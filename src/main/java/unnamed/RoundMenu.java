@@ -168,8 +168,8 @@ public class RoundMenu {
 
    private void drawResultPanel(Graphics g) {
       // The map is drawn behind the result only once the spawned total reaches the round table's
-      // anchor X; otherwise the overlay is cleared.
-      if(this.levelView != null && LevelView.spawnedTotal >= this.roundInfo.getAnchorX()) {
+      // result pops; otherwise the overlay is cleared.
+      if(this.levelView != null && LevelView.spawnedTotal >= this.roundInfo.getResultPops()) {
          this.game.mapScreen.drawScrollingWheel(g);
       } else {
          this.game.mapScreen.rebuildWheelTables();
@@ -652,8 +652,8 @@ public class RoundMenu {
          this.drawResultPanel(g);
       }
 
-      // An anchor Y of 100 suppresses the cell grid and the counters. That same value is shown as
-      // a percentage further down.
+      // A percentPopped of 100 suppresses the cell grid and the counters. That same value is shown
+      // as a percentage further down.
       if(this.roundInfo != null && this.roundInfo.getAnchorY() != 100 && !LevelView.hudHidden) {
          IntHashTable cellTable = this.roundInfo.getCells();
          Cell[] cells = new Cell[cellTable.size()];
@@ -788,7 +788,7 @@ public class RoundMenu {
                      int remainingX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
                      if(!this.game.mapScreen.shopScreen.markerOn) {
                         if(this.roundInfo != null && this.levelView != null) {
-                           // Remaining count is the table's posY minus the defeated count.
+                           // Remaining count is the table's darts minus the darts thrown.
                            this.currentText = " = " + (this.roundInfo.getPosY() - this.levelView.getDefeated());
                         } else {
                            this.currentText = " = ";
@@ -918,15 +918,15 @@ public class RoundMenu {
       if(!inMenu && !this.slidingOut) {
          switch(key) {
          case 3:
-            // Keys 3 and 10 change roundInfo.posY. It is kept at 1 or above when decreasing but
+            // Keys 3 and 10 change roundInfo.darts. It is kept at 1 or above when decreasing but
             // has no upper limit.
-            if(this.roundInfo.posY > 1 && !LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
-               --this.roundInfo.posY;
+            if(this.roundInfo.darts > 1 && !LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
+               --this.roundInfo.darts;
             }
             break;
          case 10:
             if(!LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
-               ++this.roundInfo.posY;
+               ++this.roundInfo.darts;
             }
             break;
          default:

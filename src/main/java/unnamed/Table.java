@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Cells positioned by anchor, keyed by column and row.
+ * A round: its cells keyed by column and row, the darts it allows, the pops it needs and its title.
  */
 public class Table
 {
 
-    int posX;
-    public int posY;
+    int popsNeeded;
+    public int darts;
 
     String description;
 
     String title;
 
-    int anchorX, anchorY;
+    int resultPops, percentPopped;
 
     IntHashTable cells;
 
@@ -22,16 +22,16 @@ public class Table
         cells = new IntHashTable(64);
     }
 
-    //get Y coordinate
+    //get the darts allowed
     public int getPosY()
     {
-        return posY;
+        return darts;
     }
 
-    //get X coordinate
+    //get the pops needed to win
     public int getPosX()
     {
-        return posX;
+        return popsNeeded;
     }
 
     public IntHashTable getCells()
@@ -39,34 +39,34 @@ public class Table
         return cells;
     }
 
-    public int getAnchorX()
+    public int getResultPops()
     {
-        return anchorX;
+        return resultPops;
     }
 
     public int getAnchorY()
     {
-        return anchorY;
+        return percentPopped;
     }
 
-    public void setPosX(int x1)
+    public void setPopsNeeded(int pops)
     {
-        posX = x1;
+        popsNeeded = pops;
     }
 
-    public void setPosY(int y1)
+    public void setDarts(int count)
     {
-        posY = y1;
+        darts = count;
     }
 
-    public void setAnchorX(int x1)
+    public void setResultPops(int pops)
     {
-        anchorX = x1;
+        resultPops = pops;
     }
 
-    public void setAnchorY(int y1)
+    public void setPercentPopped(int percent)
     {
-        anchorY = y1;
+        percentPopped = percent;
     }
 
     public void addCell(Cell c)
