@@ -33,11 +33,11 @@ public class RoundBuilder {
       return tables;
    }
 
-   private Table readRound(int round, BloonsCanvas game) {
+   private Table readRound(int roundId, BloonsCanvas game) {
       Table table = new Table();
-      table.setTitle(game.getStringAt(29) + (round - 5133 + 1));
+      table.setTitle(game.getStringAt(29) + (roundId - 5133 + 1));
       try {
-         DataInputStream in = ResourceLoader.openStream(round);
+         DataInputStream in = ResourceLoader.openStream(roundId);
          table.setDarts(in.readUnsignedByte());
          table.setPopsNeeded(in.readUnsignedByte());
          int count = in.readUnsignedByte();
