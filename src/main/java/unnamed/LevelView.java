@@ -31,7 +31,7 @@ public class LevelView {
    /**
     * Play has stopped at the end of the round; resetRound and nextRound clear it.
     */
-   public static boolean paused = false;
+   public static boolean roundEnded = false;
    /**
     * The round is won.
     */
@@ -60,7 +60,7 @@ public class LevelView {
    /**
     * Darts thrown in this round.
     */
-   private int subStage;
+   private int dartsThrown;
    private int popped;
    private boolean aiming;
    /**
@@ -83,7 +83,7 @@ public class LevelView {
       // The statics outlive the app when it is started again in the same process.
       tapCount = 0;
       hudHidden = false;
-      paused = false;
+      roundEnded = false;
       frozen = false;
       this.setPosition(x, y);
       this.init();
@@ -100,7 +100,7 @@ public class LevelView {
 
       this.dart = null;
       this.moving = false;
-      this.subStage = 0;
+      this.dartsThrown = 0;
       this.popped = 0;
       this.throwPose = 0;
       spawnedTotal = 0;
@@ -123,8 +123,8 @@ public class LevelView {
    /**
     * true starts the countdown; the round menu ends it with false once the title has passed.
     */
-   public void setActive(boolean active) {
-      this.countdown = active;
+   public void setCountdown(boolean countdown) {
+      this.countdown = countdown;
       this.lock();
    }
 
@@ -140,11 +140,11 @@ public class LevelView {
       this.lock();
    }
 
-   public void setSubStage(int darts) {
-      this.subStage = darts;
+   public void setDartsThrown(int darts) {
+      this.dartsThrown = darts;
    }
 
-   public void setFrozen(boolean won) {
+   public void setWon(boolean won) {
       frozen = won;
       this.lock();
    }
@@ -156,7 +156,7 @@ public class LevelView {
    public void finishClicks() {
       tapCount = 0;
       hudHidden = false;
-      this.setActive(true);
+      this.setCountdown(true);
    }
 
    public boolean isRoundActive() {
@@ -194,14 +194,14 @@ public class LevelView {
    }
 
    public int getDefeated() {
-      return this.subStage;
+      return this.dartsThrown;
    }
 
    /**
     * Press and drag: the aim runs from the thrower to the touch.
     */
    public synchronized void touchAt(int px, int py) {
-      if(!locked && !paused) {
+      if(!locked && !roundEnded) {
          this.aimX = px;
          this.aimY = py;
          this.aiming = true;
@@ -263,14 +263,14 @@ public class LevelView {
       Table round = this.game.gameScreen.getRoundInfo();
       // With the board's marker cell on, darts are not counted.
       boolean unlimited = this.game.mapScreen.shopScreen.markerOn;
-      if(!paused && !this.countdown && tapCount == 0 && this.stage == 0 && !frozen) {
+      if(!roundEnded && !this.countdown && tapCount == 0 && this.stage == 0 && !frozen) {
          boolean pending;
          synchronized(this) {
             pending = this.spawning;
             this.spawning = false;
          }
 
-         if(pending && !this.moving && (unlimited || this.subStage < round.getPosY())) {
+         if(pending && !this.moving && (unlimited || this.dartsThrown < round.getPosY())) {
             this.launch();
          }
 
@@ -282,7 +282,7 @@ public class LevelView {
             if(!this.isAnimating()) {
                this.win(round);
             }
-         } else if(!this.moving && !this.isAnimating() && !unlimited && this.subStage >= round.getPosY()) {
+         } else if(!this.moving && !this.isAnimating() && !unlimited && this.dartsThrown >= round.getPosY()) {
             this.lose();
          }
       }
@@ -293,7 +293,7 @@ public class LevelView {
 
       this.prevMoving = this.moving;
       this.lock();
-      hudReady = !locked && !paused && !this.moving && (unlimited || this.subStage < round.getPosY());
+      hudReady = !locked && !roundEnded && !this.moving && (unlimited || this.dartsThrown < round.getPosY());
    }
 
    private void lock() {
@@ -312,7 +312,7 @@ public class LevelView {
          this.dart.heading = FixedMath.div(FixedMath.mul(-heading(dx, dy), Mover.direction), FixedMath.pi);
          // A longer drag throws faster: 8 to 16 pixels per frame.
          this.dart.speed = FixedMath.fromInt(Math.min(16, 8 + distance / 40));
-         ++this.subStage;
+         ++this.dartsThrown;
          this.moving = true;
          this.throwPose = 4;
       }
@@ -410,7 +410,7 @@ public class LevelView {
     */
    private void win(Table round) {
       frozen = true;
-      paused = true;
+      roundEnded = true;
       this.moving = false;
       this.dart = null;
       round.setPercentPopped(this.popped * 100 / Math.max(1, round.getCells().size()));
@@ -428,7 +428,7 @@ public class LevelView {
 
    private void lose() {
       this.stage = 1;
-      paused = true;
+      roundEnded = true;
       shaking = true;
       shakeStep = 0;
       shakeRange = 8;

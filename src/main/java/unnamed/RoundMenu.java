@@ -300,14 +300,14 @@ public class RoundMenu {
       this.roundNumber = round;
       this.resetRound();
       // Round 5133 is the first round id (the HUD shows roundNumber - 5133 + 1). It opens a
-      // message box indexed by tapCount and hides the HUD instead of activating the level view.
+      // message box indexed by tapCount and hides the HUD instead of starting the countdown.
       if(this.roundNumber == 5133) {
          this.game.mapScreen.startSlide();
          this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - this.game.mapScreen.factor - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
          ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
-         this.levelView.setActive(true);
+         this.levelView.setCountdown(true);
       }
 
    }
@@ -442,7 +442,7 @@ public class RoundMenu {
       this.initialized = false;
       this.roundStarted = false;
       this.game.stopSounds();
-      LevelView.paused = false;
+      LevelView.roundEnded = false;
       dualCounters = false;
       this.pendingStart = false;
       // buildRound returns two tables: index 0 is this round and index 1 is the next.
@@ -452,8 +452,8 @@ public class RoundMenu {
       if(this.levelView != null) {
          LevelView.hudReady = false;
          this.levelView.setStage(0);
-         this.levelView.setSubStage(0);
-         this.levelView.setFrozen(false);
+         this.levelView.setDartsThrown(0);
+         this.levelView.setWon(false);
          this.levelView.setSpawning(false);
          this.scrollX = BloonsCanvas.screenWidth2 + 100;
          this.titleScrollStep = 0;
@@ -485,8 +485,8 @@ public class RoundMenu {
       this.nextRoundInfo = tables[1];
       if(this.levelView != null) {
          this.levelView.setStage(0);
-         this.levelView.setSubStage(0);
-         this.levelView.setFrozen(false);
+         this.levelView.setDartsThrown(0);
+         this.levelView.setWon(false);
          this.levelView.setSpawning(false);
          this.scrollX = BloonsCanvas.screenWidth2 + 100;
          this.titleScrollStep = 0;
@@ -494,16 +494,16 @@ public class RoundMenu {
 
       this.game.stopSounds();
       if(!this.slidingOut) {
-         LevelView.paused = false;
+         LevelView.roundEnded = false;
          dualCounters = false;
          this.pendingStart = false;
          this.resetTimer();
          // levelView is dereferenced here before the null check below it, so this path requires a
          // level view.
-         this.levelView.setActive(true);
+         this.levelView.setCountdown(true);
          this.createCounters();
          if(this.levelView != null) {
-            this.levelView.setFrozen(false);
+            this.levelView.setWon(false);
          }
       }
 
@@ -861,7 +861,7 @@ public class RoundMenu {
          if(this.slidingOut) {
             if(key == 8 || key == 21) {
                this.game.mapScreen.nameEntry.saveEntries();
-               this.levelView.setFrozen(false);
+               this.levelView.setWon(false);
                this.roundStarted = false;
                this.slidingOut = false;
                LevelView.tapCount = 0;
@@ -882,7 +882,7 @@ public class RoundMenu {
                      this.game.stopSounds();
                      BloonsMIDlet midlet = this.game.midlet;
                      this.nextRound();
-                     this.levelView.setActive(true);
+                     this.levelView.setCountdown(true);
                      this.levelView.update();
                      this.scrollX = BloonsCanvas.screenWidth2 + 100;
                      this.titleScrollStep = 0;
@@ -977,7 +977,7 @@ public class RoundMenu {
          ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
-         this.levelView.setActive(true);
+         this.levelView.setCountdown(true);
       }
 
    }
@@ -1020,7 +1020,7 @@ public class RoundMenu {
                   }
 
                   if(this.scrollX <= -(this.game.getStringWidth(this.currentText) << 1)) {
-                     this.levelView.setActive(false);
+                     this.levelView.setCountdown(false);
                   }
                }
             } else if(!this.paused) {
