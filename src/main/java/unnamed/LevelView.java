@@ -458,8 +458,8 @@ public class LevelView {
          }
       }
 
-      int pose = this.throwPose > 0 && RoundMenu.towerSprites.length > 1 ? 1 : 0;
-      Sprite thrower = RoundMenu.towerSprites[pose];
+      int pose = this.throwPose > 0 && RoundMenu.throwerSprites.length > 1 ? 1 : 0;
+      Sprite thrower = RoundMenu.throwerSprites[pose];
       thrower.paint(g, this.x - (thrower.width >> 1), this.y - (thrower.height >> 1), 0);
    }
 }

@@ -10,17 +10,17 @@ import game.BloonsMIDlet;
 public class RoundMenu {
    public Sprite[] roundSprites;
    public Sprite[] timerSprites;
-   private AnimationData timerSprite;
+   private AnimationData timerTrack;
    private AnimatedSprite timerBar;
-   public static Sprite[] towerSprites;
+   public static Sprite[] throwerSprites;
    public static Sprite[] bloonSprites;
    public static Sprite[] projectileSprites;
    public static Sprite[] effectSprites;
    public static Sprite[] uiSprites;
    public static Sprite[] hudSprites;
-   public Sprite[] titleSprites;
-   private AnimationData titleSprite;
-   private AnimatedSprite titleBar;
+   public Sprite[] roundOverSprites;
+   private AnimationData roundOverTrack;
+   private AnimatedSprite roundOverAnim;
    public static Sprite[] menuSprites;
    public Table roundInfo;
    public Table nextRoundInfo;
@@ -63,7 +63,7 @@ public class RoundMenu {
    public static int selectedRow = 0;
    public static int menuWidth = 0;
    public static int maxDigits = 3;
-   public static int menuItemCount = 10;
+   public static int menuMiddleCount = 10;
    public int moneyEarned;
    private int pendingMoney;
    public boolean holdActive;
@@ -162,8 +162,8 @@ public class RoundMenu {
 
    }
 
-   private void drawLockedIcon(Graphics g, int x, int y, int width) {
-      this.game.mapScreen.drawTextBox(g, x, y, width, 0, 4);
+   private void drawTutorialBox(Graphics g, int leftTextId, int rightTextId, int hintTextId) {
+      this.game.mapScreen.drawTextBox(g, leftTextId, rightTextId, hintTextId, 0, 4);
    }
 
    private void drawResultPanel(Graphics g) {
@@ -246,10 +246,10 @@ public class RoundMenu {
       menuTop = BloonsCanvas.screenHeight2 / 3;
       selectedRow = this.game.mapScreen.bannerSprites[6].height;
       int top = menuTop;
-      // Menu width is two caps plus menuItemCount middle pieces. The statics written here,
+      // Menu width is two caps plus menuMiddleCount middle pieces. The statics written here,
       // including menuTop and selectedRow, are recomputed on every draw.
-      menuWidth = this.game.mapScreen.bannerSprites[6].width * 2 + this.game.mapScreen.bannerSprites[7].width * menuItemCount;
-      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.bannerSprites[6].height * 2, menuItemCount, false, title, this.game.getStringWidth(title), this.game.getCanvasHeight(), "center", -1, -10, true);
+      menuWidth = this.game.mapScreen.bannerSprites[6].width * 2 + this.game.mapScreen.bannerSprites[7].width * menuMiddleCount;
+      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.bannerSprites[6].height * 2, menuMiddleCount, false, title, this.game.getStringWidth(title), this.game.getCanvasHeight(), "center", -1, -10, true);
       int row = 0;
 
       // Menu items use string ids 40 to 43. These match the menuSelection values that onKeyPressed
@@ -267,9 +267,9 @@ public class RoundMenu {
          }
 
          if(this.game.mapScreen.menuSelection == item) {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuItemCount, true, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, true, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
          } else {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuItemCount, false, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, false, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
          }
 
          ++row;
@@ -282,7 +282,7 @@ public class RoundMenu {
 
    }
 
-   private void drawDivider(Graphics g) {
+   private void drawConfirmBox(Graphics g) {
       this.game.mapScreen.drawTextBox(g, 3, 4, 75, 0, 5);
    }
 
@@ -354,25 +354,25 @@ public class RoundMenu {
 
       if(this.timerSprites == null) {
          this.timerSprites = ResourceLoader.loadSprites(5124);
-         this.timerSprite = ResourceLoader.loadAnimation(5120);
-         this.timerSprite.setFrames(this.timerSprites);
+         this.timerTrack = ResourceLoader.loadAnimation(5120);
+         this.timerTrack.setFrames(this.timerSprites);
          this.timerBar = new AnimatedSprite();
-         this.timerBar.setTrack(this.timerSprite);
+         this.timerBar.setTrack(this.timerTrack);
          // The timer bar must exist before resetTimer selects frame 0; resetTimer skips the bar
          // only when it is null.
          this.resetTimer();
       }
 
-      if(this.titleSprites == null) {
-         this.titleSprites = ResourceLoader.loadSprites(7173);
-         this.titleSprite = ResourceLoader.loadAnimation(7168);
-         this.titleSprite.setFrames(this.titleSprites);
-         this.titleBar = new AnimatedSprite();
-         // Centers the title animation horizontally using the width of its first frame.
-         int x = BloonsCanvas.halfWidth - (this.titleSprites[0].getTransformedWidth(0) >> 1);
-         this.titleBar.setX(x);
-         this.titleBar.setTrack(this.titleSprite);
-         this.titleBar.select(0);
+      if(this.roundOverSprites == null) {
+         this.roundOverSprites = ResourceLoader.loadSprites(7173);
+         this.roundOverTrack = ResourceLoader.loadAnimation(7168);
+         this.roundOverTrack.setFrames(this.roundOverSprites);
+         this.roundOverAnim = new AnimatedSprite();
+         // Centers the round-over animation horizontally using the width of its first frame.
+         int x = BloonsCanvas.halfWidth - (this.roundOverSprites[0].getTransformedWidth(0) >> 1);
+         this.roundOverAnim.setX(x);
+         this.roundOverAnim.setTrack(this.roundOverTrack);
+         this.roundOverAnim.select(0);
          this.resetTimer();
       }
 
@@ -384,8 +384,8 @@ public class RoundMenu {
          projectileSprites = ResourceLoader.loadSprites(5121);
       }
 
-      if(towerSprites == null) {
-         towerSprites = ResourceLoader.loadSprites(5123);
+      if(throwerSprites == null) {
+         throwerSprites = ResourceLoader.loadSprites(5123);
       }
 
       if(bloonSprites == null) {
@@ -523,7 +523,7 @@ public class RoundMenu {
     * Returns to the map screen in mode 7 with selection 12 and clears the payout and the money
     * earned. Like the holds, it acts only when no transition is running.
     */
-   public void resetSelection() {
+   public void quitToMainMenu() {
       if(this.game.mapScreen.slideOffset == 0) {
          this.game.mapScreen.selectedSlot = 0;
          this.moneyEarned = 0;
@@ -543,7 +543,7 @@ public class RoundMenu {
     * money was earned, or goes straight back to the map. A later call during an active hold pays
     * out the money.
     */
-   public void finishHold() {
+   public void answerYes() {
       this.lastTickMillis = System.currentTimeMillis();
       if(this.releasePending) {
          if(this.game.mapScreen.slideOffset == 0) {
@@ -702,7 +702,7 @@ public class RoundMenu {
          // early, skipping the select menu.
          if(inMenu) {
             if(this.releasePending || this.holdActive) {
-               this.drawDivider(g);
+               this.drawConfirmBox(g);
                return;
             }
 
@@ -749,11 +749,11 @@ public class RoundMenu {
                   }
                } else if(this.levelView.isRoundOver()) {
                   this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(32))).append(" ").append(this.game.getStringAt(33)).toString();
-                  this.titleBar.paint(g);
+                  this.roundOverAnim.paint(g);
                   int[] frame = new int[4];
-                  // The title frame's rectangle (x, y, w, h) places the text 30 pixels above the
-                  // frame's bottom edge.
-                  this.titleSprite.fillFrame(this.titleBar.getFrameId(), 0, frame);
+                  // The round-over frame's rectangle (x, y, w, h) places the text 30 pixels above
+                  // the frame's bottom edge.
+                  this.roundOverTrack.fillFrame(this.roundOverAnim.getFrameId(), 0, frame);
                   int frameY = frame[1];
                   int frameHeight = frame[3];
                   this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), frameY + frameHeight - 30, this.game.regionAnchor);
@@ -766,7 +766,7 @@ public class RoundMenu {
                      this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.regionAnchor);
                   }
                } else if(LevelView.tapCount != 0) {
-                  this.drawLockedIcon(g, 75, 75, 46);
+                  this.drawTutorialBox(g, 75, 75, 46);
                } else if(!LevelView.hudHidden) {
                   this.game.mapScreen.drawCenteredTitle(g, 4, 2);
                }
@@ -836,7 +836,7 @@ public class RoundMenu {
          case 21:
             break;
          case 27:
-            this.finishHold();
+            this.answerYes();
             break;
          case 29:
             if(this.releasePending) {
@@ -845,7 +845,7 @@ public class RoundMenu {
             }
 
             if(this.holdActive) {
-               this.resetSelection();
+               this.quitToMainMenu();
             }
             return;
          default:
@@ -991,19 +991,19 @@ public class RoundMenu {
       if(!inMenu && this.levelView != null && !this.slidingOut) {
          if(!this.levelView.isRoundActive()) {
             if(this.levelView.isRoundOver()) {
-               // When the title animation finishes a loop, track 0 switches to track 1; when track
-               // 1 finishes, the round restarts and the animation returns to track 0.
-               if(this.titleBar.getLoops() == 0) {
-                  if(this.titleBar.getIndex() == 0) {
-                     this.titleBar.select(1);
-                  } else if(this.titleBar.getIndex() == 1) {
+               // When the round-over animation finishes a loop, track 0 switches to track 1; when
+               // track 1 finishes, the round restarts and the animation returns to track 0.
+               if(this.roundOverAnim.getLoops() == 0) {
+                  if(this.roundOverAnim.getIndex() == 0) {
+                     this.roundOverAnim.select(1);
+                  } else if(this.roundOverAnim.getIndex() == 1) {
                      this.resetRound();
                      this.levelView.update();
-                     this.titleBar.select(0);
+                     this.roundOverAnim.select(0);
                   }
                }
 
-               this.titleBar.advance(40);
+               this.roundOverAnim.advance(40);
             } else if(this.levelView.isCountdown()) {
                this.levelView.update();
                this.game.drawLayers(OptionsMenu.tiles);
