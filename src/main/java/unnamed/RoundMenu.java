@@ -1,7 +1,5 @@
 package unnamed;
 
-import game.BloonsMIDlet;
-
 /**
  * Screen controller for a round: loads round art, builds the round tables, owns the level view and
  * its optional side counters, and routes keys and per-frame updates depending on whether the
@@ -320,7 +318,6 @@ public class RoundMenu {
       if(System.currentTimeMillis() - this.lastUpdateMillis >= 5000L || this.lastUpdateMillis == 0L) {
          this.lastUpdateMillis = System.currentTimeMillis();
          if(this.levelView == null || LevelView.frozen) {
-            BloonsMIDlet midlet = this.game.midlet;
             // advanceSteps grows only when it exactly equals the next round's offset from 5133, so
             // it cannot jump past a round.
             if(this.roundNumber + 1 - 5133 == BoardView.advanceSteps) {
@@ -369,8 +366,7 @@ public class RoundMenu {
          this.roundOverTrack.setFrames(this.roundOverSprites);
          this.roundOverAnim = new AnimatedSprite();
          // Centers the round-over animation horizontally using the width of its first frame.
-         int x = BloonsCanvas.halfWidth - (this.roundOverSprites[0].getTransformedWidth(0) >> 1);
-         this.roundOverAnim.setX(x);
+         this.roundOverAnim.setX(BloonsCanvas.halfWidth - (this.roundOverSprites[0].getTransformedWidth(0) >> 1));
          this.roundOverAnim.setTrack(this.roundOverTrack);
          this.roundOverAnim.select(0);
          this.resetTimer();
@@ -612,8 +608,7 @@ public class RoundMenu {
          this.game.screenState = 0;
          this.game.mapScreen.state = 11;
          this.game.mapScreen.startSlide();
-         String text = this.game.getStringAt(0);
-         this.game.mapScreen.textPanel.setText(text, this.game.mapScreen.textSize);
+         this.game.mapScreen.textPanel.setText(this.game.getStringAt(0), this.game.mapScreen.textSize);
          break;
       case 43:
          inMenu = true;
@@ -690,10 +685,10 @@ public class RoundMenu {
          if(dualCounters || LevelView.hudReady) {
             // The red frame shows during the first 2×flashDelay ms of each 4×flashDelay ms cycle;
             // with flashDelay at 100 that is 200 ms on out of about 400 ms.
-            if(now - this.lastFlashTime < (long)(this.flashDelay << 1)) {
+            if(now - this.lastFlashTime < (this.flashDelay << 1)) {
                g.setColor(16711680);
                g.drawRect(BloonsCanvas.screenWidth2 - (iconWidth + 2) - 30, 1, iconWidth, this.game.mapScreen.bannerSprites[3].getTransformedHeight(0) - 1);
-            } else if(now - this.lastFlashTime > (long)(this.flashDelay << 2)) {
+            } else if(now - this.lastFlashTime > (this.flashDelay << 2)) {
                this.lastFlashTime = System.currentTimeMillis();
             }
          }
@@ -880,7 +875,6 @@ public class RoundMenu {
                   // moved past it.
                   if(this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
                      this.game.stopSounds();
-                     BloonsMIDlet midlet = this.game.midlet;
                      this.nextRound();
                      this.levelView.setCountdown(true);
                      this.levelView.update();
@@ -963,7 +957,6 @@ public class RoundMenu {
       // The level view is created only once. Later calls to init reuse it.
       if(this.levelView == null) {
          Cell cell = new Cell(0, 0, '0');
-         boolean frozen = LevelView.frozen;
          int x = RoundBuilder.originX + 20 + new Cell(0, 0, '0').offsetX + this.offsetX;
          int top = RoundBuilder.originY + 26;
          int y = cell.offsetY + top + this.offsetY;
