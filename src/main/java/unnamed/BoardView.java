@@ -267,18 +267,14 @@ public class BoardView
             }
             this.screen.drawLayers(this.screen.mapScreen.fonts);
             if (this.screen.midlet.skuCode.equals("de_DE")) {
-                final BloonsCanvas screen = this.screen;
                 final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
                 final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getStringLength(this.screen.getStringAt(50)) - this.screen.getStringLength(this.screen.getStringAt(51)) - (this.screen.getStringLength(this.screen.getStringAt(51)) >> 1);
-                final int boardY = this.boardY;
-                screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + boardY, this.screen.regionAnchor);
+                this.screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + this.boardY, this.screen.regionAnchor);
             }
             else {
-                final BloonsCanvas screen = this.screen;
                 final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
                 final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getStringLength(this.screen.getStringAt(50)) - this.screen.getStringLength(this.screen.getStringAt(51)) - (this.screen.getStringLength(this.screen.getStringAt(51)) >> 1);
-                final int boardY = this.boardY;
-                screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + boardY, this.screen.regionAnchor);
+                this.screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + this.boardY, this.screen.regionAnchor);
             }
             this.screen.drawLayers(this.screen.mapScreen.menuFont);
             this.screen.mapScreen.drawButtonPair(g, 5, 7);
