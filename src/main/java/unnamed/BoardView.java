@@ -197,11 +197,11 @@ public class BoardView
     public int drawIndicator(final Graphics g, final int x) {
         // The indicator sits sixteen tile widths right of x; the return value is the x just past
         // its right edge.
-        final int distance = x + (this.frameTiles[5].getTransformedWidth(0) << 4);
+        final int indicatorX = x + (this.frameTiles[5].getTransformedWidth(0) << 4);
         if (!this.screen.mapScreen.shopScreen.markerOn) {
-            this.frameTiles[5].paint(g, distance, BloonsCanvas.screenHeight2 - this.frameTiles[5].getTransformedHeight(0), 0);
+            this.frameTiles[5].paint(g, indicatorX, BloonsCanvas.screenHeight2 - this.frameTiles[5].getTransformedHeight(0), 0);
         }
-        return distance + this.frameTiles[5].getTransformedWidth(0);
+        return indicatorX + this.frameTiles[5].getTransformedWidth(0);
     }
     
     void warmUp() {
