@@ -127,7 +127,7 @@ public class RoundMenu {
 
       // Offsets always advance by the plain sprite widths (6 and 7) whatever art is drawn, so the
       // title and highlight pieces must share those widths or the row will show gaps or overlaps.
-      int offset = 0 + this.game.mapScreen.bannerSprites[6].width;
+      int offset = this.game.mapScreen.bannerSprites[6].width;
 
       for(int i = 0; i < middleCount; ++i) {
          if(title) {
@@ -710,7 +710,7 @@ public class RoundMenu {
                   // bloonIconIndex stops at 7, so sprites 0 to 7 are used.
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
                      int iconX = BloonsCanvas.halfWidth + 10 - this.roundSprites[7].getTransformedWidth(0);
-                     this.roundSprites[this.bloonIconIndex + 0].paint(g, iconX, 0, 0);
+                     this.roundSprites[this.bloonIconIndex].paint(g, iconX, 0, 0);
                      if(this.bloonIconIndex < 7) {
                         ++this.bloonIconIndex;
                      }
