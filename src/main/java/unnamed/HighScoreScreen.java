@@ -21,7 +21,7 @@ public class HighScoreScreen extends TextEntry
 
     int nameOffset;
 
-    private long millis;
+    private long blinkStart;
     /**
      * On-screen key positions relative to the keypad sprite's top-left corner; index i matches
      * sprite i + 6 and the key code chosen in onPress.
@@ -82,7 +82,7 @@ public class HighScoreScreen extends TextEntry
      */
     public void insertEntry(String name, int score)
     {
-        boolean flag = false;
+        boolean placed = false;
         for(int i = 0; i < entries.length;)
         {
             if(entries[i] == null)
@@ -90,7 +90,7 @@ public class HighScoreScreen extends TextEntry
                 entries[i] = new HighScoreEntry();
                 entries[i].playerName = name;
                 entries[i].score = score;
-                flag = true;
+                placed = true;
                 loadSprites();
                 game.mapScreen.state = 10;
                 break;
@@ -107,7 +107,7 @@ public class HighScoreScreen extends TextEntry
                 {
                     game.mapScreen.state = 10;
                 }
-                flag = true;
+                placed = true;
                 break;
             }
             if(i == entries.length - 1)
@@ -119,7 +119,7 @@ public class HighScoreScreen extends TextEntry
                 }
                 loadSprites();
                 game.mapScreen.state = 10;
-                flag = true;
+                placed = true;
                 break;
             }
             i++;
@@ -127,7 +127,7 @@ public class HighScoreScreen extends TextEntry
 
         // The descending sort puts the replaced last slot back in rank order.
         sortEntries(false);
-        if(flag)
+        if(placed)
             saveEntries();
     }
 
@@ -209,7 +209,7 @@ public class HighScoreScreen extends TextEntry
     public void begin(int score)
     {
         loadSprites();
-        millis = System.currentTimeMillis();
+        blinkStart = System.currentTimeMillis();
         cursorVisible = true;
         this.score = score;
         name = "";
@@ -235,7 +235,7 @@ public class HighScoreScreen extends TextEntry
         s = game.getStringAt(25);
         // Drops the last three characters of string 25 before showing it as the score header.
         game.drawText(g, s.substring(0, s.length() - 3).toUpperCase(), BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1) - 125, y0 + 40, game.spacingA);
-        int j = 10 + y0 + textH;
+        int listTop = 10 + y0 + textH;
         // After insertEntry and a sort, a null first slot means the table is empty, and a
         // placeholder message is shown.
         if(entries[0] == null)
@@ -246,8 +246,8 @@ public class HighScoreScreen extends TextEntry
             for(int i = 0; i < entries.length; i++)
                 if(entries[i] != null)
                 {
-                    game.drawText(g, entries[i].playerName, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, (textH * i + j) + 40, game.regionAnchor);
-                    game.drawText(g, (new StringBuilder()).append("").append(entries[i].score).toString(), (BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1)) - 125, (textH * i + j) + 40, game.spacingA);
+                    game.drawText(g, entries[i].playerName, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, (textH * i + listTop) + 40, game.regionAnchor);
+                    game.drawText(g, (new StringBuilder()).append("").append(entries[i].score).toString(), (BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1)) - 125, (textH * i + listTop) + 40, game.spacingA);
                 }
 
         }
@@ -261,28 +261,28 @@ public class HighScoreScreen extends TextEntry
      * false sorts by score from high to low, true from low to high. Null slots are skipped and
      * stay where they are.
      */
-    public void sortEntries(boolean flag)
+    public void sortEntries(boolean ascending)
     {
-        if(!flag)
+        if(!ascending)
         {
             for(int i = 0; i < entries.length; i++)
-                for(int i1 = i + 1; i1 < entries.length; i1++)
-                    if(entries[i] != null && entries[i1] != null && entries[i].score < entries[i1].score)
+                for(int k = i + 1; k < entries.length; k++)
+                    if(entries[i] != null && entries[k] != null && entries[i].score < entries[k].score)
                     {
-                        HighScoreEntry highscoreentry = entries[i];
-                        entries[i] = entries[i1];
-                        entries[i1] = highscoreentry;
+                        HighScoreEntry swap = entries[i];
+                        entries[i] = entries[k];
+                        entries[k] = swap;
                     }
 
             return;
         }
-        for(int j = 0; j < entries.length; j++)
-            for(int j1 = j + 1; j1 < entries.length; j1++)
-                if(entries[j] != null && entries[j1] != null && entries[j].score > entries[j1].score)
+        for(int i = 0; i < entries.length; i++)
+            for(int k = i + 1; k < entries.length; k++)
+                if(entries[i] != null && entries[k] != null && entries[i].score > entries[k].score)
                 {
-                    HighScoreEntry highscoreentry1 = entries[j];
-                    entries[j] = entries[j1];
-                    entries[j1] = highscoreentry1;
+                    HighScoreEntry swap = entries[i];
+                    entries[i] = entries[k];
+                    entries[k] = swap;
                 }
 
     }
@@ -375,95 +375,95 @@ public class HighScoreScreen extends TextEntry
 
     }
 
-    public void paint(Graphics g1)
+    public void paint(Graphics g)
     {
         // The panel (sprite 5) and keypad (sprite 4) are centred together as one block; the keypad
         // begins 2 px above the panel's bottom edge.
         int y0 = BloonsCanvas.halfHeight - (sprites[5].getTransformedHeight(0) >> 1) - (sprites[4].getTransformedHeight(0) >> 1);
         int x0 = BloonsCanvas.halfWidth - (sprites[5].getTransformedWidth(0) >> 1);
-        int i = BloonsCanvas.halfWidth - (sprites[4].getTransformedWidth(0) >> 1);
+        int keypadX = BloonsCanvas.halfWidth - (sprites[4].getTransformedWidth(0) >> 1);
         //sets the value for the keyboard buttons
          
          
-        int k = (sprites[5].getTransformedHeight(0) + y0) - 2;
-        int[] buttons = new int[] 
-        {keyXOffset[0] + i, keyXOffset[1] + i, keyXOffset[2] + i, keyXOffset[3] + i, 
-        keyXOffset[4] + i, keyXOffset[5] + i, keyXOffset[6] + i, keyXOffset[7] + i, 
-        keyXOffset[8] + i, keyXOffset[9] + i, keyXOffset[10] + i, keyXOffset[11] + i};
+        int keypadY = (sprites[5].getTransformedHeight(0) + y0) - 2;
+        int[] buttonsX = new int[] 
+        {keyXOffset[0] + keypadX, keyXOffset[1] + keypadX, keyXOffset[2] + keypadX, keyXOffset[3] + keypadX, 
+        keyXOffset[4] + keypadX, keyXOffset[5] + keypadX, keyXOffset[6] + keypadX, keyXOffset[7] + keypadX, 
+        keyXOffset[8] + keypadX, keyXOffset[9] + keypadX, keyXOffset[10] + keypadX, keyXOffset[11] + keypadX};
         
         int buttonsY[] = new int[] 
-        {keyYOffset[0] + k, keyYOffset[1] + k, keyYOffset[2] + k, keyYOffset[3] + k, 
-        keyYOffset[4] + k, keyYOffset[5] + k, keyYOffset[6] + k, keyYOffset[7] + k, 
-        keyYOffset[8] + k, keyYOffset[9] + k, keyYOffset[10] + k, keyYOffset[11] + k};
+        {keyYOffset[0] + keypadY, keyYOffset[1] + keypadY, keyYOffset[2] + keypadY, keyYOffset[3] + keypadY, 
+        keyYOffset[4] + keypadY, keyYOffset[5] + keypadY, keyYOffset[6] + keypadY, keyYOffset[7] + keypadY, 
+        keyYOffset[8] + keypadY, keyYOffset[9] + keypadY, keyYOffset[10] + keypadY, keyYOffset[11] + keypadY};
         
         // Caches the key rectangles for onPress, so the keypad layout has to be painted before
         // touch input can hit.
-        for(int j1 = 0; j1 <= 11; j1++)
+        for(int i = 0; i <= 11; i++)
         {
-            bmpX[j1] = buttons[j1];
-            bmpY[j1] = buttonsY[j1];
+            bmpX[i] = buttonsX[i];
+            bmpY[i] = buttonsY[i];
         }
 
         game.drawLayers(game.mapScreen.fonts);
         game.getCanvasHeight();
         int titleY = y0 + (sprites[0].getTransformedHeight(0) >> 2);
-        sprites[5].paint(g1, x0, y0 - 0, 0);
-        sprites[0].paint(g1, BloonsCanvas.halfWidth - (sprites[0].getTransformedWidth(0) >> 1), titleY, 0);
-        g1.setColor(0);
+        sprites[5].paint(g, x0, y0 - 0, 0);
+        sprites[0].paint(g, BloonsCanvas.halfWidth - (sprites[0].getTransformedWidth(0) >> 1), titleY, 0);
+        g.setColor(0);
         game.drawLayers(game.mapScreen.menuFont);
         String s = game.getStringAt(22);
-        game.drawText(g1, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), titleY + game.getCanvasHeight(), game.regionAnchor);
+        game.drawText(g, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), titleY + game.getCanvasHeight(), game.regionAnchor);
         s = (new StringBuilder()).append("").append(score).toString();
-        game.drawText(g1, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getCanvasHeight(), game.regionAnchor);
+        game.drawText(g, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getCanvasHeight(), game.regionAnchor);
         game.drawLayers(game.mapScreen.fonts);
-        g1.setColor(0x808080);
-        int l3 = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getCanvasHeight();
-        game.drawText(g1, game.getStringAt(23), BloonsCanvas.halfWidth, l3, game.textAnchor);
-        g1.setColor(0);
+        g.setColor(0x808080);
+        int promptY = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getCanvasHeight();
+        game.drawText(g, game.getStringAt(23), BloonsCanvas.halfWidth, promptY, game.textAnchor);
+        g.setColor(0);
         // Name box: twice the width of string 23, centred, two text lines high, starting two lines
         // below the prompt.
-        g1.drawRect((BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0, l3 + (game.getCanvasHeight() << 1) - 0, game.getStringLength(game.getStringAt(23)) << 1, game.getCanvasHeight() << 1);
+        g.drawRect((BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0, promptY + (game.getCanvasHeight() << 1) - 0, game.getStringLength(game.getStringAt(23)) << 1, game.getCanvasHeight() << 1);
 
-        int j3 = (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0;
-        int k3 = l3 + (game.getCanvasHeight() << 1) - 0 + game.getCanvasHeight();
+        int nameBoxX = (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0;
+        int nameY = promptY + (game.getCanvasHeight() << 1) - 0 + game.getCanvasHeight();
 
         if(game != null && name != null)
-            game.drawText(g1, name, (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0 + 4, k3, game.regionAnchor);
+            game.drawText(g, name, (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0 + 4, nameY, game.regionAnchor);
         if(cursorVisible)
-            BloonsCanvas.fillArea(g1, (j3 + 4) + game.getStringLength(name), k3, 2, game.getCanvasHeight());
+            BloonsCanvas.fillArea(g, (nameBoxX + 4) + game.getStringLength(name), nameY, 2, game.getCanvasHeight());
         s = game.getStringAt(58);
-        game.drawText(g1, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getCanvasHeight() << 1), game.textAnchor);
+        game.drawText(g, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getCanvasHeight() << 1), game.textAnchor);
 
         //draw the virtual keyboard
-        sprites[4].paint(g1, i, k, 0);
+        sprites[4].paint(g, keypadX, keypadY, 0);
 
-        for(int j2 = 0; j2 < bmpX.length; j2++)
+        for(int i = 0; i < bmpX.length; i++)
         {
             //the key that is held down is not drawn
             if(keyHeld)
             {
                 //when the key index is the one pressed
-                if(j2 == pressedIndex)
+                if(i == pressedIndex)
                 {
                     continue;
                 }
             }
 
-            sprites[j2 + 6].paint(g1, bmpX[j2] - 1, bmpY[j2] + 1, 0);
+            sprites[i + 6].paint(g, bmpX[i] - 1, bmpY[i] + 1, 0);
         }
 
         // Soft key 8 is offered only once some name text exists.
         if(game.mapScreen.resumeFlag)
         {
             if(name.length() > 0)
-                game.mapScreen.drawButtonPair(g1, 8, 6);
+                game.mapScreen.drawButtonPair(g, 8, 6);
             else
-                game.mapScreen.drawButtonPair(g1, 75, 6);
+                game.mapScreen.drawButtonPair(g, 75, 6);
         } else
         if(name.length() > 0)
-            game.mapScreen.drawButtonPair(g1, 8, 7);
+            game.mapScreen.drawButtonPair(g, 8, 7);
         else
-            game.mapScreen.drawButtonPair(g1, 75, 7);
+            game.mapScreen.drawButtonPair(g, 75, 7);
     }
 
     public void onRelease(int x, int y)
@@ -491,12 +491,12 @@ public class HighScoreScreen extends TextEntry
             // Once poll ends entry, the result is committed straight away.
             if(!isActive())
                 commitName();
-            if(System.currentTimeMillis() - millis > 500L && cursorVisible)
+            if(System.currentTimeMillis() - blinkStart > 500L && cursorVisible)
                 cursorVisible = false;
             else
-            if(System.currentTimeMillis() - millis > 0x3e8L)
+            if(System.currentTimeMillis() - blinkStart > 0x3e8L)
             {
-                millis = System.currentTimeMillis();
+                blinkStart = System.currentTimeMillis();
                 cursorVisible = true;
             }
         }
