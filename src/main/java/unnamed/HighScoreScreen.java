@@ -160,7 +160,6 @@ public class HighScoreScreen extends TextEntry
         BloonsCanvas.inputBuffer = game.loadPersistedData(1);
         if(null != BloonsCanvas.inputBuffer)
         {
-            BoardView boardview = game.mapScreen.shopScreen;
             BoardView.advanceSteps = BloonsCanvas.readInt();
             for(int i = 0; i < entries.length; i++)
             {
