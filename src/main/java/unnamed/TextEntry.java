@@ -15,8 +15,7 @@ public class TextEntry
     {
         if(!game.mapScreen.nameEntry.keyHeld || game.pendingAction != key)
         {
-            int z = game.pressedButton;
-            if(z != 4 || key != 27)
+            if(game.pressedButton != 4 || key != 27)
                 return false;
         }
         return true;
