@@ -57,7 +57,7 @@ public class TextEntry
 
     public String getResult()
     {
-        return initialText;
+        return resultText;
     }
 
     public String getText()
@@ -67,19 +67,19 @@ public class TextEntry
 
     /**
      * Returns true while entry is active. Enter, or key 8 or 27, commits currentText to
-     * initialText.
+     * resultText.
      */
     public boolean poll()
     {
-        boolean flag = false;
+        boolean wasActive = false;
         if(active)
         {
-            flag = true;
+            wasActive = true;
             multiTap.tick(game.getMinFps());
             char c = multiTap.getLastChar();
             if(c == '\n' || matchesKey(8) || matchesKey(27))
             {
-                initialText = currentText;
+                resultText = currentText;
                 active = false;
                 multiTap.setEnabled(false);
             } else
@@ -97,7 +97,7 @@ public class TextEntry
                     }
                 } else
                 {
-                    initialText = currentText;
+                    resultText = currentText;
                     active = false;
                     multiTap.setEnabled(false);
                 }
@@ -110,24 +110,24 @@ public class TextEntry
                 currentText = (new StringBuilder()).append(currentText).append(c).toString();
             }
         }
-        return flag;
+        return wasActive;
     }
 
     public void start(String s)
     {
         active = true;
-        initialText = s;
+        resultText = s;
         currentText = s;
 
         multiTap.setEnabled(true);
     }
 
-    public void stop(boolean flag)
+    public void stop(boolean multiTapEnabled)
     {
 
-        initialText = currentText;
+        resultText = currentText;
         active = false;
-        multiTap.setEnabled(flag);
+        multiTap.setEnabled(multiTapEnabled);
         cursorVisible = true;
     }
 
@@ -144,7 +144,7 @@ public class TextEntry
     }
 
     private boolean active;
-    private String initialText;
+    private String resultText;
     private String currentText;
     public boolean cursorVisible;
 
