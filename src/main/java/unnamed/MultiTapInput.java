@@ -12,11 +12,11 @@ public class MultiTapInput
 
     public int keyTimeoutMs;
 
-    private int pressCount;
+    private int caseMode;
     private char pendingChar;
     private boolean wrapped;
 
-    private int prevPressCount;
+    private int prevCaseMode;
     private char lastChar;
     private boolean lastWrapped;
 
@@ -75,13 +75,13 @@ public class MultiTapInput
     }
 
     /**
-     * '*' toggles pressCount between 1 (upper case, the start) and 0 (lower case).
+     * '*' toggles caseMode between 1 (upper case, the start) and 0 (lower case).
      */
     private void nextCase()
     {
-        pressCount++;
-        if(pressCount > 1)
-            pressCount = 0;
+        caseMode++;
+        if(caseMode > 1)
+            caseMode = 0;
         awaitingNext = false;
     }
 
@@ -94,7 +94,7 @@ public class MultiTapInput
             {
                 pendingChar = (char)key;
                 // Subtracting 32 turns a–z into upper case.
-                if(pendingChar >= 'a' && pendingChar <= 'z' && pressCount == 1)
+                if(pendingChar >= 'a' && pendingChar <= 'z' && caseMode == 1)
                     pendingChar += 0xffffffe0;
 
                 if(keyTimeoutMs <= 0)
@@ -118,7 +118,7 @@ public class MultiTapInput
 	        if(keyTimeoutMs > 0)
 	            keyTimeoutMs -= frameTime;
 	        
-	        prevPressCount = pressCount;
+	        prevCaseMode = caseMode;
 	        lastChar = pendingChar;
 	        pendingChar = '\0';
 	        lastWrapped = wrapped;
@@ -136,10 +136,10 @@ public class MultiTapInput
         lastKey = 0;
         letterIndex = 0;
         prevKey = 0;
-        pressCount = 1;
+        caseMode = 1;
         pendingChar = '\0';
         wrapped = false;
-        prevPressCount = 1;
+        prevCaseMode = 1;
         lastChar = '\0';
         lastWrapped = false;
     }
@@ -163,9 +163,9 @@ public class MultiTapInput
     /**
      * Each toggle resets the state and the case, so a cycle in progress is dropped.
      */
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean on)
     {
-        enabled = flag;
+        enabled = on;
         reset();
     }
 }
