@@ -37,14 +37,14 @@ public class OptionsMenu {
 	private void drawRows(Graphics gr, int optionID, int maxID){
 
       game.drawLayers(tiles);
-      int rowID = 0;
+      int row = 0;
       while(optionID <= maxID){
-         drawRow(gr, rowID, optionID);
+         drawRow(gr, row, optionID);
 
 			int stringX;
 			// Text is centred vertically in the row using half the row image height plus the
 			// canvas height.
-			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * rowID + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getCanvasHeight() >> 1);
+			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * row + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getCanvasHeight() >> 1);
 
 			stringX = (BloonsCanvas.screenWidth2 - game.getStringLength(game.getStringAt(optionID)))/2;
 			// Option 13 shifts left by 10 so the toggle icon fits 5 pixels after the text.
@@ -60,7 +60,7 @@ public class OptionsMenu {
 				game.drawText(gr, game.getStringAt(optionID), stringX, stringY, game.regionAnchor);
 			}
          optionID++;
-         rowID ++;
+         row ++;
       }
 
 
@@ -70,12 +70,12 @@ public class OptionsMenu {
 	 * images[6..8] are the highlighted versions of images[2], [1] and [0]. They are used only when
 	 * the row is selected and showSelection is set.
 	 */
-	private void drawRow(Graphics gr, int rowOffset, int rowID){
-      int yPos = (slotSpacing + images[0].getTransformedHeight(0)) * rowOffset;
+	private void drawRow(Graphics gr, int row, int optionID){
+      int yPos = (slotSpacing + images[0].getTransformedHeight(0)) * row;
 	 	int xPos = images[0].getTransformedWidth(0);
 		int startX = (BloonsCanvas.screenWidth2 - rowWidth()) / 2;
 
-		if ((game.mapScreen.menuSelection == rowID) && (game.pendingPress))
+		if ((game.mapScreen.menuSelection == optionID) && (game.pendingPress))
 			images[8].paint(gr, startX, boardX + yPos, 0);
 		else
 	 		images[0].paint(gr, startX, boardX + yPos, 0);
@@ -86,7 +86,7 @@ public class OptionsMenu {
       while (i <= columnCount){
 			xPos = images[0].getTransformedWidth(0) + startX + images[1].getTransformedWidth(0) * i;
 
-			if ((game.mapScreen.menuSelection == rowID) && (game.pendingPress))
+			if ((game.mapScreen.menuSelection == optionID) && (game.pendingPress))
 				images[7].paint(gr, xPos, boardX + yPos, 0);
 			else
       		images[1].paint(gr, xPos, boardX + yPos, 0);
@@ -95,13 +95,13 @@ public class OptionsMenu {
 
 		// Only the first row records the board geometry; boardX, the top of the list, is set by
 		// the constructor.
-		if (rowOffset == 0){
+		if (row == 0){
 			boardY = startX;
 			cellHeight = images[0].getTransformedHeight(0);
 			gridWidth = (columnCount + 1) * images[1].getTransformedWidth(0) + images[0].getTransformedWidth(0) * 2;
 
 		}
-		if ((game.mapScreen.menuSelection == rowID) && (game.pendingPress))
+		if ((game.mapScreen.menuSelection == optionID) && (game.pendingPress))
 			images[6].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
 		else
 			images[2].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
