@@ -66,9 +66,9 @@ public final class Font {
     /**
       * Set the face type of this font.
       */
-    private void setFace(int bbjFace) {
+    private void setFace(int face) {
 
-        switch (bbjFace) {
+        switch (face) {
             case 32: // monospace
                 paint.setTypeface(Typeface.MONOSPACE);
                 break;
@@ -87,19 +87,19 @@ public final class Font {
     /**
       * Set the style of this font.
       */
-    private void setStyle(int bbjStyle) {
+    private void setStyle(int style) {
 
         // Underline (4) only sets the paint flag; bold (1) and italic (2) are combined into one
         // typeface.
-        if (bbjStyle == 0) { // Plain: reset paint.
+        if (style == 0) { // Plain: reset paint.
             paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.NORMAL));
         } else {
-            if ((bbjStyle & 4) == 4) { // underlined
+            if ((style & 4) == 4) { // underlined
                 paint.setUnderlineText(true);
             }
 
-            boolean isBold = (bbjStyle & 1) == 1;
-            boolean isItalic = (bbjStyle & 2) == 2;
+            boolean isBold = (style & 1) == 1;
+            boolean isItalic = (style & 2) == 2;
 
             if (isBold && isItalic) {
                 paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.BOLD_ITALIC));
@@ -202,14 +202,14 @@ public final class Font {
     /**
       * Set the size of this font.
       */
-    private void setSize(int bbjSize) {
+    private void setSize(int size) {
 
         // Sizes other than 8, 0 and 16 leave the Paint's default text size.
-        if (bbjSize == 8) { // small
+        if (size == 8) { // small
             paint.setTextSize(12);
-        } else if (bbjSize == 0) { // medium
+        } else if (size == 0) { // medium
             paint.setTextSize(16);
-        } else if (bbjSize == 16) { // large
+        } else if (size == 16) { // large
             paint.setTextSize(22);
         }
     }
