@@ -4,8 +4,8 @@ public class TextBufferCache extends ResourceArchive
 {
 
     public static TextBufferCache instance;
-    private char chr[];
-    private byte bArray[];
+    private char charBuffer[];
+    private byte byteBuffer[];
 
     public TextBufferCache()
     {
@@ -18,7 +18,7 @@ public class TextBufferCache extends ResourceArchive
     @Override
     void onReset()
     {
-        chr = null;
-        bArray = null;
+        charBuffer = null;
+        byteBuffer = null;
     }
 }
