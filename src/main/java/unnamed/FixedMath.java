@@ -9,27 +9,27 @@ public final class FixedMath {
 	/**
 	 * 16:16 bit fixed-point representation of 1
 	 */
-	public static final int dbl = (int) (1 << 16);
+	public static final int one = (int) (1 << 16);
 
 	/**
 	 * 16:16 bit fixed-point representation of 0.5
 	 */
-	private static final int h = (int) (1 << 15);
+	private static final int half = (int) (1 << 15);
 
 	/**
 	 * 16:16 bit fixed-point representation of 2 * pi
 	 */
-	public static final int tau = (int) (6.2831853 * dbl);
+	public static final int tau = (int) (6.2831853 * one);
 
 	/**
 	 * 16:16 bit fixed-point representation of pi
 	 */
-	public static final int pi = (int) (3.1415926 * dbl);
+	public static final int pi = (int) (3.1415926 * one);
 
 	/**
 	 * 16:16 bit fixed-point representation of pi / 2
 	 */
-	private static final int h_pi = (int) (1.5707963 * dbl);
+	private static final int halfPi = (int) (1.5707963 * one);
 
 	/**
 	 * multiply two fixed-point integers
@@ -54,7 +54,7 @@ public final class FixedMath {
 	 */
 	private static int evalPoly(int val, int x) {
 		// Coefficients are 16:16 values applied innermost first, so x is multiplied by val before
-		// 5957 is subtracted, and dbl is the constant term.
+		// 5957 is subtracted, and one (1.0) is the constant term.
 		return mul(
 				mul(
 						mul(
@@ -62,7 +62,7 @@ public final class FixedMath {
 										mul(
 												mul(x, val) - 5957, val) + 7281, val) - 9362, val) + 13107,
 						val) - 21845,
-				val) + dbl;
+				val) + one;
 	}
 
 	/**
@@ -88,8 +88,8 @@ public final class FixedMath {
 	 */
 	public static int sqrt(int x) {
 		// Eight Newton steps from (1 + x) / 2; a zero guess would make div throw, which happens
-		// only when x is -dbl.
-		int guess = (dbl + x) >> 1;
+		// only when x is -1.0.
+		int guess = (one + x) >> 1;
 		for (int i = 0; i < 8; ++i)
 			guess = (guess + div(x, guess)) >> 1;
 		return guess;
@@ -99,7 +99,7 @@ public final class FixedMath {
 	 * approximates arcsin(x) around 0.25, used for 0 <= x <= 48168
 	 */
 	private static int asinLow(int x) {
-		int xm = x - h / 2;
+		int xm = x - half / 2;
 		return 16559 + mul(
 				67685 + mul(
 						9024 + mul(
@@ -140,7 +140,7 @@ public final class FixedMath {
 	 * return (float) x.x
 	 */
 	public static float toFloat(int x) {
-		return (float) x / (float) dbl;
+		return (float) x / (float) one;
 	}
 
 	/**
@@ -161,17 +161,17 @@ public final class FixedMath {
 					(((x < 0) ? -1 : 1));
 		// For |x| >= 1 the result uses the reciprocal series, 1/(x*x), and offsets by pi/2 toward
 		// the sign of x.
-		return (x >= dbl ? div(evalPoly(div(1 << 16, xx), a), -x) + h_pi
-				: x <= -dbl ? div(evalPoly(div(1 << 16, xx), a), -x) - h_pi
+		return (x >= one ? div(evalPoly(div(1 << 16, xx), a), -x) + halfPi
+				: x <= -one ? div(evalPoly(div(1 << 16, xx), a), -x) - halfPi
 				: mul(x, evalPoly(xx, a))) + delta;
 	}
 
 	/**
 	 * approximates arcsin(x)
 	 */
-	public static int asin2(int x) {
+	public static int asin(int x) {
 		// Arguments outside [-1, 1] throw instead of returning an approximation.
-		if (x < -dbl || x > dbl)
+		if (x < -one || x > one)
 			throw new IllegalArgumentException("asin() invalid argument: " + toFloat(x));
 		boolean neg = false;
 		int ret;
@@ -181,7 +181,7 @@ public final class FixedMath {
 		}
 
 		// The exact endpoint 1.0 is special-cased because asinHigh is only used below 1.
-		if (x == dbl)
+		if (x == one)
 			ret = 102870;
 		else if (x <= 48168)
 			ret = asinLow(x);
@@ -207,20 +207,20 @@ public final class FixedMath {
 			x -= tau;
 
 		/* put value into [0, PI/2] */
-		if (x > h_pi && x <= pi) {
+		if (x > halfPi && x <= pi) {
 			x = pi - x;
 			sign = -1;
-		} else if (x > h_pi && x <= pi + h_pi) {
+		} else if (x > halfPi && x <= pi + halfPi) {
 			x -= pi;
 			sign = -1;
-		} else if (x > pi + h_pi) {
+		} else if (x > pi + halfPi) {
 			x = tau - x;
 		}
 
 		int x2 = mul(x, x);
 		// Taylor-style series in x squared: 1 - x²/2 + 2730/65536·x⁴ - 91/65536·x⁶.
-		int v = dbl + mul(
-				-h + mul(
+		int v = one + mul(
+				-half + mul(
 						2730 + mul(
 								-91, x2), x2), x2);
 		return sign * v;
@@ -239,12 +239,12 @@ public final class FixedMath {
 			x -= tau;
 
 		/* put value into [0, PI/2] */
-		if (x > h_pi && x <= pi) {
+		if (x > halfPi && x <= pi) {
 			x = pi - x;
-		} else if (x > pi && x <= pi + h_pi) {
+		} else if (x > pi && x <= pi + halfPi) {
 			x -= pi;
 			sign = -1;
-		} else if (x > pi + h_pi) {
+		} else if (x > pi + halfPi) {
 			x = tau - x;
 			sign = -1;
 		}
@@ -252,7 +252,7 @@ public final class FixedMath {
 		int x2 = mul(x, x);
 		// Odd series x·(1 - x²/6 + ...), with -10922 being about -1/6 in 16:16.
 		int v = mul(
-				dbl + mul(
+				one + mul(
 						-10922 + mul(
 								546 + mul(
 										-13, x2), x2), x2), x);
