@@ -9,12 +9,12 @@ public final class FixedMath {
 	/**
 	 * 16:16 bit fixed-point representation of 1
 	 */
-	public static final int one = (int) (1 << 16);
+	public static final int one = 1 << 16;
 
 	/**
 	 * 16:16 bit fixed-point representation of 0.5
 	 */
-	private static final int half = (int) (1 << 15);
+	private static final int half = 1 << 15;
 
 	/**
 	 * 16:16 bit fixed-point representation of 2 * pi
