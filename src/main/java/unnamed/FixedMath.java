@@ -153,7 +153,7 @@ public final class FixedMath {
 			return 0;
 		// index is |x| - 1.0, so the correction delta applies only when |x| lies within 12466 of
 		// 1.0.
-		int index = Math.abs(x) - (1 << 16);
+		int index = Math.abs(x) - one;
 		int delta = 0;
 		if (index > -12466 && index < 12466)
 			delta = (index >= 1000 && index <= 1024 + 24 ? 2000
@@ -161,8 +161,8 @@ public final class FixedMath {
 					(((x < 0) ? -1 : 1));
 		// For |x| >= 1 the result uses the reciprocal series, 1/(x*x), and offsets by pi/2 toward
 		// the sign of x.
-		return (x >= one ? div(evalPoly(div(1 << 16, xx), a), -x) + halfPi
-				: x <= -one ? div(evalPoly(div(1 << 16, xx), a), -x) - halfPi
+		return (x >= one ? div(evalPoly(div(one, xx), a), -x) + halfPi
+				: x <= -one ? div(evalPoly(div(one, xx), a), -x) - halfPi
 				: mul(x, evalPoly(xx, a))) + delta;
 	}
 
