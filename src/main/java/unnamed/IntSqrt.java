@@ -310,10 +310,9 @@ public class IntSqrt
 	  sqrtTable[255] = 255;
     }
 
-    static int sqrt(int a_nInput)
+    static int sqrt(int n)
     {
         int result;
-        int n = a_nInput;
         int x;
         // Each branch shifts n so the table index stays within 0..255. For n>=2^30 the index n>>24
         // is at most 127, because an int is below 2^31.
