@@ -37,15 +37,15 @@ public class IntHashTable {
         }
     }
 
-    public Object put(int a_nKey, Object a_oValue){
+    public Object put(int key, Object value){
         Node[] tab = table;
 
-        int idx = (a_nKey & 0x7FFFFFFF) % tab.length;
+        int idx = (key & 0x7FFFFFFF) % tab.length;
         Node e;
         for (e = tab[idx]; e != null; e = e.next){
-            if (e.key == a_nKey){
+            if (e.key == key){
                 Object old = e.value;
-                e.value = a_oValue;
+                e.value = value;
                 return old;
             }
         }
@@ -53,12 +53,12 @@ public class IntHashTable {
         if (count >= threshold){
             rehash();
             // A retry is needed because tab and idx still refer to the old array after rehash().
-            return put(a_nKey, a_oValue);
+            return put(key, value);
         }
 
         e = new Node();
-        e.key = a_nKey;
-        e.value = a_oValue;
+        e.key = key;
+        e.value = value;
         e.next = tab[idx];
         tab[idx] = e;
         ++count;
@@ -70,22 +70,22 @@ public class IntHashTable {
      * The array must have at least size() slots. Values come out in bucket order, not insertion
      * order.
      */
-    public void fillValues(Object[] a_aValues){
+    public void fillValues(Object[] values){
         int i = 0;
         int hashIdx = table.length;
         for(;hashIdx-->0;){
             Node e = table[hashIdx];
             while (e != null){
-                a_aValues[i++] = e.value;
+                values[i++] = e.value;
                 e = e.next;
             }
         }
     }
 
-    public Object get(int a_nKey){
-        Node t = table[(a_nKey & 0x7FFFFFFF) % table.length];
+    public Object get(int key){
+        Node t = table[(key & 0x7FFFFFFF) % table.length];
         for(Node e = t; e != null; e = e.next){
-            if (e.key == a_nKey){
+            if (e.key == key){
                 return e.value;
             }
         }
