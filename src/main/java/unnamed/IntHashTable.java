@@ -83,8 +83,7 @@ public class IntHashTable {
     }
 
     public Object get(int key){
-        Node t = table[(key & 0x7FFFFFFF) % table.length];
-        for(Node e = t; e != null; e = e.next){
+        for(Node e = table[(key & 0x7FFFFFFF) % table.length]; e != null; e = e.next){
             if (e.key == key){
                 return e.value;
             }
