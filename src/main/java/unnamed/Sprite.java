@@ -52,7 +52,7 @@ public class Sprite extends Drawable {
 	/**
 	 * Bit 4 of the transform marks a swap of the X and Y axes, not a plain horizontal flip.
 	 */
-	public static boolean isFlipX(int transform) {
+	public static boolean swapsAxes(int transform) {
 		return ((transform & 4) != 0);
 	}
 
