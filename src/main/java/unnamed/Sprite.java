@@ -143,8 +143,7 @@ public class Sprite extends Drawable {
 		// Called before every RealizedSprite is created.
 		ResourceLoader.freeMemory();
 
-		RealizedSprite realSprite = new RealizedSprite(this);
-		return (Sprite) realSprite;
+		return new RealizedSprite(this);
 	}
 
 	/**
