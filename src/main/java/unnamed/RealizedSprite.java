@@ -17,7 +17,7 @@ public class RealizedSprite extends Sprite {
     }
 
     @Override
-    public void setFrame(int i) {
-        frame = (short) i;
+    public void setFrame(int frame) {
+        this.frame = (short) frame;
     }
 }

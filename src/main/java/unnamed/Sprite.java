@@ -250,7 +250,7 @@ public class Sprite extends Drawable {
 	 * Does nothing in the base class, so copyWithFrame only changes the frame where a subclass
 	 * overrides this.
 	 */
-	public void setFrame(int i) {
+	public void setFrame(int frame) {
 
 	}
 
