@@ -34,14 +34,14 @@ public class AnimatedSprite extends Drawable {
     }
 
 	@Override
-	public void shift(Graphics g, int dx, int dy, int dir) {
+	public void shift(Graphics g, int dx, int dy, int transform) {
 		posX += dx;
 		posY += dy;
-		flags ^= dir;
+		flags ^= transform;
 		paint(g);
 		posX -= dx;
 		posY -= dy;
-		flags ^= dir;
+		flags ^= transform;
 	}
 
     public int getIndex() {

@@ -14,7 +14,7 @@ public class Drawable {
         shift(g, x, y, transform);
     }
 
-    public void shift(Graphics g, int dx, int dy, int dir) {
-        paint(g, dx, dy, dir);
+    public void shift(Graphics g, int dx, int dy, int transform) {
+        paint(g, dx, dy, transform);
     }
 }
