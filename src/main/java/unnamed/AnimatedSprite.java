@@ -61,25 +61,25 @@ public class AnimatedSprite extends Drawable {
      * The animation word packs the segment count in bits 0-9, the loop count as a signed 6-bit
      * field in bits 10-15, and the base frame index in bits 16-31.
      */
-    public void select(int i) {
-        index = (short)i;
-        int t = track.animations[i];
-        segments = (char)(t & 0x3ff);
-        baseIndex = (char)(t >>> 16);
-        loops = (byte)((t << 16) >> 26);
+    public void select(int animation) {
+        index = (short)animation;
+        int word = track.animations[animation];
+        segments = (char)(word & 0x3ff);
+        baseIndex = (char)(word >>> 16);
+        loops = (byte)((word << 16) >> 26);
         loadFrame(0);
         accumX = 0;
         accumY = 0;
     }
 
     // frame word: frame id in bits 22-31, x offset in bits 12-21, y offset in bits 2-11, interpolation in bits 0-1
-    public void loadFrame(int f) {
-        int r = track.frames[baseIndex + f];
+    public void loadFrame(int frame) {
+        int word = track.frames[baseIndex + frame];
         progress = 0;
         // The shifts sign-extend the 10-bit offset fields, so offsets range from -512 to 511.
-        accumX = (short)((r << 10) >> 22);
-        accumY = (short)((r << 20) >> 22);
-        currentIndex = (short)f;
+        accumX = (short)((word << 10) >> 22);
+        accumY = (short)((word << 20) >> 22);
+        currentIndex = (short)frame;
         lastIndex = currentIndex;
         int t = track.frameFlags[baseIndex + lastIndex];
         phase = (byte)((t >> 6) & 3);
@@ -87,7 +87,7 @@ public class AnimatedSprite extends Drawable {
 
     /**
      * Returns false once the loop count reaches zero. A finite count is decremented at each wrap,
-     * and the final frame is held with k set to its full duration.
+     * and the final frame is held with the elapsed time set to its full duration.
      */
     public boolean advance(int dt) {
         if (loops == 0) {
@@ -96,39 +96,39 @@ public class AnimatedSprite extends Drawable {
             return false;
         }
         if (segments == 0) return false;
-        int k = progress + dt;
+        int elapsed = progress + dt;
         short shownIndex = currentIndex;
         int duration;
         while (true) {
             duration = track.durations[track.frameFlags[baseIndex + currentIndex] & 0x3f];
-            if (k < duration) break;
-            k -= duration;
+            if (elapsed < duration) break;
+            elapsed -= duration;
             if (++currentIndex == segments) {
                 if (loops > 0 && --loops == 0) {
                     currentIndex--;
-                    k = duration;
+                    elapsed = duration;
                     break;
                 }
                 currentIndex = 0;
                 // At a wrap the last frame's offset is subtracted, so accumX/accumY continue
                 // relative to the new cycle instead of jumping back.
-                int r = track.frames[baseIndex + (segments - 1)];
-                accumX -= (r << 10) >> 22;
-                accumY -= (r << 20) >> 22;
+                int word = track.frames[baseIndex + (segments - 1)];
+                accumX -= (word << 10) >> 22;
+                accumY -= (word << 20) >> 22;
             }
-            int u = (track.frameFlags[baseIndex + currentIndex] >> 6) & 3;
+            int framePhase = (track.frameFlags[baseIndex + currentIndex] >> 6) & 3;
             // A frame whose phase is lower than the current one is skipped for display. Phase 3
             // stops the scan at once.
-            if (phase > u) continue;
-            phase = (byte)u;
+            if (phase > framePhase) continue;
+            phase = (byte)framePhase;
             shownIndex = currentIndex;
-            if (u == 3) break;
+            if (framePhase == 3) break;
         }
-        int r = track.frames[baseIndex + currentIndex];
-        int nx = (r << 10) >> 22;
-        int ny = (r << 20) >> 22;
+        int word = track.frames[baseIndex + currentIndex];
+        int nx = (word << 10) >> 22;
+        int ny = (word << 20) >> 22;
         // interpolate towards the next frame's offset
-        if ((r & 3) > 0 && loops != 0 && (currentIndex + 1 != segments || loops != 1)) {
+        if ((word & 3) > 0 && loops != 0 && (currentIndex + 1 != segments || loops != 1)) {
             int wrapX, wrapY, next;
             // When wrapping, the current offset is added to frame 0's offset, matching the
             // subtraction done at wrap time.
@@ -141,18 +141,18 @@ public class AnimatedSprite extends Drawable {
                 wrapX = 0;
                 wrapY = 0;
             }
-            int r2 = track.frames[next + baseIndex];
-            // t is progress in 1/4096 units. For k=50 and duration=100, t=2048, which puts the
-            // offset halfway to the next frame.
-            int t = (k << 12) / duration;
-            ny = (t * (wrapY + ((r2 << 20) >> 22) - ny) >> 12) + ny;
-            nx += (wrapX + ((r2 << 10) >> 22) - nx) * t >> 12;
+            int nextWord = track.frames[next + baseIndex];
+            // fraction is progress in 1/4096 units. For elapsed=50 and duration=100, fraction=2048,
+            // which puts the offset halfway to the next frame.
+            int fraction = (elapsed << 12) / duration;
+            ny = (fraction * (wrapY + ((nextWord << 20) >> 22) - ny) >> 12) + ny;
+            nx += (wrapX + ((nextWord << 10) >> 22) - nx) * fraction >> 12;
         }
 
 		int dx = nx - accumX;
 		int dy = ny - accumY;
 
-		progress = (char)k;
+		progress = (char)elapsed;
 		accumX = (short)nx;
 		accumY = (short)ny;
 		lastIndex = shownIndex;
