@@ -45,7 +45,7 @@ public class AnimatedSprite extends Drawable {
 	}
 
     public int getIndex() {
-        return (int)index;
+        return index;
     }
 
     public int getLoops() {
