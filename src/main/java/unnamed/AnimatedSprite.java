@@ -81,8 +81,7 @@ public class AnimatedSprite extends Drawable {
         accumY = (short)((word << 20) >> 22);
         currentIndex = (short)frame;
         lastIndex = currentIndex;
-        int t = track.frameFlags[baseIndex + lastIndex];
-        phase = (byte)((t >> 6) & 3);
+        phase = (byte)((track.frameFlags[baseIndex + lastIndex] >> 6) & 3);
     }
 
     /**
