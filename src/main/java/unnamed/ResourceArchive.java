@@ -18,7 +18,7 @@ public class ResourceArchive
      * Builds paths like /res/raw/rp3part2.rp into one shared static buffer, so calls must not
      * overlap and the result is copied out by toString.
      */
-    protected String buildPath(final int chunkId, final int part, final String s) {
+    protected String buildPath(final int chunkId, final int part, final String extension) {
         ResourceArchive.pathBuffer.setLength(0);
         ResourceArchive.pathBuffer.append("/res/raw");
         ResourceArchive.pathBuffer.append('/');
@@ -30,7 +30,7 @@ public class ResourceArchive
             GameCanvas.appendInt(ResourceArchive.pathBuffer, part);
         }
         ResourceArchive.pathBuffer.append('.');
-        ResourceArchive.pathBuffer.append((s == null) ? "rp" : s);
+        ResourceArchive.pathBuffer.append((extension == null) ? "rp" : extension);
         return ResourceArchive.pathBuffer.toString();
     }
     
@@ -113,16 +113,16 @@ public class ResourceArchive
         return ResourceLoader.openStream(this.getChunkBytes(index), this.getOffset(index), this.sizes[index]);
     }
     
-    public Image loadImage(final int id, final byte[] array) {
+    public Image loadImage(final int id, final byte[] key) {
         this.ensureLoaded(id);
         final int index = id & 0x3FF;
         final byte[] chunkBytes = this.getChunkBytes(index);
         final int offset = this.getOffset(index);
         // The block is XORed with the key before decoding and XORed again after, leaving the
         // shared bytes as they were.
-        ResourceLoader.xorBlock(chunkBytes, offset, array);
+        ResourceLoader.xorBlock(chunkBytes, offset, key);
         final Image image = ResourceLoader.createImage(chunkBytes, offset, this.sizes[index]);
-        ResourceLoader.xorBlock(chunkBytes, offset, array);
+        ResourceLoader.xorBlock(chunkBytes, offset, key);
         return image;
     }
     
@@ -155,7 +155,7 @@ public class ResourceArchive
     
     public boolean readIndex(final DataInputStream dataInputStream) {
         this.reset();
-        boolean b = false;
+        boolean loaded = false;
         // readIndex calls reset, which sets currentChunk to -1; it is set to 0 here and
         // ensureLoaded sets the real id afterwards.
         ResourceArchive.currentChunk = 0;
@@ -163,14 +163,14 @@ public class ResourceArchive
             // Size entries are 2 or 4 bytes wide, chosen by the low bit of the first byte
             final int entryWidth = 1 + (dataInputStream.read() & 0x1) << 1;
             final char count = dataInputStream.readChar();
-            final byte[] array = new byte[entryWidth * count];
-            dataInputStream.readFully(array);
+            final byte[] sizeBytes = new byte[entryWidth * count];
+            dataInputStream.readFully(sizeBytes);
             this.sizes = new int[count];
             int pos = 0;
             for (int total = 0, i = 0; i < count; ++i) {
                 for (int j = entryWidth - 1; j >= 0; --j, ++pos) {
                     // Entries are big-endian: the first byte is shifted highest.
-                    this.sizes[i] |= (array[pos] & 0xFF) << (j << 3);
+                    this.sizes[i] |= (sizeBytes[pos] & 0xFF) << (j << 3);
                 }
                 total += this.sizes[i];
             }
@@ -182,12 +182,12 @@ public class ResourceArchive
                 this.data = new byte[dataInputStream.readInt()];
                 dataInputStream.readFully(this.data);
             }
-            b = true;
+            loaded = true;
         }
         catch (Exception ex) {
             this.reset();
         }
-        return b;
+        return loaded;
     }
     
     public byte[] getBytes(final int id) {
@@ -209,10 +209,10 @@ public class ResourceArchive
         return this.sizes[id & 0x3FF];
     }
     
-    public DataInputStream openResource(final String s) {
+    public DataInputStream openResource(final String name) {
         // Paths are lowercased and prefixed with /res/raw unless already there; a missing resource
         // yields null, not an exception.
-        String path = s.toLowerCase();
+        String path = name.toLowerCase();
         if (!path.startsWith("/res/raw")) {
             final StringBuffer pathBuffer = ResourceArchive.pathBuffer;
             pathBuffer.setLength(0);

@@ -88,16 +88,16 @@ public class RpResourceLoader extends TextBufferCache
     @Override
     public String getFileName(final int id) {
         this.ensureLoaded(id);
-        String s;
+        String path;
         if (this.chunkIndex != null) {
             final int part = this.chunkIndex.getPart(id);
             final String extension = this.chunkIndex.getExtension(id);
-            s = this.buildPath(currentChunk, part, extension);
+            path = this.buildPath(currentChunk, part, extension);
         }
         else {
-            s = super.getFileName(id);
+            path = super.getFileName(id);
         }
-        return s;
+        return path;
     }
     
     @Override
@@ -146,9 +146,9 @@ public class RpResourceLoader extends TextBufferCache
     }
     
     @Override
-    public Image loadImage(final int id, final byte[] array) {
+    public Image loadImage(final int id, final byte[] key) {
         this.ensureLoaded(id);
-        return super.loadImage(id, array);
+        return super.loadImage(id, key);
     }
     
     @Override
