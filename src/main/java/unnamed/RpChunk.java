@@ -18,11 +18,11 @@ public class RpChunk {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream (); 
     private final DataOutputStream out = new DataOutputStream(bytes);
     protected int version = 1;
-	private final int chunkId;
+	private final int type;
     
     public RpChunk(int type, DataInputStream in) throws IOException {
     	
-    	this.chunkId = type;
+    	this.type = type;
 
     	// Chunk body layout after the type id: byte count, version, then count bytes of payload.
     	int count = in.readInt();
@@ -75,6 +75,6 @@ public class RpChunk {
     
     public boolean hasId(int id) {
     	
-    	return (chunkId == id);
+    	return (type == id);
 	}
 }
