@@ -39,8 +39,7 @@ public class RpChunk {
            // Bytes are taken high byte first, as fourCC packs them.
            bytes[i] = (byte) ((id >> (3 - i) * 8) & 0xff);
         }
-        String name = new String(bytes);
-        return name;
+        return new String(bytes);
     }
 
     public static int fourCC(char c1, char c2, char c3, char c4) {
