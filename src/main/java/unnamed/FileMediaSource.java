@@ -33,9 +33,9 @@ public class FileMediaSource extends AbstractPlayer {
 	 * Stores a loop count; -1 makes startPlayback loop forever.
 	 */
 	@Override
-	public void setPosition(int times) {
-		checkLoopCount(times);
-		this.loopCount = times;
+	public void setLoopCount(int count) {
+		checkLoopCount(count);
+		this.loopCount = count;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public interface MediaSource
     
     void prepare();
 
-    void setPosition(int loop);
+    void setLoopCount(int count);
 
     void close();
 

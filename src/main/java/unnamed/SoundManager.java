@@ -26,7 +26,7 @@ public class SoundManager implements SoundPlayer {
 	public synchronized void playSequence(int channel, int resourceId, int loops, int unused) {
 		try {
 			MediaSource player = MediaSourceFactory.createFromStream(ResourceLoader.openStream(resourceId), "audio/x-wav");
-			player.setPosition(loops);
+			player.setLoopCount(loops);
 			channels[channel] = player;
 		} catch (Exception e) {
 			// the channel stays silent
