@@ -14,19 +14,19 @@ public class FileMediaSource extends AbstractPlayer {
 
 	private final PlayerDelegate delegate;
 
-	protected FileMediaSource(String localFilePath, String url, int mediaPostfixHash, boolean deleteOnRelease)
+	protected FileMediaSource(String localFilePath, String contentType, int uid, boolean deleteOnRelease)
 	{
-		super(url, mediaPostfixHash);
+		super(contentType, uid);
 		this.filePath = localFilePath;
 		this.deleteOnRelease = deleteOnRelease;
-		delegate = new VideoPlayer(this, url, filePath);
+		delegate = new VideoPlayer(this, contentType, filePath);
 	}
 
-	protected FileMediaSource(int uri, String url, int mediaPostfixHash) {
-		super(url, mediaPostfixHash);
+	protected FileMediaSource(int rawResourceId, String contentType, int uid) {
+		super(contentType, uid);
 		this.filePath = null;
 		this.deleteOnRelease = false;
-		delegate = new VideoPlayer(this, url, uri);
+		delegate = new VideoPlayer(this, contentType, rawResourceId);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class FileMediaSource extends AbstractPlayer {
 	@Override
 	protected void startPlayback()
     {
-        // 400 is the Started delay value; playback is not started again while already in that
+        // 400 is the MMAPI started state; playback is not started again while already in that
         // state.
         if(getState() != 400)
         {
