@@ -4,13 +4,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Player states, each with a delay in ms and the set of states it can be entered from.
+ * Player states, each with its MMAPI state and the set of states it can be entered from.
  */
 public enum PlayerState
 {
     Idle(200), Initialized(200), Preparing(200), Prepared(300), Started(400), Stopped(300), Paused(300), PlaybackCompleted(300), End(0), Error(200);
 
-    private final int delay;
+    private final int mmapiState;
 
     /**
      * Clones so the lists built from it never share the values() array.
@@ -20,14 +20,14 @@ public enum PlayerState
         return values().clone();
     }
 
-    PlayerState(int millis)
+    PlayerState(int mmapiState)
     {
-        delay = millis;
+        this.mmapiState = mmapiState;
     }
 
     public int getDelay()
     {
-        return delay;
+        return mmapiState;
     }
 
     List allowedPrevious;
