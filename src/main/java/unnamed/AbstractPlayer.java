@@ -64,10 +64,10 @@ public abstract class AbstractPlayer implements MediaSource
     /**
      * The message joins the cause, an optional detail and this player's description.
      */
-    protected void throwError(final Exception ex, final String s) {
+    protected void throwError(final Exception ex, final String detail) {
         try {
             // PlaybackException is thrown and caught so sneakyThrow can rethrow it unchecked.
-            throw new PlaybackException(ex.toString() + ((s != null) ? (" " + s) : "") + " on " + this);
+            throw new PlaybackException(ex.toString() + ((detail != null) ? (" " + detail) : "") + " on " + this);
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -82,8 +82,8 @@ public abstract class AbstractPlayer implements MediaSource
      * Listeners are copied under the lock and called outside it, so a handler may add or remove
      * listeners without deadlock; a single listener skips the copy.
      */
-    protected void sendEvent(final String s, final Object o) {
-        final boolean isError = o instanceof Throwable;
+    protected void sendEvent(final String eventType, final Object eventData) {
+        final boolean isError = eventData instanceof Throwable;
         EventHandler eventHandler = null;
         List<EventHandler> list = null;
         synchronized (this.listeners) {
@@ -96,11 +96,11 @@ public abstract class AbstractPlayer implements MediaSource
             }
         }
         if (eventHandler != null) {
-            eventHandler.onEvent(this, s, o);
+            eventHandler.onEvent(this, eventType, eventData);
         }
         else if (list != null) {
             for (final EventHandler handler : list) {
-                handler.onEvent(this, s, o);
+                handler.onEvent(this, eventType, eventData);
             }
         }
     }
