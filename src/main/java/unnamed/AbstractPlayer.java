@@ -83,7 +83,6 @@ public abstract class AbstractPlayer implements MediaSource
      * listeners without deadlock; a single listener skips the copy.
      */
     protected void sendEvent(final String eventType, final Object eventData) {
-        final boolean isError = eventData instanceof Throwable;
         EventHandler eventHandler = null;
         List<EventHandler> list = null;
         synchronized (this.listeners) {
