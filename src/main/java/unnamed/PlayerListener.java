@@ -29,8 +29,7 @@ class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.On
             // fires.
             owner.setState(PlayerState.Error);
             owner.releasePlayer();
-            String message = owner.errorText(what);
-            owner.events.sendEvent("error", message);
+            owner.events.sendEvent("error", owner.errorText(what));
             // Returning true marks the error handled so the completion callback is not also
             // invoked.
             return true;
