@@ -43,16 +43,16 @@ public class MediaSourceFactory
 		}
 		// The id also names the file, so ids are not reused until setup resets them and clears the
 		// cache.
-		int n = nextSourceId++;
-		File file = new File(cacheDir, "media" + n + ".tmp");
+		int sourceId = nextSourceId++;
+		File file = new File(cacheDir, "media" + sourceId + ".tmp");
 		try { IoUtil.copyToFile(inputStream, file); } catch (Exception e) { return null; }
-		return new FileMediaSource(file.getPath(), mimeType, n, true);
+		return new FileMediaSource(file.getPath(), mimeType, sourceId, true);
 	}
 
 	/**
 	 * Deletes files one level deep only; a subfolder makes the folder delete fail.
 	 */
-	private static void deleteRecursively(File dir)
+	private static void deleteDirectory(File dir)
 	{
 		if (dir.isDirectory())
 		{
@@ -90,7 +90,7 @@ public class MediaSourceFactory
 	 */
 	private static void clearCache()
 	{
-		deleteRecursively(cacheDir);
+		deleteDirectory(cacheDir);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class MediaSourceFactory
 	public static MediaSource createSource(String uri)
 	{
 		String prefix = uri.substring(0, Math.min(7, uri.length())).toLowerCase();
-		String locator = IoUtil.getContentType(uri);
+		String contentType = IoUtil.getContentType(uri);
 		MediaSource src = null;
 		if (prefix.startsWith("file://"))
 		{
@@ -135,12 +135,12 @@ public class MediaSourceFactory
 			String name = rurl;
 			// An unknown name gives id 0.
 			int id = activity.getResources().getIdentifier(name, "raw", activity.getPackageName());
-			src = new FileMediaSource(id, locator, nextSourceId++);
+			src = new FileMediaSource(id, contentType, nextSourceId++);
 			uri = null;
 		}
 		if (src == null)
 		{
-			src = new FileMediaSource(uri, locator, nextSourceId++, false);
+			src = new FileMediaSource(uri, contentType, nextSourceId++, false);
 		}
 		return src;
 	}
