@@ -108,7 +108,6 @@ public class MediaSourceFactory
 		else if (prefix.startsWith("http://") || prefix.startsWith("rtsp://"))
 		{
 			src = null;
-			uri = uri;
 		}
 		else
 		{
@@ -132,9 +131,8 @@ public class MediaSourceFactory
 			}
 			rurl = rurl.toLowerCase();
 			AndroidBridgeActivity activity = Platform.getActivity();
-			String name = rurl;
 			// An unknown name gives id 0.
-			int id = activity.getResources().getIdentifier(name, "raw", activity.getPackageName());
+			int id = activity.getResources().getIdentifier(rurl, "raw", activity.getPackageName());
 			src = new FileMediaSource(id, contentType, nextSourceId++);
 			uri = null;
 		}
