@@ -7,26 +7,23 @@ package unnamed;
 public interface SoundPlayer {
 	
 	/**
-	 * Plays the sample identified by the value of the <code>id</code> 
-	 * argument.
+	 * Stops every channel; the game passes -1 as <code>id</code>.
 	 * 
 	 */
 	void play(int id);
 	
 	/**
-	 * Plays a tone of the given <code>frequency</code> and 
-	 * <code>duration</code>.
+	 * Starts the sound loaded into <code>channel</code>.
 	 * 
 	 */
-	void playTone(int frequency, int duration);
+	void playTone(int unused, int channel);
 	
 	/**
-	 * Plays a sequence of tones starting at <code>base</code>, with the given 
-	 * tone <code>duration</code>, <code>volume</code> and maximum playback 
-	 * duration.
+	 * Loads sound <code>resourceId</code> into <code>channel</code> with the 
+	 * given MMAPI loop count (-1 loops for ever).
 	 * 
 	 */
-	void playSequence(int base, int duration, int volume, int maxDuration);
+	void playSequence(int channel, int resourceId, int loops, int unused);
 	
 	/**
 	 * Sets the volume of the given channel.
