@@ -90,7 +90,7 @@ public class PlaceholderData {
             shape(l[0], l[1], l[2] > 0 ? OVAL : ROUND, l[2] > 0 ? 0x2E5530 : 0x4A6290, null, 0, l[2]);
         }
         end(2052);
-        int lineA = font(2053, 11, Font.PLAIN, 0x000000);
+        int textLine = font(2053, 11, Font.PLAIN, 0x000000);
         begin();
         shape(8, 8, RECT, 0x808080, null, 0, 0);
         shape(36, 20, ROUND, 0x40C060, ">", 0, 0);
@@ -131,7 +131,7 @@ public class PlaceholderData {
         row(10, 10, 36, 0xFFB040, 5, true);
         end(3075);
 
-        int lineM = font(4096, 10, Font.BOLD, 0x3A1A00);
+        int menuLine = font(4096, 10, Font.BOLD, 0x3A1A00);
         begin();
         shape(36, 14, OVAL, 0xDDE6F0, null, 0, 0);
         shape(14, 8, OVAL, 0x101820, null, 0, 0);
@@ -177,7 +177,7 @@ public class PlaceholderData {
 
         // Name entry: title, scroll track/thumb, frame, keypad, panel, keys. The panel and keypad
         // stack fits the 320-pixel height with the code's text rows (HighScoreScreen.paint).
-        int title = 3 * lineM, panel = title / 4 + title + 7 * lineA, key = Math.min(40, 316 - panel - 124);
+        int title = 3 * menuLine, panel = title / 4 + title + 7 * textLine, key = Math.min(40, 316 - panel - 124);
         begin();
         shape(240, title, ROUND, 0xFFD030, null, 0, 0);
         shape(8, 100, ROUND, 0x9090A0, null, -4, 0);
@@ -429,11 +429,11 @@ public class PlaceholderData {
             b.write(n);
             boolean[] used = new boolean[14 * 8];
             for (int i = 0; i < n;) {
-                int c = 13 - rnd.nextInt(span + 1), w = rnd.nextInt(rows + 1);
-                if (!used[c * 8 + w]) {
-                    used[c * 8 + w] = true;
-                    b.write(c);
-                    b.write(w);
+                int column = 13 - rnd.nextInt(span + 1), row = rnd.nextInt(rows + 1);
+                if (!used[column * 8 + row]) {
+                    used[column * 8 + row] = true;
+                    b.write(column);
+                    b.write(row);
                     b.write('a' + rnd.nextInt(Math.min(5, 1 + r / 8)));
                     i++;
                 }
