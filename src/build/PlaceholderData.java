@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 public class PlaceholderData {
     static final int RECT = 0, ROUND = 1, OVAL = 2;
     static final int[] BALLOON = {0xE04040, 0x4080F0, 0x40C060, 0xF0D040, 0xE060C0};
-    static final String FACE = "DejaVu Sans".equals(new Font("DejaVu Sans", 0, 10).getFamily()) ? "DejaVu Sans" : "SansSerif";
+    static final String FACE = "DejaVu Sans".equals(new Font("DejaVu Sans", Font.PLAIN, 10).getFamily()) ? "DejaVu Sans" : "SansSerif";
     static final TreeMap<Integer, byte[]> entries = new TreeMap<>();
     static BufferedImage sheet;
     static Graphics2D g;
