@@ -43,7 +43,7 @@ public class BloonsMIDlet extends GameHost {
     @Override
     public void pause() {
         // Throws if pause is called before any resume has created the screen.
-        screen.onShow();
+        screen.hideNotify();
     }
 
     public void clearPending() {

@@ -19,7 +19,7 @@ abstract public class Canvas2 extends Displayable {
 	/**
 	 * Called when the canvas is paused: it lost focus or its surface, or a popup covers it.
 	 */
-	protected void onShow() {
+	protected void hideNotify() {
 	}
 	
 	/**
@@ -31,7 +31,7 @@ abstract public class Canvas2 extends Displayable {
 	/**
 	 * Called when the canvas can run: its surface is ready, or it is shown again.
 	 */
-	protected void onHide() {
+	protected void showNotify() {
 		
 	}
 	

@@ -46,21 +46,21 @@ public final class EventDispatcher {
 	}
 
 	/**
-	 * The surface is ready and the view has a size: onHide() lets the game thread run (GameCanvas:
+	 * The surface is ready and the view has a size: showNotify() lets the game thread run (GameCanvas:
 	 * requestState(2)).
 	 */
 	public static void activate(Canvas2 canvas) {
 		if (canvas != null) {
-			canvas.onHide();
+			canvas.showNotify();
 		}
 	}
 
 	/**
-	 * The view lost focus, visibility or its surface: onShow() pauses the game (requestState(1)).
+	 * The view lost focus, visibility or its surface: hideNotify() pauses the game (requestState(1)).
 	 */
 	public static void deactivate(Canvas2 canvas) {
 		if (canvas != null) {
-			canvas.onShow();
+			canvas.hideNotify();
 		}
 	}
 }

@@ -650,12 +650,12 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void hideNotify() {
 		requestState(1);
 	}
 
 	@Override
-	public final void onHide() {
+	public final void showNotify() {
 		requestState(2);
 		if (state < 2) {
 			state = 2;

@@ -41,7 +41,7 @@ public class ScreenManager {
 			}
 
 			// The view is attached only for the first canvas; later canvases leave screen
-			// unchanged and only call onHide on it.
+			// unchanged and only call showNotify on it.
 			if (null == screen) {
 				screen = (Canvas2) d;
 				AndroidBridgeActivity activity = Platform.getActivity();
@@ -50,11 +50,11 @@ public class ScreenManager {
 				// without focus the view's onKeyDown never runs and Back goes to the activity
 				Platform.getView().requestFocus();
 			} else {
-				screen.onHide();
+				screen.showNotify();
 			}
 		} else {
 			if (null != screen) {
-				screen.onShow();
+				screen.hideNotify();
 			}
 			// Any non-Canvas2 displayable must be a Popup, otherwise the cast throws
 			// ClassCastException.

@@ -31,18 +31,18 @@ public class PlatformRulesTest {
 		}
 	}
 
-	/** activate lets the game run (onHide), deactivate pauses it (onShow); a null canvas is ignored. */
+	/** activate lets the game run (showNotify), deactivate pauses it (hideNotify); a null canvas is ignored. */
 	@Test
 	public void eventDispatcherForwardsAndIgnoresANullCanvas() {
 		List<String> calls = new ArrayList<>();
 		Canvas2 canvas = new Canvas2() {
 			@Override
-			protected void onHide() {
+			protected void showNotify() {
 				calls.add("run");
 			}
 
 			@Override
-			protected void onShow() {
+			protected void hideNotify() {
 				calls.add("pause");
 			}
 
