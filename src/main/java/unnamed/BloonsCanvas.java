@@ -162,7 +162,7 @@ public class BloonsCanvas extends GameCanvas {
     }
 
     /**
-     * Per-frame logic, called from update2 once the canvas is ready. Order matters: back-key
+     * Per-frame logic, called from updateGame once the canvas is ready. Order matters: back-key
      * handling, one-time setup, pending touch phases, the pending key step, then the screen update
      * and animation counters.
      */
@@ -170,7 +170,7 @@ public class BloonsCanvas extends GameCanvas {
         // Flag 15 acts as the back request. On the map, states above 3 other than 11 exit the
         // game; states 14, 8, 10 and 9 send key 29 and drop to state 7, and state 11 sends key 29
         // and returns to state 7 only when no round menu is open.
-        if (this.mapScreen != null && this.hasFlag((byte) 15)) {
+        if (this.mapScreen != null && this.isKeyHeld((byte) 15)) {
             updating = true;
             if (this.screenState == stateMap && this.mapScreen.state > 3) {
                 if (this.mapScreen.state != 14 && this.mapScreen.state != 8 && this.mapScreen.state != 10 && this.mapScreen.state != 9) {
@@ -648,8 +648,8 @@ public class BloonsCanvas extends GameCanvas {
 
             this.musicPlaying = false;
             this.sfxPlaying = false;
-            this.setMaxFps(100);
-            this.setMinFps(40);
+            this.setMaxFrameMillis(100);
+            this.setMinFrameMillis(40);
             // mapScreen is only built while screenState is stateMap; tick and render read
             // mapScreen before checking it for null in places, so this must run before the first
             // frame.
@@ -840,12 +840,12 @@ public class BloonsCanvas extends GameCanvas {
     }
 
     @Override
-    public void update2() {
+    public void updateGame() {
         this.swapBuffers();
         // If the canvas is not ready only the back flag is handled, and it exits.
         if (this.ready) {
             this.tick();
-        } else if (this.hasFlag((byte) 15)) {
+        } else if (this.isKeyHeld((byte) 15)) {
             this.exitGame();
         }
 
@@ -1042,11 +1042,11 @@ public class BloonsCanvas extends GameCanvas {
             this.fillArea(g, 0, 0, screenWidth2, screenHeight2 << 1);
             g.setColor(16777215);
             this.playSound(2);
-            this.drawText(g, "Sorry! This build is meant ", halfHeight, halfWidth - this.getCanvasHeight() * 2, this.textAnchor);
-            this.drawText(g, "for G1 device.", halfHeight, halfWidth - this.getCanvasHeight(), this.textAnchor);
+            this.drawText(g, "Sorry! This build is meant ", halfHeight, halfWidth - this.getFontHeight() * 2, this.textAnchor);
+            this.drawText(g, "for G1 device.", halfHeight, halfWidth - this.getFontHeight(), this.textAnchor);
             this.drawText(g, "Please download the", halfHeight, halfWidth, this.textAnchor);
-            this.drawText(g, "Droid build.", halfHeight, halfWidth + this.getCanvasHeight(), this.textAnchor);
-            this.drawText(g, "Press back key to exit", halfHeight, halfWidth + this.getCanvasHeight() * 2, this.textAnchor);
+            this.drawText(g, "Droid build.", halfHeight, halfWidth + this.getFontHeight(), this.textAnchor);
+            this.drawText(g, "Press back key to exit", halfHeight, halfWidth + this.getFontHeight() * 2, this.textAnchor);
         } else {
             this.render(g);
         }

@@ -248,7 +248,7 @@ public class BoardView
             this.screen.mapScreen.drawScrollingWheel(g);
             this.screen.mapScreen.drawCenteredText(g, 35, BloonsCanvas.halfWidth, 2);
             this.frameTiles[0].getTransformedWidth(0);
-            this.screen.drawLayers(this.screen.mapScreen.menuFont);
+            this.screen.setFont(this.screen.mapScreen.menuFont);
             this.pieceTiles[50].paint(g, this.boardX, this.boardY, 0);
             int drawn = 0;
             for (int gridRow = 0; gridRow < 5; ++gridRow) {
@@ -265,18 +265,18 @@ public class BoardView
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5, this.boardY + (this.cellHeight + this.cellSpacingY) * 5 - 1, this.cellWidth, this.cellHeight);
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5 + 1, this.boardY + (this.cellHeight + this.cellSpacingY) * 5, this.cellWidth - 2, this.cellHeight - 2);
             }
-            this.screen.drawLayers(this.screen.mapScreen.fonts);
+            this.screen.setFont(this.screen.mapScreen.fonts);
             if (this.screen.midlet.skuCode.equals("de_DE")) {
                 final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
-                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getStringLength(this.screen.getStringAt(50)) - this.screen.getStringLength(this.screen.getStringAt(51)) - (this.screen.getStringLength(this.screen.getStringAt(51)) >> 1);
+                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getTextWidth(this.screen.getStringAt(50)) - this.screen.getTextWidth(this.screen.getStringAt(51)) - (this.screen.getTextWidth(this.screen.getStringAt(51)) >> 1);
                 this.screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + this.boardY, this.screen.regionAnchor);
             }
             else {
                 final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
-                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getStringLength(this.screen.getStringAt(50)) - this.screen.getStringLength(this.screen.getStringAt(51)) - (this.screen.getStringLength(this.screen.getStringAt(51)) >> 1);
+                final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getTextWidth(this.screen.getStringAt(50)) - this.screen.getTextWidth(this.screen.getStringAt(51)) - (this.screen.getTextWidth(this.screen.getStringAt(51)) >> 1);
                 this.screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + this.boardY, this.screen.regionAnchor);
             }
-            this.screen.drawLayers(this.screen.mapScreen.menuFont);
+            this.screen.setFont(this.screen.mapScreen.menuFont);
             this.screen.mapScreen.drawButtonPair(g, 5, 7);
             if (this.selectedCol < 0 || this.selectedCol >= 10 || this.selectedRow < 0 || this.selectedRow >= 5) {
                 return;

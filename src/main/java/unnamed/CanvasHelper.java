@@ -12,7 +12,7 @@ public class CanvasHelper {
     /**
      * Selects the font.
      */
-    public void drawLayers(Sprite[] sprites) {
+    public void setFont(Sprite[] sprites) {
         font = sprites;
     }
 

@@ -244,7 +244,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				afterUpdate();
 				beforeRender();
 				updateFrame();
-				update2();
+				updateGame();
 
 				if (state == 4) {
 					return;
@@ -519,7 +519,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				text.length());
 	}
 
-	public int getStringLength(String text) {
+	public int getTextWidth(String text) {
 		return measureText(text, 0, text.length());
 	}
 
@@ -534,17 +534,17 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				y, anchor);
 	}
 
-	public void drawSprite(Graphics g, int xPos, int yPos, int width, int height,
+	public void fillGradient(Graphics g, int xPos, int yPos, int width, int height,
 			int startColor, int endColor) {
 		drawGradientRect(g, xPos, yPos, width, height,
 				startColor, endColor);
 	}
 
-	public void drawLayers(Sprite[] sprites) {
-		getCanvasHelper().drawLayers(sprites);
+	public void setFont(Sprite[] sprites) {
+		getCanvasHelper().setFont(sprites);
 	}
 
-	public int getCanvasHeight() {
+	public int getFontHeight() {
 		return getCanvasHelper().getHeight();
 	}
 
@@ -676,16 +676,16 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		super.onKeyReleased(key);
 	}
 
-	public int getMinFps() {
+	public int getFrameMillis() {
 		return frameMillis;
 	}
 
-	public void setMinFps(int v) {
+	public void setMinFrameMillis(int v) {
 		requestedMinFrameMillis = v;
 		clampFrameBounds();
 	}
 
-	public void setMaxFps(int v) {
+	public void setMaxFrameMillis(int v) {
 		requestedMaxFrameMillis = v;
 		clampFrameBounds();
 	}
@@ -987,7 +987,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		return value;
 	}
 
-	public boolean hasFlag(byte keyCode) {
+	public boolean isKeyHeld(byte keyCode) {
 		return hasBits(keyCode, defaultKeyMask);
 	}
 
@@ -1158,7 +1158,7 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 		}
 	}
 
-	public abstract void update2();
+	public abstract void updateGame();
 
 	public abstract void paint(Graphics g);
 

@@ -243,12 +243,12 @@ public class GameScreen {
          ResourceLoader.flush();
          break;
       case 4:
-         this.canvas.drawLayers(this.menuFont);
+         this.canvas.setFont(this.menuFont);
          this.loadProgress = 50;
          ResourceLoader.flush();
          break;
       case 5:
-         this.canvas.drawLayers(this.fonts);
+         this.canvas.setFont(this.fonts);
          this.loadProgress = 55;
          ResourceLoader.flush();
          break;
@@ -486,8 +486,8 @@ public class GameScreen {
       }
 
       this.animation.paint(g);
-      this.canvas.drawLayers(this.fonts);
-      int fontHeight = this.canvas.getCanvasHeight();
+      this.canvas.setFont(this.fonts);
+      int fontHeight = this.canvas.getFontHeight();
       // Box height is three text lines plus two more lines with 2 px padding each. For example, at
       // fontHeight 12 it is 36 + 28 = 64. An odd result is rounded up to even so that halving it
       // stays exact.
@@ -505,8 +505,8 @@ public class GameScreen {
       int textY = BloonsCanvas.screenHeight2 - ((boxHeight >> 1) + (fontHeight + 2));
       this.textPanel.draw(g, textX, textY, BloonsCanvas.screenWidth2, fontHeight * 3, 5, 3);
       g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
-      this.canvas.drawLayers(this.fonts);
-      int lineHeight = this.canvas.getCanvasHeight();
+      this.canvas.setFont(this.fonts);
+      int lineHeight = this.canvas.getFontHeight();
       int bottomY = BloonsCanvas.screenHeight2 - (lineHeight + 4);
       // Without sfxEnabled only the right option is offered, so there is no left action to
       // confirm.
@@ -541,8 +541,8 @@ public class GameScreen {
       }
 
       if (this.state == 6) {
-         this.canvas.drawLayers(this.fonts);
-         this.textOffsetY = this.scrollPosition + (BloonsCanvas.screenHeight2 - (this.canvas.getCanvasHeight() << 1));
+         this.canvas.setFont(this.fonts);
+         this.textOffsetY = this.scrollPosition + (BloonsCanvas.screenHeight2 - (this.canvas.getFontHeight() << 1));
          this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, this.textOffsetY, this.canvas.textAnchor);
       }
 
@@ -650,8 +650,8 @@ public class GameScreen {
       }
 
       this.drawBackdrop(g, this.backBuffer);
-      this.canvas.drawLayers(this.fonts);
-      this.canvas.getCanvasHeight();
+      this.canvas.setFont(this.fonts);
+      this.canvas.getFontHeight();
       int row = 0;
 
       for(int languageId = 9216; languageId < 9221; ++languageId) {
@@ -689,7 +689,7 @@ public class GameScreen {
             // are only roughly centred.
             this.canvas.drawText(g, "" + this.languageNames[row], this.gridWidth / 2 - this.languageNames[row].length() / 2 + this.gridX, rowY + 12, this.canvas.textAnchor);
          } else {
-            this.canvas.drawLayers(this.fonts);
+            this.canvas.setFont(this.fonts);
             this.canvas.drawText(g, this.languageNames[row], this.gridWidth / 2 - this.languageNames[row].length() / 2 + this.gridX, rowY + 12, this.canvas.textAnchor);
          }
 
@@ -753,12 +753,12 @@ public class GameScreen {
       g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
       this.drawButtonPair(g, 75, 7);
       if (this.cheatShowing) {
-         this.canvas.drawLayers(this.fonts);
-         int messageWidth = this.canvas.getStringLength(this.cheatMessage);
+         this.canvas.setFont(this.fonts);
+         int messageWidth = this.canvas.getTextWidth(this.cheatMessage);
          int boxWidth = messageWidth + 6;
-         int boxHeight = this.canvas.getCanvasHeight() + 6;
+         int boxHeight = this.canvas.getFontHeight() + 6;
          int boxX = (BloonsCanvas.screenWidth2 - messageWidth) / 2 - 3;
-         int boxY = (BloonsCanvas.screenHeight2 - this.canvas.getCanvasHeight()) / 2 - 3;
+         int boxY = (BloonsCanvas.screenHeight2 - this.canvas.getFontHeight()) / 2 - 3;
          g.setColor(79, 79, 79);
          g.fillRoundRect(boxX - 6, boxY - 6, boxWidth + 12, boxHeight + 12, 0, 0);
          g.setColor(33, 33, 33);
@@ -766,7 +766,7 @@ public class GameScreen {
          g.setColor(200, 200, 200);
          g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 0, 0);
          this.canvas.drawText(g, this.cheatMessage, boxX + 3, boxY + 3, this.canvas.regionAnchor);
-         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.canvas.getCanvasHeight() << 1), this.canvas.textAnchor);
+         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.canvas.getFontHeight() << 1), this.canvas.textAnchor);
       }
 
    }
@@ -805,8 +805,8 @@ public class GameScreen {
          this.slideOffset = 0;
       }
 
-      this.canvas.drawLayers(this.fonts);
-      int fontHeight = this.canvas.getCanvasHeight();
+      this.canvas.setFont(this.fonts);
+      int fontHeight = this.canvas.getFontHeight();
       // Five text lines plus two padded lines. For example, at fontHeight 12 the height is 60 + 28
       // = 88.
       int boxHeight = fontHeight * 5 + (fontHeight + 2 << 1);
@@ -829,8 +829,8 @@ public class GameScreen {
          this.bannerSprites[iconIndex].paint(g, 2, BloonsCanvas.halfHeight - (this.bannerSprites[iconIndex].getTransformedHeight(0) >> 1), 0);
       }
 
-      this.canvas.drawLayers(this.fonts);
-      this.canvas.getCanvasHeight();
+      this.canvas.setFont(this.fonts);
+      this.canvas.getFontHeight();
       int bottom = BloonsCanvas.screenHeight2;
       if (this.slideOffset == 0) {
          // Hint id 75 means "no hint", and then the two bubble buttons are drawn. Any other id
@@ -842,18 +842,18 @@ public class GameScreen {
             // When both labels exist they share the width of the wider one, so both bubbles come
             // out the same size.
             if (leftTextId != 75 && rightTextId != 75) {
-               if (this.canvas.getStringLength(leftText) > this.canvas.getStringLength(rightText)) {
-                  widest = this.canvas.getStringLength(leftText);
+               if (this.canvas.getTextWidth(leftText) > this.canvas.getTextWidth(rightText)) {
+                  widest = this.canvas.getTextWidth(leftText);
                } else {
-                  widest = this.canvas.getStringLength(rightText);
+                  widest = this.canvas.getTextWidth(rightText);
                }
             } else {
                widest = 0;
             }
 
             if (leftTextId != 75) {
-               int textWidth = this.canvas.getStringLength(leftText);
-               int lineHeight = this.canvas.getCanvasHeight();
+               int textWidth = this.canvas.getTextWidth(leftText);
+               int lineHeight = this.canvas.getFontHeight();
                int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
                int segments;
                if (widest == 0) {
@@ -915,8 +915,8 @@ public class GameScreen {
             }
 
             if (rightTextId != 75) {
-               int textWidth = this.canvas.getStringLength(rightText);
-               int lineHeight = this.canvas.getCanvasHeight();
+               int textWidth = this.canvas.getTextWidth(rightText);
+               int lineHeight = this.canvas.getFontHeight();
                int labelX = BloonsCanvas.screenWidth2 - 18 - textWidth;
                int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
                int segments;
@@ -969,7 +969,7 @@ public class GameScreen {
                this.onRightButtonPainted(g);
             }
          } else {
-            this.canvas.drawText(g, this.canvas.getStringAt(hintTextId), BloonsCanvas.halfWidth, bottom - (this.canvas.getCanvasHeight() << 1), this.canvas.textAnchor);
+            this.canvas.drawText(g, this.canvas.getStringAt(hintTextId), BloonsCanvas.halfWidth, bottom - (this.canvas.getFontHeight() << 1), this.canvas.textAnchor);
          }
       }
 
@@ -998,10 +998,10 @@ public class GameScreen {
    }
 
    public void drawOptions(Graphics g, String leftText, String rightText) {
-      this.canvas.drawLayers(this.fonts);
+      this.canvas.setFont(this.fonts);
       int widest = 0;
       if (leftText != null && rightText != null) {
-         widest = this.canvas.getStringLength(leftText) > this.canvas.getStringLength(rightText) ? this.canvas.getStringLength(leftText) : this.canvas.getStringLength(rightText);
+         widest = this.canvas.getTextWidth(leftText) > this.canvas.getTextWidth(rightText) ? this.canvas.getTextWidth(leftText) : this.canvas.getTextWidth(rightText);
       }
 
       int extraSegments;
@@ -1014,15 +1014,15 @@ public class GameScreen {
       }
 
       if (this.state == 9) {
-         widest = this.canvas.getStringLength(this.canvas.getStringAt(8));
+         widest = this.canvas.getTextWidth(this.canvas.getStringAt(8));
       }
 
       if (leftText != null) {
          // The left button is not drawn in round menus or in states 7 and 8, even when text is
          // supplied.
          if (!RoundMenu.inMenu && this.state != 8 && this.state != 7) {
-            int textWidth = this.canvas.getStringLength(leftText);
-            int lineHeight = this.canvas.getCanvasHeight();
+            int textWidth = this.canvas.getTextWidth(leftText);
+            int lineHeight = this.canvas.getFontHeight();
             int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
             int segments;
             if (widest == 0) {
@@ -1077,8 +1077,8 @@ public class GameScreen {
       }
 
       if (rightText != null) {
-         int textWidth = this.canvas.getStringLength(rightText);
-         int lineHeight = this.canvas.getCanvasHeight();
+         int textWidth = this.canvas.getTextWidth(rightText);
+         int lineHeight = this.canvas.getFontHeight();
          int labelX = BloonsCanvas.screenWidth2 - 18 - textWidth;
          int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
          int segments;
@@ -1153,7 +1153,7 @@ public class GameScreen {
          this.layerX = new int[]{0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1, 0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1};
          this.layerY = new int[]{0, 30, 40, 100, 0, 20};
          this.backBuffer = Image.createImage(BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
-         this.canvas.drawSprite(this.backBuffer.getGraphics(), 0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2, 3058687, 13232639);
+         this.canvas.fillGradient(this.backBuffer.getGraphics(), 0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2, 3058687, 13232639);
          this.balloonSprites = ResourceLoader.loadSprites(2050);
          int balloonHeight = this.balloonSprites[0].getTransformedHeight(0);
          int balloonSpan = this.balloonSprites[0].getTransformedWidth(0) << 1;
@@ -1283,7 +1283,7 @@ public class GameScreen {
          switch(this.menuSelection) {
          case 12:
             RoundMenu.inMenu = false;
-            this.canvas.drawLayers(this.menuFont);
+            this.canvas.setFont(this.menuFont);
             if (this.shopScreen == null) {
                this.shopScreen = new BoardView(this.canvas);
             } else {
@@ -1307,7 +1307,7 @@ public class GameScreen {
             // A non-zero slot means there is a score to record, which opens name entry (state 9).
             // Otherwise the high-score table opens directly (state 10).
             if (this.selectedSlot != 0) {
-               this.canvas.drawLayers(this.menuFont);
+               this.canvas.setFont(this.menuFont);
                this.nameEntry.begin(this.selectedSlot);
                this.state = 9;
             } else {
@@ -1529,7 +1529,7 @@ public class GameScreen {
       // which is 120 ms at the default of 30.
       if (currentState == 6) {
          if (this.scrollingBack) {
-            if (this.scrollPosition < -(this.canvas.getCanvasHeight() >> 1)) {
+            if (this.scrollPosition < -(this.canvas.getFontHeight() >> 1)) {
                this.scrollingBack = false;
             }
 
@@ -1561,8 +1561,8 @@ public class GameScreen {
 
    public void drawCenteredText(Graphics g, int textId, int centerX, int y) {
       String text = this.canvas.getStringAt(textId);
-      this.canvas.drawLayers(OptionsMenu.tiles);
-      this.canvas.drawText(g, text, centerX - (this.canvas.getStringLength(text) >> 1), y, this.canvas.regionAnchor);
+      this.canvas.setFont(OptionsMenu.tiles);
+      this.canvas.drawText(g, text, centerX - (this.canvas.getTextWidth(text) >> 1), y, this.canvas.regionAnchor);
    }
 
    public void drawButtonPair(Graphics g, int leftTextId, int rightTextId) {

@@ -226,8 +226,8 @@ public class HighScoreScreen extends TextEntry
         // edges.
         int y0 = BloonsCanvas.halfHeight - (sprites[3].getTransformedHeight(0) >> 1);
         game.mapScreen.drawCenteredText(g, 14, BloonsCanvas.halfWidth, 2);
-        game.drawLayers(game.mapScreen.fonts);
-        int textH = game.getCanvasHeight();
+        game.setFont(game.mapScreen.fonts);
+        int textH = game.getFontHeight();
         sprites[3].paint(g, BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1), y0, 0);
         String s = game.getStringAt(24);
         game.drawText(g, s, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, y0 + 40, game.regionAnchor);
@@ -403,35 +403,35 @@ public class HighScoreScreen extends TextEntry
             bmpY[i] = buttonsY[i];
         }
 
-        game.drawLayers(game.mapScreen.fonts);
-        game.getCanvasHeight();
+        game.setFont(game.mapScreen.fonts);
+        game.getFontHeight();
         int titleY = y0 + (sprites[0].getTransformedHeight(0) >> 2);
         sprites[5].paint(g, x0, y0 - 0, 0);
         sprites[0].paint(g, BloonsCanvas.halfWidth - (sprites[0].getTransformedWidth(0) >> 1), titleY, 0);
         g.setColor(0);
-        game.drawLayers(game.mapScreen.menuFont);
+        game.setFont(game.mapScreen.menuFont);
         String s = game.getStringAt(22);
-        game.drawText(g, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), titleY + game.getCanvasHeight(), game.regionAnchor);
+        game.drawText(g, s, BloonsCanvas.halfWidth - (game.getTextWidth(s) >> 1), titleY + game.getFontHeight(), game.regionAnchor);
         s = (new StringBuilder()).append("").append(score).toString();
-        game.drawText(g, s, BloonsCanvas.halfWidth - (game.getStringLength(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getCanvasHeight(), game.regionAnchor);
-        game.drawLayers(game.mapScreen.fonts);
+        game.drawText(g, s, BloonsCanvas.halfWidth - (game.getTextWidth(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getFontHeight(), game.regionAnchor);
+        game.setFont(game.mapScreen.fonts);
         g.setColor(0x808080);
-        int promptY = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getCanvasHeight();
+        int promptY = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getFontHeight();
         game.drawText(g, game.getStringAt(23), BloonsCanvas.halfWidth, promptY, game.textAnchor);
         g.setColor(0);
         // Name box: twice the width of string 23, centred, two text lines high, starting two lines
         // below the prompt.
-        g.drawRect((BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0, promptY + (game.getCanvasHeight() << 1) - 0, game.getStringLength(game.getStringAt(23)) << 1, game.getCanvasHeight() << 1);
+        g.drawRect((BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 0, promptY + (game.getFontHeight() << 1) - 0, game.getTextWidth(game.getStringAt(23)) << 1, game.getFontHeight() << 1);
 
-        int nameBoxX = (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0;
-        int nameY = promptY + (game.getCanvasHeight() << 1) - 0 + game.getCanvasHeight();
+        int nameBoxX = (BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 0;
+        int nameY = promptY + (game.getFontHeight() << 1) - 0 + game.getFontHeight();
 
         if(game != null && name != null)
-            game.drawText(g, name, (BloonsCanvas.halfWidth - game.getStringLength(game.getStringAt(23))) + 0 + 4, nameY, game.regionAnchor);
+            game.drawText(g, name, (BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 0 + 4, nameY, game.regionAnchor);
         if(cursorVisible)
-            BloonsCanvas.fillArea(g, (nameBoxX + 4) + game.getStringLength(name), nameY, 2, game.getCanvasHeight());
+            BloonsCanvas.fillArea(g, (nameBoxX + 4) + game.getTextWidth(name), nameY, 2, game.getFontHeight());
         s = game.getStringAt(58);
-        game.drawText(g, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getCanvasHeight() << 1), game.textAnchor);
+        game.drawText(g, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getFontHeight() << 1), game.textAnchor);
 
         //draw the virtual keyboard
         sprites[4].paint(g, keypadX, keypadY, 0);

@@ -25,9 +25,9 @@ public class OptionsMenu {
    public OptionsMenu(BloonsCanvas game){
       this.game = game;
 		tiles = ResourceLoader.loadSprites(3074);
-      this.game.drawLayers(tiles);
+      this.game.setFont(tiles);
 		images = ResourceLoader.loadSprites(3075);
-		boardX = BloonsCanvas.halfHeight - (game.getCanvasHeight() << 3);
+		boardX = BloonsCanvas.halfHeight - (game.getFontHeight() << 3);
 		ResourceLoader.flush();
    }
 
@@ -36,7 +36,7 @@ public class OptionsMenu {
 	}
 	private void drawRows(Graphics gr, int optionID, int maxID){
 
-      game.drawLayers(tiles);
+      game.setFont(tiles);
       int row = 0;
       while(optionID <= maxID){
          drawRow(gr, row, optionID);
@@ -44,18 +44,18 @@ public class OptionsMenu {
 			int stringX;
 			// Text is centred vertically in the row using half the row image height plus the
 			// canvas height.
-			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * row + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getCanvasHeight() >> 1);
+			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * row + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getFontHeight() >> 1);
 
-			stringX = (BloonsCanvas.screenWidth2 - game.getStringLength(game.getStringAt(optionID)))/2;
+			stringX = (BloonsCanvas.screenWidth2 - game.getTextWidth(game.getStringAt(optionID)))/2;
 			// Option 13 shifts left by 10 so the toggle icon fits 5 pixels after the text.
 			if (optionID == 13){
 				String msg = game.getStringAt(optionID);
 				stringX -= 10;
 				game.drawText(gr, msg, stringX, stringY, game.regionAnchor);
 				if (game.soundReady)
-					images[4].paint(gr, game.getStringLength(msg) + 5 + stringX, stringY - 1, 0);
+					images[4].paint(gr, game.getTextWidth(msg) + 5 + stringX, stringY - 1, 0);
 				else
-					images[5].paint(gr, game.getStringLength(msg) + 5 + stringX, stringY - 1, 0);
+					images[5].paint(gr, game.getTextWidth(msg) + 5 + stringX, stringY - 1, 0);
 			}else{
 				game.drawText(gr, game.getStringAt(optionID), stringX, stringY, game.regionAnchor);
 			}

@@ -182,8 +182,8 @@ public class RoundMenu {
          }
       }
 
-      this.game.drawLayers(OptionsMenu.tiles);
-      int lineHeight = this.game.getCanvasHeight();
+      this.game.setFont(OptionsMenu.tiles);
+      int lineHeight = this.game.getFontHeight();
       int iconHeight = this.game.mapScreen.bannerSprites[12].getTransformedHeight(0);
       // Panel height is two icon heights, two text lines, and two more lines each padded by 2
       // pixels. With an icon of 20 and a line height of 10 this gives 40 + 20 + 24 = 84.
@@ -214,9 +214,9 @@ public class RoundMenu {
       int top = BloonsCanvas.halfHeight - (panelHeight >> 1);
       this.game.mapScreen.drawBlinkingPrompt(g, BloonsCanvas.screenWidth2 - this.game.mapScreen.bannerSprites[1].getTransformedWidth(0) - this.game.mapScreen.factor / 2 + this.slideX, top - (this.game.mapScreen.bannerSprites[1].getTransformedHeight(0) >> 1));
       if(this.slidingOut) {
-         this.game.drawLayers(this.game.mapScreen.fonts);
-         this.game.getCanvasHeight();
-         int hintY = BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1);
+         this.game.setFont(this.game.mapScreen.fonts);
+         this.game.getFontHeight();
+         int hintY = BloonsCanvas.screenHeight2 - (this.game.getFontHeight() << 1);
          // The continue hint appears only after the panel has fully slid in to x = 0.
          if(this.slideX == 0) {
             this.game.drawText(g, this.game.getStringAt(57), BloonsCanvas.halfWidth, hintY, this.game.textAnchor);
@@ -231,7 +231,7 @@ public class RoundMenu {
     */
    private void drawSelectMenu(Graphics g) {
       this.paused = true;
-      this.game.drawLayers(this.game.mapScreen.fonts);
+      this.game.setFont(this.game.mapScreen.fonts);
       // Slides the panel down 30 pixels per frame and clamps it exactly at the target. Key
       // handling tests panelY >= panelTargetY, so the clamp is what makes the menu navigable.
       if(this.panelY + 30 < this.panelTargetY) {
@@ -247,7 +247,7 @@ public class RoundMenu {
       // Menu width is two caps plus menuMiddleCount middle pieces. The statics written here,
       // including menuTop and selectedRow, are recomputed on every draw.
       menuWidth = this.game.mapScreen.bannerSprites[6].width * 2 + this.game.mapScreen.bannerSprites[7].width * menuMiddleCount;
-      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.bannerSprites[6].height * 2, menuMiddleCount, false, title, this.game.getStringWidth(title), this.game.getCanvasHeight(), "center", -1, -10, true);
+      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.bannerSprites[6].height * 2, menuMiddleCount, false, title, this.game.getStringWidth(title), this.game.getFontHeight(), "center", -1, -10, true);
       int row = 0;
 
       // Menu items use string ids 40 to 43. These match the menuSelection values that onKeyPressed
@@ -265,9 +265,9 @@ public class RoundMenu {
          }
 
          if(this.game.mapScreen.menuSelection == item) {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, true, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, true, label, this.game.getStringWidth(label), this.game.getFontHeight(), "left", item, row, false);
          } else {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, false, label, this.game.getStringWidth(label), this.game.getCanvasHeight(), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, false, label, this.game.getStringWidth(label), this.game.getFontHeight(), "left", item, row, false);
          }
 
          ++row;
@@ -568,7 +568,7 @@ public class RoundMenu {
          this.game.screenState = 0;
          if(this.game.mapScreen.selectedSlot != 0) {
             this.game.mapScreen.resumeFlag = true;
-            this.game.drawLayers(this.game.mapScreen.menuFont);
+            this.game.setFont(this.game.mapScreen.menuFont);
             this.game.mapScreen.nameEntry.begin(this.game.mapScreen.selectedSlot);
             this.game.mapScreen.state = 9;
          } else {
@@ -703,7 +703,7 @@ public class RoundMenu {
 
             this.drawSelectMenu(g);
          } else {
-            this.game.drawLayers(OptionsMenu.tiles);
+            this.game.setFont(OptionsMenu.tiles);
             if(!this.slidingOut) {
                if(this.levelView.isRoundActive()) {
                   // The banner icon animates only after the banner has settled at center.
@@ -722,13 +722,13 @@ public class RoundMenu {
                   this.scrollX -= 20;
                   if(this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
                      this.scrollX = BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1);
-                     int textY = BloonsCanvas.halfHeight - (this.game.getCanvasHeight() << 1);
+                     int textY = BloonsCanvas.halfHeight - (this.game.getFontHeight() << 1);
                      this.currentText = this.game.getStringAt(29);
                      this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), textY, this.game.regionAnchor);
                      this.currentText = this.game.getStringAt(30);
-                     int nextY = textY + this.game.getCanvasHeight();
+                     int nextY = textY + this.game.getFontHeight();
                      this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY, this.game.regionAnchor);
-                     this.game.drawLayers(this.game.mapScreen.fonts);
+                     this.game.setFont(this.game.mapScreen.fonts);
                      int percent = this.roundInfo.getAnchorY();
                      if(this.roundInfo != null) {
                         this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(this.roundInfo.getAnchorY()).append("%").toString();
@@ -736,7 +736,7 @@ public class RoundMenu {
                         this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(percent).append("%").toString();
                      }
 
-                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY + (this.game.getCanvasHeight() << 1), this.game.regionAnchor);
+                     this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY + (this.game.getFontHeight() << 1), this.game.regionAnchor);
                   }
 
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
@@ -753,7 +753,7 @@ public class RoundMenu {
                   int frameHeight = frame[3];
                   this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), frameY + frameHeight - 30, this.game.regionAnchor);
                } else if(this.levelView.isCountdown()) {
-                  int titleY = BloonsCanvas.halfHeight - (this.game.getCanvasHeight() >> 1);
+                  int titleY = BloonsCanvas.halfHeight - (this.game.getFontHeight() >> 1);
                   this.currentText = this.roundInfo.getTitle();
                   if(this.titleScrollStep != 0 && this.titleScrollStep < 10) {
                      this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.regionAnchor);
@@ -766,19 +766,19 @@ public class RoundMenu {
                   this.game.mapScreen.drawCenteredTitle(g, 4, 2);
                }
 
-               this.game.drawLayers(this.game.mapScreen.fonts);
+               this.game.setFont(this.game.mapScreen.fonts);
                if(!LevelView.hudHidden) {
                   this.currentText = this.game.getStringAt(26);
                   if(this.roundInfo != null && this.levelView != null && this.game != null) {
-                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.regionAnchor);
+                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
                   }
 
                   this.currentText = this.game.getStringAt(25);
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.regionAnchor);
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - this.game.getFontHeight(), this.game.regionAnchor);
                   this.currentText = this.game.getStringAt(29);
                   int indicatorX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
                   // The displayed round number is 1-based relative to 5133.
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.screenHeight2 - (this.game.getCanvasHeight() << 1) - 4, this.game.regionAnchor);
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.screenHeight2 - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
                   if(!this.game.mapScreen.shopScreen.markerOn && this.game.mapScreen.shopScreen != null) {
                      int remainingX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
                      if(!this.game.mapScreen.shopScreen.markerOn) {
@@ -789,7 +789,7 @@ public class RoundMenu {
                            this.currentText = " = ";
                         }
 
-                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.screenHeight2 - this.game.getCanvasHeight(), this.game.regionAnchor);
+                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.screenHeight2 - this.game.getFontHeight(), this.game.regionAnchor);
                      }
                   }
                }
@@ -999,7 +999,7 @@ public class RoundMenu {
                this.roundOverAnim.advance(40);
             } else if(this.levelView.isCountdown()) {
                this.levelView.update();
-               this.game.drawLayers(OptionsMenu.tiles);
+               this.game.setFont(OptionsMenu.tiles);
                if(this.currentText != null) {
                   this.currentText = this.roundInfo.getTitle();
                   // The title scrolls 20 pixels per frame until it reaches center, where it holds

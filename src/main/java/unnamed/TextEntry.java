@@ -75,7 +75,7 @@ public class TextEntry
         if(active)
         {
             wasActive = true;
-            multiTap.tick(game.getMinFps());
+            multiTap.tick(game.getFrameMillis());
             char c = multiTap.getLastChar();
             if(c == '\n' || matchesKey(8) || matchesKey(27))
             {

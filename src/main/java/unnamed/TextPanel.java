@@ -67,7 +67,7 @@ public class TextPanel {
          return;
       }
 
-      this.canvas.drawLayers(this.canvas.mapScreen.fonts);
+      this.canvas.setFont(this.canvas.mapScreen.fonts);
       int shown = Math.min(lines, this.layout.getLineCount());
       int top = y - (shown * this.lineHeight >> 1);
       g.setClip(x, y - (h >> 1), w, h);
@@ -78,7 +78,7 @@ public class TextPanel {
          if (lineY >= top && lineY < top + shown * this.lineHeight) {
             int lineX = x;
             if (centered) {
-               lineX += this.panelWidth - this.canvas.getStringLength(this.layout.lines[i]) >> 1;
+               lineX += this.panelWidth - this.canvas.getTextWidth(this.layout.lines[i]) >> 1;
             }
 
             this.canvas.drawText(g, this.layout.lines[i], lineX, lineY, this.canvas.regionAnchor);
@@ -120,8 +120,8 @@ public class TextPanel {
     * pixels wide; a single word wider than that keeps a line of its own.
     */
    private void wrap(String text, int width) {
-      this.canvas.drawLayers(this.canvas.mapScreen.fonts);
-      this.lineHeight = this.canvas.getCanvasHeight();
+      this.canvas.setFont(this.canvas.mapScreen.fonts);
+      this.lineHeight = this.canvas.getFontHeight();
       Vector<String> lines = new Vector<String>();
       String[] paragraphs = text.split("\n");
 
@@ -130,7 +130,7 @@ public class TextPanel {
          String line = words[0];
 
          for(int i = 1; i < words.length; ++i) {
-            if (this.canvas.getStringLength(line + " " + words[i]) > width) {
+            if (this.canvas.getTextWidth(line + " " + words[i]) > width) {
                lines.addElement(line);
                line = words[i];
             } else {
@@ -146,7 +146,7 @@ public class TextPanel {
       this.panelWidth = 0;
 
       for(int i = 0; i < this.layout.lines.length; ++i) {
-         this.panelWidth = Math.max(this.panelWidth, this.canvas.getStringLength(this.layout.lines[i]));
+         this.panelWidth = Math.max(this.panelWidth, this.canvas.getTextWidth(this.layout.lines[i]));
       }
 
    }

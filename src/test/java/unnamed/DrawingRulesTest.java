@@ -171,12 +171,12 @@ public class DrawingRulesTest {
 		// '\n' and U+4E00 have no glyph.
 		Image[] img = new Image[1];
 		Graphics g = blank(img);
-		text.drawLayers(null);
+		text.setFont(null);
 		assertEquals(0, text.measureWidth(s, 0, s.length()));
 		assertEquals(0, text.getHeight());
 		text.drawText(g, s, 10, 10, 20);
 		assertTrue("no font draws nothing", box(img[0])[2] < 0);
-		text.drawLayers(font);
+		text.setFont(font);
 		assertEquals(4, text.getHeight());
 		assertEquals(6, text.substringWidth(s, 0, 2));
 		assertEquals(10, text.measureWidth(s, 0, s.length()));

@@ -66,7 +66,7 @@ public class FrontEndTest extends GameTestBase {
 		TextPanel panel = screen().textPanel;
 		int width = (BloonsCanvas.screenWidth2 << 1) / 3;
 		for (String line : panel.layout.lines) {
-			assertTrue(line, canvas().getStringLength(line) <= width || line.indexOf(' ') < 0);
+			assertTrue(line, canvas().getTextWidth(line) <= width || line.indexOf(' ') < 0);
 		}
 		int x = GameScreen.scrollOffset + 10;
 		phone.drag(x, 60, x, 100, 300);
