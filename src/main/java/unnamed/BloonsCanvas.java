@@ -133,9 +133,9 @@ public class BloonsCanvas extends GameCanvas {
     }
 
     private void readAppProperties() {
-        if (this.midlet.adsEnabled) {
-            this.midlet.adsEnabled = false;
-            this.midlet.getAppProperty("Subscription-URL");
+        if (this.midlet.propertiesUnread) {
+            this.midlet.propertiesUnread = false;
+            this.midlet.getAppProperty(this.midlet.subscriptionUrlKey);
             this.midlet.clearPending();
             this.midlet.carrierCode = this.midlet.getAppProperty("more_games_url");
             if (this.midlet.carrierCode != null && !this.midlet.carrierCode.equals("")) {
@@ -144,18 +144,18 @@ public class BloonsCanvas extends GameCanvas {
                 this.midlet.trialMode = false;
             }
 
-            this.midlet.deviceToken = this.midlet.getAppProperty("MIDlet-Name");
-            if (this.midlet.deviceToken == null) {
-                this.midlet.deviceToken = "Bloons";
+            this.midlet.midletName = this.midlet.getAppProperty("MIDlet-Name");
+            if (this.midlet.midletName == null) {
+                this.midlet.midletName = "Bloons";
             }
 
-            this.midlet.sourceTag = "Acme Studio";
-            this.midlet.userToken = this.midlet.getAppProperty("MIDlet-Version");
-            if (this.midlet.userToken == null) {
-                this.midlet.userToken = "1.0.0";
+            this.midlet.vendorName = "Acme Studio";
+            this.midlet.midletVersion = this.midlet.getAppProperty("MIDlet-Version");
+            if (this.midlet.midletVersion == null) {
+                this.midlet.midletVersion = "1.0.0";
             }
 
-            this.midlet.skuCode = this.midlet.getAppProperty("Force-Locale");
+            this.midlet.locale = this.midlet.getAppProperty("Force-Locale");
             this.midlet.getAppProperty("Demo-Mode");
         }
 

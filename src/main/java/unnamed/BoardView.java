@@ -266,7 +266,7 @@ public class BoardView
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5 + 1, this.boardY + (this.cellHeight + this.cellSpacingY) * 5, this.cellWidth - 2, this.cellHeight - 2);
             }
             this.screen.setFont(this.screen.mapScreen.fonts);
-            if (this.screen.midlet.skuCode.equals("de_DE")) {
+            if (this.screen.midlet.locale.equals("de_DE")) {
                 final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
                 final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getTextWidth(this.screen.getStringAt(50)) - this.screen.getTextWidth(this.screen.getStringAt(51)) - (this.screen.getTextWidth(this.screen.getStringAt(51)) >> 1);
                 this.screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + this.boardY, this.screen.regionAnchor);

@@ -445,19 +445,19 @@ public class GameScreen {
    private void applyLanguage() {
       switch(this.menuSelection) {
       case 9216:
-         this.canvas.midlet.skuCode = "en_US";
+         this.canvas.midlet.locale = "en_US";
          break;
       case 9217:
-         this.canvas.midlet.skuCode = "fr_FR";
+         this.canvas.midlet.locale = "fr_FR";
          break;
       case 9218:
-         this.canvas.midlet.skuCode = "it_IT";
+         this.canvas.midlet.locale = "it_IT";
          break;
       case 9219:
-         this.canvas.midlet.skuCode = "de_DE";
+         this.canvas.midlet.locale = "de_DE";
          break;
       case 9220:
-         this.canvas.midlet.skuCode = "es_ES";
+         this.canvas.midlet.locale = "es_ES";
       }
 
    }
@@ -1332,7 +1332,7 @@ public class GameScreen {
             this.canvas.stopSounds();
             this.startSlide();
             // Builds the info text from the midlet tags and strings 36-38, in this order.
-            String text = new StringBuilder(String.valueOf(this.canvas.midlet.sourceTag)).append(" ").append(this.canvas.getStringAt(36)).append(this.canvas.midlet.userToken).append(this.canvas.getStringAt(37)).append(this.canvas.midlet.deviceToken).append(this.canvas.getStringAt(38)).toString();
+            String text = new StringBuilder(String.valueOf(this.canvas.midlet.vendorName)).append(" ").append(this.canvas.getStringAt(36)).append(this.canvas.midlet.midletVersion).append(this.canvas.getStringAt(37)).append(this.canvas.midlet.midletName).append(this.canvas.getStringAt(38)).toString();
             TextPanel.scrollEnabled = true;
             TextPanel.centered = false;
             this.textPanel.setText(text, this.textSize);

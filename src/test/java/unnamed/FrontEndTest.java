@@ -119,7 +119,7 @@ public class FrontEndTest extends GameTestBase {
 		Field descriptor = GameHost.class.getDeclaredField("descriptor");
 		descriptor.setAccessible(true);
 		((Map<String, String>) descriptor.get(canvas().midlet)).put("more_games_url", "http://example.com/games");
-		canvas().midlet.adsEnabled = true;
+		canvas().midlet.propertiesUnread = true;
 		Method read = BloonsCanvas.class.getDeclaredMethod("readAppProperties");
 		read.setAccessible(true);
 		read.invoke(canvas());
