@@ -4,12 +4,12 @@ import game.BloonsMIDlet;
 
 public class BloonsCanvas extends GameCanvas {
 
-    public static int screenWidth2;
-    public static int screenHeight2;
+    public static int landscapeWidth;
+    public static int landscapeHeight;
     public static int halfWidth;
     public static int halfHeight;
-    public GameScreen mapScreen;
-    public RoundMenu gameScreen;
+    public GameScreen gameScreen;
+    public RoundMenu roundMenu;
     public int musicId;
     public int volume;
     boolean musicPlaying;
@@ -24,7 +24,7 @@ public class BloonsCanvas extends GameCanvas {
     Graphics offscreenGraphics;
     Image offscreenImage;
     private final int channelCount = 12;
-    public final int stateMap = 0;
+    public final int stateGameScreen = 0;
     public final int stateMenu = 9;
     public final int stateLevel = 10;
     public final int stateRound = 11;
@@ -95,12 +95,12 @@ public class BloonsCanvas extends GameCanvas {
     public int downY = -100;
     boolean wasActive = false;
     /**
-     * These defaults read screenWidth2 and screenHeight2 when the canvas is constructed, before
+     * These defaults read landscapeWidth and landscapeHeight when the canvas is constructed, before
      * setGameState(0) sets them, so they hold whatever the statics were at that moment.
      */
-    public int offsetX = 0, leftX = screenHeight2 - margin, width1 = 100, centerY = 50;
-    public int rightX = screenWidth2 - 100, bottomY = screenHeight2 - margin, width2 = 100, centerY2 = 50, zeroY = 0;
-    public int bottomY2 = screenHeight2 - margin, marginY = 50, negMargin = -50, rightX2 = screenWidth2 - 100, offsetY = screenHeight2 - margin - (screenHeight2 + 60);
+    public int offsetX = 0, leftX = landscapeHeight - margin, width1 = 100, centerY = 50;
+    public int rightX = landscapeWidth - 100, bottomY = landscapeHeight - margin, width2 = 100, centerY2 = 50, zeroY = 0;
+    public int bottomY2 = landscapeHeight - margin, marginY = 50, negMargin = -50, rightX2 = landscapeWidth - 100, offsetY = landscapeHeight - margin - (landscapeHeight + 60);
     public int marginY2 = 50, negMargin2 = -50;
     public boolean debugFlag = false;
     public BloonsMIDlet midlet;
@@ -167,33 +167,33 @@ public class BloonsCanvas extends GameCanvas {
      * and animation counters.
      */
     private void tick() {
-        // Flag 15 acts as the back request. On the map, states above 3 other than 11 exit the
+        // Flag 15 acts as the back request. On the game screen, states above 3 other than 11 exit the
         // game; states 14, 8, 10 and 9 send key 29 and drop to state 7, and state 11 sends key 29
         // and returns to state 7 only when no round menu is open.
-        if (this.mapScreen != null && this.isKeyHeld((byte) 15)) {
+        if (this.gameScreen != null && this.isKeyHeld((byte) 15)) {
             updating = true;
-            if (this.screenState == stateMap && this.mapScreen.state > 3) {
-                if (this.mapScreen.state != 14 && this.mapScreen.state != 8 && this.mapScreen.state != 10 && this.mapScreen.state != 9) {
-                    if (this.mapScreen.state != 11) {
+            if (this.screenState == stateGameScreen && this.gameScreen.state > 3) {
+                if (this.gameScreen.state != 14 && this.gameScreen.state != 8 && this.gameScreen.state != 10 && this.gameScreen.state != 9) {
+                    if (this.gameScreen.state != 11) {
                         this.exitGame();
                     } else if (RoundMenu.inMenu) {
-                        this.mapScreen.onKeyPressed((byte) 29);
+                        this.gameScreen.onKeyPressed((byte) 29);
                     } else {
-                        this.mapScreen.onKeyPressed((byte) 29);
-                        this.mapScreen.state = 7;
+                        this.gameScreen.onKeyPressed((byte) 29);
+                        this.gameScreen.state = 7;
                     }
                 } else {
-                    this.mapScreen.onKeyPressed((byte) 29);
-                    this.mapScreen.state = 7;
+                    this.gameScreen.onKeyPressed((byte) 29);
+                    this.gameScreen.state = 7;
                 }
-            } else if (this.gameScreen != null && this.screenState == 1 && this.gameScreen.levelView != null && !this.gameScreen.slidingOut && LevelView.tapCount == 0 && !this.gameScreen.levelView.isAnimating() && !this.gameScreen.levelView.isScrolling() && !this.gameScreen.levelView.isMoving()) {
-                if (this.gameScreen.paused) {
-                    if (this.gameScreen.holdActive) {
-                        this.gameScreen.releaseHold();
-                    } else if (this.gameScreen.releasePending) {
-                        this.gameScreen.releaseHold();
+            } else if (this.roundMenu != null && this.screenState == 1 && this.roundMenu.levelView != null && !this.roundMenu.slidingOut && LevelView.tapCount == 0 && !this.roundMenu.levelView.isAnimating() && !this.roundMenu.levelView.isScrolling() && !this.roundMenu.levelView.isMoving()) {
+                if (this.roundMenu.paused) {
+                    if (this.roundMenu.holdActive) {
+                        this.roundMenu.releaseHold();
+                    } else if (this.roundMenu.releasePending) {
+                        this.roundMenu.releaseHold();
                     } else {
-                        this.gameScreen.closeMenu();
+                        this.roundMenu.closeMenu();
                         // Closing the menu by back sets skipTouch so the same gesture does not
                         // also reach the level; handlePress clears it again.
                         this.skipTouch = true;
@@ -206,35 +206,35 @@ public class BloonsCanvas extends GameCanvas {
             updating = false;
         }
 
-        // Setup runs once, only after mapScreen exists; needInit stays true until then so it is
+        // Setup runs once, only after gameScreen exists; needInit stays true until then so it is
         // retried every frame.
         if (this.needInit) {
-            if (this.screenState != stateMap && this.mapScreen != null) {
+            if (this.screenState != stateGameScreen && this.gameScreen != null) {
                 for (int i = 0; i < 10; ++i) {
-                    this.mapScreen.init();
+                    this.gameScreen.init();
                 }
 
-                this.mapScreen.ensureSubScreens();
+                this.gameScreen.ensureSubScreens();
                 this.loadStrings(9216);
-                this.gameScreen = new RoundMenu(this, 5133);
+                this.roundMenu = new RoundMenu(this, 5133);
             }
 
-            if (this.mapScreen != null) {
+            if (this.gameScreen != null) {
                 this.needInit = false;
             }
         }
 
         // A touch in a round is processed over four frames: phase 0 resolves which menu row was
         // hit, phase 3 confirms it, and phases 1 and 2 only wait.
-        if (this.touchPending && this.screenState == 1 && this.mapScreen != null && this.gameScreen != null) {
+        if (this.touchPending && this.screenState == 1 && this.gameScreen != null && this.roundMenu != null) {
             if (this.touchPhase == 3) {
-                if (this.gameScreen.paused) {
+                if (this.roundMenu.paused) {
                     this.confirmSelection();
                 }
 
                 this.touchPending = false;
             } else if (this.touchPhase == 0) {
-                if (this.gameScreen.paused) {
+                if (this.roundMenu.paused) {
                     this.findSelectedItem();
                 }
 
@@ -242,19 +242,19 @@ public class BloonsCanvas extends GameCanvas {
                 // current selection unchanged.
                 switch (this.selectedItem) {
                     case 0:
-                        this.mapScreen.menuSelection = 40;
+                        this.gameScreen.menuSelection = 40;
                         break;
                     case 1:
-                        this.mapScreen.menuSelection = 41;
+                        this.gameScreen.menuSelection = 41;
                         break;
                     case 2:
-                        this.mapScreen.menuSelection = 42;
+                        this.gameScreen.menuSelection = 42;
                         break;
                     case 3:
-                        this.mapScreen.menuSelection = 43;
+                        this.gameScreen.menuSelection = 43;
                 }
 
-                this.selectedIndex = this.mapScreen.menuSelection;
+                this.selectedIndex = this.gameScreen.menuSelection;
             }
 
             if (this.touchPhase < 3) {
@@ -264,21 +264,21 @@ public class BloonsCanvas extends GameCanvas {
             }
         }
 
-        // A map touch is delayed three frames: step 0 lets the map pick the item under the touch,
+        // A game-screen touch is delayed three frames: step 0 lets the game screen pick the item under the touch,
         // and step 3 delivers the stored action as a key press and clears the pending state.
-        if (this.stepPending && this.mapScreen != null) {
+        if (this.stepPending && this.gameScreen != null) {
             if (this.step == 0) {
-                if (this.mapScreen.state == 7) {
-                    this.mapScreen.pickMenuFromTouch();
-                } else if (this.mapScreen.state == 4) {
-                    this.mapScreen.pickLevelFromTouch();
+                if (this.gameScreen.state == 7) {
+                    this.gameScreen.pickMenuFromTouch();
+                } else if (this.gameScreen.state == 4) {
+                    this.gameScreen.pickLevelFromTouch();
                 }
             }
 
             ++this.step;
             if (this.step == maxSteps) {
-                if (this.screenState == stateMap) {
-                    this.mapScreen.onKeyPressed((byte) this.pendingAction);
+                if (this.screenState == stateGameScreen) {
+                    this.gameScreen.onKeyPressed((byte) this.pendingAction);
                 }
 
                 this.pendingPress = false;
@@ -286,12 +286,12 @@ public class BloonsCanvas extends GameCanvas {
                 this.stepPending = false;
                 // Resetting the selected row to -1 means no row stays highlighted once the touch
                 // has been handled.
-                this.mapScreen.selectedLevelRow = -1;
+                this.gameScreen.selectedLevelRow = -1;
             }
         }
 
         this.update();
-        if (this.gameScreen != null && this.gameScreen.levelView != null && !this.gameScreen.paused) {
+        if (this.roundMenu != null && this.roundMenu.levelView != null && !this.roundMenu.paused) {
             // LevelView.animFrame cycles 0 to 5 and only advances while the round is not paused.
             ++LevelView.animFrame;
             if (LevelView.animFrame >= 6) {
@@ -299,41 +299,41 @@ public class BloonsCanvas extends GameCanvas {
             }
         }
 
-        if (this.mapScreen != null) {
-            if (this.mapScreen.state == 7) {
+        if (this.gameScreen != null) {
+            if (this.gameScreen.state == 7) {
                 this.menuActive = true;
             } else {
                 this.menuActive = false;
             }
         }
 
-        if (this.gameScreen != null && this.gameScreen.levelView != null && !this.touchPending && !this.gameScreen.paused) {
-            this.gameScreen.levelView.tickAnim();
+        if (this.roundMenu != null && this.roundMenu.levelView != null && !this.touchPending && !this.roundMenu.paused) {
+            this.roundMenu.levelView.tickAnim();
         }
 
-        // While a finger is on either bottom soft button, the map's menu highlight is cleared,
+        // While a finger is on either bottom soft button, the game screen's menu highlight is cleared,
         // using -100 as the no-selection marker.
         if (this.pointerDown && (this.isNextButtonHit(this.pressX, this.pressY) || this.isPauseButtonHit(this.pressX, this.pressY))) {
-            this.mapScreen.menuSelection = -100;
+            this.gameScreen.menuSelection = -100;
         }
 
     }
 
     /**
      * Button defaults are reset to the normal position every frame and only moved to the alternate
-     * position while the map is in state 8.
+     * position while the game screen is in state 8.
      */
     private void update() {
         RoundMenu.defaultButtonX = RoundMenu.buttonX;
         RoundMenu.defaultButtonY = RoundMenu.buttonY;
-        if (this.screenState == stateMap) {
-            this.mapScreen.update(0);
-            if (this.mapScreen.state == 8) {
+        if (this.screenState == stateGameScreen) {
+            this.gameScreen.update(0);
+            if (this.gameScreen.state == 8) {
                 RoundMenu.defaultButtonX = RoundMenu.altButtonX;
                 RoundMenu.defaultButtonY = RoundMenu.altButtonY;
             }
         } else if (this.screenState == 1) {
-            this.gameScreen.update();
+            this.roundMenu.update();
         }
 
         if (this.effects != null) {
@@ -354,7 +354,7 @@ public class BloonsCanvas extends GameCanvas {
             // Shake is horizontal when the display is rotated and vertical otherwise; its size
             // shrinks as shakeStep approaches shakeRange, e.g. range 8 at step 2 gives offsets of
             // 6, then -5 at step 3.
-            if (screenWidth2 != this.getWidth() && screenHeight2 != this.getHeight()) {
+            if (landscapeWidth != this.getWidth() && landscapeHeight != this.getHeight()) {
                 if (LevelView.shakeStep % 2 == 0) {
                     g.translate(LevelView.shakeRange - LevelView.shakeStep, 0);
                 } else {
@@ -372,40 +372,40 @@ public class BloonsCanvas extends GameCanvas {
         try {
             this.drawing = true;
             this.lastWidth = this.getWidth();
-            if (this.mapScreen != null) {
-                this.mapScreen.backdropDrawn = false;
+            if (this.gameScreen != null) {
+                this.gameScreen.backdropDrawn = false;
             }
 
             if (this.clearBackground) {
                 g.setColor(0);
-                g.fillRect(0, 0, screenWidth2, screenHeight2);
+                g.fillRect(0, 0, landscapeWidth, landscapeHeight);
             }
 
             // When the display is rotated or a redraw is requested, the screen is painted into the
             // landscape offscreen image and then drawn with transform 5 so it appears rotated on
             // the portrait panel.
-            if (screenWidth2 != this.getWidth() && screenHeight2 != this.getHeight() || this.redrawPending) {
+            if (landscapeWidth != this.getWidth() && landscapeHeight != this.getHeight() || this.redrawPending) {
                 this.redrawPending = false;
-                if (this.screenState == stateMap) {
-                    this.mapScreen.paint(this.offscreenGraphics);
-                } else if (this.screenState == 1) {
+                if (this.screenState == stateGameScreen) {
                     this.gameScreen.paint(this.offscreenGraphics);
+                } else if (this.screenState == 1) {
+                    this.roundMenu.paint(this.offscreenGraphics);
                 }
 
-                g.setClip(0, 0, screenWidth2, screenWidth2);
+                g.setClip(0, 0, landscapeWidth, landscapeWidth);
                 g.drawRegion(this.offscreenImage, 0, 0, this.offscreenImage.getWidth(), this.offscreenImage.getHeight(), 5, 0, 0, this.regionAnchor);
                 this.drawing = false;
             } else {
                 if (this.flashFrames != 0) {
                     g.setColor(255, 255, 255);
-                    g.fillRect(0, 0, screenWidth2, screenWidth2);
+                    g.fillRect(0, 0, landscapeWidth, landscapeWidth);
                     --this.flashFrames;
                 }
 
-                if (this.screenState == stateMap) {
-                    this.mapScreen.paint(g);
-                } else if (this.screenState == 1) {
+                if (this.screenState == stateGameScreen) {
                     this.gameScreen.paint(g);
+                } else if (this.screenState == 1) {
+                    this.roundMenu.paint(g);
                 }
             }
         } catch (Exception e) {
@@ -413,21 +413,21 @@ public class BloonsCanvas extends GameCanvas {
         }
 
         // The text panel is re-shown once after the tap counter returns to zero; resetPending arms
-        // while tapCount is 0 and fires on the next frame with taps pending, or directly in map
+        // while tapCount is 0 and fires on the next frame with taps pending, or directly in game-screen
         // states 11 and 14.
-        if (this.mapScreen.state != 11 && this.mapScreen.state != 14) {
+        if (this.gameScreen.state != 11 && this.gameScreen.state != 14) {
             if (LevelView.tapCount != 0) {
                 if (this.resetPending) {
-                    this.mapScreen.textPanel.showing = true;
-                    this.mapScreen.textPanel.hiding = false;
+                    this.gameScreen.textPanel.showing = true;
+                    this.gameScreen.textPanel.hiding = false;
                     this.resetPending = false;
                 }
             } else {
                 this.resetPending = true;
             }
-        } else if (this.resetPending && this.mapScreen != null && this.mapScreen.textPanel != null) {
-            this.mapScreen.textPanel.showing = true;
-            this.mapScreen.textPanel.hiding = false;
+        } else if (this.resetPending && this.gameScreen != null && this.gameScreen.textPanel != null) {
+            this.gameScreen.textPanel.showing = true;
+            this.gameScreen.textPanel.hiding = false;
             this.resetPending = false;
         }
 
@@ -435,7 +435,7 @@ public class BloonsCanvas extends GameCanvas {
         // white flash of up to 7 frames.
         if (this.flashFrames != 0) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, screenWidth2, screenWidth2);
+            g.fillRect(0, 0, landscapeWidth, landscapeWidth);
             --this.flashFrames;
         }
 
@@ -447,7 +447,7 @@ public class BloonsCanvas extends GameCanvas {
      */
     public boolean isPauseButtonHit(int x, int y) {
         boolean hit = false;
-        if (x <= this.mapScreen.buttonTextX && y >= screenHeight2 - this.mapScreen.textHeight) {
+        if (x <= this.gameScreen.buttonTextX && y >= landscapeHeight - this.gameScreen.textHeight) {
             hit = true;
         }
 
@@ -456,7 +456,7 @@ public class BloonsCanvas extends GameCanvas {
 
     public boolean isNextButtonHit(int x, int y) {
         boolean hit = false;
-        if (x >= this.mapScreen.rightTextX && y >= screenHeight2 - this.mapScreen.textHeight) {
+        if (x >= this.gameScreen.rightTextX && y >= landscapeHeight - this.gameScreen.textHeight) {
             hit = true;
         }
 
@@ -464,7 +464,7 @@ public class BloonsCanvas extends GameCanvas {
     }
 
     /**
-     * On the map, presses only record a pendingAction that tick delivers three frames later;
+     * On the game screen, presses only record a pendingAction that tick delivers three frames later;
      * during a round, presses go straight to the round screen or the level.
      */
     public void handlePress(int x, int y) {
@@ -473,11 +473,11 @@ public class BloonsCanvas extends GameCanvas {
         this.touchPending = true;
         // While taps are being counted and the panel is sliding, the press is recorded but
         // otherwise ignored.
-        if (this.gameScreen != null && this.gameScreen.levelView != null && LevelView.tapCount > 0 && this.mapScreen.slideOffset > 0) {
+        if (this.roundMenu != null && this.roundMenu.levelView != null && LevelView.tapCount > 0 && this.gameScreen.slideOffset > 0) {
             return;
         }
 
-        if (this.screenState == 1 && this.gameScreen != null && this.gameScreen.levelView != null) {
+        if (this.screenState == 1 && this.roundMenu != null && this.roundMenu.levelView != null) {
             boolean onButton = false;
             if (!this.isPauseButtonHit(x, y) && !this.isNextButtonHit(x, y)) {
                 if (!this.hitLeftButton(x, y)) {
@@ -493,87 +493,87 @@ public class BloonsCanvas extends GameCanvas {
                 onButton = true;
             }
 
-            if (!onButton && !RoundMenu.inMenu && !this.gameScreen.paused) {
+            if (!onButton && !RoundMenu.inMenu && !this.roundMenu.paused) {
                 if (!this.skipTouch) {
-                    this.gameScreen.levelView.touchAt(x, y);
+                    this.roundMenu.levelView.touchAt(x, y);
                 }
 
-                if (this.gameScreen.roundNumber == 5182 && this.gameScreen.roundStarted) {
-                    this.gameScreen.onKeyPressed((byte) 21);
+                if (this.roundMenu.roundNumber == 5182 && this.roundMenu.roundStarted) {
+                    this.roundMenu.onKeyPressed((byte) 21);
                 }
-            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.gameScreen.releasePending || this.gameScreen.holdActive)) {
+            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.releasePending || this.roundMenu.holdActive)) {
                 this.pressedButton = buttonPause;
                 if (LevelView.tapCount == 0) {
-                    this.gameScreen.onKeyReleased((byte) 27);
+                    this.roundMenu.onKeyReleased((byte) 27);
                 } else {
-                    this.mapScreen.startSlide();
+                    this.gameScreen.startSlide();
                     // Each soft-button press during the tap count shows the next page from 48
                     // up; after the fourth tap the level finishes the click sequence.
-                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - this.mapScreen.factor - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
+                    this.gameScreen.textPanel.show(LevelView.tapCount + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
                     ++LevelView.tapCount;
                     if (LevelView.tapCount > 3) {
-                        this.gameScreen.levelView.finishClicks();
+                        this.roundMenu.levelView.finishClicks();
                     }
                 }
             } else if (this.isNextButtonHit(x, y)) {
                 this.pressedButton = buttonNext;
                 if (LevelView.tapCount == 0) {
-                    this.gameScreen.onKeyReleased((byte) 29);
+                    this.roundMenu.onKeyReleased((byte) 29);
                 } else {
-                    this.mapScreen.startSlide();
-                    this.mapScreen.textPanel.show(LevelView.tapCount + 47, screenWidth2 - this.mapScreen.factor - (this.mapScreen.shadowOffset << 1), this.mapScreen.fadeSpeed);
+                    this.gameScreen.startSlide();
+                    this.gameScreen.textPanel.show(LevelView.tapCount + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
                     ++LevelView.tapCount;
                     if (LevelView.tapCount > 3) {
-                        this.gameScreen.levelView.finishClicks();
+                        this.roundMenu.levelView.finishClicks();
                     }
                 }
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitUpButton(x, y)) {
                 this.pressedButton = UP;
-                this.gameScreen.onKeyReleased((byte) 1);
+                this.roundMenu.onKeyReleased((byte) 1);
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitDownButton(x, y)) {
                 this.pressedButton = DOWN;
-                this.gameScreen.onKeyReleased((byte) 6);
+                this.roundMenu.onKeyReleased((byte) 6);
             } else if (this.hitLeftButton(x, y)) {
                 this.pressedButton = LEFT;
-                this.gameScreen.onKeyReleased((byte) 2);
+                this.roundMenu.onKeyReleased((byte) 2);
             } else if (this.hitRightButton(x, y)) {
                 this.pressedButton = RIGHT;
-                this.gameScreen.onKeyReleased((byte) 5);
-            } else if (this.gameScreen != null && !RoundMenu.inMenu && !this.skipTouch) {
+                this.roundMenu.onKeyReleased((byte) 5);
+            } else if (this.roundMenu != null && !RoundMenu.inMenu && !this.skipTouch) {
                 this.pressedButton = buttonMenu;
-                if (this.gameScreen.paused && this.gameScreen.levelView != null && !onButton) {
+                if (this.roundMenu.paused && this.roundMenu.levelView != null && !onButton) {
                 }
             }
         } else {
-            if (this.gameScreen != null) {
-                this.gameScreen.paused = false;
+            if (this.roundMenu != null) {
+                this.roundMenu.paused = false;
             }
 
             if (this.isPauseButtonHit(x, y)) {
-                if (this.mapScreen != null) {
-                    if (this.mapScreen.state != 6) {
-                        if (this.mapScreen.state != 7 && this.mapScreen.state != 4) {
+                if (this.gameScreen != null) {
+                    if (this.gameScreen.state != 6) {
+                        if (this.gameScreen.state != 7 && this.gameScreen.state != 4) {
                             this.pressedButton = buttonPause;
                             this.pendingAction = 27;
                         } else {
                             // Pressing pause on the menu or level list yields -100, which no key
                             // handler acts on, and clears the highlight.
                             this.pendingAction = -100;
-                            this.mapScreen.menuSelection = -100;
+                            this.gameScreen.menuSelection = -100;
                         }
                     } else {
-                        this.mapScreen.openWorldMap();
+                        this.gameScreen.openWorldMap();
                     }
                 }
             } else if (this.isNextButtonHit(x, y)) {
-                if (this.mapScreen != null) {
-                    if (this.mapScreen.state != 6) {
+                if (this.gameScreen != null) {
+                    if (this.gameScreen.state != 6) {
                         this.pressedButton = buttonNext;
                         this.pendingAction = 29;
                     } else {
-                        this.mapScreen.openWorldMap();
+                        this.gameScreen.openWorldMap();
                         this.pendingAction = -100;
-                        this.mapScreen.menuSelection = -100;
+                        this.gameScreen.menuSelection = -100;
                     }
                 }
             } else if (this.hitUpButton(x, y)) {
@@ -582,16 +582,16 @@ public class BloonsCanvas extends GameCanvas {
             } else if (this.hitDownButton(x, y)) {
                 this.pressedButton = DOWN;
                 this.pendingAction = 6;
-            } else if (this.mapScreen.state == 8 && this.hitLeftButton(x, y)) {
+            } else if (this.gameScreen.state == 8 && this.hitLeftButton(x, y)) {
                 this.pressedButton = LEFT;
                 this.pendingAction = 2;
-            } else if (this.mapScreen.state == 8 && this.hitRightButton(x, y)) {
+            } else if (this.gameScreen.state == 8 && this.hitRightButton(x, y)) {
                 this.pressedButton = RIGHT;
                 this.pendingAction = 5;
-            } else if (this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
-                this.mapScreen.nameEntry.onPress(x, y);
+            } else if (this.gameScreen.state == 9 && this.gameScreen.nameEntry != null) {
+                this.gameScreen.nameEntry.onPress(x, y);
             } else {
-                // Any other press on the map becomes action 8.
+                // Any other press on the game screen becomes action 8.
                 this.pendingAction = 8;
             }
         }
@@ -605,37 +605,37 @@ public class BloonsCanvas extends GameCanvas {
 
     @Override
     public void setGameState(int state) {
-        // States: 0 sets up the screen, buffers, effects and map; 1 pauses the round into its menu
+        // States: 0 sets up the screen, buffers, effects and game screen; 1 pauses the round into its menu
         // and silences sound; 2 restores the drag selection and forces a redraw; 5 resumes timing
         // and music; 3 stops sound; 4 starts a flash.
         if (state == 0) {
-            screenWidth2 = this.getViewWidth();
-            screenHeight2 = this.getViewHeight();
+            landscapeWidth = this.getViewWidth();
+            landscapeHeight = this.getViewHeight();
             // Known portrait panel sizes are swapped to landscape, so the game always lays out
             // with width greater than height. Any other portrait size is swapped generically
             // below.
-            if (screenWidth2 == 320 && screenHeight2 == 480) {
-                screenWidth2 = 480;
-                screenHeight2 = 320;
-            } else if (screenWidth2 == 480 && screenHeight2 == 854) {
-                screenWidth2 = 854;
-                screenHeight2 = 480;
-            } else if (screenWidth2 == 480 && screenHeight2 == 800) {
-                screenWidth2 = 800;
-                screenHeight2 = 480;
-            } else if (screenHeight2 > screenWidth2) {
-                screenWidth2 = this.getViewHeight();
-                screenHeight2 = this.getViewWidth();
+            if (landscapeWidth == 320 && landscapeHeight == 480) {
+                landscapeWidth = 480;
+                landscapeHeight = 320;
+            } else if (landscapeWidth == 480 && landscapeHeight == 854) {
+                landscapeWidth = 854;
+                landscapeHeight = 480;
+            } else if (landscapeWidth == 480 && landscapeHeight == 800) {
+                landscapeWidth = 800;
+                landscapeHeight = 480;
+            } else if (landscapeHeight > landscapeWidth) {
+                landscapeWidth = this.getViewHeight();
+                landscapeHeight = this.getViewWidth();
             }
 
             // Half sizes are derived after the swap, so halfWidth is half the landscape width,
             // e.g. 240 for a 480x320 frame.
-            halfWidth = screenWidth2 >> 1;
-            halfHeight = screenHeight2 >> 1;
+            halfWidth = landscapeWidth >> 1;
+            halfHeight = landscapeHeight >> 1;
             // The offscreen buffer is created once at the landscape size; a later state 0 keeps
             // the first buffer even if the measured size changes.
             if (this.offscreenImage == null) {
-                this.offscreenImage = Image.createImage(screenWidth2, screenHeight2);
+                this.offscreenImage = Image.createImage(landscapeWidth, landscapeHeight);
                 this.offscreenGraphics = this.offscreenImage.getGraphics();
             }
 
@@ -650,31 +650,31 @@ public class BloonsCanvas extends GameCanvas {
             this.sfxPlaying = false;
             this.setMaxFrameMillis(100);
             this.setMinFrameMillis(40);
-            // mapScreen is only built while screenState is stateMap; tick and render read
-            // mapScreen before checking it for null in places, so this must run before the first
+            // gameScreen is only built while screenState is stateGameScreen; tick and render read
+            // gameScreen before checking it for null in places, so this must run before the first
             // frame.
-            if (this.screenState == stateMap) {
-                this.mapScreen = new GameScreen(this);
+            if (this.screenState == stateGameScreen) {
+                this.gameScreen = new GameScreen(this);
             }
 
             this.isSuspended(true);
             this.flashFrames = 0;
         } else if (state == 1) {
             if (this.screenState == 1) {
-                if (this.gameScreen != null && this.gameScreen.levelView != null && this.gameScreen.levelView.needsRefresh) {
-                    this.gameScreen.levelView.needsRefresh = false;
-                    this.gameScreen.levelView.prevMoving = this.gameScreen.levelView.moving;
+                if (this.roundMenu != null && this.roundMenu.levelView != null && this.roundMenu.levelView.needsRefresh) {
+                    this.roundMenu.levelView.needsRefresh = false;
+                    this.roundMenu.levelView.prevMoving = this.roundMenu.levelView.moving;
                 }
 
                 // Entering state 1 during a round opens the round menu only if the level is idle
                 // and not locked, so a busy or locked level is not interrupted.
-                if (this.gameScreen != null && this.gameScreen.levelView != null && this.mapScreen != null && !this.gameScreen.levelView.isScrolling() && !this.gameScreen.levelView.isMoving() && LevelView.tapCount == 0 && !this.gameScreen.levelView.isAnimating() && !RoundMenu.inMenu) {
+                if (this.roundMenu != null && this.roundMenu.levelView != null && this.gameScreen != null && !this.roundMenu.levelView.isScrolling() && !this.roundMenu.levelView.isMoving() && LevelView.tapCount == 0 && !this.roundMenu.levelView.isAnimating() && !RoundMenu.inMenu) {
                     if (!LevelView.locked) {
                         this.stopSounds();
                         RoundMenu.inMenu = true;
                         // The panel starts at -221, above the screen, so it can slide in.
-                        this.gameScreen.panelY = -221;
-                        this.gameScreen.game.mapScreen.menuSelection = 40;
+                        this.roundMenu.panelY = -221;
+                        this.roundMenu.game.gameScreen.menuSelection = 40;
                     }
                 }
             }
@@ -686,20 +686,20 @@ public class BloonsCanvas extends GameCanvas {
             }
         } else if (state == 2) {
             this.redrawPending = true;
-            this.mapScreen.menuSelection = this.lastMenu;
+            this.gameScreen.menuSelection = this.lastMenu;
         } else if (state == 5) {
-            // Resetting lastTime in map states 1 and 3 stops time spent suspended counting as
+            // Resetting lastTime in game-screen states 1 and 3 stops time spent suspended counting as
             // elapsed time.
-            if (this.screenState == stateMap && (this.mapScreen.state == 1 || this.mapScreen.state == 3)) {
-                this.mapScreen.lastTime = System.currentTimeMillis();
+            if (this.screenState == stateGameScreen && (this.gameScreen.state == 1 || this.gameScreen.state == 3)) {
+                this.gameScreen.lastTime = System.currentTimeMillis();
             }
 
-            if (this.screenState == stateMap && this.mapScreen != null && this.mapScreen.state == 7) {
+            if (this.screenState == stateGameScreen && this.gameScreen != null && this.gameScreen.state == 7) {
                 if (this.musicPending) {
                     this.startMusic(this.musicId);
                 }
-            } else if (this.screenState == 1 && this.gameScreen != null) {
-                if (this.gameScreen.paused) {
+            } else if (this.screenState == 1 && this.roundMenu != null) {
+                if (this.roundMenu.paused) {
                     this.musicPending = false;
                 } else {
                     this.musicPending = true;
@@ -741,24 +741,24 @@ public class BloonsCanvas extends GameCanvas {
             if (this.selectedItem >= 0) {
                 switch (this.selectedItem) {
                     case 0:
-                        this.mapScreen.menuSelection = 40;
+                        this.gameScreen.menuSelection = 40;
                         break;
                     case 1:
-                        this.mapScreen.menuSelection = 41;
+                        this.gameScreen.menuSelection = 41;
                         break;
                     case 2:
-                        this.mapScreen.menuSelection = 42;
-                        this.mapScreen.state = 11;
-                        this.screenState = stateMap;
+                        this.gameScreen.menuSelection = 42;
+                        this.gameScreen.state = 11;
+                        this.screenState = stateGameScreen;
                         break;
                     case 3:
-                        this.mapScreen.menuSelection = 43;
-                        this.mapScreen.exitPending = true;
+                        this.gameScreen.menuSelection = 43;
+                        this.gameScreen.exitPending = true;
                 }
 
-                this.selectedIndex = this.mapScreen.menuSelection;
-                if (this.gameScreen.paused) {
-                    this.gameScreen.handleMenuSelect();
+                this.selectedIndex = this.gameScreen.menuSelection;
+                if (this.roundMenu.paused) {
+                    this.roundMenu.handleMenuSelect();
                 }
             }
         }
@@ -862,11 +862,11 @@ public class BloonsCanvas extends GameCanvas {
         int y;
         // The logical frame is always landscape; when the physical width differs from it the
         // display is portrait, so the touch is rotated: physical (px, py) becomes (py,
-        // screenHeight2 - px). For a 320x480 portrait panel, a touch at (10, 100) maps to (100,
+        // landscapeHeight - px). For a 320x480 portrait panel, a touch at (10, 100) maps to (100,
         // 310).
-        if (this.getWidth() != screenWidth2) {
+        if (this.getWidth() != landscapeWidth) {
             x = py;
-            y = screenHeight2 - px;
+            y = landscapeHeight - px;
         } else {
             x = px;
             y = py;
@@ -879,11 +879,11 @@ public class BloonsCanvas extends GameCanvas {
         this.pressY = y;
         this.touchPending = true;
         this.stepPending = true;
-        if (this.mapScreen != null) {
-            if (this.mapScreen.state == 9) {
-                this.mapScreen.allowBack = true;
+        if (this.gameScreen != null) {
+            if (this.gameScreen.state == 9) {
+                this.gameScreen.allowBack = true;
             } else {
-                this.mapScreen.allowBack = false;
+                this.gameScreen.allowBack = false;
             }
         }
 
@@ -893,7 +893,7 @@ public class BloonsCanvas extends GameCanvas {
         this.pointerDown = true;
         // With an 8-character name, presses in the bottom-right and bottom-left corners below y
         // 260 disable allowPress; other presses enable it.
-        if (this.mapScreen != null && this.mapScreen.nameEntry != null && this.mapScreen.state == 9 && this.mapScreen.nameEntry.name.length() == 8) {
+        if (this.gameScreen != null && this.gameScreen.nameEntry != null && this.gameScreen.state == 9 && this.gameScreen.nameEntry.name.length() == 8) {
             if (x > 360 && y > 260) {
                 this.allowPress = false;
             } else if (x > 0 && x < 120 && y > 260) {
@@ -911,9 +911,9 @@ public class BloonsCanvas extends GameCanvas {
         int y;
         // Same rotation as onPointerPressed; press, release and drag must agree or a release lands
         // on a different control than its press.
-        if (this.getWidth() != screenWidth2) {
+        if (this.getWidth() != landscapeWidth) {
             x = py;
-            y = screenHeight2 - px;
+            y = landscapeHeight - px;
         } else {
             x = px;
             y = py;
@@ -922,7 +922,7 @@ public class BloonsCanvas extends GameCanvas {
         this.lastX = x;
         this.pointerDown = false;
         this.pressedButton = NONE;
-        if (this.screenState == 1 && this.gameScreen != null && this.gameScreen.levelView != null) {
+        if (this.screenState == 1 && this.roundMenu != null && this.roundMenu.levelView != null) {
             boolean onButton = false;
             if (!this.isPauseButtonHit(x, y) && !this.isNextButtonHit(x, y)) {
                 if (!this.hitLeftButton(x, y)) {
@@ -938,38 +938,38 @@ public class BloonsCanvas extends GameCanvas {
                 onButton = true;
             }
 
-            if (!this.gameScreen.paused && !onButton && this.gameScreen != null && this.gameScreen.levelView != null) {
+            if (!this.roundMenu.paused && !onButton && this.roundMenu != null && this.roundMenu.levelView != null) {
                 if (!this.skipTouch) {
-                    this.gameScreen.levelView.releaseAt(x, y);
+                    this.roundMenu.levelView.releaseAt(x, y);
                 }
-            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.gameScreen.releasePending || this.gameScreen.holdActive)) {
-                this.gameScreen.onKeyPressed((byte) 27);
+            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.releasePending || this.roundMenu.holdActive)) {
+                this.roundMenu.onKeyPressed((byte) 27);
             } else if (this.isNextButtonHit(x, y)) {
-                this.gameScreen.onKeyPressed((byte) 29);
+                this.roundMenu.onKeyPressed((byte) 29);
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitUpButton(x, y)) {
-                this.gameScreen.onKeyPressed((byte) 1);
+                this.roundMenu.onKeyPressed((byte) 1);
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitDownButton(x, y)) {
-                this.gameScreen.onKeyPressed((byte) 6);
+                this.roundMenu.onKeyPressed((byte) 6);
             } else if (this.hitLeftButton(x, y)) {
-                this.gameScreen.onKeyPressed((byte) 2);
+                this.roundMenu.onKeyPressed((byte) 2);
             } else if (this.hitRightButton(x, y)) {
-                this.gameScreen.onKeyPressed((byte) 5);
+                this.roundMenu.onKeyPressed((byte) 5);
             } else if (!RoundMenu.inMenu) {
-                if (this.gameScreen.slidingOut) {
-                    this.gameScreen.onKeyPressed((byte) 21);
+                if (this.roundMenu.slidingOut) {
+                    this.roundMenu.onKeyPressed((byte) 21);
                 }
 
-                if (this.gameScreen != null && this.gameScreen.levelView != null && !this.skipTouch) {
-                    this.gameScreen.levelView.releaseAt(x, y);
+                if (this.roundMenu != null && this.roundMenu.levelView != null && !this.skipTouch) {
+                    this.roundMenu.levelView.releaseAt(x, y);
                 }
             }
-        } else if (this.mapScreen != null) {
+        } else if (this.gameScreen != null) {
             if (this.isPauseButtonHit(x, y)) {
-                if (this.mapScreen.state == 7 || this.mapScreen.state == 4) {
-                    this.mapScreen.menuSelection = -100;
+                if (this.gameScreen.state == 7 || this.gameScreen.state == 4) {
+                    this.gameScreen.menuSelection = -100;
                 }
-            } else if (!this.isNextButtonHit(x, y) && !this.hitUpButton(x, y) && !this.hitDownButton(x, y) && (this.mapScreen.state != 8 || !this.hitLeftButton(x, y)) && (this.mapScreen.state != 8 || !this.hitRightButton(x, y)) && this.mapScreen.state == 9 && this.mapScreen.nameEntry != null) {
-                this.mapScreen.nameEntry.onRelease(x, y);
+            } else if (!this.isNextButtonHit(x, y) && !this.hitUpButton(x, y) && !this.hitDownButton(x, y) && (this.gameScreen.state != 8 || !this.hitLeftButton(x, y)) && (this.gameScreen.state != 8 || !this.hitRightButton(x, y)) && this.gameScreen.state == 9 && this.gameScreen.nameEntry != null) {
+                this.gameScreen.nameEntry.onRelease(x, y);
             }
         }
 
@@ -980,9 +980,9 @@ public class BloonsCanvas extends GameCanvas {
         int x;
         int y;
         // Same rotation as onPointerPressed so drag deltas are measured in the landscape frame.
-        if (this.getWidth() != screenWidth2) {
+        if (this.getWidth() != landscapeWidth) {
             x = py;
-            y = screenHeight2 - px;
+            y = landscapeHeight - px;
         } else {
             x = px;
             y = py;
@@ -991,27 +991,27 @@ public class BloonsCanvas extends GameCanvas {
         this.pressedButton = NONE;
         // Drags in the strip from scrollOffset to 50 pixels right of it scroll the text panel one
         // step per move of more than 1 pixel; selections 15, 16 and 42 are the scrollable ones.
-        if (this.mapScreen != null && this.mapScreen.textPanel != null && (this.mapScreen.menuSelection == 15 || this.mapScreen.menuSelection == 16 || this.mapScreen.menuSelection == 42)) {
-            this.lastMenu = this.mapScreen.menuSelection;
-            if (x > GameScreen.scrollOffset && x < GameScreen.scrollOffset + 50 && y > 0 && y < screenHeight2) {
-                this.mapScreen.textPanel.scrolling = true;
+        if (this.gameScreen != null && this.gameScreen.textPanel != null && (this.gameScreen.menuSelection == 15 || this.gameScreen.menuSelection == 16 || this.gameScreen.menuSelection == 42)) {
+            this.lastMenu = this.gameScreen.menuSelection;
+            if (x > GameScreen.scrollOffset && x < GameScreen.scrollOffset + 50 && y > 0 && y < landscapeHeight) {
+                this.gameScreen.textPanel.scrolling = true;
                 if (y - this.lastY > 1) {
-                    this.mapScreen.textPanel.scroll(false);
+                    this.gameScreen.textPanel.scroll(false);
                 }
 
                 if (y - this.lastY < -1) {
-                    this.mapScreen.textPanel.scroll(true);
+                    this.gameScreen.textPanel.scroll(true);
                 }
             } else {
-                this.mapScreen.textPanel.scrolling = false;
+                this.gameScreen.textPanel.scrolling = false;
             }
         }
 
         this.lastY = y;
         this.lastX = x;
-        if (this.gameScreen == null || !RoundMenu.inMenu) {
+        if (this.roundMenu == null || !RoundMenu.inMenu) {
             boolean onButton = false;
-            if (this.gameScreen != null && this.gameScreen.levelView != null) {
+            if (this.roundMenu != null && this.roundMenu.levelView != null) {
                 if (!this.isPauseButtonHit(x, y) && !this.isNextButtonHit(x, y)) {
                     if (!this.hitLeftButton(x, y)) {
                         if (!this.hitRightButton(x, y)) {
@@ -1027,8 +1027,8 @@ public class BloonsCanvas extends GameCanvas {
                 }
             }
 
-            if (this.gameScreen != null && this.gameScreen.levelView != null && !this.gameScreen.paused && !onButton && this.screenState == 1 && !RoundMenu.inMenu && !this.skipTouch) {
-                this.gameScreen.levelView.touchAt(x, y);
+            if (this.roundMenu != null && this.roundMenu.levelView != null && !this.roundMenu.paused && !onButton && this.screenState == 1 && !RoundMenu.inMenu && !this.skipTouch) {
+                this.roundMenu.levelView.touchAt(x, y);
             }
         }
     }
@@ -1039,7 +1039,7 @@ public class BloonsCanvas extends GameCanvas {
         if (!this.ready) {
             g.translate(0, 0);
             g.setColor(0);
-            this.fillArea(g, 0, 0, screenWidth2, screenHeight2 << 1);
+            this.fillArea(g, 0, 0, landscapeWidth, landscapeHeight << 1);
             g.setColor(16777215);
             this.playSound(2);
             this.drawText(g, "Sorry! This build is meant ", halfHeight, halfWidth - this.getFontHeight() * 2, this.textAnchor);

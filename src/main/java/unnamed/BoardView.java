@@ -60,8 +60,8 @@ public class BoardView
         // The origin centres a grid sized from the first frame tile plus cellGap between cells,
         // using rowCount across and columnCount down, then halves by shifting the whole difference
         // right by one.
-        this.originX = BloonsCanvas.screenWidth2 - (this.frameTiles[0].getTransformedWidth(0) * this.rowCount + this.cellGap * (this.rowCount - 1)) >> 1;
-        this.originY = BloonsCanvas.screenHeight2 - (this.frameTiles[0].getTransformedHeight(0) * this.columnCount + this.cellGap * (this.columnCount - 1)) >> 1;
+        this.originX = BloonsCanvas.landscapeWidth - (this.frameTiles[0].getTransformedWidth(0) * this.rowCount + this.cellGap * (this.rowCount - 1)) >> 1;
+        this.originY = BloonsCanvas.landscapeHeight - (this.frameTiles[0].getTransformedHeight(0) * this.columnCount + this.cellGap * (this.columnCount - 1)) >> 1;
         ResourceLoader.flush();
         this.lastBlinkTime = System.currentTimeMillis();
         this.blinkOn = true;
@@ -176,8 +176,8 @@ public class BoardView
                                 if (this.screen.pressX >= this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol && this.screen.pressX <= this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol + this.cellWidth && this.screen.pressY >= this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow && this.screen.pressY <= this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow + this.cellHeight) {
                                     this.selectedRow = gridRow;
                                     this.selectedCol = gridCol;
-                                    if (this.screen.gameScreen != null) {
-                                        this.screen.gameScreen.roundStarted = false;
+                                    if (this.screen.roundMenu != null) {
+                                        this.screen.roundMenu.roundStarted = false;
                                     }
                                     this.screen.pointerDown = false;
                                     break;
@@ -198,8 +198,8 @@ public class BoardView
         // The indicator sits sixteen tile widths right of x; the return value is the x just past
         // its right edge.
         final int indicatorX = x + (this.frameTiles[5].getTransformedWidth(0) << 4);
-        if (!this.screen.mapScreen.shopScreen.markerOn) {
-            this.frameTiles[5].paint(g, indicatorX, BloonsCanvas.screenHeight2 - this.frameTiles[5].getTransformedHeight(0), 0);
+        if (!this.screen.gameScreen.shopScreen.markerOn) {
+            this.frameTiles[5].paint(g, indicatorX, BloonsCanvas.landscapeHeight - this.frameTiles[5].getTransformedHeight(0), 0);
         }
         return indicatorX + this.frameTiles[5].getTransformedWidth(0);
     }
@@ -244,11 +244,11 @@ public class BoardView
         this.boardX = BloonsCanvas.halfWidth - (this.pieceTiles[50].getTransformedWidth(0) >> 1);
         this.boardY = BloonsCanvas.halfHeight - (this.pieceTiles[50].getTransformedHeight(0) >> 1);
         if (!RoundMenu.inMenu) {
-            this.screen.mapScreen.drawBackdrop(g, this.screen.mapScreen.backBuffer);
-            this.screen.mapScreen.drawScrollingWheel(g);
-            this.screen.mapScreen.drawCenteredText(g, 35, BloonsCanvas.halfWidth, 2);
+            this.screen.gameScreen.drawBackdrop(g, this.screen.gameScreen.backBuffer);
+            this.screen.gameScreen.drawScrollingWheel(g);
+            this.screen.gameScreen.drawCenteredText(g, 35, BloonsCanvas.halfWidth, 2);
             this.frameTiles[0].getTransformedWidth(0);
-            this.screen.setFont(this.screen.mapScreen.menuFont);
+            this.screen.setFont(this.screen.gameScreen.menuFont);
             this.pieceTiles[50].paint(g, this.boardX, this.boardY, 0);
             int drawn = 0;
             for (int gridRow = 0; gridRow < 5; ++gridRow) {
@@ -265,7 +265,7 @@ public class BoardView
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5, this.boardY + (this.cellHeight + this.cellSpacingY) * 5 - 1, this.cellWidth, this.cellHeight);
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5 + 1, this.boardY + (this.cellHeight + this.cellSpacingY) * 5, this.cellWidth - 2, this.cellHeight - 2);
             }
-            this.screen.setFont(this.screen.mapScreen.fonts);
+            this.screen.setFont(this.screen.gameScreen.fonts);
             if (this.screen.midlet.locale.equals("de_DE")) {
                 final String label = String.valueOf(this.screen.getStringAt(50)) + " " + this.screen.getStringAt(51);
                 final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getTextWidth(this.screen.getStringAt(50)) - this.screen.getTextWidth(this.screen.getStringAt(51)) - (this.screen.getTextWidth(this.screen.getStringAt(51)) >> 1);
@@ -276,8 +276,8 @@ public class BoardView
                 final int textX = this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - this.screen.getTextWidth(this.screen.getStringAt(50)) - this.screen.getTextWidth(this.screen.getStringAt(51)) - (this.screen.getTextWidth(this.screen.getStringAt(51)) >> 1);
                 this.screen.drawText(g, label, textX, (this.cellHeight + this.cellSpacingY) * 5 + this.boardY, this.screen.regionAnchor);
             }
-            this.screen.setFont(this.screen.mapScreen.menuFont);
-            this.screen.mapScreen.drawButtonPair(g, 5, 7);
+            this.screen.setFont(this.screen.gameScreen.menuFont);
+            this.screen.gameScreen.drawButtonPair(g, 5, 7);
             if (this.selectedCol < 0 || this.selectedCol >= 10 || this.selectedRow < 0 || this.selectedRow >= 5) {
                 return;
             }
@@ -301,11 +301,11 @@ public class BoardView
                 // the selection after 10 frames.
                 if (this.selectedCol >= 0 && this.selectedCol < 10 && this.selectedRow >= 0 && this.selectedRow < 5 && roundId < BoardView.advanceSteps + 5133) {
                     this.screen.screenState = 1;
-                    if (this.screen.gameScreen == null) {
-                        this.screen.gameScreen = new RoundMenu(this.screen, roundId);
+                    if (this.screen.roundMenu == null) {
+                        this.screen.roundMenu = new RoundMenu(this.screen, roundId);
                     }
                     else {
-                        this.screen.gameScreen.setRound(roundId);
+                        this.screen.roundMenu.setRound(roundId);
                     }
                 }
                 this.selectFrames = 0;

@@ -26,8 +26,8 @@ public class Effect {
      */
     public void spawn() {
         boolean fromLeft = Rng.next(2) == 0;
-        mover = new Mover(FixedMath.fromInt(fromLeft ? -MARGIN : BloonsCanvas.screenWidth2 + MARGIN),
-                FixedMath.fromInt(Rng.next((BloonsCanvas.screenHeight2 >> 1) + 1)));
+        mover = new Mover(FixedMath.fromInt(fromLeft ? -MARGIN : BloonsCanvas.landscapeWidth + MARGIN),
+                FixedMath.fromInt(Rng.next((BloonsCanvas.landscapeHeight >> 1) + 1)));
         mover.heading = fromLeft ? 0 : Mover.direction;
         mover.speed = Mover.ONE + Rng.next(Mover.ONE);
         mover.turnRate = (Rng.next(2) == 0 ? Mover.ONE : -Mover.ONE) >> 4;
@@ -40,8 +40,8 @@ public class Effect {
         mover.advance(mover.speed);
         int x = FixedMath.floor(mover.x);
         int y = FixedMath.floor(mover.y);
-        if (x < -2 * MARGIN || x > BloonsCanvas.screenWidth2 + 2 * MARGIN
-                || y < -2 * MARGIN || y > BloonsCanvas.screenHeight2 + 2 * MARGIN) {
+        if (x < -2 * MARGIN || x > BloonsCanvas.landscapeWidth + 2 * MARGIN
+                || y < -2 * MARGIN || y > BloonsCanvas.landscapeHeight + 2 * MARGIN) {
             active = false;
         }
     }

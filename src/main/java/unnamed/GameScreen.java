@@ -140,7 +140,7 @@ public class GameScreen {
       this.rowSpacing = 10;
       this.autoAdvance = false;
       this.slideOffset = 0;
-      this.factor = BloonsCanvas.screenWidth2 / 4;
+      this.factor = BloonsCanvas.landscapeWidth / 4;
       this.highlightedIndex = -100;
       this.gridWidth = 210;
       this.gridX = BloonsCanvas.halfWidth - this.gridWidth / 2;
@@ -164,7 +164,7 @@ public class GameScreen {
 
    private void fillBackground(Graphics g, int color) {
       g.setColor(color);
-      g.fillRect(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
+      g.fillRect(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
    }
 
    /**
@@ -185,7 +185,7 @@ public class GameScreen {
 
             // rightTextX is set only for icon 2, which overrides the value set just before in
             // drawCenteredTitle.
-            this.rightTextX = BloonsCanvas.screenWidth2 - RoundMenu.hudSprites[7].getTransformedWidth(0);
+            this.rightTextX = BloonsCanvas.landscapeWidth - RoundMenu.hudSprites[7].getTransformedWidth(0);
             break;
          case 3:
             if (this.canvas.pressedButton == 4) {
@@ -205,11 +205,11 @@ public class GameScreen {
          this.highlightedIndex = icon;
          if (left) {
             int x = RoundMenu.defaultButtonX[0];
-            int y = BloonsCanvas.screenHeight2 - (RoundMenu.hudSprites[icon].getTransformedHeight(0) + 2);
+            int y = BloonsCanvas.landscapeHeight - (RoundMenu.hudSprites[icon].getTransformedHeight(0) + 2);
             RoundMenu.hudSprites[icon].paint(g, x, y, 0);
          } else {
             int x = RoundMenu.defaultButtonX[1];
-            RoundMenu.hudSprites[icon].paint(g, BloonsCanvas.screenWidth2 - RoundMenu.hudSprites[7].getTransformedWidth(0) - 10, BloonsCanvas.screenHeight2 - RoundMenu.hudSprites[7].getTransformedWidth(0) - 2, 0);
+            RoundMenu.hudSprites[icon].paint(g, BloonsCanvas.landscapeWidth - RoundMenu.hudSprites[7].getTransformedWidth(0) - 10, BloonsCanvas.landscapeHeight - RoundMenu.hudSprites[7].getTransformedWidth(0) - 2, 0);
          }
 
       }
@@ -284,11 +284,11 @@ public class GameScreen {
          this.loadProgress = 80;
          // Text size follows the screen height: taller than 240 gives 15, shorter than 176 gives
          // 8, and 176 to 240 gives 10.
-         if (BloonsCanvas.screenHeight2 > 240) {
+         if (BloonsCanvas.landscapeHeight > 240) {
             this.textSize = 15;
-         } else if (BloonsCanvas.screenHeight2 < 176) {
+         } else if (BloonsCanvas.landscapeHeight < 176) {
             this.textSize = 8;
-         } else if (BloonsCanvas.screenHeight2 <= 240) {
+         } else if (BloonsCanvas.landscapeHeight <= 240) {
             this.textSize = 10;
          }
       }
@@ -430,7 +430,7 @@ public class GameScreen {
                this.confirmMode = false;
                this.state = 18;
                this.startSlide();
-               this.textPanel.show(59, (BloonsCanvas.screenWidth2 << 1) / 3, this.fadeSpeed);
+               this.textPanel.show(59, (BloonsCanvas.landscapeWidth << 1) / 3, this.fadeSpeed);
             }
          } else if (this.slideOffset == 0) {
             this.resetScene();
@@ -496,18 +496,18 @@ public class GameScreen {
          ++boxHeight;
       }
 
-      int boxY = BloonsCanvas.screenHeight2 - (fontHeight + 4 + boxHeight);
+      int boxY = BloonsCanvas.landscapeHeight - (fontHeight + 4 + boxHeight);
       g.setColor(0);
-      g.fillRoundRect(this.slideOffset + 1, boxY, BloonsCanvas.screenWidth2 - 2, boxHeight, 10, 10);
+      g.fillRoundRect(this.slideOffset + 1, boxY, BloonsCanvas.landscapeWidth - 2, boxHeight, 10, 10);
       g.setColor(16777215);
-      g.fillRoundRect(this.slideOffset + 2 + 1, boxY + 2, BloonsCanvas.screenWidth2 - 2 - this.shadowOffset, boxHeight - this.shadowOffset, 5, 5);
+      g.fillRoundRect(this.slideOffset + 2 + 1, boxY + 2, BloonsCanvas.landscapeWidth - 2 - this.shadowOffset, boxHeight - this.shadowOffset, 5, 5);
       int textX = this.slideOffset + (BloonsCanvas.halfWidth - (this.textPanel.getPanelWidth() >> 1));
-      int textY = BloonsCanvas.screenHeight2 - ((boxHeight >> 1) + (fontHeight + 2));
-      this.textPanel.draw(g, textX, textY, BloonsCanvas.screenWidth2, fontHeight * 3, 5, 3);
-      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
+      int textY = BloonsCanvas.landscapeHeight - ((boxHeight >> 1) + (fontHeight + 2));
+      this.textPanel.draw(g, textX, textY, BloonsCanvas.landscapeWidth, fontHeight * 3, 5, 3);
+      g.setClip(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
       this.canvas.setFont(this.fonts);
       int lineHeight = this.canvas.getFontHeight();
-      int bottomY = BloonsCanvas.screenHeight2 - (lineHeight + 4);
+      int bottomY = BloonsCanvas.landscapeHeight - (lineHeight + 4);
       // Without sfxEnabled only the right option is offered, so there is no left action to
       // confirm.
       if (this.slideOffset == 0) {
@@ -542,7 +542,7 @@ public class GameScreen {
 
       if (this.state == 6) {
          this.canvas.setFont(this.fonts);
-         this.textOffsetY = this.scrollPosition + (BloonsCanvas.screenHeight2 - (this.canvas.getFontHeight() << 1));
+         this.textOffsetY = this.scrollPosition + (BloonsCanvas.landscapeHeight - (this.canvas.getFontHeight() << 1));
          this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, this.textOffsetY, this.canvas.textAnchor);
       }
 
@@ -557,7 +557,7 @@ public class GameScreen {
       } else {
          this.fillBackground(g, 0);
          g.setColor(16777215);
-         g.drawRect(130, BloonsCanvas.halfHeight - 10, BloonsCanvas.screenWidth2 - 262, 8);
+         g.drawRect(130, BloonsCanvas.halfHeight - 10, BloonsCanvas.landscapeWidth - 262, 8);
          g.setColor(16711680);
          g.fillRect(132, BloonsCanvas.halfHeight - 10 + 2, this.loadProgress, 4);
          // Once loading reaches 80, the bar keeps growing by 2 each paint, so the exit test in
@@ -723,7 +723,7 @@ public class GameScreen {
       HighScoreScreen.sprites[1].paint(g, trackX, trackY, 0);
       HighScoreScreen.sprites[2].paint(g, thumbX, trackY - thumbOffset - HighScoreScreen.sprites[1].getTransformedWidth(0), 0);
       this.textPanel.drawContent(g);
-      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
+      g.setClip(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
       this.drawButtonPair(g, 75, 7);
       this.autoAdvance = true;
    }
@@ -750,15 +750,15 @@ public class GameScreen {
       HighScoreScreen.sprites[1].paint(g, trackX, trackY, 0);
       HighScoreScreen.sprites[2].paint(g, thumbX, trackY - thumbOffset - HighScoreScreen.sprites[1].getTransformedWidth(0), 0);
       this.textPanel.drawContent(g);
-      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
+      g.setClip(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
       this.drawButtonPair(g, 75, 7);
       if (this.cheatShowing) {
          this.canvas.setFont(this.fonts);
          int messageWidth = this.canvas.getTextWidth(this.cheatMessage);
          int boxWidth = messageWidth + 6;
          int boxHeight = this.canvas.getFontHeight() + 6;
-         int boxX = (BloonsCanvas.screenWidth2 - messageWidth) / 2 - 3;
-         int boxY = (BloonsCanvas.screenHeight2 - this.canvas.getFontHeight()) / 2 - 3;
+         int boxX = (BloonsCanvas.landscapeWidth - messageWidth) / 2 - 3;
+         int boxY = (BloonsCanvas.landscapeHeight - this.canvas.getFontHeight()) / 2 - 3;
          g.setColor(79, 79, 79);
          g.fillRoundRect(boxX - 6, boxY - 6, boxWidth + 12, boxHeight + 12, 0, 0);
          g.setColor(33, 33, 33);
@@ -766,7 +766,7 @@ public class GameScreen {
          g.setColor(200, 200, 200);
          g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 0, 0);
          this.canvas.drawText(g, this.cheatMessage, boxX + 3, boxY + 3, this.canvas.regionAnchor);
-         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.canvas.getFontHeight() << 1), this.canvas.textAnchor);
+         this.canvas.drawText(g, this.canvas.getStringAt(57), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - (this.canvas.getFontHeight() << 1), this.canvas.textAnchor);
       }
 
    }
@@ -817,21 +817,21 @@ public class GameScreen {
       int boxY = BloonsCanvas.halfHeight - (boxHeight >> 1);
       g.setColor(0);
       int boxX = this.slideOffset + 1;
-      g.fillRoundRect(this.factor / 2 + boxX, boxY, BloonsCanvas.screenWidth2 - 2 - this.factor, boxHeight, 1, 1);
+      g.fillRoundRect(this.factor / 2 + boxX, boxY, BloonsCanvas.landscapeWidth - 2 - this.factor, boxHeight, 1, 1);
       g.setColor(16777215);
-      g.fillRoundRect(this.slideOffset + 2 + 1 + this.factor / 2, boxY + 2, BloonsCanvas.screenWidth2 - 2 - this.shadowOffset - this.factor, boxHeight - this.shadowOffset, 0, 0);
+      g.fillRoundRect(this.slideOffset + 2 + 1 + this.factor / 2, boxY + 2, BloonsCanvas.landscapeWidth - 2 - this.shadowOffset - this.factor, boxHeight - this.shadowOffset, 0, 0);
       int textX = this.slideOffset + (BloonsCanvas.halfWidth - (this.textPanel.getPanelWidth() >> 1));
-      this.textPanel.draw(g, textX + 2, BloonsCanvas.halfHeight, BloonsCanvas.screenWidth2 - this.factor, fontHeight * 5, style, 5);
-      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
+      this.textPanel.draw(g, textX + 2, BloonsCanvas.halfHeight, BloonsCanvas.landscapeWidth - this.factor, fontHeight * 5, style, 5);
+      g.setClip(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
       int promptBoxY = BloonsCanvas.halfHeight - (boxHeight >> 1);
-      this.drawBlinkingPrompt(g, BloonsCanvas.screenWidth2 - this.bannerSprites[1].getTransformedWidth(0) - this.factor / 2 + this.slideOffset, promptBoxY - (this.bannerSprites[1].getTransformedHeight(0) >> 1) - 20);
+      this.drawBlinkingPrompt(g, BloonsCanvas.landscapeWidth - this.bannerSprites[1].getTransformedWidth(0) - this.factor / 2 + this.slideOffset, promptBoxY - (this.bannerSprites[1].getTransformedHeight(0) >> 1) - 20);
       if (iconIndex != 0) {
          this.bannerSprites[iconIndex].paint(g, 2, BloonsCanvas.halfHeight - (this.bannerSprites[iconIndex].getTransformedHeight(0) >> 1), 0);
       }
 
       this.canvas.setFont(this.fonts);
       this.canvas.getFontHeight();
-      int bottom = BloonsCanvas.screenHeight2;
+      int bottom = BloonsCanvas.landscapeHeight;
       if (this.slideOffset == 0) {
          // Hint id 75 means "no hint", and then the two bubble buttons are drawn. Any other id
          // draws just that hint string near the bottom.
@@ -854,7 +854,7 @@ public class GameScreen {
             if (leftTextId != 75) {
                int textWidth = this.canvas.getTextWidth(leftText);
                int lineHeight = this.canvas.getFontHeight();
-               int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
+               int labelY = BloonsCanvas.landscapeHeight - 15 - lineHeight;
                int segments;
                if (widest == 0) {
                   // Bubble body segments cover the text width with 6 spare tiles. For example, 50
@@ -917,8 +917,8 @@ public class GameScreen {
             if (rightTextId != 75) {
                int textWidth = this.canvas.getTextWidth(rightText);
                int lineHeight = this.canvas.getFontHeight();
-               int labelX = BloonsCanvas.screenWidth2 - 18 - textWidth;
-               int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
+               int labelX = BloonsCanvas.landscapeWidth - 18 - textWidth;
+               int labelY = BloonsCanvas.landscapeHeight - 15 - lineHeight;
                int segments;
                if (widest == 0) {
                   segments = textWidth / this.bubbleSprites[1].width + 6;
@@ -992,7 +992,7 @@ public class GameScreen {
       // This is always true, because backdropDrawn was set at the top of the method.
       if (this.backdropDrawn) {
          this.backdropSprites[1].paint(g, 0, 0, 0);
-         this.backdropSprites[2].paint(g, BloonsCanvas.screenWidth2 - this.backdropSprites[2].width, BloonsCanvas.screenHeight2 - this.backdropSprites[2].height, 0);
+         this.backdropSprites[2].paint(g, BloonsCanvas.landscapeWidth - this.backdropSprites[2].width, BloonsCanvas.landscapeHeight - this.backdropSprites[2].height, 0);
       }
 
    }
@@ -1023,7 +1023,7 @@ public class GameScreen {
          if (!RoundMenu.inMenu && this.state != 8 && this.state != 7) {
             int textWidth = this.canvas.getTextWidth(leftText);
             int lineHeight = this.canvas.getFontHeight();
-            int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
+            int labelY = BloonsCanvas.landscapeHeight - 15 - lineHeight;
             int segments;
             if (widest == 0) {
                segments = textWidth / this.bubbleSprites[1].width + 3 + extraSegments;
@@ -1079,8 +1079,8 @@ public class GameScreen {
       if (rightText != null) {
          int textWidth = this.canvas.getTextWidth(rightText);
          int lineHeight = this.canvas.getFontHeight();
-         int labelX = BloonsCanvas.screenWidth2 - 18 - textWidth;
-         int labelY = BloonsCanvas.screenHeight2 - 15 - lineHeight;
+         int labelX = BloonsCanvas.landscapeWidth - 18 - textWidth;
+         int labelY = BloonsCanvas.landscapeHeight - 15 - lineHeight;
          int segments;
          if (widest == 0) {
             segments = textWidth / this.bubbleSprites[1].width + 3 + extraSegments;
@@ -1152,15 +1152,15 @@ public class GameScreen {
          this.scrollLayers = ResourceLoader.loadSprites(2052);
          this.layerX = new int[]{0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1, 0, BloonsCanvas.halfWidth, BloonsCanvas.halfWidth >> 1};
          this.layerY = new int[]{0, 30, 40, 100, 0, 20};
-         this.backBuffer = Image.createImage(BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
-         this.canvas.fillGradient(this.backBuffer.getGraphics(), 0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2, 3058687, 13232639);
+         this.backBuffer = Image.createImage(BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
+         this.canvas.fillGradient(this.backBuffer.getGraphics(), 0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight, 3058687, 13232639);
          this.balloonSprites = ResourceLoader.loadSprites(2050);
          int balloonHeight = this.balloonSprites[0].getTransformedHeight(0);
          int balloonSpan = this.balloonSprites[0].getTransformedWidth(0) << 1;
-         this.balloonX = new int[]{BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1), BloonsCanvas.screenWidth2 - balloonSpan, BloonsCanvas.halfWidth >> 2, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1), BloonsCanvas.halfWidth - balloonSpan, BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.screenWidth2 - (balloonSpan >> 1), (BloonsCanvas.halfWidth >> 2) - balloonSpan, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.halfWidth - balloonSpan};
+         this.balloonX = new int[]{BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1), BloonsCanvas.landscapeWidth - balloonSpan, BloonsCanvas.halfWidth >> 2, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1), BloonsCanvas.halfWidth - balloonSpan, BloonsCanvas.halfWidth + (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.landscapeWidth - (balloonSpan >> 1), (BloonsCanvas.halfWidth >> 2) - balloonSpan, BloonsCanvas.halfWidth - (BloonsCanvas.halfWidth >> 1) - balloonSpan, BloonsCanvas.halfWidth - balloonSpan};
          // Start depths double from one entry to the next (shifts of 1 up to 8), so balloons enter
          // the screen at widely spread times on the first pass.
-         this.balloonY = new int[]{BloonsCanvas.screenHeight2 + (balloonHeight << 1), BloonsCanvas.screenHeight2 + (balloonHeight << 2), BloonsCanvas.screenHeight2 + (balloonHeight << 3), BloonsCanvas.screenHeight2 + (balloonHeight << 4), BloonsCanvas.screenHeight2 + balloonHeight, BloonsCanvas.screenHeight2 + (balloonHeight << 5), BloonsCanvas.screenHeight2 + (balloonHeight >> 1), BloonsCanvas.screenHeight2 + (balloonHeight << 6), BloonsCanvas.screenHeight2 + (balloonHeight << 7), (balloonHeight << 8) + BloonsCanvas.screenHeight2};
+         this.balloonY = new int[]{BloonsCanvas.landscapeHeight + (balloonHeight << 1), BloonsCanvas.landscapeHeight + (balloonHeight << 2), BloonsCanvas.landscapeHeight + (balloonHeight << 3), BloonsCanvas.landscapeHeight + (balloonHeight << 4), BloonsCanvas.landscapeHeight + balloonHeight, BloonsCanvas.landscapeHeight + (balloonHeight << 5), BloonsCanvas.landscapeHeight + (balloonHeight >> 1), BloonsCanvas.landscapeHeight + (balloonHeight << 6), BloonsCanvas.landscapeHeight + (balloonHeight << 7), (balloonHeight << 8) + BloonsCanvas.landscapeHeight};
       }
 
       if (this.backdropSprites == null) {
@@ -1176,7 +1176,7 @@ public class GameScreen {
 
    /**
     * Replaces the staggered start table from loadGameAssets with a plain grid: x = balloonSpan * i
-    * and y = screenHeight2 + balloonHeight * i. It is built once, and later calls reuse the cached
+    * and y = landscapeHeight + balloonHeight * i. It is built once, and later calls reuse the cached
     * arrays.
     */
    public void rebuildWheelTables() {
@@ -1192,7 +1192,7 @@ public class GameScreen {
 
          for(int i = 0; i < 10; ++i) {
             this.cachedBalloonX[i] = balloonSpan * i;
-            this.cachedBalloonY[i] = BloonsCanvas.screenHeight2 + balloonHeight * i;
+            this.cachedBalloonY[i] = BloonsCanvas.landscapeHeight + balloonHeight * i;
          }
       }
 
@@ -1225,13 +1225,13 @@ public class GameScreen {
     */
    public void startSlide() {
       this.textPanel.rewind();
-      this.slideOffset = BloonsCanvas.screenWidth2;
-      if (this.canvas.gameScreen != null) {
-         this.canvas.gameScreen.scrollX = BloonsCanvas.screenWidth2;
+      this.slideOffset = BloonsCanvas.landscapeWidth;
+      if (this.canvas.roundMenu != null) {
+         this.canvas.roundMenu.scrollX = BloonsCanvas.landscapeWidth;
       }
 
-      if (this.canvas.gameScreen != null) {
-         this.canvas.gameScreen.titleScrollStep = 0;
+      if (this.canvas.roundMenu != null) {
+         this.canvas.roundMenu.titleScrollStep = 0;
       }
 
    }
@@ -1258,7 +1258,7 @@ public class GameScreen {
             ResourceLoader.flush();
             this.state = 5;
             this.startSlide();
-            this.textPanel.show(2, (BloonsCanvas.screenWidth2 << 1) / 3, this.fadeSpeed);
+            this.textPanel.show(2, (BloonsCanvas.landscapeWidth << 1) / 3, this.fadeSpeed);
          }
          break;
       case 5:
@@ -1342,7 +1342,7 @@ public class GameScreen {
             this.state = 12;
             this.canvas.stopSounds();
             this.startSlide();
-            this.textPanel.show(59, (BloonsCanvas.screenWidth2 << 1) / 3, this.fadeSpeed);
+            this.textPanel.show(59, (BloonsCanvas.landscapeWidth << 1) / 3, this.fadeSpeed);
             if (this.canvas.midlet.trialMode) {
                (new Thread(new RedrawTask(this))).start();
                this.canvas.exitGame();
@@ -1389,7 +1389,7 @@ public class GameScreen {
                this.state = 18;
                this.canvas.stopSounds();
                this.startSlide();
-               this.textPanel.show(20, (BloonsCanvas.screenWidth2 << 1) / 3, this.fadeSpeed);
+               this.textPanel.show(20, (BloonsCanvas.landscapeWidth << 1) / 3, this.fadeSpeed);
             } else {
                this.confirmMode = false;
                if (this.canvas.midlet.sfxEnabled) {
@@ -1500,7 +1500,7 @@ public class GameScreen {
             ++this.layerX[layer];
          }
 
-         if (this.layerX[layer] > BloonsCanvas.screenWidth2) {
+         if (this.layerX[layer] > BloonsCanvas.landscapeWidth) {
             this.layerX[layer] = -this.scrollLayers[layer].getTransformedWidth(0);
          }
       }
@@ -1646,7 +1646,7 @@ public class GameScreen {
          if (this.state == 9) {
             if (key == 29 && this.allowBack) {
                this.selectedSlot = 0;
-               this.canvas.gameScreen.moneyEarned = 0;
+               this.canvas.roundMenu.moneyEarned = 0;
                this.state = 7;
                this.menuSelection = 12;
                this.nameEntry.clearSprites();
@@ -1708,7 +1708,7 @@ public class GameScreen {
                this.menuSelection = -100;
                // Back is ignored for 2 s after the game screen's last tick, so a press that ended
                // a round does not also leave the menu.
-               if (this.canvas.gameScreen != null && this.canvas.gameScreen.lastTickMillis != 0L && System.currentTimeMillis() - this.canvas.gameScreen.lastTickMillis <= 2000L) {
+               if (this.canvas.roundMenu != null && this.canvas.roundMenu.lastTickMillis != 0L && System.currentTimeMillis() - this.canvas.roundMenu.lastTickMillis <= 2000L) {
                   return;
                }
 
@@ -1720,7 +1720,7 @@ public class GameScreen {
    }
 
    public void paint(Graphics g) {
-      g.setClip(0, 0, BloonsCanvas.screenWidth2, BloonsCanvas.screenHeight2);
+      g.setClip(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
       switch(this.state) {
       case 0:
          this.paintSplash(g);
@@ -1749,15 +1749,15 @@ public class GameScreen {
          break;
       case 5:
          this.drawTextBox(g, 3, 4, 75, 0, 5);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 6:
          this.paintPressToContinue(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 7:
          this.optionsMenu.draw(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 8:
          // This is always true inside case 8.
@@ -1765,40 +1765,40 @@ public class GameScreen {
             this.shopScreen.paint(g);
          }
 
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 9:
          this.drawBackdrop(g, this.backBuffer);
          this.drawScrollingWheel(g);
          this.nameEntry.draw(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 10:
          this.drawBackdrop(g, this.backBuffer);
          this.drawScrollingWheel(g);
          this.nameEntry.drawEntries(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 11:
          this.paintHelp(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 12:
          this.drawTextBox(g, 3, 4, 75, 0, 5);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 14:
          this.paintAbout(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 16:
          this.drawTextBox(g, 3, 4, 75, 0, 5);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       // Case 18 falls through into the empty cases and then ends the switch.
       case 18:
          this.paintConfirm(g);
-         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2);
+         this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
       case 13:
       case 15:
       case 17:
@@ -1816,12 +1816,12 @@ public class GameScreen {
          // Sprite i % 5 is used, so balloonSprites needs at least five frames.
          this.balloonSprites[i % 5].paint(g, this.balloonX[i], this.balloonY[i], 0);
          if (this.balloonY[i] < -this.balloonSprites[0].getTransformedHeight(0)) {
-            this.balloonY[i] = BloonsCanvas.screenHeight2 + this.balloonSprites[0].getTransformedHeight(0) * i;
+            this.balloonY[i] = BloonsCanvas.landscapeHeight + this.balloonSprites[0].getTransformedHeight(0) * i;
          }
       }
 
       if (this.canvas.screenState == 1) {
-         if (this.canvas.gameScreen != null && !this.canvas.gameScreen.roundStarted) {
+         if (this.canvas.roundMenu != null && !this.canvas.roundMenu.roundStarted) {
          }
       } else {
          switch(this.state) {
@@ -1855,9 +1855,9 @@ public class GameScreen {
       switch(this.state) {
       case 0:
          // Leaves the splash only after advanceLoad has run its last stage (stage > 9) and the bar
-         // has grown past screenWidth2 - 265. For example, on a 360-wide screen loadProgress must
+         // has grown past landscapeWidth - 265. For example, on a 360-wide screen loadProgress must
          // exceed 95, so the 2-per-frame growth after 80 adds a short pause.
-         if (this.loadProgress > BloonsCanvas.screenWidth2 - 265 && this.stage > 9) {
+         if (this.loadProgress > BloonsCanvas.landscapeWidth - 265 && this.stage > 9) {
             this.ensureTitleSprites();
             if (this.menuFont == null) {
                this.menuFont = ResourceLoader.loadSprites(4096);

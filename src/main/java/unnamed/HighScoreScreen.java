@@ -92,7 +92,7 @@ public class HighScoreScreen extends TextEntry
                 entries[i].score = score;
                 placed = true;
                 loadSprites();
-                game.mapScreen.state = 10;
+                game.gameScreen.state = 10;
                 break;
             }
             if(entries[i].playerName.equals(name))
@@ -102,10 +102,10 @@ public class HighScoreScreen extends TextEntry
                 {
                     entries[i].playerName = name;
                     entries[i].score = score;
-                    game.mapScreen.state = 10;
+                    game.gameScreen.state = 10;
                 } else
                 {
-                    game.mapScreen.state = 10;
+                    game.gameScreen.state = 10;
                 }
                 placed = true;
                 break;
@@ -118,7 +118,7 @@ public class HighScoreScreen extends TextEntry
                     entries[i].score = score;
                 }
                 loadSprites();
-                game.mapScreen.state = 10;
+                game.gameScreen.state = 10;
                 placed = true;
                 break;
             }
@@ -145,7 +145,7 @@ public class HighScoreScreen extends TextEntry
         } else
         {
             insertEntry(name.trim(), score);
-            game.mapScreen.selectedSlot = 0;
+            game.gameScreen.selectedSlot = 0;
             return;
         }
     }
@@ -225,8 +225,8 @@ public class HighScoreScreen extends TextEntry
         // Vertically centres sprite 3; name and score columns sit 125 px inside its left and right
         // edges.
         int y0 = BloonsCanvas.halfHeight - (sprites[3].getTransformedHeight(0) >> 1);
-        game.mapScreen.drawCenteredText(g, 14, BloonsCanvas.halfWidth, 2);
-        game.setFont(game.mapScreen.fonts);
+        game.gameScreen.drawCenteredText(g, 14, BloonsCanvas.halfWidth, 2);
+        game.setFont(game.gameScreen.fonts);
         int textH = game.getFontHeight();
         sprites[3].paint(g, BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1), y0, 0);
         String s = game.getStringAt(24);
@@ -250,10 +250,10 @@ public class HighScoreScreen extends TextEntry
                 }
 
         }
-        if(game.mapScreen.resumeFlag)
-            game.mapScreen.drawButtonPair(g, 75, 6);
+        if(game.gameScreen.resumeFlag)
+            game.gameScreen.drawButtonPair(g, 75, 6);
         else
-            game.mapScreen.drawButtonPair(g, 75, 7);
+            game.gameScreen.drawButtonPair(g, 75, 7);
     }
 
     /**
@@ -403,18 +403,18 @@ public class HighScoreScreen extends TextEntry
             bmpY[i] = buttonsY[i];
         }
 
-        game.setFont(game.mapScreen.fonts);
+        game.setFont(game.gameScreen.fonts);
         game.getFontHeight();
         int titleY = y0 + (sprites[0].getTransformedHeight(0) >> 2);
         sprites[5].paint(g, x0, y0 - 0, 0);
         sprites[0].paint(g, BloonsCanvas.halfWidth - (sprites[0].getTransformedWidth(0) >> 1), titleY, 0);
         g.setColor(0);
-        game.setFont(game.mapScreen.menuFont);
+        game.setFont(game.gameScreen.menuFont);
         String s = game.getStringAt(22);
         game.drawText(g, s, BloonsCanvas.halfWidth - (game.getTextWidth(s) >> 1), titleY + game.getFontHeight(), game.regionAnchor);
         s = (new StringBuilder()).append("").append(score).toString();
         game.drawText(g, s, BloonsCanvas.halfWidth - (game.getTextWidth(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getFontHeight(), game.regionAnchor);
-        game.setFont(game.mapScreen.fonts);
+        game.setFont(game.gameScreen.fonts);
         g.setColor(0x808080);
         int promptY = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getFontHeight();
         game.drawText(g, game.getStringAt(23), BloonsCanvas.halfWidth, promptY, game.textAnchor);
@@ -452,17 +452,17 @@ public class HighScoreScreen extends TextEntry
         }
 
         // Soft key 8 is offered only once some name text exists.
-        if(game.mapScreen.resumeFlag)
+        if(game.gameScreen.resumeFlag)
         {
             if(name.length() > 0)
-                game.mapScreen.drawButtonPair(g, 8, 6);
+                game.gameScreen.drawButtonPair(g, 8, 6);
             else
-                game.mapScreen.drawButtonPair(g, 75, 6);
+                game.gameScreen.drawButtonPair(g, 75, 6);
         } else
         if(name.length() > 0)
-            game.mapScreen.drawButtonPair(g, 8, 7);
+            game.gameScreen.drawButtonPair(g, 8, 7);
         else
-            game.mapScreen.drawButtonPair(g, 75, 7);
+            game.gameScreen.drawButtonPair(g, 75, 7);
     }
 
     public void onRelease(int x, int y)

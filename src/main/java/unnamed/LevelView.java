@@ -76,7 +76,7 @@ public class LevelView {
    private int[] popAge = new int[16];
 
    /**
-    * Must not use game.gameScreen: it is still null while the round menu is being built.
+    * Must not use game.roundMenu: it is still null while the round menu is being built.
     */
    public LevelView(BloonsCanvas game, int x, int y) {
       this.game = game;
@@ -260,9 +260,9 @@ public class LevelView {
          }
       }
 
-      Table round = this.game.gameScreen.getRoundInfo();
+      Table round = this.game.roundMenu.getRoundInfo();
       // With the board's marker cell on, darts are not counted.
-      boolean unlimited = this.game.mapScreen.shopScreen.markerOn;
+      boolean unlimited = this.game.gameScreen.shopScreen.markerOn;
       if(!roundEnded && !this.countdown && tapCount == 0 && this.stage == 0 && !frozen) {
          boolean pending;
          synchronized(this) {
@@ -373,7 +373,7 @@ public class LevelView {
          }
       }
 
-      if(px < -Cell.SIZE || px > BloonsCanvas.screenWidth2 + Cell.SIZE || py < -Cell.SIZE || py > BloonsCanvas.screenHeight2 + Cell.SIZE) {
+      if(px < -Cell.SIZE || px > BloonsCanvas.landscapeWidth + Cell.SIZE || py < -Cell.SIZE || py > BloonsCanvas.landscapeHeight + Cell.SIZE) {
          this.moving = false;
          this.dart = null;
       }
@@ -387,7 +387,7 @@ public class LevelView {
       cell.popped = true;
       ++this.popped;
       ++spawnedTotal;
-      this.game.gameScreen.moneyEarned += 10 * (1 + Math.max(0, cell.kind - 'a'));
+      this.game.roundMenu.moneyEarned += 10 * (1 + Math.max(0, cell.kind - 'a'));
       int slot = 0;
       for(int i = 0; i < this.popAge.length; ++i) {
          if(this.popAge[i] == 0) {
@@ -414,11 +414,11 @@ public class LevelView {
       this.moving = false;
       this.dart = null;
       round.setPercentPopped(this.popped * 100 / Math.max(1, round.getCells().size()));
-      RoundMenu menu = this.game.gameScreen;
+      RoundMenu menu = this.game.roundMenu;
       menu.lastUpdateMillis = 0L;
       menu.tickRoundTimer(0);
       // The opened round is kept at once, so it stays open after a restart.
-      this.game.mapScreen.nameEntry.saveEntries();
+      this.game.gameScreen.nameEntry.saveEntries();
       if(menu.roundNumber == 5182) {
          menu.roundStarted = true;
          menu.slidingOut = true;

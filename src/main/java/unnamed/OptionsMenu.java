@@ -46,7 +46,7 @@ public class OptionsMenu {
 			// canvas height.
 			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * row + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getFontHeight() >> 1);
 
-			stringX = (BloonsCanvas.screenWidth2 - game.getTextWidth(game.getStringAt(optionID)))/2;
+			stringX = (BloonsCanvas.landscapeWidth - game.getTextWidth(game.getStringAt(optionID)))/2;
 			// Option 13 shifts left by 10 so the toggle icon fits 5 pixels after the text.
 			if (optionID == 13){
 				String msg = game.getStringAt(optionID);
@@ -73,9 +73,9 @@ public class OptionsMenu {
 	private void drawRow(Graphics gr, int row, int optionID){
       int yPos = (slotSpacing + images[0].getTransformedHeight(0)) * row;
 	 	int xPos = images[0].getTransformedWidth(0);
-		int startX = (BloonsCanvas.screenWidth2 - rowWidth()) / 2;
+		int startX = (BloonsCanvas.landscapeWidth - rowWidth()) / 2;
 
-		if ((game.mapScreen.menuSelection == optionID) && (game.pendingPress))
+		if ((game.gameScreen.menuSelection == optionID) && (game.pendingPress))
 			images[8].paint(gr, startX, boardX + yPos, 0);
 		else
 	 		images[0].paint(gr, startX, boardX + yPos, 0);
@@ -86,7 +86,7 @@ public class OptionsMenu {
       while (i <= columnCount){
 			xPos = images[0].getTransformedWidth(0) + startX + images[1].getTransformedWidth(0) * i;
 
-			if ((game.mapScreen.menuSelection == optionID) && (game.pendingPress))
+			if ((game.gameScreen.menuSelection == optionID) && (game.pendingPress))
 				images[7].paint(gr, xPos, boardX + yPos, 0);
 			else
       		images[1].paint(gr, xPos, boardX + yPos, 0);
@@ -101,7 +101,7 @@ public class OptionsMenu {
 			gridWidth = (columnCount + 1) * images[1].getTransformedWidth(0) + images[0].getTransformedWidth(0) * 2;
 
 		}
-		if ((game.mapScreen.menuSelection == optionID) && (game.pendingPress))
+		if ((game.gameScreen.menuSelection == optionID) && (game.pendingPress))
 			images[6].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
 		else
 			images[2].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
@@ -112,14 +112,14 @@ public class OptionsMenu {
    // selection wraps around within options 12..17
    private void moveSelection(boolean up){
       if (up){
-         game.mapScreen.menuSelection --;
-         if (game.mapScreen.menuSelection < 12)
-            game.mapScreen.menuSelection = 17;
+         game.gameScreen.menuSelection --;
+         if (game.gameScreen.menuSelection < 12)
+            game.gameScreen.menuSelection = 17;
 
       }else{
-         game.mapScreen.menuSelection ++;
-         if (game.mapScreen.menuSelection > 17)
-            game.mapScreen.menuSelection = 12;
+         game.gameScreen.menuSelection ++;
+         if (game.gameScreen.menuSelection > 17)
+            game.gameScreen.menuSelection = 12;
       }
    }
 
@@ -141,11 +141,11 @@ public class OptionsMenu {
    }
 
 	public void draw(Graphics gr){
-		game.mapScreen.drawBackdrop(gr, game.mapScreen.backBuffer);
-		game.mapScreen.drawScrollingWheel(gr);
+		game.gameScreen.drawBackdrop(gr, game.gameScreen.backBuffer);
+		game.gameScreen.drawScrollingWheel(gr);
       drawRows(gr, 12, 17);
 
-      game.mapScreen.drawButtonPair(gr, 5, 75);
+      game.gameScreen.drawButtonPair(gr, 5, 75);
 	}
 
 }

@@ -17,8 +17,8 @@ public class RoundBuilder {
    public static int originY;
 
    public RoundBuilder() {
-      originX = BloonsCanvas.screenWidth2 - COLUMNS * Cell.SIZE >> 1;
-      originY = BloonsCanvas.screenHeight2 - 48 - Cell.SIZE;
+      originX = BloonsCanvas.landscapeWidth - COLUMNS * Cell.SIZE >> 1;
+      originY = BloonsCanvas.landscapeHeight - 48 - Cell.SIZE;
    }
 
    /**

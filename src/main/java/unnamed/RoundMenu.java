@@ -84,7 +84,7 @@ public class RoundMenu {
       this.flashDelay = 100;
       // The scroll position starts at the full screen width so the round banner slides in from the
       // right edge.
-      this.scrollX = BloonsCanvas.screenWidth2;
+      this.scrollX = BloonsCanvas.landscapeWidth;
       this.titleScrollStep = 0;
       this.offsetX = -3;
       this.offsetY = -7;
@@ -96,7 +96,7 @@ public class RoundMenu {
       this.releasePending = false;
       this.slidingOut = false;
       this.roundStarted = false;
-      this.slideX = BloonsCanvas.screenWidth2;
+      this.slideX = BloonsCanvas.landscapeWidth;
       this.lastUpdateMillis = 0L;
       this.lastTickMillis = 0L;
       this.panelVisible = false;
@@ -118,59 +118,59 @@ public class RoundMenu {
     */
    private void drawButtonRow(Graphics g, int x, int y, int middleCount, boolean selected, String text, int textWidth, int textHeight, String align, int itemId, int row, boolean title) {
       if(title) {
-         this.game.mapScreen.bannerSprites[15].paint(g, x, y, 0);
-      } else if(this.game.touchPending && this.game.mapScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
-         this.game.mapScreen.bannerSprites[9].paint(g, x, y, 0);
+         this.game.gameScreen.bannerSprites[15].paint(g, x, y, 0);
+      } else if(this.game.touchPending && this.game.gameScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
+         this.game.gameScreen.bannerSprites[9].paint(g, x, y, 0);
       } else {
-         this.game.mapScreen.bannerSprites[6].paint(g, x, y, 0);
+         this.game.gameScreen.bannerSprites[6].paint(g, x, y, 0);
       }
 
       // Offsets always advance by the plain sprite widths (6 and 7) whatever art is drawn, so the
       // title and highlight pieces must share those widths or the row will show gaps or overlaps.
-      int offset = this.game.mapScreen.bannerSprites[6].width;
+      int offset = this.game.gameScreen.bannerSprites[6].width;
 
       for(int i = 0; i < middleCount; ++i) {
          if(title) {
-            this.game.mapScreen.bannerSprites[16].paint(g, x + offset, y, 0);
-         } else if(this.game.touchPending && this.game.mapScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
-            this.game.mapScreen.bannerSprites[10].paint(g, x + offset, y, 0);
+            this.game.gameScreen.bannerSprites[16].paint(g, x + offset, y, 0);
+         } else if(this.game.touchPending && this.game.gameScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
+            this.game.gameScreen.bannerSprites[10].paint(g, x + offset, y, 0);
          } else {
-            this.game.mapScreen.bannerSprites[7].paint(g, x + offset, y, 0);
+            this.game.gameScreen.bannerSprites[7].paint(g, x + offset, y, 0);
          }
 
-         offset += this.game.mapScreen.bannerSprites[7].width;
+         offset += this.game.gameScreen.bannerSprites[7].width;
       }
 
       if(title) {
-         this.game.mapScreen.bannerSprites[17].paint(g, x + offset, y, 0);
-      } else if(this.game.touchPending && this.game.mapScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
-         this.game.mapScreen.bannerSprites[11].paint(g, x + offset, y, 0);
+         this.game.gameScreen.bannerSprites[17].paint(g, x + offset, y, 0);
+      } else if(this.game.touchPending && this.game.gameScreen.menuSelection == this.game.selectedIndex && this.game.selectedItem == row) {
+         this.game.gameScreen.bannerSprites[11].paint(g, x + offset, y, 0);
       } else {
-         this.game.mapScreen.bannerSprites[8].paint(g, x + offset, y, 0);
+         this.game.gameScreen.bannerSprites[8].paint(g, x + offset, y, 0);
       }
 
       // The total width includes the right cap. It is used to center the label horizontally, and
       // the label is always centered vertically on the middle piece's height.
-      int totalWidth = offset + this.game.mapScreen.bannerSprites[8].width;
+      int totalWidth = offset + this.game.gameScreen.bannerSprites[8].width;
       if(align.equals("center")) {
-         this.game.drawText(g, text, x + (totalWidth - textWidth) / 2, y + (this.game.mapScreen.bannerSprites[7].height - textHeight) / 2, this.game.regionAnchor);
+         this.game.drawText(g, text, x + (totalWidth - textWidth) / 2, y + (this.game.gameScreen.bannerSprites[7].height - textHeight) / 2, this.game.regionAnchor);
       } else {
-         this.game.drawText(g, text, x + 30, y + (this.game.mapScreen.bannerSprites[7].height - textHeight) / 2, this.game.regionAnchor);
+         this.game.drawText(g, text, x + 30, y + (this.game.gameScreen.bannerSprites[7].height - textHeight) / 2, this.game.regionAnchor);
       }
 
    }
 
    private void drawTutorialBox(Graphics g, int leftTextId, int rightTextId, int hintTextId) {
-      this.game.mapScreen.drawTextBox(g, leftTextId, rightTextId, hintTextId, 0, 4);
+      this.game.gameScreen.drawTextBox(g, leftTextId, rightTextId, hintTextId, 0, 4);
    }
 
    private void drawResultPanel(Graphics g) {
-      // The map is drawn behind the result only once the spawned total reaches the round table's
+      // The rising balloons are drawn behind the result only once the spawned total reaches the round table's
       // result pops; otherwise the overlay is cleared.
       if(this.levelView != null && LevelView.spawnedTotal >= this.roundInfo.getResultPops()) {
-         this.game.mapScreen.drawScrollingWheel(g);
+         this.game.gameScreen.drawScrollingWheel(g);
       } else {
-         this.game.mapScreen.rebuildWheelTables();
+         this.game.gameScreen.rebuildWheelTables();
       }
 
       // While sliding out, the panel moves left 20 pixels per frame and is clamped at 0, so slideX
@@ -184,7 +184,7 @@ public class RoundMenu {
 
       this.game.setFont(OptionsMenu.tiles);
       int lineHeight = this.game.getFontHeight();
-      int iconHeight = this.game.mapScreen.bannerSprites[12].getTransformedHeight(0);
+      int iconHeight = this.game.gameScreen.bannerSprites[12].getTransformedHeight(0);
       // Panel height is two icon heights, two text lines, and two more lines each padded by 2
       // pixels. With an icon of 20 and a line height of 10 this gives 40 + 20 + 24 = 84.
       int panelHeight = (iconHeight << 1) + lineHeight * 2 + (lineHeight + 2 << 1);
@@ -197,13 +197,13 @@ public class RoundMenu {
       if(this.slidingOut) {
          g.setColor(0);
          // Draws a black rounded rectangle with a white one inset 2 pixels inside it, which gives
-         // a 2-pixel border. Half of the map factor is trimmed from each side.
-         g.fillRoundRect(this.slideX + 1 + this.game.mapScreen.factor / 2, panelTop, BloonsCanvas.screenWidth2 - 2 - this.game.mapScreen.factor, panelHeight, 10, 10);
+         // a 2-pixel border. Half of the game screen's factor is trimmed from each side.
+         g.fillRoundRect(this.slideX + 1 + this.game.gameScreen.factor / 2, panelTop, BloonsCanvas.landscapeWidth - 2 - this.game.gameScreen.factor, panelHeight, 10, 10);
          g.setColor(16777215);
-         g.fillRoundRect(this.slideX + 1 + 2 + this.game.mapScreen.factor / 2, panelTop + 2, BloonsCanvas.screenWidth2 - 2 - 4 - this.game.mapScreen.factor, panelHeight - 4, 5, 5);
+         g.fillRoundRect(this.slideX + 1 + 2 + this.game.gameScreen.factor / 2, panelTop + 2, BloonsCanvas.landscapeWidth - 2 - 4 - this.game.gameScreen.factor, panelHeight - 4, 5, 5);
       }
 
-      this.game.mapScreen.bannerSprites[12].paint(g, this.slideX + BloonsCanvas.halfWidth - 55, panelTop + iconHeight, 0);
+      this.game.gameScreen.bannerSprites[12].paint(g, this.slideX + BloonsCanvas.halfWidth - 55, panelTop + iconHeight, 0);
       this.currentText = this.game.getStringAt(52);
       this.game.getStringWidth(this.currentText);
       int centerY = BloonsCanvas.halfHeight;
@@ -212,11 +212,11 @@ public class RoundMenu {
       int textX = BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1);
       this.game.drawText(g, this.currentText, this.slideX + BloonsCanvas.halfWidth, centerY + lineHeight, 17);
       int top = BloonsCanvas.halfHeight - (panelHeight >> 1);
-      this.game.mapScreen.drawBlinkingPrompt(g, BloonsCanvas.screenWidth2 - this.game.mapScreen.bannerSprites[1].getTransformedWidth(0) - this.game.mapScreen.factor / 2 + this.slideX, top - (this.game.mapScreen.bannerSprites[1].getTransformedHeight(0) >> 1));
+      this.game.gameScreen.drawBlinkingPrompt(g, BloonsCanvas.landscapeWidth - this.game.gameScreen.bannerSprites[1].getTransformedWidth(0) - this.game.gameScreen.factor / 2 + this.slideX, top - (this.game.gameScreen.bannerSprites[1].getTransformedHeight(0) >> 1));
       if(this.slidingOut) {
-         this.game.setFont(this.game.mapScreen.fonts);
+         this.game.setFont(this.game.gameScreen.fonts);
          this.game.getFontHeight();
-         int hintY = BloonsCanvas.screenHeight2 - (this.game.getFontHeight() << 1);
+         int hintY = BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1);
          // The continue hint appears only after the panel has fully slid in to x = 0.
          if(this.slideX == 0) {
             this.game.drawText(g, this.game.getStringAt(57), BloonsCanvas.halfWidth, hintY, this.game.textAnchor);
@@ -231,7 +231,7 @@ public class RoundMenu {
     */
    private void drawSelectMenu(Graphics g) {
       this.paused = true;
-      this.game.setFont(this.game.mapScreen.fonts);
+      this.game.setFont(this.game.gameScreen.fonts);
       // Slides the panel down 30 pixels per frame and clamps it exactly at the target. Key
       // handling tests panelY >= panelTargetY, so the clamp is what makes the menu navigable.
       if(this.panelY + 30 < this.panelTargetY) {
@@ -241,13 +241,13 @@ public class RoundMenu {
       }
 
       String title = this.game.getStringAt(68);
-      menuTop = BloonsCanvas.screenHeight2 / 3;
-      selectedRow = this.game.mapScreen.bannerSprites[6].height;
+      menuTop = BloonsCanvas.landscapeHeight / 3;
+      selectedRow = this.game.gameScreen.bannerSprites[6].height;
       int top = menuTop;
       // Menu width is two caps plus menuMiddleCount middle pieces. The statics written here,
       // including menuTop and selectedRow, are recomputed on every draw.
-      menuWidth = this.game.mapScreen.bannerSprites[6].width * 2 + this.game.mapScreen.bannerSprites[7].width * menuMiddleCount;
-      this.drawButtonRow(g, this.panelY, top - this.game.mapScreen.bannerSprites[6].height * 2, menuMiddleCount, false, title, this.game.getStringWidth(title), this.game.getFontHeight(), "center", -1, -10, true);
+      menuWidth = this.game.gameScreen.bannerSprites[6].width * 2 + this.game.gameScreen.bannerSprites[7].width * menuMiddleCount;
+      this.drawButtonRow(g, this.panelY, top - this.game.gameScreen.bannerSprites[6].height * 2, menuMiddleCount, false, title, this.game.getStringWidth(title), this.game.getFontHeight(), "center", -1, -10, true);
       int row = 0;
 
       // Menu items use string ids 40 to 43. These match the menuSelection values that onKeyPressed
@@ -264,10 +264,10 @@ public class RoundMenu {
             }
          }
 
-         if(this.game.mapScreen.menuSelection == item) {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, true, label, this.game.getStringWidth(label), this.game.getFontHeight(), "left", item, row, false);
+         if(this.game.gameScreen.menuSelection == item) {
+            this.drawButtonRow(g, this.panelY, top + this.game.gameScreen.bannerSprites[6].height * row, menuMiddleCount, true, label, this.game.getStringWidth(label), this.game.getFontHeight(), "left", item, row, false);
          } else {
-            this.drawButtonRow(g, this.panelY, top + this.game.mapScreen.bannerSprites[6].height * row, menuMiddleCount, false, label, this.game.getStringWidth(label), this.game.getFontHeight(), "left", item, row, false);
+            this.drawButtonRow(g, this.panelY, top + this.game.gameScreen.bannerSprites[6].height * row, menuMiddleCount, false, label, this.game.getStringWidth(label), this.game.getFontHeight(), "left", item, row, false);
          }
 
          ++row;
@@ -275,13 +275,13 @@ public class RoundMenu {
 
       // The banner is shown only after the panel has finished sliding in.
       if(this.panelY >= this.panelTargetY) {
-         this.game.mapScreen.drawOptions(g, this.game.getStringAt(5), null);
+         this.game.gameScreen.drawOptions(g, this.game.getStringAt(5), null);
       }
 
    }
 
    private void drawConfirmBox(Graphics g) {
-      this.game.mapScreen.drawTextBox(g, 3, 4, 75, 0, 5);
+      this.game.gameScreen.drawTextBox(g, 3, 4, 75, 0, 5);
    }
 
    public void resetTimer() {
@@ -294,14 +294,14 @@ public class RoundMenu {
    }
 
    public void setRound(int round) {
-      this.slideX = BloonsCanvas.screenWidth2;
+      this.slideX = BloonsCanvas.landscapeWidth;
       this.roundNumber = round;
       this.resetRound();
       // Round 5133 is the first round id (the HUD shows roundNumber - 5133 + 1). It opens a
       // message box indexed by tapCount and hides the HUD instead of starting the countdown.
       if(this.roundNumber == 5133) {
-         this.game.mapScreen.startSlide();
-         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - this.game.mapScreen.factor - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
+         this.game.gameScreen.startSlide();
+         this.game.gameScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
          ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
@@ -331,8 +331,8 @@ public class RoundMenu {
                BoardView.advanceSteps = 50;
             }
 
-            this.game.mapScreen.shopScreen.stepCursor();
-            this.scrollX = BloonsCanvas.screenWidth2 + 100;
+            this.game.gameScreen.shopScreen.stepCursor();
+            this.scrollX = BloonsCanvas.landscapeWidth + 100;
             this.bloonIconIndex = 0;
             this.lastTapTime = 0L;
          }
@@ -451,7 +451,7 @@ public class RoundMenu {
          this.levelView.setDartsThrown(0);
          this.levelView.setWon(false);
          this.levelView.setSpawning(false);
-         this.scrollX = BloonsCanvas.screenWidth2 + 100;
+         this.scrollX = BloonsCanvas.landscapeWidth + 100;
          this.titleScrollStep = 0;
       }
 
@@ -484,7 +484,7 @@ public class RoundMenu {
          this.levelView.setDartsThrown(0);
          this.levelView.setWon(false);
          this.levelView.setSpawning(false);
-         this.scrollX = BloonsCanvas.screenWidth2 + 100;
+         this.scrollX = BloonsCanvas.landscapeWidth + 100;
          this.titleScrollStep = 0;
       }
 
@@ -508,7 +508,7 @@ public class RoundMenu {
    public void releaseHold() {
       // Holds are changed only when no screen transition is running; otherwise the call does
       // nothing.
-      if(this.game.mapScreen.slideOffset == 0) {
+      if(this.game.gameScreen.slideOffset == 0) {
          this.releasePending = false;
          this.holdActive = false;
       }
@@ -516,17 +516,17 @@ public class RoundMenu {
    }
 
    /**
-    * Returns to the map screen in mode 7 with selection 12 and clears the payout and the money
+    * Returns to the game screen in state 7 with selection 12 and clears the payout and the money
     * earned. Like the holds, it acts only when no transition is running.
     */
    public void quitToMainMenu() {
-      if(this.game.mapScreen.slideOffset == 0) {
-         this.game.mapScreen.selectedSlot = 0;
+      if(this.game.gameScreen.slideOffset == 0) {
+         this.game.gameScreen.selectedSlot = 0;
          this.moneyEarned = 0;
          this.game.startMusic(0);
          this.game.screenState = 0;
-         this.game.mapScreen.state = 7;
-         this.game.mapScreen.menuSelection = 12;
+         this.game.gameScreen.state = 7;
+         this.game.gameScreen.menuSelection = 12;
          inMenu = false;
          this.releasePending = false;
          this.holdActive = false;
@@ -536,44 +536,44 @@ public class RoundMenu {
 
    /**
     * This is a two-step confirmation. The first call after a release request shows message 39 if
-    * money was earned, or goes straight back to the map. A later call during an active hold pays
+    * money was earned, or goes straight back to the game screen. A later call during an active hold pays
     * out the money.
     */
    public void answerYes() {
       this.lastTickMillis = System.currentTimeMillis();
       if(this.releasePending) {
-         if(this.game.mapScreen.slideOffset == 0) {
+         if(this.game.gameScreen.slideOffset == 0) {
             this.releasePending = false;
             if(this.moneyEarned != 0) {
                this.holdActive = true;
-               this.game.mapScreen.startSlide();
-               this.game.mapScreen.textPanel.show(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.fadeSpeed);
+               this.game.gameScreen.startSlide();
+               this.game.gameScreen.textPanel.show(39, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);
             } else {
-               this.game.mapScreen.selectedSlot = 0;
+               this.game.gameScreen.selectedSlot = 0;
                this.moneyEarned = 0;
                this.game.startMusic(0);
                this.game.screenState = 0;
-               this.game.mapScreen.state = 7;
-               this.game.mapScreen.menuSelection = 12;
+               this.game.gameScreen.state = 7;
+               this.game.gameScreen.menuSelection = 12;
                inMenu = false;
                this.releasePending = false;
                this.holdActive = false;
             }
          }
-      } else if(this.holdActive && this.game.mapScreen.slideOffset == 0) {
+      } else if(this.holdActive && this.game.gameScreen.slideOffset == 0) {
          // Money moves into the payout before it is cleared. A non-zero payout selects screen mode
          // 9 and opens the name entry for the amount; zero selects mode 10.
-         this.game.mapScreen.selectedSlot = this.moneyEarned;
+         this.game.gameScreen.selectedSlot = this.moneyEarned;
          this.moneyEarned = 0;
          this.game.screenState = 0;
-         if(this.game.mapScreen.selectedSlot != 0) {
-            this.game.mapScreen.resumeFlag = true;
-            this.game.setFont(this.game.mapScreen.menuFont);
-            this.game.mapScreen.nameEntry.begin(this.game.mapScreen.selectedSlot);
-            this.game.mapScreen.state = 9;
+         if(this.game.gameScreen.selectedSlot != 0) {
+            this.game.gameScreen.resumeFlag = true;
+            this.game.setFont(this.game.gameScreen.menuFont);
+            this.game.gameScreen.nameEntry.begin(this.game.gameScreen.selectedSlot);
+            this.game.gameScreen.state = 9;
          } else {
-            this.game.mapScreen.resumeFlag = true;
-            this.game.mapScreen.state = 10;
+            this.game.gameScreen.resumeFlag = true;
+            this.game.gameScreen.state = 10;
          }
 
          inMenu = false;
@@ -589,7 +589,7 @@ public class RoundMenu {
     */
    public void handleMenuSelect() {
       this.paused = true;
-      switch(this.game.mapScreen.menuSelection) {
+      switch(this.game.gameScreen.menuSelection) {
       case 40:
          this.closeMenu();
          this.game.skipTouch = true;
@@ -606,16 +606,16 @@ public class RoundMenu {
       case 42:
          inMenu = true;
          this.game.screenState = 0;
-         this.game.mapScreen.state = 11;
-         this.game.mapScreen.startSlide();
-         this.game.mapScreen.textPanel.setText(this.game.getStringAt(0), this.game.mapScreen.textSize);
+         this.game.gameScreen.state = 11;
+         this.game.gameScreen.startSlide();
+         this.game.gameScreen.textPanel.setText(this.game.getStringAt(0), this.game.gameScreen.textSize);
          break;
       case 43:
          inMenu = true;
          LevelView.tapCount = 0;
          this.releasePending = true;
-         this.game.mapScreen.startSlide();
-         this.game.mapScreen.textPanel.show(54, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.fadeSpeed);
+         this.game.gameScreen.startSlide();
+         this.game.gameScreen.textPanel.show(54, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);
          break;
       default:
          break;
@@ -639,8 +639,8 @@ public class RoundMenu {
     * and its flash, and last either the menu or the round overlays, which therefore sit on top.
     */
    void paint(Graphics g) {
-      if(this.game.mapScreen != null) {
-         this.game.mapScreen.drawBackdrop(g, this.game.mapScreen.backBuffer);
+      if(this.game.gameScreen != null) {
+         this.game.gameScreen.drawBackdrop(g, this.game.gameScreen.backBuffer);
       }
 
       if(this.roundNumber == 5182 && this.roundStarted) {
@@ -669,17 +669,17 @@ public class RoundMenu {
             this.rightCounter.paint(g);
          }
 
-         int iconWidth = this.game.mapScreen.bannerSprites[3].getTransformedWidth(0);
-         this.game.mapScreen.bannerSprites[3].getTransformedHeight(0);
+         int iconWidth = this.game.gameScreen.bannerSprites[3].getTransformedWidth(0);
+         this.game.gameScreen.bannerSprites[3].getTransformedHeight(0);
          long now = System.currentTimeMillis();
          if(dualCounters) {
-            iconWidth = this.game.mapScreen.bannerSprites[3].getTransformedWidth(0);
-            this.game.mapScreen.bannerSprites[3].getTransformedHeight(0);
-            this.game.mapScreen.bannerSprites[3].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30, 1, 0);
+            iconWidth = this.game.gameScreen.bannerSprites[3].getTransformedWidth(0);
+            this.game.gameScreen.bannerSprites[3].getTransformedHeight(0);
+            this.game.gameScreen.bannerSprites[3].paint(g, BloonsCanvas.landscapeWidth - (iconWidth + 1) - 30, 1, 0);
          } else if(LevelView.hudReady) {
-            iconWidth = this.game.mapScreen.bannerSprites[4].getTransformedWidth(0);
-            this.game.mapScreen.bannerSprites[4].getTransformedHeight(0);
-            this.game.mapScreen.bannerSprites[4].paint(g, BloonsCanvas.screenWidth2 - (iconWidth + 1) - 30 - this.game.mapScreen.bannerSprites[4].positionX, 1 - this.game.mapScreen.bannerSprites[4].positionY, 0);
+            iconWidth = this.game.gameScreen.bannerSprites[4].getTransformedWidth(0);
+            this.game.gameScreen.bannerSprites[4].getTransformedHeight(0);
+            this.game.gameScreen.bannerSprites[4].paint(g, BloonsCanvas.landscapeWidth - (iconWidth + 1) - 30 - this.game.gameScreen.bannerSprites[4].positionX, 1 - this.game.gameScreen.bannerSprites[4].positionY, 0);
          }
 
          if(dualCounters || LevelView.hudReady) {
@@ -687,7 +687,7 @@ public class RoundMenu {
             // with flashDelay at 100 that is 200 ms on out of about 400 ms.
             if(now - this.lastFlashTime < (this.flashDelay << 1)) {
                g.setColor(16711680);
-               g.drawRect(BloonsCanvas.screenWidth2 - (iconWidth + 2) - 30, 1, iconWidth, this.game.mapScreen.bannerSprites[3].getTransformedHeight(0) - 1);
+               g.drawRect(BloonsCanvas.landscapeWidth - (iconWidth + 2) - 30, 1, iconWidth, this.game.gameScreen.bannerSprites[3].getTransformedHeight(0) - 1);
             } else if(now - this.lastFlashTime > (this.flashDelay << 2)) {
                this.lastFlashTime = System.currentTimeMillis();
             }
@@ -728,7 +728,7 @@ public class RoundMenu {
                      this.currentText = this.game.getStringAt(30);
                      int nextY = textY + this.game.getFontHeight();
                      this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY, this.game.regionAnchor);
-                     this.game.setFont(this.game.mapScreen.fonts);
+                     this.game.setFont(this.game.gameScreen.fonts);
                      int percent = this.roundInfo.getAnchorY();
                      if(this.roundInfo != null) {
                         this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(this.roundInfo.getAnchorY()).append("%").toString();
@@ -740,7 +740,7 @@ public class RoundMenu {
                   }
 
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
-                     this.game.mapScreen.drawCenteredTitle(g, 3, 2);
+                     this.game.gameScreen.drawCenteredTitle(g, 3, 2);
                   }
                } else if(this.levelView.isRoundOver()) {
                   this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(32))).append(" ").append(this.game.getStringAt(33)).toString();
@@ -763,25 +763,25 @@ public class RoundMenu {
                } else if(LevelView.tapCount != 0) {
                   this.drawTutorialBox(g, 75, 75, 46);
                } else if(!LevelView.hudHidden) {
-                  this.game.mapScreen.drawCenteredTitle(g, 4, 2);
+                  this.game.gameScreen.drawCenteredTitle(g, 4, 2);
                }
 
-               this.game.setFont(this.game.mapScreen.fonts);
+               this.game.setFont(this.game.gameScreen.fonts);
                if(!LevelView.hudHidden) {
                   this.currentText = this.game.getStringAt(26);
                   if(this.roundInfo != null && this.levelView != null && this.game != null) {
-                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
+                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
                   }
 
                   this.currentText = this.game.getStringAt(25);
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.screenHeight2 - this.game.getFontHeight(), this.game.regionAnchor);
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - this.game.getFontHeight(), this.game.regionAnchor);
                   this.currentText = this.game.getStringAt(29);
-                  int indicatorX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                  int indicatorX = this.game.gameScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
                   // The displayed round number is 1-based relative to 5133.
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.screenHeight2 - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
-                  if(!this.game.mapScreen.shopScreen.markerOn && this.game.mapScreen.shopScreen != null) {
-                     int remainingX = this.game.mapScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
-                     if(!this.game.mapScreen.shopScreen.markerOn) {
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
+                  if(!this.game.gameScreen.shopScreen.markerOn && this.game.gameScreen.shopScreen != null) {
+                     int remainingX = this.game.gameScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                     if(!this.game.gameScreen.shopScreen.markerOn) {
                         if(this.roundInfo != null && this.levelView != null) {
                            // Remaining count is the table's darts minus the darts thrown.
                            this.currentText = " = " + (this.roundInfo.getPosY() - this.levelView.getDefeated());
@@ -789,7 +789,7 @@ public class RoundMenu {
                            this.currentText = " = ";
                         }
 
-                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.screenHeight2 - this.game.getFontHeight(), this.game.regionAnchor);
+                        this.game.drawText(g, this.currentText, remainingX, BloonsCanvas.landscapeHeight - this.game.getFontHeight(), this.game.regionAnchor);
                      }
                   }
                }
@@ -810,9 +810,9 @@ public class RoundMenu {
          case 1:
          case 18:
             if(!this.releasePending && !this.holdActive && this.panelY >= this.panelTargetY) {
-               --this.game.mapScreen.menuSelection;
-               if(this.game.mapScreen.menuSelection < 40) {
-                  this.game.mapScreen.menuSelection = 43;
+               --this.game.gameScreen.menuSelection;
+               if(this.game.gameScreen.menuSelection < 40) {
+                  this.game.gameScreen.menuSelection = 43;
                   return;
                }
             }
@@ -820,9 +820,9 @@ public class RoundMenu {
          case 6:
          case 24:
             if(!this.releasePending && !this.holdActive && this.panelY >= this.panelTargetY) {
-               ++this.game.mapScreen.menuSelection;
-               if(this.game.mapScreen.menuSelection > 43) {
-                  this.game.mapScreen.menuSelection = 40;
+               ++this.game.gameScreen.menuSelection;
+               if(this.game.gameScreen.menuSelection > 43) {
+                  this.game.gameScreen.menuSelection = 40;
                   return;
                }
             }
@@ -855,15 +855,15 @@ public class RoundMenu {
          // confirmation message 39 with a hold active.
          if(this.slidingOut) {
             if(key == 8 || key == 21) {
-               this.game.mapScreen.nameEntry.saveEntries();
+               this.game.gameScreen.nameEntry.saveEntries();
                this.levelView.setWon(false);
                this.roundStarted = false;
                this.slidingOut = false;
                LevelView.tapCount = 0;
                this.holdActive = true;
                inMenu = true;
-               this.game.mapScreen.startSlide();
-               this.game.mapScreen.textPanel.show(39, (BloonsCanvas.screenWidth2 << 1) / 3, this.game.mapScreen.fadeSpeed);
+               this.game.gameScreen.startSlide();
+               this.game.gameScreen.textPanel.show(39, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);
             }
          } else {
             switch(key) {
@@ -878,9 +878,9 @@ public class RoundMenu {
                      this.nextRound();
                      this.levelView.setCountdown(true);
                      this.levelView.update();
-                     this.scrollX = BloonsCanvas.screenWidth2 + 100;
+                     this.scrollX = BloonsCanvas.landscapeWidth + 100;
                      this.titleScrollStep = 0;
-                     this.game.mapScreen.nameEntry.saveEntries();
+                     this.game.gameScreen.nameEntry.saveEntries();
                   }
                   break;
                }
@@ -892,13 +892,13 @@ public class RoundMenu {
                   inMenu = true;
                   this.game.stopSounds();
                   this.panelY = -221;
-                  this.game.mapScreen.menuSelection = 40;
+                  this.game.gameScreen.menuSelection = 40;
                }
                break;
             case 29:
                if(!this.levelView.isCountdown() && this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
                   this.resetRound();
-                  this.game.mapScreen.nameEntry.saveEntries();
+                  this.game.gameScreen.nameEntry.saveEntries();
                }
                break;
             default:
@@ -914,12 +914,12 @@ public class RoundMenu {
          case 3:
             // Keys 3 and 10 change roundInfo.darts. It is kept at 1 or above when decreasing but
             // has no upper limit.
-            if(this.roundInfo.darts > 1 && !LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
+            if(this.roundInfo.darts > 1 && !LevelView.hudHidden && this.game.gameScreen.cheatUnlocked) {
                --this.roundInfo.darts;
             }
             break;
          case 10:
-            if(!LevelView.hudHidden && this.game.mapScreen.cheatUnlocked) {
+            if(!LevelView.hudHidden && this.game.gameScreen.cheatUnlocked) {
                ++this.roundInfo.darts;
             }
             break;
@@ -965,8 +965,8 @@ public class RoundMenu {
       }
 
       if(this.roundNumber == 5133) {
-         this.game.mapScreen.startSlide();
-         this.game.mapScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.screenWidth2 - this.game.mapScreen.factor - (this.game.mapScreen.shadowOffset << 1), this.game.mapScreen.fadeSpeed);
+         this.game.gameScreen.startSlide();
+         this.game.gameScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
          ++LevelView.tapCount;
          LevelView.hudHidden = true;
       } else {
@@ -976,11 +976,11 @@ public class RoundMenu {
    }
 
    /**
-    * The map ticks every frame. Round logic runs only outside the menu, with a level view present
+    * The game screen ticks every frame. Round logic runs only outside the menu, with a level view present
     * and no slide-out in progress.
     */
    public void update() {
-      this.game.mapScreen.update(0);
+      this.game.gameScreen.update(0);
       if(!inMenu && this.levelView != null && !this.slidingOut) {
          if(!this.levelView.isRoundActive()) {
             if(this.levelView.isRoundOver()) {

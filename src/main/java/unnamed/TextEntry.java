@@ -13,7 +13,7 @@ public class TextEntry
      */
     private boolean matchesKey(int key)
     {
-        if(!game.mapScreen.nameEntry.keyHeld || game.pendingAction != key)
+        if(!game.gameScreen.nameEntry.keyHeld || game.pendingAction != key)
         {
             if(game.pressedButton != 4 || key != 27)
                 return false;
@@ -90,10 +90,10 @@ public class TextEntry
                 // one press deletes one character. On empty text it ends entry instead.
                 if(currentText.length() > 0)
                 {
-                    if (game.mapScreen.nameEntry.touchActive)
+                    if (game.gameScreen.nameEntry.touchActive)
                     {
                         currentText = currentText.substring(0, currentText.length() - 1);
-                        game.mapScreen.nameEntry.touchActive = false;
+                        game.gameScreen.nameEntry.touchActive = false;
                     }
                 } else
                 {

@@ -48,7 +48,7 @@ public class TextPanel {
     * drawContent paints.
     */
    public void setText(String text, int lines) {
-      this.wrap(text, (BloonsCanvas.screenWidth2 << 1) / 3);
+      this.wrap(text, (BloonsCanvas.landscapeWidth << 1) / 3);
       this.visibleLines = lines;
    }
 
@@ -67,7 +67,7 @@ public class TextPanel {
          return;
       }
 
-      this.canvas.setFont(this.canvas.mapScreen.fonts);
+      this.canvas.setFont(this.canvas.gameScreen.fonts);
       int shown = Math.min(lines, this.layout.getLineCount());
       int top = y - (shown * this.lineHeight >> 1);
       g.setClip(x, y - (h >> 1), w, h);
@@ -120,7 +120,7 @@ public class TextPanel {
     * pixels wide; a single word wider than that keeps a line of its own.
     */
    private void wrap(String text, int width) {
-      this.canvas.setFont(this.canvas.mapScreen.fonts);
+      this.canvas.setFont(this.canvas.gameScreen.fonts);
       this.lineHeight = this.canvas.getFontHeight();
       Vector<String> lines = new Vector<String>();
       String[] paragraphs = text.split("\n");

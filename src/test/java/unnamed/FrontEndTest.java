@@ -64,7 +64,7 @@ public class FrontEndTest extends GameTestBase {
 		startToMainMenu(false);
 		open(3, 11);
 		TextPanel panel = screen().textPanel;
-		int width = (BloonsCanvas.screenWidth2 << 1) / 3;
+		int width = (BloonsCanvas.landscapeWidth << 1) / 3;
 		for (String line : panel.layout.lines) {
 			assertTrue(line, canvas().getTextWidth(line) <= width || line.indexOf(' ') < 0);
 		}

@@ -44,7 +44,7 @@ public abstract class GameTestBase {
 	}
 
 	static GameScreen screen() {
-		return canvas().mapScreen;
+		return canvas().gameScreen;
 	}
 
 	/** Lets time pass until the condition holds, or fails after the given time. */
@@ -59,7 +59,7 @@ public abstract class GameTestBase {
 	}
 
 	void waitForState(int state) {
-		waitFor("screen state " + state, () -> canvas() != null && canvas().mapScreen != null
+		waitFor("screen state " + state, () -> canvas() != null && canvas().gameScreen != null
 				&& screen().state == state, 60000);
 	}
 
