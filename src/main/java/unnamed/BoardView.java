@@ -245,7 +245,7 @@ public class BoardView
         this.boardY = BloonsCanvas.halfHeight - (this.pieceTiles[50].getTransformedHeight(0) >> 1);
         if (!RoundMenu.inMenu) {
             this.screen.gameScreen.drawBackdrop(g, this.screen.gameScreen.backBuffer);
-            this.screen.gameScreen.drawScrollingWheel(g);
+            this.screen.gameScreen.drawRisingBalloons(g);
             this.screen.gameScreen.drawCenteredText(g, 35, BloonsCanvas.halfWidth, 2);
             this.frameTiles[0].getTransformedWidth(0);
             this.screen.setFont(this.screen.gameScreen.menuFont);

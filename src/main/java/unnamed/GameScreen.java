@@ -477,7 +477,7 @@ public class GameScreen {
 
    private void paintConfirm(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
-      this.drawScrollingWheel(g);
+      this.drawRisingBalloons(g);
       // Slides the box 20 px left per paint until it rests at 0. The buttons are drawn only after
       // it has settled.
       this.slideOffset -= 20;
@@ -531,7 +531,7 @@ public class GameScreen {
 
    private void paintPressToContinue(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
-      this.drawScrollingWheel(g);
+      this.drawRisingBalloons(g);
       if (this.animation != null) {
          int x = BloonsCanvas.halfWidth - (this.menuSprites[4].getTransformedWidth(0) >> 1);
          int y = BloonsCanvas.halfHeight - (this.menuSprites[4].getTransformedHeight(0) >> 1) - (this.menuSprites[0].getTransformedHeight(0) >> 1);
@@ -699,7 +699,7 @@ public class GameScreen {
 
    private void paintHelp(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
-      this.drawScrollingWheel(g);
+      this.drawRisingBalloons(g);
       HighScoreScreen.loadSprites();
       // The thumb offset scales scrollY into the track height over the scroll range, lineHeight *
       // (lineCount - visibleLines). A text that fits in the panel has no range, and its thumb
@@ -730,7 +730,7 @@ public class GameScreen {
 
    private void paintAbout(Graphics g) {
       this.drawBackdrop(g, this.backBuffer);
-      this.drawScrollingWheel(g);
+      this.drawRisingBalloons(g);
       HighScoreScreen.loadSprites();
       int thumbOffset = this.textPanel.layout.getLineCount() <= this.textPanel.visibleLines ? 0 : HighScoreScreen.sprites[1].getTransformedHeight(0) * this.textPanel.scrollY / (this.textPanel.lineHeight * (this.textPanel.layout.getLineCount() - this.textPanel.visibleLines));
       int frameY = BloonsCanvas.halfHeight - (HighScoreScreen.sprites[3].getTransformedHeight(0) >> 1);
@@ -795,7 +795,7 @@ public class GameScreen {
    public void drawTextBox(Graphics g, int leftTextId, int rightTextId, int hintTextId, int iconIndex, int style) {
       if (iconIndex == 0 && Overlay.mode == 0) {
          this.drawBackdrop(g, this.backBuffer);
-         this.drawScrollingWheel(g);
+         this.drawRisingBalloons(g);
       }
 
       // Same slide-in as the confirm box. Callers set slideOffset to the screen width through
@@ -1179,7 +1179,7 @@ public class GameScreen {
     * and y = landscapeHeight + balloonHeight * i. It is built once, and later calls reuse the cached
     * arrays.
     */
-   public void rebuildWheelTables() {
+   public void rebuildBalloonTables() {
       int balloonHeight = this.balloonSprites[0].getTransformedHeight(0);
       int balloonSpan = this.balloonSprites[0].getTransformedWidth(0) << 1;
       this.balloonX = null;
@@ -1196,7 +1196,7 @@ public class GameScreen {
          }
       }
 
-      // balloonX and balloonY share the cached arrays, so the motion in drawScrollingWheel also
+      // balloonX and balloonY share the cached arrays, so the motion in drawRisingBalloons also
       // changes the cache.
       this.balloonX = this.cachedBalloonX;
       this.balloonY = this.cachedBalloonY;
@@ -1769,13 +1769,13 @@ public class GameScreen {
          break;
       case 9:
          this.drawBackdrop(g, this.backBuffer);
-         this.drawScrollingWheel(g);
+         this.drawRisingBalloons(g);
          this.nameEntry.draw(g);
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
       case 10:
          this.drawBackdrop(g, this.backBuffer);
-         this.drawScrollingWheel(g);
+         this.drawRisingBalloons(g);
          this.nameEntry.drawEntries(g);
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
          break;
@@ -1810,7 +1810,7 @@ public class GameScreen {
     * Each of the ten balloon sprites rises 2 px per paint. Once one is fully above the top edge, it
     * restarts below the screen at a depth of balloonHeight * i.
     */
-   public void drawScrollingWheel(Graphics g) {
+   public void drawRisingBalloons(Graphics g) {
       for(int i = 0; i < 10; ++i) {
          this.balloonY[i] -= 2;
          // Sprite i % 5 is used, so balloonSprites needs at least five frames.

@@ -142,7 +142,7 @@ public class OptionsMenu {
 
 	public void draw(Graphics gr){
 		game.gameScreen.drawBackdrop(gr, game.gameScreen.backBuffer);
-		game.gameScreen.drawScrollingWheel(gr);
+		game.gameScreen.drawRisingBalloons(gr);
       drawRows(gr, 12, 17);
 
       game.gameScreen.drawButtonPair(gr, 5, 75);

@@ -168,9 +168,9 @@ public class RoundMenu {
       // The rising balloons are drawn behind the result only once the spawned total reaches the round table's
       // result pops; otherwise the overlay is cleared.
       if(this.levelView != null && LevelView.spawnedTotal >= this.roundInfo.getResultPops()) {
-         this.game.gameScreen.drawScrollingWheel(g);
+         this.game.gameScreen.drawRisingBalloons(g);
       } else {
-         this.game.gameScreen.rebuildWheelTables();
+         this.game.gameScreen.rebuildBalloonTables();
       }
 
       // While sliding out, the panel moves left 20 pixels per frame and is clamped at 0, so slideX
