@@ -270,7 +270,7 @@ public class LevelView {
             this.spawning = false;
          }
 
-         if(pending && !this.moving && (unlimited || this.dartsThrown < round.getPosY())) {
+         if(pending && !this.moving && (unlimited || this.dartsThrown < round.getDarts())) {
             this.launch();
          }
 
@@ -278,11 +278,11 @@ public class LevelView {
             this.fly(round);
          }
 
-         if(this.popped >= round.getPosX()) {
+         if(this.popped >= round.getPopsNeeded()) {
             if(!this.isAnimating()) {
                this.win(round);
             }
-         } else if(!this.moving && !this.isAnimating() && !unlimited && this.dartsThrown >= round.getPosY()) {
+         } else if(!this.moving && !this.isAnimating() && !unlimited && this.dartsThrown >= round.getDarts()) {
             this.lose();
          }
       }
@@ -293,7 +293,7 @@ public class LevelView {
 
       this.prevMoving = this.moving;
       this.lock();
-      hudReady = !locked && !roundEnded && !this.moving && (unlimited || this.dartsThrown < round.getPosY());
+      hudReady = !locked && !roundEnded && !this.moving && (unlimited || this.dartsThrown < round.getDarts());
    }
 
    private void lock() {

@@ -52,7 +52,7 @@ public class RoundBuilder {
       }
 
       // The result panel of the last round waits for this many pops.
-      table.setResultPops(table.getPosX());
+      table.setResultPops(table.getPopsNeeded());
       return table;
    }
 }

@@ -649,7 +649,7 @@ public class RoundMenu {
 
       // A percentPopped of 100 suppresses the cell grid and the counters. That same value is shown
       // as a percentage further down.
-      if(this.roundInfo != null && this.roundInfo.getAnchorY() != 100 && !LevelView.hudHidden) {
+      if(this.roundInfo != null && this.roundInfo.getPercentPopped() != 100 && !LevelView.hudHidden) {
          IntHashTable cellTable = this.roundInfo.getCells();
          Cell[] cells = new Cell[cellTable.size()];
          cellTable.fillValues(cells);
@@ -660,11 +660,11 @@ public class RoundMenu {
       }
 
       if(this.levelView != null) {
-         if(this.roundInfo != null && this.roundInfo.getAnchorY() != 100) {
+         if(this.roundInfo != null && this.roundInfo.getPercentPopped() != 100) {
             this.levelView.paint(g);
          }
 
-         if(this.showExtraCounters && !LevelView.hideExtra && this.leftCounter != null && this.rightCounter != null && this.roundInfo.getAnchorY() != 100) {
+         if(this.showExtraCounters && !LevelView.hideExtra && this.leftCounter != null && this.rightCounter != null && this.roundInfo.getPercentPopped() != 100) {
             this.leftCounter.paint(g);
             this.rightCounter.paint(g);
          }
@@ -729,9 +729,9 @@ public class RoundMenu {
                      int nextY = textY + this.game.getFontHeight();
                      this.game.drawText(g, this.currentText, BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1), nextY, this.game.regionAnchor);
                      this.game.setFont(this.game.gameScreen.fonts);
-                     int percent = this.roundInfo.getAnchorY();
+                     int percent = this.roundInfo.getPercentPopped();
                      if(this.roundInfo != null) {
-                        this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(this.roundInfo.getAnchorY()).append("%").toString();
+                        this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(this.roundInfo.getPercentPopped()).append("%").toString();
                      } else {
                         this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(31))).append(percent).append("%").toString();
                      }
@@ -770,7 +770,7 @@ public class RoundMenu {
                if(!LevelView.hudHidden) {
                   this.currentText = this.game.getStringAt(26);
                   if(this.roundInfo != null && this.levelView != null && this.game != null) {
-                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPosX()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
+                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPopsNeeded()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
                   }
 
                   this.currentText = this.game.getStringAt(25);
@@ -784,7 +784,7 @@ public class RoundMenu {
                      if(!this.game.gameScreen.shopScreen.markerOn) {
                         if(this.roundInfo != null && this.levelView != null) {
                            // Remaining count is the table's darts minus the darts thrown.
-                           this.currentText = " = " + (this.roundInfo.getPosY() - this.levelView.getDefeated());
+                           this.currentText = " = " + (this.roundInfo.getDarts() - this.levelView.getDefeated());
                         } else {
                            this.currentText = " = ";
                         }

@@ -23,13 +23,13 @@ public class Table
     }
 
     //get the darts allowed
-    public int getPosY()
+    public int getDarts()
     {
         return darts;
     }
 
     //get the pops needed to win
-    public int getPosX()
+    public int getPopsNeeded()
     {
         return popsNeeded;
     }
@@ -44,7 +44,7 @@ public class Table
         return resultPops;
     }
 
-    public int getAnchorY()
+    public int getPercentPopped()
     {
         return percentPopped;
     }

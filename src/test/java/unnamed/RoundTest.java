@@ -162,7 +162,7 @@ public class RoundTest extends GameTestBase {
 		BoardView.advanceSteps = 2;
 		openBoard();
 		playRound(1);
-		int darts = round().roundInfo.getPosY();
+		int darts = round().roundInfo.getDarts();
 		for (int i = 0; i < darts; i++) {
 			miss();
 		}
@@ -240,8 +240,8 @@ public class RoundTest extends GameTestBase {
 		startToMainMenu(false);
 		openBoard();
 		playRound(0);
-		assertEquals(6, round().roundInfo.getPosY());
-		assertEquals(3, round().roundInfo.getPosX());
+		assertEquals(6, round().roundInfo.getDarts());
+		assertEquals(3, round().roundInfo.getPopsNeeded());
 		int[] upper = balloonAt(cell(10, 1));
 		throwAt(upper[0], upper[1] - Cell.SIZE);
 		assertEquals("passing a balloon by a cell pops nothing", 0, level().getCurrentCount());
@@ -256,7 +256,7 @@ public class RoundTest extends GameTestBase {
 		throwAt(cell(10, 1));
 		assertTrue("the last dart wins", level().isRoundActive());
 		assertFalse(level().isRoundOver());
-		assertEquals(100, round().roundInfo.getAnchorY());
+		assertEquals(100, round().roundInfo.getPercentPopped());
 		assertEquals(2, BoardView.advanceSteps);
 		round().lastUpdateMillis = 0;
 		round().tickRoundTimer(0);
