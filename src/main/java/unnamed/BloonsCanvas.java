@@ -186,7 +186,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.gameScreen.onKeyPressed((byte) 29);
                     this.gameScreen.state = 7;
                 }
-            } else if (this.roundMenu != null && this.screenState == 1 && this.roundMenu.levelView != null && !this.roundMenu.slidingOut && LevelView.tapCount == 0 && !this.roundMenu.levelView.isAnimating() && !this.roundMenu.levelView.isScrolling() && !this.roundMenu.levelView.isMoving()) {
+            } else if (this.roundMenu != null && this.screenState == 1 && this.roundMenu.levelView != null && !this.roundMenu.slidingOut && LevelView.tutorialPage == 0 && !this.roundMenu.levelView.isAnimating() && !this.roundMenu.levelView.isAiming() && !this.roundMenu.levelView.isMoving()) {
                 if (this.roundMenu.paused) {
                     if (this.roundMenu.holdActive) {
                         this.roundMenu.releaseHold();
@@ -413,10 +413,10 @@ public class BloonsCanvas extends GameCanvas {
         }
 
         // The text panel is re-shown once after the tap counter returns to zero; resetPending arms
-        // while tapCount is 0 and fires on the next frame with taps pending, or directly in game-screen
+        // while tutorialPage is 0 and fires on the next frame with taps pending, or directly in game-screen
         // states 11 and 14.
         if (this.gameScreen.state != 11 && this.gameScreen.state != 14) {
-            if (LevelView.tapCount != 0) {
+            if (LevelView.tutorialPage != 0) {
                 if (this.resetPending) {
                     this.gameScreen.textPanel.showing = true;
                     this.gameScreen.textPanel.hiding = false;
@@ -473,7 +473,7 @@ public class BloonsCanvas extends GameCanvas {
         this.touchPending = true;
         // While taps are being counted and the panel is sliding, the press is recorded but
         // otherwise ignored.
-        if (this.roundMenu != null && this.roundMenu.levelView != null && LevelView.tapCount > 0 && this.gameScreen.slideOffset > 0) {
+        if (this.roundMenu != null && this.roundMenu.levelView != null && LevelView.tutorialPage > 0 && this.gameScreen.slideOffset > 0) {
             return;
         }
 
@@ -503,28 +503,28 @@ public class BloonsCanvas extends GameCanvas {
                 }
             } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.releasePending || this.roundMenu.holdActive)) {
                 this.pressedButton = buttonPause;
-                if (LevelView.tapCount == 0) {
+                if (LevelView.tutorialPage == 0) {
                     this.roundMenu.onKeyReleased((byte) 27);
                 } else {
                     this.gameScreen.startSlide();
                     // Each soft-button press during the tap count shows the next page from 48
                     // up; after the fourth tap the level finishes the click sequence.
-                    this.gameScreen.textPanel.show(LevelView.tapCount + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
-                    ++LevelView.tapCount;
-                    if (LevelView.tapCount > 3) {
-                        this.roundMenu.levelView.finishClicks();
+                    this.gameScreen.textPanel.show(LevelView.tutorialPage + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
+                    ++LevelView.tutorialPage;
+                    if (LevelView.tutorialPage > 3) {
+                        this.roundMenu.levelView.finishTutorial();
                     }
                 }
             } else if (this.isNextButtonHit(x, y)) {
                 this.pressedButton = buttonNext;
-                if (LevelView.tapCount == 0) {
+                if (LevelView.tutorialPage == 0) {
                     this.roundMenu.onKeyReleased((byte) 29);
                 } else {
                     this.gameScreen.startSlide();
-                    this.gameScreen.textPanel.show(LevelView.tapCount + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
-                    ++LevelView.tapCount;
-                    if (LevelView.tapCount > 3) {
-                        this.roundMenu.levelView.finishClicks();
+                    this.gameScreen.textPanel.show(LevelView.tutorialPage + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
+                    ++LevelView.tutorialPage;
+                    if (LevelView.tutorialPage > 3) {
+                        this.roundMenu.levelView.finishTutorial();
                     }
                 }
             } else if ((RoundMenu.inMenu || LevelView.locked) && this.hitUpButton(x, y)) {
@@ -668,7 +668,7 @@ public class BloonsCanvas extends GameCanvas {
 
                 // Entering state 1 during a round opens the round menu only if the level is idle
                 // and not locked, so a busy or locked level is not interrupted.
-                if (this.roundMenu != null && this.roundMenu.levelView != null && this.gameScreen != null && !this.roundMenu.levelView.isScrolling() && !this.roundMenu.levelView.isMoving() && LevelView.tapCount == 0 && !this.roundMenu.levelView.isAnimating() && !RoundMenu.inMenu) {
+                if (this.roundMenu != null && this.roundMenu.levelView != null && this.gameScreen != null && !this.roundMenu.levelView.isAiming() && !this.roundMenu.levelView.isMoving() && LevelView.tutorialPage == 0 && !this.roundMenu.levelView.isAnimating() && !RoundMenu.inMenu) {
                     if (!LevelView.locked) {
                         this.stopSounds();
                         RoundMenu.inMenu = true;

@@ -8,9 +8,9 @@ package unnamed;
  */
 public class LevelView {
    /**
-    * Page counter of the first round's tutorial: text tapCount + 47 is showing, 0 once it is done.
+    * Page counter of the first round's tutorial: text tutorialPage + 47 is showing, 0 once it is done.
     */
-   public static int tapCount = 0;
+   public static int tutorialPage = 0;
    public static boolean shaking = false;
    public static int shakeStep = 0;
    public static int shakeRange = 0;
@@ -23,7 +23,7 @@ public class LevelView {
    /**
     * A dart is ready to be thrown.
     */
-   public static boolean hudReady = false;
+   public static boolean dartReady = false;
    /**
     * Pop effects spawned in this round.
     */
@@ -35,7 +35,7 @@ public class LevelView {
    /**
     * The round is won.
     */
-   public static boolean frozen = false;
+   public static boolean roundWon = false;
    /**
     * The round is decided, so the side counters are not drawn.
     */
@@ -81,10 +81,10 @@ public class LevelView {
    public LevelView(BloonsCanvas game, int x, int y) {
       this.game = game;
       // The statics outlive the app when it is started again in the same process.
-      tapCount = 0;
+      tutorialPage = 0;
       hudHidden = false;
       roundEnded = false;
-      frozen = false;
+      roundWon = false;
       this.setPosition(x, y);
       this.init();
    }
@@ -145,7 +145,7 @@ public class LevelView {
    }
 
    public void setWon(boolean won) {
-      frozen = won;
+      roundWon = won;
       this.lock();
    }
 
@@ -153,14 +153,14 @@ public class LevelView {
       this.spawning = pending;
    }
 
-   public void finishClicks() {
-      tapCount = 0;
+   public void finishTutorial() {
+      tutorialPage = 0;
       hudHidden = false;
       this.setCountdown(true);
    }
 
-   public boolean isRoundActive() {
-      return frozen;
+   public boolean isWon() {
+      return roundWon;
    }
 
    public boolean isRoundOver() {
@@ -181,7 +181,7 @@ public class LevelView {
       return false;
    }
 
-   public synchronized boolean isScrolling() {
+   public synchronized boolean isAiming() {
       return this.aiming;
    }
 
@@ -189,11 +189,11 @@ public class LevelView {
       return this.moving;
    }
 
-   public int getCurrentCount() {
+   public int getPopped() {
       return this.popped;
    }
 
-   public int getDefeated() {
+   public int getDartsThrown() {
       return this.dartsThrown;
    }
 
@@ -263,7 +263,7 @@ public class LevelView {
       Table round = this.game.roundMenu.getRoundInfo();
       // With the board's marker cell on, darts are not counted.
       boolean unlimited = this.game.gameScreen.shopScreen.markerOn;
-      if(!roundEnded && !this.countdown && tapCount == 0 && this.stage == 0 && !frozen) {
+      if(!roundEnded && !this.countdown && tutorialPage == 0 && this.stage == 0 && !roundWon) {
          boolean pending;
          synchronized(this) {
             pending = this.spawning;
@@ -293,12 +293,12 @@ public class LevelView {
 
       this.prevMoving = this.moving;
       this.lock();
-      hudReady = !locked && !roundEnded && !this.moving && (unlimited || this.dartsThrown < round.getDarts());
+      dartReady = !locked && !roundEnded && !this.moving && (unlimited || this.dartsThrown < round.getDarts());
    }
 
    private void lock() {
-      locked = this.countdown || tapCount != 0 || frozen || this.stage != 0;
-      hideExtra = frozen || this.stage != 0;
+      locked = this.countdown || tutorialPage != 0 || roundWon || this.stage != 0;
+      hideExtra = roundWon || this.stage != 0;
    }
 
    private void launch() {
@@ -409,7 +409,7 @@ public class LevelView {
     * tickRoundTimer, saves it and, on the last round, brings up the result panel.
     */
    private void win(Table round) {
-      frozen = true;
+      roundWon = true;
       roundEnded = true;
       this.moving = false;
       this.dart = null;

@@ -298,11 +298,11 @@ public class RoundMenu {
       this.roundNumber = round;
       this.resetRound();
       // Round 5133 is the first round id (the HUD shows roundNumber - 5133 + 1). It opens a
-      // message box indexed by tapCount and hides the HUD instead of starting the countdown.
+      // message box indexed by tutorialPage and hides the HUD instead of starting the countdown.
       if(this.roundNumber == 5133) {
          this.game.gameScreen.startSlide();
-         this.game.gameScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
-         ++LevelView.tapCount;
+         this.game.gameScreen.textPanel.show(LevelView.tutorialPage + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
+         ++LevelView.tutorialPage;
          LevelView.hudHidden = true;
       } else {
          this.levelView.setCountdown(true);
@@ -317,7 +317,7 @@ public class RoundMenu {
    public void tickRoundTimer(int ticks) {
       if(System.currentTimeMillis() - this.lastUpdateMillis >= 5000L || this.lastUpdateMillis == 0L) {
          this.lastUpdateMillis = System.currentTimeMillis();
-         if(this.levelView == null || LevelView.frozen) {
+         if(this.levelView == null || LevelView.roundWon) {
             // advanceSteps grows only when it exactly equals the next round's offset from 5133, so
             // it cannot jump past a round.
             if(this.roundNumber + 1 - 5133 == BoardView.advanceSteps) {
@@ -446,7 +446,7 @@ public class RoundMenu {
       this.roundInfo = tables[0];
       this.nextRoundInfo = tables[1];
       if(this.levelView != null) {
-         LevelView.hudReady = false;
+         LevelView.dartReady = false;
          this.levelView.setStage(0);
          this.levelView.setDartsThrown(0);
          this.levelView.setWon(false);
@@ -612,7 +612,7 @@ public class RoundMenu {
          break;
       case 43:
          inMenu = true;
-         LevelView.tapCount = 0;
+         LevelView.tutorialPage = 0;
          this.releasePending = true;
          this.game.gameScreen.startSlide();
          this.game.gameScreen.textPanel.show(54, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);
@@ -676,13 +676,13 @@ public class RoundMenu {
             iconWidth = this.game.gameScreen.bannerSprites[3].getTransformedWidth(0);
             this.game.gameScreen.bannerSprites[3].getTransformedHeight(0);
             this.game.gameScreen.bannerSprites[3].paint(g, BloonsCanvas.landscapeWidth - (iconWidth + 1) - 30, 1, 0);
-         } else if(LevelView.hudReady) {
+         } else if(LevelView.dartReady) {
             iconWidth = this.game.gameScreen.bannerSprites[4].getTransformedWidth(0);
             this.game.gameScreen.bannerSprites[4].getTransformedHeight(0);
             this.game.gameScreen.bannerSprites[4].paint(g, BloonsCanvas.landscapeWidth - (iconWidth + 1) - 30 - this.game.gameScreen.bannerSprites[4].positionX, 1 - this.game.gameScreen.bannerSprites[4].positionY, 0);
          }
 
-         if(dualCounters || LevelView.hudReady) {
+         if(dualCounters || LevelView.dartReady) {
             // The red frame shows during the first 2×flashDelay ms of each 4×flashDelay ms cycle;
             // with flashDelay at 100 that is 200 ms on out of about 400 ms.
             if(now - this.lastFlashTime < (this.flashDelay << 1)) {
@@ -705,7 +705,7 @@ public class RoundMenu {
          } else {
             this.game.setFont(OptionsMenu.tiles);
             if(!this.slidingOut) {
-               if(this.levelView.isRoundActive()) {
+               if(this.levelView.isWon()) {
                   // The banner icon animates only after the banner has settled at center.
                   // bloonIconIndex stops at 7, so sprites 0 to 7 are used.
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
@@ -760,7 +760,7 @@ public class RoundMenu {
                   } else {
                      this.game.drawText(g, this.currentText, this.scrollX, titleY, this.game.regionAnchor);
                   }
-               } else if(LevelView.tapCount != 0) {
+               } else if(LevelView.tutorialPage != 0) {
                   this.drawTutorialBox(g, 75, 75, 46);
                } else if(!LevelView.hudHidden) {
                   this.game.gameScreen.drawCenteredTitle(g, 4, 2);
@@ -770,7 +770,7 @@ public class RoundMenu {
                if(!LevelView.hudHidden) {
                   this.currentText = this.game.getStringAt(26);
                   if(this.roundInfo != null && this.levelView != null && this.game != null) {
-                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getCurrentCount()).append("/").append(this.roundInfo.getPopsNeeded()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
+                     this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.levelView.getPopped()).append("/").append(this.roundInfo.getPopsNeeded()).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
                   }
 
                   this.currentText = this.game.getStringAt(25);
@@ -784,7 +784,7 @@ public class RoundMenu {
                      if(!this.game.gameScreen.shopScreen.markerOn) {
                         if(this.roundInfo != null && this.levelView != null) {
                            // Remaining count is the table's darts minus the darts thrown.
-                           this.currentText = " = " + (this.roundInfo.getDarts() - this.levelView.getDefeated());
+                           this.currentText = " = " + (this.roundInfo.getDarts() - this.levelView.getDartsThrown());
                         } else {
                            this.currentText = " = ";
                         }
@@ -859,7 +859,7 @@ public class RoundMenu {
                this.levelView.setWon(false);
                this.roundStarted = false;
                this.slidingOut = false;
-               LevelView.tapCount = 0;
+               LevelView.tutorialPage = 0;
                this.holdActive = true;
                inMenu = true;
                this.game.gameScreen.startSlide();
@@ -870,7 +870,7 @@ public class RoundMenu {
             case 8:
             case 21:
             case 27:
-               if(this.levelView.isRoundActive()) {
+               if(this.levelView.isWon()) {
                   // Advancing is allowed only once the banner has reached its centered position or
                   // moved past it.
                   if(this.scrollX <= BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
@@ -888,7 +888,7 @@ public class RoundMenu {
                // Key 27 opens the menu only during ordinary play: no reward pending, not in
                // round-over or countdown, and the HUD visible. The panel restarts off-screen and
                // the selection starts at item 40.
-               if(key == 27 && LevelView.tapCount == 0 && !this.levelView.isRoundOver() && !this.levelView.isCountdown() && key != 8 && key != 8 && !LevelView.hudHidden) {
+               if(key == 27 && LevelView.tutorialPage == 0 && !this.levelView.isRoundOver() && !this.levelView.isCountdown() && key != 8 && key != 8 && !LevelView.hudHidden) {
                   inMenu = true;
                   this.game.stopSounds();
                   this.panelY = -221;
@@ -931,7 +931,7 @@ public class RoundMenu {
             // Release of key 29 during an active round is forwarded only once the banner is
             // exactly centered.
             if(key == 29) {
-               if(this.levelView.isRoundActive()) {
+               if(this.levelView.isWon()) {
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
                      this.levelView.keyReleased(key);
                   }
@@ -966,8 +966,8 @@ public class RoundMenu {
 
       if(this.roundNumber == 5133) {
          this.game.gameScreen.startSlide();
-         this.game.gameScreen.textPanel.show(LevelView.tapCount + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
-         ++LevelView.tapCount;
+         this.game.gameScreen.textPanel.show(LevelView.tutorialPage + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
+         ++LevelView.tutorialPage;
          LevelView.hudHidden = true;
       } else {
          this.levelView.setCountdown(true);
@@ -982,7 +982,7 @@ public class RoundMenu {
    public void update() {
       this.game.gameScreen.update(0);
       if(!inMenu && this.levelView != null && !this.slidingOut) {
-         if(!this.levelView.isRoundActive()) {
+         if(!this.levelView.isWon()) {
             if(this.levelView.isRoundOver()) {
                // When the round-over animation finishes a loop, track 0 switches to track 1; when
                // track 1 finishes, the round restarts and the animation returns to track 0.

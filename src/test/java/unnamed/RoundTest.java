@@ -62,20 +62,20 @@ public class RoundTest extends GameTestBase {
 		tapCell(i);
 		waitFor("round " + (i + 1), () -> canvas().screenState == 1 && round() != null && round().roundNumber == 5133 + i
 				&& round().initialized, 5000);
-		for (int page = 1; LevelView.tapCount != 0; page++) {
+		for (int page = 1; LevelView.tutorialPage != 0; page++) {
 			int next = page + 1;
 			waitFor("tutorial page " + page, () -> screen().slideOffset == 0, 5000);
 			phone.tap(LEFT_X, KEY_Y);
-			waitFor("tutorial page " + next, () -> LevelView.tapCount == next || LevelView.tapCount == 0, 5000);
+			waitFor("tutorial page " + next, () -> LevelView.tutorialPage == next || LevelView.tutorialPage == 0, 5000);
 		}
-		waitFor("play", () -> !LevelView.locked && LevelView.hudReady, 10000);
+		waitFor("play", () -> !LevelView.locked && LevelView.dartReady, 10000);
 	}
 
 	/** Aims at (x, y) by touch and drag, lets go and waits until the dart and its pops are done. */
 	void throwAt(int x, int y) {
-		int darts = level().getDefeated();
+		int darts = level().getDartsThrown();
 		phone.drag(x, 60, x, y, 200);
-		waitFor("the throw", () -> level().getDefeated() > darts || level().isRoundOver() || level().isRoundActive(), 3000);
+		waitFor("the throw", () -> level().getDartsThrown() > darts || level().isRoundOver() || level().isWon(), 3000);
 		waitFor("the dart to land", () -> !level().isMoving() && !level().isAnimating(), 5000);
 		phone.run(100);
 	}
@@ -133,16 +133,16 @@ public class RoundTest extends GameTestBase {
 		assertTrue("a balloon is drawn in its cell", red(pixel(at)));
 		throwAt(first);
 		assertTrue(first.popped);
-		assertTrue(level().getCurrentCount() > 0);
-		assertEquals(1, level().getDefeated());
+		assertTrue(level().getPopped() > 0);
+		assertEquals(1, level().getDartsThrown());
 		assertTrue(round().moneyEarned > 0);
 		assertFalse("a popped balloon is not drawn", red(pixel(at)));
 		for (Cell c : cells()) {
-			if (!c.popped && !level().isRoundActive()) {
+			if (!c.popped && !level().isWon()) {
 				throwAt(c);
 			}
 		}
-		waitFor("the banner", () -> level().isRoundActive() && round().scrollX < BloonsCanvas.halfWidth, 5000);
+		waitFor("the banner", () -> level().isWon() && round().scrollX < BloonsCanvas.halfWidth, 5000);
 		assertEquals(2, BoardView.advanceSteps);
 		phone.close();
 		nothingOpened();
@@ -152,7 +152,7 @@ public class RoundTest extends GameTestBase {
 		assertNotEquals("cell 2 shows a piece", pixel(cellAt(1)), pixel(cellAt(2)));
 		assertEquals(pixel(cellAt(2)), pixel(cellAt(3)));
 		playRound(1);
-		assertEquals("no tutorial after round 1", 0, LevelView.tapCount);
+		assertEquals("no tutorial after round 1", 0, LevelView.tutorialPage);
 	}
 
 	/** Job 6, lost: running out of darts shows the round-over animation and then replays the round. */
@@ -167,13 +167,13 @@ public class RoundTest extends GameTestBase {
 			miss();
 		}
 		assertTrue(level().isRoundOver());
-		assertEquals(darts, level().getDefeated());
-		assertFalse(LevelView.frozen);
+		assertEquals(darts, level().getDartsThrown());
+		assertFalse(LevelView.roundWon);
 		assertEquals("a lost round opens nothing", 2, BoardView.advanceSteps);
 		waitFor("the replay", () -> !level().isRoundOver(), 15000);
 		assertEquals(5134, round().roundNumber);
-		assertEquals(0, level().getDefeated());
-		assertEquals(0, level().getCurrentCount());
+		assertEquals(0, level().getDartsThrown());
+		assertEquals(0, level().getPopped());
 		for (Cell c : cells()) {
 			assertFalse(c.popped);
 		}
@@ -244,17 +244,17 @@ public class RoundTest extends GameTestBase {
 		assertEquals(3, round().roundInfo.getPopsNeeded());
 		int[] upper = balloonAt(cell(10, 1));
 		throwAt(upper[0], upper[1] - Cell.SIZE);
-		assertEquals("passing a balloon by a cell pops nothing", 0, level().getCurrentCount());
+		assertEquals("passing a balloon by a cell pops nothing", 0, level().getPopped());
 		for (int i = 0; i < 3; i++) {
 			miss();
 		}
-		assertEquals(4, level().getDefeated());
+		assertEquals(4, level().getDartsThrown());
 		throwAt(cell(11, 0));
 		assertTrue(cell(10, 0).popped && cell(11, 0).popped);
 		assertFalse(cell(10, 1).popped || cell(11, 1).popped);
-		assertFalse(level().isRoundOver() || level().isRoundActive());
+		assertFalse(level().isRoundOver() || level().isWon());
 		throwAt(cell(10, 1));
-		assertTrue("the last dart wins", level().isRoundActive());
+		assertTrue("the last dart wins", level().isWon());
 		assertFalse(level().isRoundOver());
 		assertEquals(100, round().roundInfo.getPercentPopped());
 		assertEquals(2, BoardView.advanceSteps);
