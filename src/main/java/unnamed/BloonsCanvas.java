@@ -770,9 +770,9 @@ public class BloonsCanvas extends GameCanvas {
      * a press in the gap between rows leaves selectedItem unchanged.
      */
     public void findSelectedItem() {
-        if (this.pressY >= RoundMenu.menuTop && this.pressY <= RoundMenu.menuTop + RoundMenu.menuColumns * (RoundMenu.selectedRow + RoundMenu.maxDigits) && this.pressX >= RoundMenu.menuSpacing && this.pressX <= RoundMenu.menuWidth) {
-            for (byte row = 0; row < RoundMenu.menuColumns; ++row) {
-                if (this.pressY >= RoundMenu.menuTop + row * (RoundMenu.selectedRow + RoundMenu.maxDigits) && this.pressY <= RoundMenu.menuTop + row * (RoundMenu.selectedRow + RoundMenu.maxDigits) + RoundMenu.selectedRow) {
+        if (this.pressY >= RoundMenu.menuTop && this.pressY <= RoundMenu.menuTop + RoundMenu.menuRows * (RoundMenu.menuRowHeight + RoundMenu.menuRowGap) && this.pressX >= RoundMenu.menuLeftX && this.pressX <= RoundMenu.menuWidth) {
+            for (byte row = 0; row < RoundMenu.menuRows; ++row) {
+                if (this.pressY >= RoundMenu.menuTop + row * (RoundMenu.menuRowHeight + RoundMenu.menuRowGap) && this.pressY <= RoundMenu.menuTop + row * (RoundMenu.menuRowHeight + RoundMenu.menuRowGap) + RoundMenu.menuRowHeight) {
                     this.selectedItem = row;
                     break;
                 }

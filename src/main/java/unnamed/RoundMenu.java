@@ -54,13 +54,13 @@ public class RoundMenu {
     */
    public static int[] defaultButtonX = buttonX;
    public static int[] defaultButtonY = buttonY;
-   public static int menuSpacing = 30;
+   public static int menuLeftX = 30;
    public boolean pendingStart;
    public static int menuTop = 0;
-   public static int menuColumns = 4;
-   public static int selectedRow = 0;
+   public static int menuRows = 4;
+   public static int menuRowHeight = 0;
    public static int menuWidth = 0;
-   public static int maxDigits = 3;
+   public static int menuRowGap = 3;
    public static int menuMiddleCount = 10;
    public int moneyEarned;
    private int pendingMoney;
@@ -242,10 +242,10 @@ public class RoundMenu {
 
       String title = this.game.getStringAt(68);
       menuTop = BloonsCanvas.landscapeHeight / 3;
-      selectedRow = this.game.gameScreen.bannerSprites[6].height;
+      menuRowHeight = this.game.gameScreen.bannerSprites[6].height;
       int top = menuTop;
       // Menu width is two caps plus menuMiddleCount middle pieces. The statics written here,
-      // including menuTop and selectedRow, are recomputed on every draw.
+      // including menuTop and menuRowHeight, are recomputed on every draw.
       menuWidth = this.game.gameScreen.bannerSprites[6].width * 2 + this.game.gameScreen.bannerSprites[7].width * menuMiddleCount;
       this.drawButtonRow(g, this.panelY, top - this.game.gameScreen.bannerSprites[6].height * 2, menuMiddleCount, false, title, this.game.getStringWidth(title), this.game.getFontHeight(), "center", -1, -10, true);
       int row = 0;

@@ -180,7 +180,7 @@ public class RoundTest extends GameTestBase {
 	}
 
 	static int menuRowY(int row) {
-		return RoundMenu.menuTop + row * (RoundMenu.selectedRow + RoundMenu.maxDigits) + RoundMenu.selectedRow / 2;
+		return RoundMenu.menuTop + row * (RoundMenu.menuRowHeight + RoundMenu.menuRowGap) + RoundMenu.menuRowHeight / 2;
 	}
 
 	/** Job 7: Back opens the round menu; resume, sound on/off, help, quit with a score to name entry. */
