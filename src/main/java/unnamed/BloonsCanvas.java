@@ -188,10 +188,10 @@ public class BloonsCanvas extends GameCanvas {
                 }
             } else if (this.roundMenu != null && this.screenState == 1 && this.roundMenu.levelView != null && !this.roundMenu.slidingOut && LevelView.tutorialPage == 0 && !this.roundMenu.levelView.isAnimating() && !this.roundMenu.levelView.isAiming() && !this.roundMenu.levelView.isMoving()) {
                 if (this.roundMenu.paused) {
-                    if (this.roundMenu.holdActive) {
-                        this.roundMenu.releaseHold();
-                    } else if (this.roundMenu.releasePending) {
-                        this.roundMenu.releaseHold();
+                    if (this.roundMenu.recordAsked) {
+                        this.roundMenu.dismissQuestion();
+                    } else if (this.roundMenu.quitAsked) {
+                        this.roundMenu.dismissQuestion();
                     } else {
                         this.roundMenu.closeMenu();
                         // Closing the menu by back sets skipTouch so the same gesture does not
@@ -498,10 +498,10 @@ public class BloonsCanvas extends GameCanvas {
                     this.roundMenu.levelView.touchAt(x, y);
                 }
 
-                if (this.roundMenu.roundNumber == 5182 && this.roundMenu.roundStarted) {
+                if (this.roundMenu.roundNumber == 5182 && this.roundMenu.resultShowing) {
                     this.roundMenu.onKeyPressed((byte) 21);
                 }
-            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.releasePending || this.roundMenu.holdActive)) {
+            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.quitAsked || this.roundMenu.recordAsked)) {
                 this.pressedButton = buttonPause;
                 if (LevelView.tutorialPage == 0) {
                     this.roundMenu.onKeyReleased((byte) 27);
@@ -942,7 +942,7 @@ public class BloonsCanvas extends GameCanvas {
                 if (!this.skipTouch) {
                     this.roundMenu.levelView.releaseAt(x, y);
                 }
-            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.releasePending || this.roundMenu.holdActive)) {
+            } else if (this.isPauseButtonHit(x, y) && (!RoundMenu.inMenu || this.roundMenu.quitAsked || this.roundMenu.recordAsked)) {
                 this.roundMenu.onKeyPressed((byte) 27);
             } else if (this.isNextButtonHit(x, y)) {
                 this.roundMenu.onKeyPressed((byte) 29);

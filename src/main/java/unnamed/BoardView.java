@@ -177,7 +177,7 @@ public class BoardView
                                     this.selectedRow = gridRow;
                                     this.selectedCol = gridCol;
                                     if (this.screen.roundMenu != null) {
-                                        this.screen.roundMenu.roundStarted = false;
+                                        this.screen.roundMenu.resultShowing = false;
                                     }
                                     this.screen.pointerDown = false;
                                     break;

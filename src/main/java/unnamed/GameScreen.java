@@ -47,7 +47,7 @@ public class GameScreen {
    public int maxDigits;
    public int midHeight;
    public int lineStep;
-   public int selectedSlot;
+   public int pendingScore;
    public int textSize;
    public int fadeSpeed;
    public int shadowOffset;
@@ -111,7 +111,7 @@ public class GameScreen {
       this.maxDigits = 6;
       this.midHeight = BloonsCanvas.halfHeight >> 1;
       this.lineStep = 15;
-      this.selectedSlot = 0;
+      this.pendingScore = 0;
       this.textSize = 0;
       this.fadeSpeed = 3;
       this.shadowOffset = 4;
@@ -253,7 +253,7 @@ public class GameScreen {
          ResourceLoader.flush();
          break;
       case 6:
-         this.selectedSlot = 0;
+         this.pendingScore = 0;
          this.loadProgress = 60;
          ResourceLoader.flush();
          break;
@@ -1306,9 +1306,9 @@ public class GameScreen {
          case 14:
             // A non-zero slot means there is a score to record, which opens name entry (state 9).
             // Otherwise the high-score table opens directly (state 10).
-            if (this.selectedSlot != 0) {
+            if (this.pendingScore != 0) {
                this.canvas.setFont(this.menuFont);
-               this.nameEntry.begin(this.selectedSlot);
+               this.nameEntry.begin(this.pendingScore);
                this.state = 9;
             } else {
                HighScoreScreen.loadSprites();
@@ -1645,8 +1645,8 @@ public class GameScreen {
       if (!this.cheatShowing) {
          if (this.state == 9) {
             if (key == 29 && this.allowBack) {
-               this.selectedSlot = 0;
-               this.canvas.roundMenu.moneyEarned = 0;
+               this.pendingScore = 0;
+               this.canvas.roundMenu.score = 0;
                this.state = 7;
                this.menuSelection = 12;
                this.nameEntry.clearSprites();
@@ -1821,7 +1821,7 @@ public class GameScreen {
       }
 
       if (this.canvas.screenState == 1) {
-         if (this.canvas.roundMenu != null && !this.canvas.roundMenu.roundStarted) {
+         if (this.canvas.roundMenu != null && !this.canvas.roundMenu.resultShowing) {
          }
       } else {
          switch(this.state) {
@@ -1906,7 +1906,7 @@ public class GameScreen {
          // the intro (state 2) starts.
          if (System.currentTimeMillis() - this.lastTime > this.splashDelay) {
             if (this.nameEntry == null) {
-               this.nameEntry = new HighScoreScreen(this.canvas, this.selectedSlot);
+               this.nameEntry = new HighScoreScreen(this.canvas, this.pendingScore);
             }
 
             this.canvas.initSounds();

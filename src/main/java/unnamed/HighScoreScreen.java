@@ -145,7 +145,7 @@ public class HighScoreScreen extends TextEntry
         } else
         {
             insertEntry(name.trim(), score);
-            game.gameScreen.selectedSlot = 0;
+            game.gameScreen.pendingScore = 0;
             return;
         }
     }

@@ -387,7 +387,7 @@ public class LevelView {
       cell.popped = true;
       ++this.popped;
       ++spawnedTotal;
-      this.game.roundMenu.moneyEarned += 10 * (1 + Math.max(0, cell.kind - 'a'));
+      this.game.roundMenu.score += 10 * (1 + Math.max(0, cell.kind - 'a'));
       int slot = 0;
       for(int i = 0; i < this.popAge.length; ++i) {
          if(this.popAge[i] == 0) {
@@ -406,7 +406,7 @@ public class LevelView {
 
    /**
     * Records the share popped (shown in the banner), unlocks the next round through
-    * tickRoundTimer, saves it and, on the last round, brings up the result panel.
+    * unlockNextRound, saves it and, on the last round, brings up the result panel.
     */
    private void win(Table round) {
       roundWon = true;
@@ -415,12 +415,12 @@ public class LevelView {
       this.dart = null;
       round.setPercentPopped(this.popped * 100 / Math.max(1, round.getCells().size()));
       RoundMenu menu = this.game.roundMenu;
-      menu.lastUpdateMillis = 0L;
-      menu.tickRoundTimer(0);
+      menu.lastUnlockMillis = 0L;
+      menu.unlockNextRound(0);
       // The opened round is kept at once, so it stays open after a restart.
       this.game.gameScreen.nameEntry.saveEntries();
       if(menu.roundNumber == 5182) {
-         menu.roundStarted = true;
+         menu.resultShowing = true;
          menu.slidingOut = true;
       }
 

@@ -62,14 +62,14 @@ public class RoundMenu {
    public static int menuWidth = 0;
    public static int menuRowGap = 3;
    public static int menuMiddleCount = 10;
-   public int moneyEarned;
+   public int score;
    private int pendingMoney;
-   public boolean holdActive;
-   public boolean releasePending;
+   public boolean recordAsked;
+   public boolean quitAsked;
    public boolean slidingOut;
-   public boolean roundStarted;
+   public boolean resultShowing;
    public int slideX;
-   public long lastUpdateMillis;
+   public long lastUnlockMillis;
    public long lastTickMillis;
    boolean panelVisible;
    int panelY;
@@ -90,14 +90,14 @@ public class RoundMenu {
       this.offsetY = -7;
       this.showExtraCounters = false;
       this.pendingStart = false;
-      this.moneyEarned = 0;
+      this.score = 0;
       this.pendingMoney = 0;
-      this.holdActive = false;
-      this.releasePending = false;
+      this.recordAsked = false;
+      this.quitAsked = false;
       this.slidingOut = false;
-      this.roundStarted = false;
+      this.resultShowing = false;
       this.slideX = BloonsCanvas.landscapeWidth;
-      this.lastUpdateMillis = 0L;
+      this.lastUnlockMillis = 0L;
       this.lastTickMillis = 0L;
       this.panelVisible = false;
       // The menu panel starts above the screen and slides down in 30-pixel steps until it reaches
@@ -311,12 +311,12 @@ public class RoundMenu {
    }
 
    /**
-    * Runs at most once every 5 seconds, and always on the first call while lastUpdateMillis is
+    * Runs at most once every 5 seconds, and always on the first call while lastUnlockMillis is
     * still 0. The ticks argument is not used.
     */
-   public void tickRoundTimer(int ticks) {
-      if(System.currentTimeMillis() - this.lastUpdateMillis >= 5000L || this.lastUpdateMillis == 0L) {
-         this.lastUpdateMillis = System.currentTimeMillis();
+   public void unlockNextRound(int ticks) {
+      if(System.currentTimeMillis() - this.lastUnlockMillis >= 5000L || this.lastUnlockMillis == 0L) {
+         this.lastUnlockMillis = System.currentTimeMillis();
          if(this.levelView == null || LevelView.roundWon) {
             // advanceSteps grows only when it exactly equals the next round's offset from 5133, so
             // it cannot jump past a round.
@@ -436,7 +436,7 @@ public class RoundMenu {
     */
    public void resetRound() {
       this.initialized = false;
-      this.roundStarted = false;
+      this.resultShowing = false;
       this.game.stopSounds();
       LevelView.roundEnded = false;
       dualCounters = false;
@@ -457,8 +457,8 @@ public class RoundMenu {
 
       this.createCounters();
       inMenu = false;
-      this.holdActive = false;
-      this.releasePending = false;
+      this.recordAsked = false;
+      this.quitAsked = false;
       this.resetTimer();
       this.game.stopSounds();
       this.initialized = true;
@@ -470,7 +470,7 @@ public class RoundMenu {
     */
    public void nextRound() {
       ++this.roundNumber;
-      // Uses the same 5182 cap and advanceSteps pin as tickRoundTimer.
+      // Uses the same 5182 cap and advanceSteps pin as unlockNextRound.
       if(this.roundNumber > 5182) {
          this.roundNumber = 5182;
          BoardView.advanceSteps = 50;
@@ -505,71 +505,71 @@ public class RoundMenu {
 
    }
 
-   public void releaseHold() {
-      // Holds are changed only when no screen transition is running; otherwise the call does
+   public void dismissQuestion() {
+      // The questions are dismissed only when no screen transition is running; otherwise the call does
       // nothing.
       if(this.game.gameScreen.slideOffset == 0) {
-         this.releasePending = false;
-         this.holdActive = false;
+         this.quitAsked = false;
+         this.recordAsked = false;
       }
 
    }
 
    /**
-    * Returns to the game screen in state 7 with selection 12 and clears the payout and the money
-    * earned. Like the holds, it acts only when no transition is running.
+    * Returns to the game screen in state 7 with selection 12 and clears the pending score and the
+    * score. Like dismissQuestion, it acts only when no transition is running.
     */
    public void quitToMainMenu() {
       if(this.game.gameScreen.slideOffset == 0) {
-         this.game.gameScreen.selectedSlot = 0;
-         this.moneyEarned = 0;
+         this.game.gameScreen.pendingScore = 0;
+         this.score = 0;
          this.game.startMusic(0);
          this.game.screenState = 0;
          this.game.gameScreen.state = 7;
          this.game.gameScreen.menuSelection = 12;
          inMenu = false;
-         this.releasePending = false;
-         this.holdActive = false;
+         this.quitAsked = false;
+         this.recordAsked = false;
       }
 
    }
 
    /**
-    * This is a two-step confirmation. The first call after a release request shows message 39 if
-    * money was earned, or goes straight back to the game screen. A later call during an active hold pays
-    * out the money.
+    * This is a two-step confirmation. The first call after the quit question shows message 39 if
+    * a score was made, or goes straight back to the game screen. A later call, while the record
+    * question shows, hands the score on to name entry.
     */
    public void answerYes() {
       this.lastTickMillis = System.currentTimeMillis();
-      if(this.releasePending) {
+      if(this.quitAsked) {
          if(this.game.gameScreen.slideOffset == 0) {
-            this.releasePending = false;
-            if(this.moneyEarned != 0) {
-               this.holdActive = true;
+            this.quitAsked = false;
+            if(this.score != 0) {
+               this.recordAsked = true;
                this.game.gameScreen.startSlide();
                this.game.gameScreen.textPanel.show(39, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);
             } else {
-               this.game.gameScreen.selectedSlot = 0;
-               this.moneyEarned = 0;
+               this.game.gameScreen.pendingScore = 0;
+               this.score = 0;
                this.game.startMusic(0);
                this.game.screenState = 0;
                this.game.gameScreen.state = 7;
                this.game.gameScreen.menuSelection = 12;
                inMenu = false;
-               this.releasePending = false;
-               this.holdActive = false;
+               this.quitAsked = false;
+               this.recordAsked = false;
             }
          }
-      } else if(this.holdActive && this.game.gameScreen.slideOffset == 0) {
-         // Money moves into the payout before it is cleared. A non-zero payout selects screen mode
+      } else if(this.recordAsked && this.game.gameScreen.slideOffset == 0) {
+         // The score moves into the pending score before it is cleared. A non-zero one selects mode
          // 9 and opens the name entry for the amount; zero selects mode 10.
-         this.game.gameScreen.selectedSlot = this.moneyEarned;
-         this.moneyEarned = 0;
+         this.game.gameScreen.pendingScore = this.score;
+         this.score = 0;
          this.game.screenState = 0;
-         if(this.game.gameScreen.selectedSlot != 0) {
+         if(this.game.gameScreen.pendingScore != 0) {
             this.game.gameScreen.resumeFlag = true;
             this.game.setFont(this.game.gameScreen.menuFont);
-            this.game.gameScreen.nameEntry.begin(this.game.gameScreen.selectedSlot);
+            this.game.gameScreen.nameEntry.begin(this.game.gameScreen.pendingScore);
             this.game.gameScreen.state = 9;
          } else {
             this.game.gameScreen.resumeFlag = true;
@@ -577,15 +577,15 @@ public class RoundMenu {
          }
 
          inMenu = false;
-         this.holdActive = false;
+         this.recordAsked = false;
       }
 
    }
 
    /**
     * Acts on the highlighted item: 40 closes the menu, 41 toggles the sound and its music, 42
-    * opens screen mode 11 with text 0, and 43 clears the reward count and asks to confirm a
-    * release.
+    * opens screen mode 11 with text 0, and 43 clears the tutorial page and asks to confirm the
+    * quit.
     */
    public void handleMenuSelect() {
       this.paused = true;
@@ -613,7 +613,7 @@ public class RoundMenu {
       case 43:
          inMenu = true;
          LevelView.tutorialPage = 0;
-         this.releasePending = true;
+         this.quitAsked = true;
          this.game.gameScreen.startSlide();
          this.game.gameScreen.textPanel.show(54, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);
          break;
@@ -626,8 +626,8 @@ public class RoundMenu {
    public void closeMenu() {
       inMenu = false;
       this.paused = false;
-      this.holdActive = false;
-      this.releasePending = false;
+      this.recordAsked = false;
+      this.quitAsked = false;
    }
 
    public Table getRoundInfo() {
@@ -643,7 +643,7 @@ public class RoundMenu {
          this.game.gameScreen.drawBackdrop(g, this.game.gameScreen.backBuffer);
       }
 
-      if(this.roundNumber == 5182 && this.roundStarted) {
+      if(this.roundNumber == 5182 && this.resultShowing) {
          this.drawResultPanel(g);
       }
 
@@ -693,10 +693,10 @@ public class RoundMenu {
             }
          }
 
-         // While a release or hold is pending, only the divider is drawn and the paint returns
+         // While the quit or record question shows, only the divider is drawn and the paint returns
          // early, skipping the select menu.
          if(inMenu) {
-            if(this.releasePending || this.holdActive) {
+            if(this.quitAsked || this.recordAsked) {
                this.drawConfirmBox(g);
                return;
             }
@@ -774,7 +774,7 @@ public class RoundMenu {
                   }
 
                   this.currentText = this.game.getStringAt(25);
-                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.moneyEarned).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - this.game.getFontHeight(), this.game.regionAnchor);
+                  this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.score).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - this.game.getFontHeight(), this.game.regionAnchor);
                   this.currentText = this.game.getStringAt(29);
                   int indicatorX = this.game.gameScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
                   // The displayed round number is 1-based relative to 5133.
@@ -802,14 +802,14 @@ public class RoundMenu {
 
    /**
     * In the menu, the up keys (1, 18) and down keys (6, 24) wrap the selection within 40 to 43.
-    * They work only when no hold or release is pending and the panel has fully arrived.
+    * They work only when neither question shows and the panel has fully arrived.
     */
    public void onKeyPressed(byte key) {
       if(inMenu) {
          switch(key) {
          case 1:
          case 18:
-            if(!this.releasePending && !this.holdActive && this.panelY >= this.panelTargetY) {
+            if(!this.quitAsked && !this.recordAsked && this.panelY >= this.panelTargetY) {
                --this.game.gameScreen.menuSelection;
                if(this.game.gameScreen.menuSelection < 40) {
                   this.game.gameScreen.menuSelection = 43;
@@ -819,7 +819,7 @@ public class RoundMenu {
             return;
          case 6:
          case 24:
-            if(!this.releasePending && !this.holdActive && this.panelY >= this.panelTargetY) {
+            if(!this.quitAsked && !this.recordAsked && this.panelY >= this.panelTargetY) {
                ++this.game.gameScreen.menuSelection;
                if(this.game.gameScreen.menuSelection > 43) {
                   this.game.gameScreen.menuSelection = 40;
@@ -834,12 +834,12 @@ public class RoundMenu {
             this.answerYes();
             break;
          case 29:
-            if(this.releasePending) {
-               this.releaseHold();
+            if(this.quitAsked) {
+               this.dismissQuestion();
                return;
             }
 
-            if(this.holdActive) {
+            if(this.recordAsked) {
                this.quitToMainMenu();
             }
             return;
@@ -847,20 +847,20 @@ public class RoundMenu {
             return;
          }
 
-         if(!this.releasePending && !this.holdActive && this.panelY < this.panelTargetY) {
+         if(!this.quitAsked && !this.recordAsked && this.panelY < this.panelTargetY) {
          }
       } else if(this.levelView != null) {
          this.levelView.keyPressed(key);
          // While the result panel slides out, a select key (8 or 21) ends the round and opens
-         // confirmation message 39 with a hold active.
+         // confirmation message 39 with the record question asked.
          if(this.slidingOut) {
             if(key == 8 || key == 21) {
                this.game.gameScreen.nameEntry.saveEntries();
                this.levelView.setWon(false);
-               this.roundStarted = false;
+               this.resultShowing = false;
                this.slidingOut = false;
                LevelView.tutorialPage = 0;
-               this.holdActive = true;
+               this.recordAsked = true;
                inMenu = true;
                this.game.gameScreen.startSlide();
                this.game.gameScreen.textPanel.show(39, (BloonsCanvas.landscapeWidth << 1) / 3, this.game.gameScreen.fadeSpeed);

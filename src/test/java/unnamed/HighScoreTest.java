@@ -42,7 +42,7 @@ public class HighScoreTest extends GameTestBase {
 		waitForState(7);
 		phone.run(600);
 		// A quit round leaves its score here; the high-score row then opens name entry.
-		screen().selectedSlot = 1234;
+		screen().pendingScore = 1234;
 		phone.tap(ROW_X, MENU_ROW_Y[2]);
 		waitForState(9);
 		phone.run(600);
@@ -60,7 +60,7 @@ public class HighScoreTest extends GameTestBase {
 		startToMainMenu(false);
 		assertEquals("Ba=1234 - - - - - - -", table());
 		// At full length the next key ends entry, and what was typed is the result.
-		screen().selectedSlot = 99;
+		screen().pendingScore = 99;
 		phone.tap(ROW_X, MENU_ROW_Y[2]);
 		waitForState(9);
 		phone.run(600);

@@ -135,7 +135,7 @@ public class RoundTest extends GameTestBase {
 		assertTrue(first.popped);
 		assertTrue(level().getPopped() > 0);
 		assertEquals(1, level().getDartsThrown());
-		assertTrue(round().moneyEarned > 0);
+		assertTrue(round().score > 0);
 		assertFalse("a popped balloon is not drawn", red(pixel(at)));
 		for (Cell c : cells()) {
 			if (!c.popped && !level().isWon()) {
@@ -191,7 +191,7 @@ public class RoundTest extends GameTestBase {
 		openBoard();
 		playRound(1);
 		throwAt(cells()[0]);
-		int score = round().moneyEarned;
+		int score = round().score;
 		assertTrue(score > 0);
 		phone.back();
 		waitFor("the round menu", () -> RoundMenu.inMenu && round().paused, 3000);
@@ -217,9 +217,9 @@ public class RoundTest extends GameTestBase {
 		phone.back();
 		waitFor("back in the round menu", () -> canvas().screenState == 1 && RoundMenu.inMenu, 3000);
 		phone.tap(60, menuRowY(3));
-		waitFor("quit?", () -> round().releasePending && screen().slideOffset == 0, 3000);
+		waitFor("quit?", () -> round().quitAsked && screen().slideOffset == 0, 3000);
 		phone.tap(LEFT_X, KEY_Y);
-		waitFor("record?", () -> round().holdActive && screen().slideOffset == 0, 3000);
+		waitFor("record?", () -> round().recordAsked && screen().slideOffset == 0, 3000);
 		phone.tap(LEFT_X, KEY_Y);
 		waitForState(9);
 		assertEquals(0, canvas().screenState);
@@ -258,8 +258,8 @@ public class RoundTest extends GameTestBase {
 		assertFalse(level().isRoundOver());
 		assertEquals(100, round().roundInfo.getPercentPopped());
 		assertEquals(2, BoardView.advanceSteps);
-		round().lastUpdateMillis = 0;
-		round().tickRoundTimer(0);
+		round().lastUnlockMillis = 0;
+		round().unlockNextRound(0);
 		assertEquals("winning it again opens no further round", 2, BoardView.advanceSteps);
 	}
 
