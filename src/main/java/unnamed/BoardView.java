@@ -2,7 +2,7 @@ package unnamed;
 
 public class BoardView
 {
-    public static int advanceSteps = 1;
+    public static int openedRounds = 1;
     private long lastBlinkTime;
     private int blinkInterval;
     private Sprite[] frameTiles;
@@ -25,7 +25,7 @@ public class BoardView
     public boolean wrapPending;
     private BloonsCanvas screen;
     byte selectFrames;
-    public boolean markerOn;
+    public boolean unlimitedDarts;
     public int gameWidth;
     public int gameHeight;
     public int cellSpacingX;
@@ -40,7 +40,7 @@ public class BoardView
         this.row = 0;
         this.column = 0;
         this.wrapPending = false;
-        this.markerOn = false;
+        this.unlimitedDarts = false;
         this.gameWidth = 585;
         this.gameHeight = 345;
         this.cellSpacingX = 12;
@@ -162,7 +162,7 @@ public class BoardView
                 if (this.screen.pressX >= this.boardX + (this.cellWidth + this.cellSpacingX) * 5 - 10 && this.screen.pressX <= this.boardX + (this.cellWidth + this.cellSpacingY) * 5 + this.cellWidth + 10 && this.screen.pressY >= this.boardY + 6 + (this.cellHeight + this.cellSpacingX) * 5 - 5 && this.screen.pressY <= this.boardY + 6 + (this.cellHeight + this.cellSpacingY) * 5 + this.cellHeight + 5) {
                     this.selectedRow = 5;
                     this.selectedCol = 5;
-                    this.markerOn = !this.markerOn;
+                    this.unlimitedDarts = !this.unlimitedDarts;
                     hit = true;
                 }
                 if (!hit) {
@@ -198,7 +198,7 @@ public class BoardView
         // The indicator sits sixteen tile widths right of x; the return value is the x just past
         // its right edge.
         final int indicatorX = x + (this.frameTiles[5].getTransformedWidth(0) << 4);
-        if (!this.screen.gameScreen.shopScreen.markerOn) {
+        if (!this.screen.gameScreen.boardView.unlimitedDarts) {
             this.frameTiles[5].paint(g, indicatorX, BloonsCanvas.landscapeHeight - this.frameTiles[5].getTransformedHeight(0), 0);
         }
         return indicatorX + this.frameTiles[5].getTransformedWidth(0);
@@ -207,9 +207,9 @@ public class BoardView
     void warmUp() {
         this.row = 0;
         this.column = 0;
-        // Replays advanceSteps - 1 forward steps from the origin so the cursor starts where the
-        // progress count puts it; with advanceSteps of 1 it stays at 0,0.
-        for (int i = 0; i < BoardView.advanceSteps - 1; ++i) {
+        // Replays openedRounds - 1 forward steps from the origin so the cursor starts where the
+        // progress count puts it; with openedRounds of 1 it stays at 0,0.
+        for (int i = 0; i < BoardView.openedRounds - 1; ++i) {
             this.stepCursor();
         }
     }
@@ -253,13 +253,13 @@ public class BoardView
             int drawn = 0;
             for (int gridRow = 0; gridRow < 5; ++gridRow) {
                 for (int gridCol = 0; gridCol < 10; ++gridCol) {
-                    // Only the first advanceSteps - 1 cells get a piece
-                    if (drawn <= BoardView.advanceSteps - 1 && ++drawn > 1) {
+                    // Only the first openedRounds - 1 cells get a piece
+                    if (drawn <= BoardView.openedRounds - 1 && ++drawn > 1) {
                         this.pieceTiles[drawn - 2].paint(g, this.boardX + (this.cellWidth + this.cellSpacingX) * gridCol, this.boardY + (this.cellHeight + this.cellSpacingY) * gridRow, 0);
                     }
                 }
             }
-            if (this.markerOn) {
+            if (this.unlimitedDarts) {
                 this.pieceTiles[49].paint(g, this.boardX + (this.cellWidth + this.cellSpacingX) * 5, this.boardY + (this.cellHeight + this.cellSpacingY) * 5, 0);
                 g.setColor(0, 255, 0);
                 g.drawRect(this.boardX + (this.cellWidth + this.cellSpacingX) * 5, this.boardY + (this.cellHeight + this.cellSpacingY) * 5 - 1, this.cellWidth, this.cellHeight);
@@ -297,9 +297,9 @@ public class BoardView
             int roundId = this.selectedCol + 5133 + this.selectedRow * 10;
             // After the highlight has shown for 10 frames the selected round opens
             if (this.selectFrames == 10) {
-                // Only rounds below advanceSteps + 5133 open; a tap on a later cell just clears
+                // Only rounds below openedRounds + 5133 open; a tap on a later cell just clears
                 // the selection after 10 frames.
-                if (this.selectedCol >= 0 && this.selectedCol < 10 && this.selectedRow >= 0 && this.selectedRow < 5 && roundId < BoardView.advanceSteps + 5133) {
+                if (this.selectedCol >= 0 && this.selectedCol < 10 && this.selectedRow >= 0 && this.selectedRow < 5 && roundId < BoardView.openedRounds + 5133) {
                     this.screen.screenState = 1;
                     if (this.screen.roundMenu == null) {
                         this.screen.roundMenu = new RoundMenu(this.screen, roundId);

@@ -25,7 +25,7 @@ public class GameScreen {
    boolean cheatShowing;
    private String[] languagePrompts;
    public OptionsMenu optionsMenu;
-   public BoardView shopScreen;
+   public BoardView boardView;
    public HighScoreScreen nameEntry;
    public int state;
    public int[] layerX;
@@ -299,7 +299,7 @@ public class GameScreen {
    private void moveLeft() {
       switch(this.state) {
       case 8:
-         this.shopScreen.handleKey(2);
+         this.boardView.handleKey(2);
       case 9:
       case 10:
       case 11:
@@ -320,7 +320,7 @@ public class GameScreen {
    private void moveRight() {
       switch(this.state) {
       case 8:
-         this.shopScreen.handleKey(5);
+         this.boardView.handleKey(5);
       case 9:
       case 10:
       case 11:
@@ -590,7 +590,7 @@ public class GameScreen {
             this.optionsMenu.onShow();
             break;
          case 8:
-            this.shopScreen.handleKey(1);
+            this.boardView.handleKey(1);
             break;
          case 9:
          case 10:
@@ -617,7 +617,7 @@ public class GameScreen {
             this.optionsMenu.onShow();
             break;
          case 8:
-            this.shopScreen.handleKey(6);
+            this.boardView.handleKey(6);
             return;
          case 9:
          case 10:
@@ -1135,8 +1135,8 @@ public class GameScreen {
    }
 
    public void ensureSubScreens() {
-      if (this.shopScreen == null) {
-         this.shopScreen = new BoardView(this.canvas);
+      if (this.boardView == null) {
+         this.boardView = new BoardView(this.canvas);
       }
 
       if (this.optionsMenu == null) {
@@ -1284,16 +1284,16 @@ public class GameScreen {
          case 12:
             RoundMenu.inMenu = false;
             this.canvas.setFont(this.menuFont);
-            if (this.shopScreen == null) {
-               this.shopScreen = new BoardView(this.canvas);
+            if (this.boardView == null) {
+               this.boardView = new BoardView(this.canvas);
             } else {
-               this.shopScreen.warmUp();
+               this.boardView.warmUp();
             }
 
             this.state = 8;
             this.canvas.stopSounds();
-            this.shopScreen.markerOn = false;
-            this.shopScreen.wrapPending = false;
+            this.boardView.unlimitedDarts = false;
+            this.boardView.wrapPending = false;
             break;
          case 13:
             this.canvas.soundReady = !this.canvas.soundReady;
@@ -1351,9 +1351,9 @@ public class GameScreen {
          break;
       case 8:
          this.canvas.stopSounds();
-         this.shopScreen.handleKey(8);
+         this.boardView.handleKey(8);
 
-         // Leaving the shop clears any partly entered code together with its message.
+         // Leaving the board clears any partly entered code together with its message.
          for(int i = 0; i < this.cheatInput.length; ++i) {
             this.cheatInput[i] = 0;
          }
@@ -1762,7 +1762,7 @@ public class GameScreen {
       case 8:
          // This is always true inside case 8.
          if (this.state != 9) {
-            this.shopScreen.paint(g);
+            this.boardView.paint(g);
          }
 
          this.canvas.drawFrame(g, BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight);
@@ -1930,9 +1930,9 @@ public class GameScreen {
             this.lastTime = System.currentTimeMillis();
          }
          break;
-      // The shop updates and then falls through, so the background also scrolls.
+      // The board updates and then falls through, so the background also scrolls.
       case 8:
-         this.shopScreen.update();
+         this.boardView.update();
       case 4:
       case 5:
       case 10:

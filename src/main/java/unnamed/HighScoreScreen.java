@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Name entry and high-score table screen; it keeps up to eight entries, persisted in slot 1
- * together with BoardView.advanceSteps.
+ * together with BoardView.openedRounds.
  */
 public class HighScoreScreen extends TextEntry
 {
@@ -160,7 +160,7 @@ public class HighScoreScreen extends TextEntry
         BloonsCanvas.inputBuffer = game.loadPersistedData(1);
         if(null != BloonsCanvas.inputBuffer)
         {
-            BoardView.advanceSteps = BloonsCanvas.readInt();
+            BoardView.openedRounds = BloonsCanvas.readInt();
             for(int i = 0; i < entries.length; i++)
             {
                 String s = BloonsCanvas.readString();
@@ -182,14 +182,14 @@ public class HighScoreScreen extends TextEntry
     }
 
     /**
-     * Writes only the non-null entries, after advanceSteps. Eight short names and scores fit in
+     * Writes only the non-null entries, after openedRounds. Eight short names and scores fit in
      * the 512-byte buffer.
      */
     public void saveEntries()
     {
         BloonsCanvas.outputPos = 0;
         BloonsCanvas.outputBuffer = new byte[512];
-        BloonsCanvas.writeInt(BoardView.advanceSteps);
+        BloonsCanvas.writeInt(BoardView.openedRounds);
         for(int i = 0; i < entries.length; i++)
             if(entries[i] != null)
             {

@@ -262,7 +262,7 @@ public class LevelView {
 
       Table round = this.game.roundMenu.getRoundInfo();
       // With the board's marker cell on, darts are not counted.
-      boolean unlimited = this.game.gameScreen.shopScreen.markerOn;
+      boolean unlimited = this.game.gameScreen.boardView.unlimitedDarts;
       if(!roundEnded && !this.countdown && tutorialPage == 0 && this.stage == 0 && !roundWon) {
          boolean pending;
          synchronized(this) {

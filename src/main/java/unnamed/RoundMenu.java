@@ -318,20 +318,20 @@ public class RoundMenu {
       if(System.currentTimeMillis() - this.lastUnlockMillis >= 5000L || this.lastUnlockMillis == 0L) {
          this.lastUnlockMillis = System.currentTimeMillis();
          if(this.levelView == null || LevelView.roundWon) {
-            // advanceSteps grows only when it exactly equals the next round's offset from 5133, so
+            // openedRounds grows only when it exactly equals the next round's offset from 5133, so
             // it cannot jump past a round.
-            if(this.roundNumber + 1 - 5133 == BoardView.advanceSteps) {
-               ++BoardView.advanceSteps;
+            if(this.roundNumber + 1 - 5133 == BoardView.openedRounds) {
+               ++BoardView.openedRounds;
             }
 
-            // Caps the round at 5182, which is 50 rounds after 5133, and pins advanceSteps to 50
+            // Caps the round at 5182, which is 50 rounds after 5133, and pins openedRounds to 50
             // to match.
             if(this.roundNumber + 1 > 5182) {
                this.roundNumber = 5182;
-               BoardView.advanceSteps = 50;
+               BoardView.openedRounds = 50;
             }
 
-            this.game.gameScreen.shopScreen.stepCursor();
+            this.game.gameScreen.boardView.stepCursor();
             this.scrollX = BloonsCanvas.landscapeWidth + 100;
             this.bloonIconIndex = 0;
             this.lastTapTime = 0L;
@@ -470,10 +470,10 @@ public class RoundMenu {
     */
    public void nextRound() {
       ++this.roundNumber;
-      // Uses the same 5182 cap and advanceSteps pin as unlockNextRound.
+      // Uses the same 5182 cap and openedRounds pin as unlockNextRound.
       if(this.roundNumber > 5182) {
          this.roundNumber = 5182;
-         BoardView.advanceSteps = 50;
+         BoardView.openedRounds = 50;
       }
 
       Table[] tables = (new RoundBuilder()).buildRound(this.roundNumber, this.game);
@@ -776,12 +776,12 @@ public class RoundMenu {
                   this.currentText = this.game.getStringAt(25);
                   this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.score).toString(), BloonsCanvas.halfWidth, BloonsCanvas.landscapeHeight - this.game.getFontHeight(), this.game.regionAnchor);
                   this.currentText = this.game.getStringAt(29);
-                  int indicatorX = this.game.gameScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                  int indicatorX = this.game.gameScreen.boardView.drawIndicator(g, this.game.getStringWidth(this.currentText));
                   // The displayed round number is 1-based relative to 5133.
                   this.game.drawText(g, new StringBuilder(String.valueOf(this.currentText)).append(this.roundNumber - 5133 + 1).toString(), indicatorX + 10, BloonsCanvas.landscapeHeight - (this.game.getFontHeight() << 1) - 4, this.game.regionAnchor);
-                  if(!this.game.gameScreen.shopScreen.markerOn && this.game.gameScreen.shopScreen != null) {
-                     int remainingX = this.game.gameScreen.shopScreen.drawIndicator(g, this.game.getStringWidth(this.currentText));
-                     if(!this.game.gameScreen.shopScreen.markerOn) {
+                  if(!this.game.gameScreen.boardView.unlimitedDarts && this.game.gameScreen.boardView != null) {
+                     int remainingX = this.game.gameScreen.boardView.drawIndicator(g, this.game.getStringWidth(this.currentText));
+                     if(!this.game.gameScreen.boardView.unlimitedDarts) {
                         if(this.roundInfo != null && this.levelView != null) {
                            // Remaining count is the table's darts minus the darts thrown.
                            this.currentText = " = " + (this.roundInfo.getDarts() - this.levelView.getDartsThrown());

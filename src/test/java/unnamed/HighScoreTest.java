@@ -86,13 +86,13 @@ public class HighScoreTest extends GameTestBase {
 		scores.insertEntry("P2", 75);
 		scores.insertEntry("TOP", 99);
 		assertEquals("TOP=99 P8=80 P2=75 P7=70 P6=60 P5=50 P4=40 P3=30", table());
-		BoardView.advanceSteps = 7;
+		BoardView.openedRounds = 7;
 		scores.saveEntries();
-		BoardView.advanceSteps = 0;
+		BoardView.openedRounds = 0;
 		HighScoreScreen loaded = new HighScoreScreen(canvas(), 0);
 		screen().nameEntry = loaded;
 		assertEquals("TOP=99 P8=80 P2=75 P7=70 P6=60 P5=50 P4=40 P3=30", table());
-		assertEquals(7, BoardView.advanceSteps);
+		assertEquals(7, BoardView.openedRounds);
 		// Touched and painted right after begin, before the first poll has read the text.
 		loaded.begin(5);
 		loaded.onPress(0, 0);

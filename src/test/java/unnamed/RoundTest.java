@@ -17,7 +17,7 @@ public class RoundTest extends GameTestBase {
 	/** The app starts again in the same process: only the saved data sets the open rounds. */
 	@Before
 	public void nothingOpened() {
-		BoardView.advanceSteps = 1;
+		BoardView.openedRounds = 1;
 		RoundMenu.inMenu = false;
 	}
 
@@ -31,7 +31,7 @@ public class RoundTest extends GameTestBase {
 
 	/** Centre of board cell i (0..49), or of the marker cell for 55. */
 	static int[] cellAt(int i) {
-		BoardView b = screen().shopScreen;
+		BoardView b = screen().boardView;
 		return new int[] { b.boardX + (b.cellWidth + b.cellSpacingX) * (i % 10) + b.cellWidth / 2,
 				b.boardY + (b.cellHeight + b.cellSpacingY) * (i / 10) + b.cellHeight / 2 };
 	}
@@ -110,9 +110,9 @@ public class RoundTest extends GameTestBase {
 		assertEquals(8, screen().state);
 		int[] marker = cellAt(55);
 		phone.tap(marker[0], marker[1] + 6);
-		waitFor("marker on", () -> screen().shopScreen.markerOn, 3000);
+		waitFor("marker on", () -> screen().boardView.unlimitedDarts, 3000);
 		phone.tap(marker[0], marker[1] + 6);
-		waitFor("marker off", () -> !screen().shopScreen.markerOn, 3000);
+		waitFor("marker off", () -> !screen().boardView.unlimitedDarts, 3000);
 		tapCell(0);
 		waitFor("round 1", () -> canvas().screenState == 1 && round() != null && round().roundNumber == 5133, 5000);
 	}
@@ -143,11 +143,11 @@ public class RoundTest extends GameTestBase {
 			}
 		}
 		waitFor("the banner", () -> level().isWon() && round().scrollX < BloonsCanvas.halfWidth, 5000);
-		assertEquals(2, BoardView.advanceSteps);
+		assertEquals(2, BoardView.openedRounds);
 		phone.close();
 		nothingOpened();
 		startToMainMenu(false);
-		assertEquals("the opened round is read back", 2, BoardView.advanceSteps);
+		assertEquals("the opened round is read back", 2, BoardView.openedRounds);
 		openBoard();
 		assertNotEquals("cell 2 shows a piece", pixel(cellAt(1)), pixel(cellAt(2)));
 		assertEquals(pixel(cellAt(2)), pixel(cellAt(3)));
@@ -159,7 +159,7 @@ public class RoundTest extends GameTestBase {
 	@Test
 	public void runningOutOfDartsReplaysTheRound() {
 		startToMainMenu(false);
-		BoardView.advanceSteps = 2;
+		BoardView.openedRounds = 2;
 		openBoard();
 		playRound(1);
 		int darts = round().roundInfo.getDarts();
@@ -169,7 +169,7 @@ public class RoundTest extends GameTestBase {
 		assertTrue(level().isRoundOver());
 		assertEquals(darts, level().getDartsThrown());
 		assertFalse(LevelView.roundWon);
-		assertEquals("a lost round opens nothing", 2, BoardView.advanceSteps);
+		assertEquals("a lost round opens nothing", 2, BoardView.openedRounds);
 		waitFor("the replay", () -> !level().isRoundOver(), 15000);
 		assertEquals(5134, round().roundNumber);
 		assertEquals(0, level().getDartsThrown());
@@ -187,7 +187,7 @@ public class RoundTest extends GameTestBase {
 	@Test
 	public void roundMenuResumesTogglesHelpsAndQuitsToNameEntry() {
 		startToMainMenu(false);
-		BoardView.advanceSteps = 2;
+		BoardView.openedRounds = 2;
 		openBoard();
 		playRound(1);
 		throwAt(cells()[0]);
@@ -257,16 +257,16 @@ public class RoundTest extends GameTestBase {
 		assertTrue("the last dart wins", level().isWon());
 		assertFalse(level().isRoundOver());
 		assertEquals(100, round().roundInfo.getPercentPopped());
-		assertEquals(2, BoardView.advanceSteps);
+		assertEquals(2, BoardView.openedRounds);
 		round().lastUnlockMillis = 0;
 		round().unlockNextRound(0);
-		assertEquals("winning it again opens no further round", 2, BoardView.advanceSteps);
+		assertEquals("winning it again opens no further round", 2, BoardView.openedRounds);
 	}
 
 	/** The board's cells run ten to a row: the last open cell starts its round, the next does nothing. */
 	@Test
 	public void boardRowsMapToRounds() {
-		BoardView.advanceSteps = 14;
+		BoardView.openedRounds = 14;
 		startToMainMenu(false);
 		openBoard();
 		assertNotEquals("cell 14 shows a piece", pixel(cellAt(13)), pixel(cellAt(14)));
