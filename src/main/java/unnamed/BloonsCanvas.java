@@ -271,7 +271,7 @@ public class BloonsCanvas extends GameCanvas {
                 if (this.gameScreen.state == 7) {
                     this.gameScreen.pickMenuFromTouch();
                 } else if (this.gameScreen.state == 4) {
-                    this.gameScreen.pickLevelFromTouch();
+                    this.gameScreen.pickLanguageFromTouch();
                 }
             }
 
@@ -286,7 +286,7 @@ public class BloonsCanvas extends GameCanvas {
                 this.stepPending = false;
                 // Resetting the selected row to -1 means no row stays highlighted once the touch
                 // has been handled.
-                this.gameScreen.selectedLevelRow = -1;
+                this.gameScreen.selectedLanguageRow = -1;
             }
         }
 
@@ -442,12 +442,12 @@ public class BloonsCanvas extends GameCanvas {
     }
 
     /**
-     * The pause button is the bottom-left area left of buttonTextX and within textHeight of the
+     * The pause button is the bottom-left area left of leftButtonRight and within buttonHeight of the
      * bottom edge; the next button is the matching bottom-right area.
      */
     public boolean isPauseButtonHit(int x, int y) {
         boolean hit = false;
-        if (x <= this.gameScreen.buttonTextX && y >= landscapeHeight - this.gameScreen.textHeight) {
+        if (x <= this.gameScreen.leftButtonRight && y >= landscapeHeight - this.gameScreen.buttonHeight) {
             hit = true;
         }
 
@@ -456,7 +456,7 @@ public class BloonsCanvas extends GameCanvas {
 
     public boolean isNextButtonHit(int x, int y) {
         boolean hit = false;
-        if (x >= this.gameScreen.rightTextX && y >= landscapeHeight - this.gameScreen.textHeight) {
+        if (x >= this.gameScreen.rightButtonLeft && y >= landscapeHeight - this.gameScreen.buttonHeight) {
             hit = true;
         }
 
@@ -509,7 +509,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.gameScreen.startSlide();
                     // Each soft-button press during the tap count shows the next page from 48
                     // up; after the fourth tap the level finishes the click sequence.
-                    this.gameScreen.textPanel.show(LevelView.tutorialPage + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
+                    this.gameScreen.textPanel.show(LevelView.tutorialPage + 47, landscapeWidth - this.gameScreen.boxMargin - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
                     ++LevelView.tutorialPage;
                     if (LevelView.tutorialPage > 3) {
                         this.roundMenu.levelView.finishTutorial();
@@ -521,7 +521,7 @@ public class BloonsCanvas extends GameCanvas {
                     this.roundMenu.onKeyReleased((byte) 29);
                 } else {
                     this.gameScreen.startSlide();
-                    this.gameScreen.textPanel.show(LevelView.tutorialPage + 47, landscapeWidth - this.gameScreen.factor - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
+                    this.gameScreen.textPanel.show(LevelView.tutorialPage + 47, landscapeWidth - this.gameScreen.boxMargin - (this.gameScreen.shadowOffset << 1), this.gameScreen.fadeSpeed);
                     ++LevelView.tutorialPage;
                     if (LevelView.tutorialPage > 3) {
                         this.roundMenu.levelView.finishTutorial();
@@ -562,7 +562,7 @@ public class BloonsCanvas extends GameCanvas {
                             this.gameScreen.menuSelection = -100;
                         }
                     } else {
-                        this.gameScreen.openWorldMap();
+                        this.gameScreen.openOptionsMenu();
                     }
                 }
             } else if (this.isNextButtonHit(x, y)) {
@@ -571,7 +571,7 @@ public class BloonsCanvas extends GameCanvas {
                         this.pressedButton = buttonNext;
                         this.pendingAction = 29;
                     } else {
-                        this.gameScreen.openWorldMap();
+                        this.gameScreen.openOptionsMenu();
                         this.pendingAction = -100;
                         this.gameScreen.menuSelection = -100;
                     }
@@ -989,11 +989,11 @@ public class BloonsCanvas extends GameCanvas {
         }
 
         this.pressedButton = NONE;
-        // Drags in the strip from scrollOffset to 50 pixels right of it scroll the text panel one
+        // Drags in the strip from scrollThumbX to 50 pixels right of it scroll the text panel one
         // step per move of more than 1 pixel; selections 15, 16 and 42 are the scrollable ones.
         if (this.gameScreen != null && this.gameScreen.textPanel != null && (this.gameScreen.menuSelection == 15 || this.gameScreen.menuSelection == 16 || this.gameScreen.menuSelection == 42)) {
             this.lastMenu = this.gameScreen.menuSelection;
-            if (x > GameScreen.scrollOffset && x < GameScreen.scrollOffset + 50 && y > 0 && y < landscapeHeight) {
+            if (x > GameScreen.scrollThumbX && x < GameScreen.scrollThumbX + 50 && y > 0 && y < landscapeHeight) {
                 this.gameScreen.textPanel.scrolling = true;
                 if (y - this.lastY > 1) {
                     this.gameScreen.textPanel.scroll(false);

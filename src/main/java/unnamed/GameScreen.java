@@ -5,7 +5,7 @@ package unnamed;
  * sub-screens through the int field state, painting and updating whichever state is current.
  */
 public class GameScreen {
-   public static int scrollOffset = 0;
+   public static int scrollThumbX = 0;
    public Sprite[] fonts;
    public Sprite[] menuSprites;
    public Sprite[] hudSprites;
@@ -58,9 +58,9 @@ public class GameScreen {
    short[] cheatCodeB;
    long lastKeyTime;
    String cheatMessage;
-   public int buttonTextX;
-   public int rightTextX;
-   public int textHeight;
+   public int leftButtonRight;
+   public int rightButtonLeft;
+   public int buttonHeight;
    public boolean backdropDrawn;
    boolean confirmMode;
    int[] cachedBalloonX;
@@ -76,7 +76,7 @@ public class GameScreen {
    public int rowSpacing;
    public boolean autoAdvance;
    public int slideOffset;
-   public int factor;
+   public int boxMargin;
    public int highlightedIndex;
    public int gridWidth;
    public int gridX;
@@ -89,8 +89,8 @@ public class GameScreen {
    boolean touchReset;
    int frameCounter;
    public byte selectedMenuItem;
-   public byte selectedLevelRow;
-   public byte lastSelectedRow;
+   public byte selectedLanguageRow;
+   public byte lastLanguageRow;
    boolean firstRun;
    public boolean exitPending;
    BloonsCanvas canvas;
@@ -122,9 +122,9 @@ public class GameScreen {
       this.cheatCodeB = new short[]{3, 4, 7, 4, 7, 6, 35};
       this.lastKeyTime = 0L;
       this.cheatMessage = "";
-      this.buttonTextX = 0;
-      this.rightTextX = 0;
-      this.textHeight = 25;
+      this.leftButtonRight = 0;
+      this.rightButtonLeft = 0;
+      this.buttonHeight = 25;
       this.backdropDrawn = false;
       this.confirmMode = false;
       this.cachedBalloonX = null;
@@ -140,7 +140,7 @@ public class GameScreen {
       this.rowSpacing = 10;
       this.autoAdvance = false;
       this.slideOffset = 0;
-      this.factor = BloonsCanvas.landscapeWidth / 4;
+      this.boxMargin = BloonsCanvas.landscapeWidth / 4;
       this.highlightedIndex = -100;
       this.gridWidth = 210;
       this.gridX = BloonsCanvas.halfWidth - this.gridWidth / 2;
@@ -153,8 +153,8 @@ public class GameScreen {
       this.touchReset = false;
       this.frameCounter = 0;
       this.selectedMenuItem = -1;
-      this.selectedLevelRow = -1;
-      this.lastSelectedRow = -1;
+      this.selectedLanguageRow = -1;
+      this.lastLanguageRow = -1;
       this.firstRun = true;
       this.exitPending = false;
       this.loadProgress = 0;
@@ -183,9 +183,9 @@ public class GameScreen {
                icon = 7;
             }
 
-            // rightTextX is set only for icon 2, which overrides the value set just before in
-            // drawCenteredTitle.
-            this.rightTextX = BloonsCanvas.landscapeWidth - RoundMenu.hudSprites[7].getTransformedWidth(0);
+            // rightButtonLeft is set only for icon 2, which overrides the value set just before in
+            // drawSoftKeyIcons.
+            this.rightButtonLeft = BloonsCanvas.landscapeWidth - RoundMenu.hudSprites[7].getTransformedWidth(0);
             break;
          case 3:
             if (this.canvas.pressedButton == 4) {
@@ -717,9 +717,9 @@ public class GameScreen {
       HighScoreScreen.sprites[1].getOffsetX(1);
       int trackX = frameX + HighScoreScreen.sprites[3].getTransformedWidth(0) - HighScoreScreen.sprites[1].getTransformedWidth(0) * 3 - HighScoreScreen.sprites[1].getOffsetX(1);
       int trackY = trackOffset + frameTop;
-      // This also stores the thumb x in the static scrollOffset, so anything that reads
-      // scrollOffset sees the position from the most recent help or about paint.
-      int thumbX = scrollOffset = trackX - thumbHalfWidth;
+      // This also stores the thumb x in the static scrollThumbX, so anything that reads
+      // scrollThumbX sees the position from the most recent help or about paint.
+      int thumbX = scrollThumbX = trackX - thumbHalfWidth;
       HighScoreScreen.sprites[1].paint(g, trackX, trackY, 0);
       HighScoreScreen.sprites[2].paint(g, thumbX, trackY - thumbOffset - HighScoreScreen.sprites[1].getTransformedWidth(0), 0);
       this.textPanel.drawContent(g);
@@ -746,7 +746,7 @@ public class GameScreen {
       HighScoreScreen.sprites[1].getOffsetX(1);
       int trackX = frameX + HighScoreScreen.sprites[3].getTransformedWidth(0) - HighScoreScreen.sprites[1].getTransformedWidth(0) * 3 - HighScoreScreen.sprites[1].getOffsetX(1);
       int trackY = trackOffset + frameTop;
-      int thumbX = scrollOffset = trackX - thumbHalfWidth;
+      int thumbX = scrollThumbX = trackX - thumbHalfWidth;
       HighScoreScreen.sprites[1].paint(g, trackX, trackY, 0);
       HighScoreScreen.sprites[2].paint(g, thumbX, trackY - thumbOffset - HighScoreScreen.sprites[1].getTransformedWidth(0), 0);
       this.textPanel.drawContent(g);
@@ -817,14 +817,14 @@ public class GameScreen {
       int boxY = BloonsCanvas.halfHeight - (boxHeight >> 1);
       g.setColor(0);
       int boxX = this.slideOffset + 1;
-      g.fillRoundRect(this.factor / 2 + boxX, boxY, BloonsCanvas.landscapeWidth - 2 - this.factor, boxHeight, 1, 1);
+      g.fillRoundRect(this.boxMargin / 2 + boxX, boxY, BloonsCanvas.landscapeWidth - 2 - this.boxMargin, boxHeight, 1, 1);
       g.setColor(16777215);
-      g.fillRoundRect(this.slideOffset + 2 + 1 + this.factor / 2, boxY + 2, BloonsCanvas.landscapeWidth - 2 - this.shadowOffset - this.factor, boxHeight - this.shadowOffset, 0, 0);
+      g.fillRoundRect(this.slideOffset + 2 + 1 + this.boxMargin / 2, boxY + 2, BloonsCanvas.landscapeWidth - 2 - this.shadowOffset - this.boxMargin, boxHeight - this.shadowOffset, 0, 0);
       int textX = this.slideOffset + (BloonsCanvas.halfWidth - (this.textPanel.getPanelWidth() >> 1));
-      this.textPanel.draw(g, textX + 2, BloonsCanvas.halfHeight, BloonsCanvas.landscapeWidth - this.factor, fontHeight * 5, style, 5);
+      this.textPanel.draw(g, textX + 2, BloonsCanvas.halfHeight, BloonsCanvas.landscapeWidth - this.boxMargin, fontHeight * 5, style, 5);
       g.setClip(0, 0, BloonsCanvas.landscapeWidth, BloonsCanvas.landscapeHeight);
       int promptBoxY = BloonsCanvas.halfHeight - (boxHeight >> 1);
-      this.drawBlinkingPrompt(g, BloonsCanvas.landscapeWidth - this.bannerSprites[1].getTransformedWidth(0) - this.factor / 2 + this.slideOffset, promptBoxY - (this.bannerSprites[1].getTransformedHeight(0) >> 1) - 20);
+      this.drawBlinkingPrompt(g, BloonsCanvas.landscapeWidth - this.bannerSprites[1].getTransformedWidth(0) - this.boxMargin / 2 + this.slideOffset, promptBoxY - (this.bannerSprites[1].getTransformedHeight(0) >> 1) - 20);
       if (iconIndex != 0) {
          this.bannerSprites[iconIndex].paint(g, 2, BloonsCanvas.halfHeight - (this.bannerSprites[iconIndex].getTransformedHeight(0) >> 1), 0);
       }
@@ -910,7 +910,7 @@ public class GameScreen {
 
                labelY += 10;
                this.canvas.drawText(g, leftText, 18, labelY, this.canvas.regionAnchor);
-               this.buttonTextX = bubbleWidth + bubbleX;
+               this.leftButtonRight = bubbleWidth + bubbleX;
                this.onLeftButtonPainted(g);
             }
 
@@ -965,7 +965,7 @@ public class GameScreen {
                }
 
                this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.regionAnchor);
-               this.rightTextX = bubbleX;
+               this.rightButtonLeft = bubbleX;
                this.onRightButtonPainted(g);
             }
          } else {
@@ -1071,7 +1071,7 @@ public class GameScreen {
             }
 
             this.canvas.drawText(g, leftText, 18, labelY + 10, this.canvas.regionAnchor);
-            this.buttonTextX = bubbleX + bubbleWidth;
+            this.leftButtonRight = bubbleX + bubbleWidth;
             this.onLeftButtonPainted(g);
          }
       }
@@ -1127,11 +1127,11 @@ public class GameScreen {
          }
 
          this.canvas.drawText(g, rightText, labelX, labelY + 10, this.canvas.regionAnchor);
-         this.rightTextX = bubbleX;
+         this.rightButtonLeft = bubbleX;
          this.onRightButtonPainted(g);
       }
 
-      this.textHeight = this.bubbleSprites[1].height;
+      this.buttonHeight = this.bubbleSprites[1].height;
    }
 
    public void ensureSubScreens() {
@@ -1236,7 +1236,7 @@ public class GameScreen {
 
    }
 
-   public void openWorldMap() {
+   public void openOptionsMenu() {
       if (this.optionsMenu == null) {
          this.optionsMenu = new OptionsMenu(this.canvas);
       }
@@ -1249,10 +1249,10 @@ public class GameScreen {
    public void handleSelect() {
       switch(this.state) {
       case 4:
-         this.pickLevelFromTouch();
+         this.pickLanguageFromTouch();
          // Only a touch on a row accepts the language. Key-only selection does not reach
          // loadStrings here.
-         if (this.selectedLevelRow >= 0) {
+         if (this.selectedLanguageRow >= 0) {
             this.canvas.loadStrings(this.menuSelection);
             this.applyLanguage();
             ResourceLoader.flush();
@@ -1275,7 +1275,7 @@ public class GameScreen {
          }
          break;
       case 6:
-         this.openWorldMap();
+         this.openOptionsMenu();
          break;
       case 7:
          this.pickMenuFromTouch();
@@ -1402,14 +1402,14 @@ public class GameScreen {
 
    }
 
-   public void pickLevelFromTouch() {
+   public void pickLanguageFromTouch() {
       // The first loop finds the touched row. A touch in the gap between rows, or outside the
-      // grid, leaves selectedLevelRow at its earlier value.
+      // grid, leaves selectedLanguageRow at its earlier value.
       if (this.canvas.pressX >= this.gridX && this.canvas.pressX <= this.gridX + this.gridWidth && this.canvas.pressY >= this.gridY && this.canvas.pressY <= this.gridY + this.rowCount * (this.cellHeight + this.rowGap)) {
          for(byte row = 0; row < this.rowCount; ++row) {
             if (this.canvas.pressY >= this.gridY + (this.cellHeight + this.rowGap) * row && this.canvas.pressY <= this.gridY + (this.cellHeight + this.rowGap) * row + this.cellHeight) {
-               this.selectedLevelRow = row;
-               this.lastSelectedRow = this.selectedLevelRow;
+               this.selectedLanguageRow = row;
+               this.lastLanguageRow = this.selectedLanguageRow;
                break;
             }
          }
@@ -1417,8 +1417,8 @@ public class GameScreen {
 
       // Rows 0-4 map to ids 9216-9220 in the same order as languageNames, and applyLanguage relies
       // on that order.
-      if (this.selectedLevelRow >= 0) {
-         switch(this.selectedLevelRow) {
+      if (this.selectedLanguageRow >= 0) {
+         switch(this.selectedLanguageRow) {
          case 0:
             this.menuSelection = 9216;
             break;
@@ -1551,10 +1551,10 @@ public class GameScreen {
 
    }
 
-   public void drawCenteredTitle(Graphics g, int leftIcon, int rightIcon) {
-      this.buttonTextX = RoundMenu.hudSprites[7].getTransformedWidth(0);
-      this.rightTextX = RoundMenu.hudSprites[7].getTransformedWidth(0);
-      this.textHeight = RoundMenu.hudSprites[7].getTransformedHeight(0);
+   public void drawSoftKeyIcons(Graphics g, int leftIcon, int rightIcon) {
+      this.leftButtonRight = RoundMenu.hudSprites[7].getTransformedWidth(0);
+      this.rightButtonLeft = RoundMenu.hudSprites[7].getTransformedWidth(0);
+      this.buttonHeight = RoundMenu.hudSprites[7].getTransformedHeight(0);
       this.drawIcon(g, leftIcon, true);
       this.drawIcon(g, rightIcon, false);
    }
@@ -1578,7 +1578,7 @@ public class GameScreen {
       }
 
       this.drawOptions(g, leftText, rightText);
-      this.textHeight = this.bubbleSprites[4].height;
+      this.buttonHeight = this.bubbleSprites[4].height;
    }
 
    public void onKeyPressed(byte key) {

@@ -197,10 +197,10 @@ public class RoundMenu {
       if(this.slidingOut) {
          g.setColor(0);
          // Draws a black rounded rectangle with a white one inset 2 pixels inside it, which gives
-         // a 2-pixel border. Half of the game screen's factor is trimmed from each side.
-         g.fillRoundRect(this.slideX + 1 + this.game.gameScreen.factor / 2, panelTop, BloonsCanvas.landscapeWidth - 2 - this.game.gameScreen.factor, panelHeight, 10, 10);
+         // a 2-pixel border. Half of the game screen's boxMargin is trimmed from each side.
+         g.fillRoundRect(this.slideX + 1 + this.game.gameScreen.boxMargin / 2, panelTop, BloonsCanvas.landscapeWidth - 2 - this.game.gameScreen.boxMargin, panelHeight, 10, 10);
          g.setColor(16777215);
-         g.fillRoundRect(this.slideX + 1 + 2 + this.game.gameScreen.factor / 2, panelTop + 2, BloonsCanvas.landscapeWidth - 2 - 4 - this.game.gameScreen.factor, panelHeight - 4, 5, 5);
+         g.fillRoundRect(this.slideX + 1 + 2 + this.game.gameScreen.boxMargin / 2, panelTop + 2, BloonsCanvas.landscapeWidth - 2 - 4 - this.game.gameScreen.boxMargin, panelHeight - 4, 5, 5);
       }
 
       this.game.gameScreen.bannerSprites[12].paint(g, this.slideX + BloonsCanvas.halfWidth - 55, panelTop + iconHeight, 0);
@@ -212,7 +212,7 @@ public class RoundMenu {
       int textX = BloonsCanvas.halfWidth - (this.game.getStringWidth(this.currentText) >> 1);
       this.game.drawText(g, this.currentText, this.slideX + BloonsCanvas.halfWidth, centerY + lineHeight, 17);
       int top = BloonsCanvas.halfHeight - (panelHeight >> 1);
-      this.game.gameScreen.drawBlinkingPrompt(g, BloonsCanvas.landscapeWidth - this.game.gameScreen.bannerSprites[1].getTransformedWidth(0) - this.game.gameScreen.factor / 2 + this.slideX, top - (this.game.gameScreen.bannerSprites[1].getTransformedHeight(0) >> 1));
+      this.game.gameScreen.drawBlinkingPrompt(g, BloonsCanvas.landscapeWidth - this.game.gameScreen.bannerSprites[1].getTransformedWidth(0) - this.game.gameScreen.boxMargin / 2 + this.slideX, top - (this.game.gameScreen.bannerSprites[1].getTransformedHeight(0) >> 1));
       if(this.slidingOut) {
          this.game.setFont(this.game.gameScreen.fonts);
          this.game.getFontHeight();
@@ -301,7 +301,7 @@ public class RoundMenu {
       // message box indexed by tutorialPage and hides the HUD instead of starting the countdown.
       if(this.roundNumber == 5133) {
          this.game.gameScreen.startSlide();
-         this.game.gameScreen.textPanel.show(LevelView.tutorialPage + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
+         this.game.gameScreen.textPanel.show(LevelView.tutorialPage + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.boxMargin - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
          ++LevelView.tutorialPage;
          LevelView.hudHidden = true;
       } else {
@@ -740,7 +740,7 @@ public class RoundMenu {
                   }
 
                   if(this.scrollX == BloonsCanvas.halfWidth - (this.roundSprites[8].getTransformedWidth(0) >> 1)) {
-                     this.game.gameScreen.drawCenteredTitle(g, 3, 2);
+                     this.game.gameScreen.drawSoftKeyIcons(g, 3, 2);
                   }
                } else if(this.levelView.isRoundOver()) {
                   this.currentText = new StringBuilder(String.valueOf(this.game.getStringAt(32))).append(" ").append(this.game.getStringAt(33)).toString();
@@ -763,7 +763,7 @@ public class RoundMenu {
                } else if(LevelView.tutorialPage != 0) {
                   this.drawTutorialBox(g, 75, 75, 46);
                } else if(!LevelView.hudHidden) {
-                  this.game.gameScreen.drawCenteredTitle(g, 4, 2);
+                  this.game.gameScreen.drawSoftKeyIcons(g, 4, 2);
                }
 
                this.game.setFont(this.game.gameScreen.fonts);
@@ -966,7 +966,7 @@ public class RoundMenu {
 
       if(this.roundNumber == 5133) {
          this.game.gameScreen.startSlide();
-         this.game.gameScreen.textPanel.show(LevelView.tutorialPage + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.factor - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
+         this.game.gameScreen.textPanel.show(LevelView.tutorialPage + 47, BloonsCanvas.landscapeWidth - this.game.gameScreen.boxMargin - (this.game.gameScreen.shadowOffset << 1), this.game.gameScreen.fadeSpeed);
          ++LevelView.tutorialPage;
          LevelView.hudHidden = true;
       } else {

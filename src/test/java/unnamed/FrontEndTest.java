@@ -68,7 +68,7 @@ public class FrontEndTest extends GameTestBase {
 		for (String line : panel.layout.lines) {
 			assertTrue(line, canvas().getTextWidth(line) <= width || line.indexOf(' ') < 0);
 		}
-		int x = GameScreen.scrollOffset + 10;
+		int x = GameScreen.scrollThumbX + 10;
 		phone.drag(x, 60, x, 100, 300);
 		assertTrue(panel.scrollY < 0);
 		int end = -panel.lineHeight * (panel.layout.getLineCount() - panel.visibleLines);
@@ -92,7 +92,7 @@ public class FrontEndTest extends GameTestBase {
 		assertTrue(text, text.contains("Acme Studio") && text.contains("1.0.0"));
 		// The text fits its panel: it has no scroll range, and the screen keeps drawing.
 		assertTrue(panel.layout.getLineCount() <= panel.visibleLines);
-		phone.drag(GameScreen.scrollOffset + 10, 60, GameScreen.scrollOffset + 10, 200, 300);
+		phone.drag(GameScreen.scrollThumbX + 10, 60, GameScreen.scrollThumbX + 10, 200, 300);
 		assertEquals(0, panel.scrollY);
 		int frames = phone.frameCount();
 		waitFor("frames after about", () -> phone.frameCount() > frames + 5, 5000);

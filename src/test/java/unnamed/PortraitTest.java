@@ -25,6 +25,6 @@ public class PortraitTest extends GameTestBase {
 		assertNotEquals("the row is drawn across the panel", frame.getPixel(px, 10), frame.getPixel(px, ROW_X - 40));
 		phone.tap(px, ROW_X);
 		waitForState(5);
-		assertEquals(3, screen().lastSelectedRow);
+		assertEquals(3, screen().lastLanguageRow);
 	}
 }

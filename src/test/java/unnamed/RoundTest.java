@@ -127,7 +127,7 @@ public class RoundTest extends GameTestBase {
 		openBoard();
 		playRound(0);
 		assertTrue("the last tutorial page fits its white box", screen().textPanel.getPanelWidth()
-				<= BloonsCanvas.landscapeWidth - 2 - screen().shadowOffset - screen().factor);
+				<= BloonsCanvas.landscapeWidth - 2 - screen().shadowOffset - screen().boxMargin);
 		Cell first = cells()[0];
 		int[] at = balloonAt(first);
 		assertTrue("a balloon is drawn in its cell", red(pixel(at)));
