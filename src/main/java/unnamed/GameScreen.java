@@ -1439,9 +1439,9 @@ public class GameScreen {
    }
 
    public void pickMenuFromTouch() {
-      if (this.canvas.pressX >= this.optionsMenu.boardY && this.canvas.pressX <= this.optionsMenu.boardY + this.optionsMenu.gridWidth && this.canvas.pressY >= this.optionsMenu.boardX && this.canvas.pressY <= this.optionsMenu.boardX + this.optionsMenu.slotCount * (this.optionsMenu.cellHeight + this.optionsMenu.gridWidth)) {
-         for(byte slot = 0; slot < this.optionsMenu.slotCount; ++slot) {
-            if (this.canvas.pressY >= this.optionsMenu.boardX + (this.optionsMenu.cellHeight + this.optionsMenu.slotSpacing) * slot && this.canvas.pressY <= this.optionsMenu.boardX + (this.optionsMenu.cellHeight + this.optionsMenu.slotSpacing) * slot + this.optionsMenu.cellHeight) {
+      if (this.canvas.pressX >= this.optionsMenu.listX && this.canvas.pressX <= this.optionsMenu.listX + this.optionsMenu.listWidth && this.canvas.pressY >= this.optionsMenu.listTop && this.canvas.pressY <= this.optionsMenu.listTop + this.optionsMenu.rowCount * (this.optionsMenu.rowHeight + this.optionsMenu.listWidth)) {
+         for(byte slot = 0; slot < this.optionsMenu.rowCount; ++slot) {
+            if (this.canvas.pressY >= this.optionsMenu.listTop + (this.optionsMenu.rowHeight + this.optionsMenu.rowGap) * slot && this.canvas.pressY <= this.optionsMenu.listTop + (this.optionsMenu.rowHeight + this.optionsMenu.rowGap) * slot + this.optionsMenu.rowHeight) {
                this.selectedMenuItem = slot;
                break;
             }
@@ -1561,7 +1561,7 @@ public class GameScreen {
 
    public void drawCenteredText(Graphics g, int textId, int centerX, int y) {
       String text = this.canvas.getStringAt(textId);
-      this.canvas.setFont(OptionsMenu.tiles);
+      this.canvas.setFont(OptionsMenu.font);
       this.canvas.drawText(g, text, centerX - (this.canvas.getTextWidth(text) >> 1), y, this.canvas.regionAnchor);
    }
 

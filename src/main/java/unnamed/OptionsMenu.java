@@ -6,7 +6,7 @@ package unnamed;
  */
 public class OptionsMenu {
    BloonsCanvas game;
-   public static Sprite [] tiles;
+   public static Sprite [] font;
    private Sprite [] images;
 
 
@@ -15,19 +15,19 @@ public class OptionsMenu {
    private int columnCount = 25;
 
 
-   public int boardX = 0;
-   public int boardY = 0;
-   public int slotCount = 6;
-   public int gridWidth = 0;
-   public int slotSpacing = 6;
-   public int cellHeight = 0;
+   public int listTop = 0;
+   public int listX = 0;
+   public int rowCount = 6;
+   public int listWidth = 0;
+   public int rowGap = 6;
+   public int rowHeight = 0;
 
    public OptionsMenu(BloonsCanvas game){
       this.game = game;
-		tiles = ResourceLoader.loadSprites(3074);
-      this.game.setFont(tiles);
+		font = ResourceLoader.loadSprites(3074);
+      this.game.setFont(font);
 		images = ResourceLoader.loadSprites(3075);
-		boardX = BloonsCanvas.halfHeight - (game.getFontHeight() << 3);
+		listTop = BloonsCanvas.halfHeight - (game.getFontHeight() << 3);
 		ResourceLoader.flush();
    }
 
@@ -36,7 +36,7 @@ public class OptionsMenu {
 	}
 	private void drawRows(Graphics gr, int optionID, int maxID){
 
-      game.setFont(tiles);
+      game.setFont(font);
       int row = 0;
       while(optionID <= maxID){
          drawRow(gr, row, optionID);
@@ -44,7 +44,7 @@ public class OptionsMenu {
 			int stringX;
 			// Text is centred vertically in the row using half the row image height plus the
 			// canvas height.
-			int stringY = (slotSpacing + images[0].getTransformedHeight(0)) * row + boardX + ((images[0].getTransformedHeight(0) >> 1) + game.getFontHeight() >> 1);
+			int stringY = (rowGap + images[0].getTransformedHeight(0)) * row + listTop + ((images[0].getTransformedHeight(0) >> 1) + game.getFontHeight() >> 1);
 
 			stringX = (BloonsCanvas.landscapeWidth - game.getTextWidth(game.getStringAt(optionID)))/2;
 			// Option 13 shifts left by 10 so the toggle icon fits 5 pixels after the text.
@@ -71,40 +71,40 @@ public class OptionsMenu {
 	 * the row is selected and showSelection is set.
 	 */
 	private void drawRow(Graphics gr, int row, int optionID){
-      int yPos = (slotSpacing + images[0].getTransformedHeight(0)) * row;
+      int yPos = (rowGap + images[0].getTransformedHeight(0)) * row;
 	 	int xPos = images[0].getTransformedWidth(0);
 		int startX = (BloonsCanvas.landscapeWidth - rowWidth()) / 2;
 
 		if ((game.gameScreen.menuSelection == optionID) && (game.pendingPress))
-			images[8].paint(gr, startX, boardX + yPos, 0);
+			images[8].paint(gr, startX, listTop + yPos, 0);
 		else
-	 		images[0].paint(gr, startX, boardX + yPos, 0);
+	 		images[0].paint(gr, startX, listTop + yPos, 0);
 
       int i = 0;
       // columnCount+1 middle pieces are drawn, since the loop runs for i from 0 to columnCount
-      // inclusive. The gridWidth computed below counts them the same way.
+      // inclusive. The listWidth computed below counts them the same way.
       while (i <= columnCount){
 			xPos = images[0].getTransformedWidth(0) + startX + images[1].getTransformedWidth(0) * i;
 
 			if ((game.gameScreen.menuSelection == optionID) && (game.pendingPress))
-				images[7].paint(gr, xPos, boardX + yPos, 0);
+				images[7].paint(gr, xPos, listTop + yPos, 0);
 			else
-      		images[1].paint(gr, xPos, boardX + yPos, 0);
+      		images[1].paint(gr, xPos, listTop + yPos, 0);
 			i++;
       }
 
-		// Only the first row records the board geometry; boardX, the top of the list, is set by
+		// Only the first row records the list geometry; listTop, the top of the list, is set by
 		// the constructor.
 		if (row == 0){
-			boardY = startX;
-			cellHeight = images[0].getTransformedHeight(0);
-			gridWidth = (columnCount + 1) * images[1].getTransformedWidth(0) + images[0].getTransformedWidth(0) * 2;
+			listX = startX;
+			rowHeight = images[0].getTransformedHeight(0);
+			listWidth = (columnCount + 1) * images[1].getTransformedWidth(0) + images[0].getTransformedWidth(0) * 2;
 
 		}
 		if ((game.gameScreen.menuSelection == optionID) && (game.pendingPress))
-			images[6].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
+			images[6].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + listTop, 0);
 		else
-			images[2].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + boardX, 0);
+			images[2].paint(gr, images[1].getTransformedWidth(0) + xPos, yPos + listTop, 0);
 	}
 
 

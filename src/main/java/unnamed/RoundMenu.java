@@ -182,7 +182,7 @@ public class RoundMenu {
          }
       }
 
-      this.game.setFont(OptionsMenu.tiles);
+      this.game.setFont(OptionsMenu.font);
       int lineHeight = this.game.getFontHeight();
       int iconHeight = this.game.gameScreen.bannerSprites[12].getTransformedHeight(0);
       // Panel height is two icon heights, two text lines, and two more lines each padded by 2
@@ -703,7 +703,7 @@ public class RoundMenu {
 
             this.drawSelectMenu(g);
          } else {
-            this.game.setFont(OptionsMenu.tiles);
+            this.game.setFont(OptionsMenu.font);
             if(!this.slidingOut) {
                if(this.levelView.isWon()) {
                   // The banner icon animates only after the banner has settled at center.
@@ -999,7 +999,7 @@ public class RoundMenu {
                this.roundOverAnim.advance(40);
             } else if(this.levelView.isCountdown()) {
                this.levelView.update();
-               this.game.setFont(OptionsMenu.tiles);
+               this.game.setFont(OptionsMenu.font);
                if(this.currentText != null) {
                   this.currentText = this.roundInfo.getTitle();
                   // The title scrolls 20 pixels per frame until it reaches center, where it holds
