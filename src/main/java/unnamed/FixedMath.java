@@ -146,7 +146,7 @@ public final class FixedMath {
 	/**
 	 * approximates arctan(x)
 	 */
-	public static int acos(int x) {
+	public static int atan(int x) {
 		int xx = mul(x, x);
 		int a = 5041;
 		if (xx == 0 && x != 0)

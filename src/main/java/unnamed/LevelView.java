@@ -320,7 +320,7 @@ public class LevelView {
    }
 
    /**
-    * Angle of (dx, dy), y pointing up, in 16:16 radians. FixedMath.acos approximates arctan; it is
+    * Angle of (dx, dy), y pointing up, in 16:16 radians. FixedMath.atan is
     * only given ratios up to 1.
     */
    static int heading(int dx, int dy) {
@@ -328,9 +328,9 @@ public class LevelView {
       int ay = Math.abs(dy);
       int angle;
       if(ay <= ax) {
-         angle = FixedMath.acos(FixedMath.div(ay, ax));
+         angle = FixedMath.atan(FixedMath.div(ay, ax));
       } else {
-         angle = (FixedMath.pi >> 1) - FixedMath.acos(FixedMath.div(ax, ay));
+         angle = (FixedMath.pi >> 1) - FixedMath.atan(FixedMath.div(ax, ay));
       }
 
       if(dx < 0) {
