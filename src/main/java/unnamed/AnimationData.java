@@ -24,7 +24,7 @@ public class AnimationData {
     int[] animations;
     private Sprite[] sprites;
 
-    public void setFrames(Sprite[] sprites) {
+    public void setSprites(Sprite[] sprites) {
         this.sprites = sprites;
     }
 

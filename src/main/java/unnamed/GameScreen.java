@@ -645,7 +645,7 @@ public class GameScreen {
          this.menuSprites = ResourceLoader.loadSprites(2055);
          this.menuAnim = ResourceLoader.loadAnimation(2048);
          this.animation = null;
-         this.menuAnim.setFrames(this.menuSprites);
+         this.menuAnim.setSprites(this.menuSprites);
          this.animation = new AnimatedSprite(this.menuAnim);
       }
 
@@ -1917,7 +1917,7 @@ public class GameScreen {
             if (this.sceneSprites == null) {
                this.sceneSprites = ResourceLoader.loadSprites(1025);
                this.titleAnim = ResourceLoader.loadAnimation(1024);
-               this.titleAnim.setFrames(this.sceneSprites);
+               this.titleAnim.setSprites(this.sceneSprites);
                int x = BloonsCanvas.halfWidth - 141;
                int y = BloonsCanvas.halfHeight - 71;
                this.animation.setX(x);

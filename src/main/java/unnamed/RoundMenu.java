@@ -352,7 +352,7 @@ public class RoundMenu {
       if(this.timerSprites == null) {
          this.timerSprites = ResourceLoader.loadSprites(5124);
          this.timerTrack = ResourceLoader.loadAnimation(5120);
-         this.timerTrack.setFrames(this.timerSprites);
+         this.timerTrack.setSprites(this.timerSprites);
          this.timerBar = new AnimatedSprite();
          this.timerBar.setTrack(this.timerTrack);
          // The timer bar must exist before resetTimer selects frame 0; resetTimer skips the bar
@@ -363,7 +363,7 @@ public class RoundMenu {
       if(this.roundOverSprites == null) {
          this.roundOverSprites = ResourceLoader.loadSprites(7173);
          this.roundOverTrack = ResourceLoader.loadAnimation(7168);
-         this.roundOverTrack.setFrames(this.roundOverSprites);
+         this.roundOverTrack.setSprites(this.roundOverSprites);
          this.roundOverAnim = new AnimatedSprite();
          // Centers the round-over animation horizontally using the width of its first frame.
          this.roundOverAnim.setX(BloonsCanvas.halfWidth - (this.roundOverSprites[0].getTransformedWidth(0) >> 1));

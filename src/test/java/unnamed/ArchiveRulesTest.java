@@ -194,7 +194,7 @@ public class ArchiveRulesTest {
 		for (int[] a : animations) {
 			AnimationData data = ResourceLoader.loadAnimation(a[0]);
 			Sprite[] sprites = ResourceLoader.loadSprites(a[1]);
-			data.setFrames(sprites);
+			data.setSprites(sprites);
 			assertTrue(a[0] + " tracks", data.animations.length >= a[2]);
 			for (int track = 0; track < a[2]; track++) {
 				AnimatedSprite sprite = new AnimatedSprite(data);
