@@ -44,8 +44,8 @@ public class HighScoreScreen extends TextEntry
      * Absolute key rectangles, refilled by every paint call; onPress hit-tests against them, so a
      * press before the first paint sees all zeros.
      */
-    private int bmpX[] = new int[keyXOffset.length];
-    private int bmpY[] = new int[keyXOffset.length];
+    private int keyX[] = new int[keyXOffset.length];
+    private int keyY[] = new int[keyXOffset.length];
 
     public boolean touchActive;
 
@@ -303,11 +303,11 @@ public class HighScoreScreen extends TextEntry
         }
 
         //check if pressed somewhere on the keyboard
-        for(int i = 0; i < bmpX.length; i++)
+        for(int i = 0; i < keyX.length; i++)
         {
             // When no key matches, the loop leaves pendingAction and pressedIndex at -100. On a
             // match it returns at once with the mapped code.
-            if(game.isInRect(x, y, bmpX[i], bmpY[i], sprites[i + 6].getTransformedWidth(0), sprites[i + 6].getTransformedHeight(0)))
+            if(game.isInRect(x, y, keyX[i], keyY[i], sprites[i + 6].getTransformedWidth(0), sprites[i + 6].getTransformedHeight(0)))
             {
                 //map the keyboard index to its key code
                 switch(i)
@@ -399,8 +399,8 @@ public class HighScoreScreen extends TextEntry
         // touch input can hit.
         for(int i = 0; i <= 11; i++)
         {
-            bmpX[i] = buttonsX[i];
-            bmpY[i] = buttonsY[i];
+            keyX[i] = buttonsX[i];
+            keyY[i] = buttonsY[i];
         }
 
         game.setFont(game.gameScreen.fonts);
@@ -436,7 +436,7 @@ public class HighScoreScreen extends TextEntry
         //draw the virtual keyboard
         sprites[4].paint(g, keypadX, keypadY, 0);
 
-        for(int i = 0; i < bmpX.length; i++)
+        for(int i = 0; i < keyX.length; i++)
         {
             //the key that is held down is not drawn
             if(keyHeld)
@@ -448,7 +448,7 @@ public class HighScoreScreen extends TextEntry
                 }
             }
 
-            sprites[i + 6].paint(g, bmpX[i] - 1, bmpY[i] + 1, 0);
+            sprites[i + 6].paint(g, keyX[i] - 1, keyY[i] + 1, 0);
         }
 
         // Soft key 8 is offered only once some name text exists.

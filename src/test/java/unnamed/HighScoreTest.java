@@ -13,8 +13,8 @@ public class HighScoreTest extends GameTestBase {
 
 	/** Taps keypad key i (0-8 digits 1-9, 9 '*', 10 '0', 11 '#') at the rectangle paint filled. */
 	void key(int i) throws Exception {
-		phone.tap(rect("bmpX")[i] + HighScoreScreen.sprites[i + 6].getTransformedWidth(0) / 2,
-				rect("bmpY")[i] + HighScoreScreen.sprites[i + 6].getTransformedHeight(0) / 2);
+		phone.tap(rect("keyX")[i] + HighScoreScreen.sprites[i + 6].getTransformedWidth(0) / 2,
+				rect("keyY")[i] + HighScoreScreen.sprites[i + 6].getTransformedHeight(0) / 2);
 		phone.run(200);
 	}
 
