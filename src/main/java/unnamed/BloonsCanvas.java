@@ -681,7 +681,7 @@ public class BloonsCanvas extends GameCanvas {
 
             this.lastTick = System.currentTimeMillis();
             if (this.soundPlayer != null) {
-                this.soundPlayer.play(-1);
+                this.soundPlayer.stopAll(-1);
                 this.soundPlayer.setEnabled(false);
             }
         } else if (state == 2) {
@@ -707,7 +707,7 @@ public class BloonsCanvas extends GameCanvas {
             }
         } else if (state == 3) {
             if (this.midlet != null && this.soundPlayer != null) {
-                this.soundPlayer.play(-1);
+                this.soundPlayer.stopAll(-1);
             }
         } else if (state == 4) {
             this.flashFrames = 7;
@@ -727,9 +727,9 @@ public class BloonsCanvas extends GameCanvas {
             this.musicPending = true;
             this.soundPlayer.setEnabled(true);
             if (musicId == 0) {
-                this.soundPlayer.playTone(0, musicId);
+                this.soundPlayer.startChannel(0, musicId);
             } else {
-                this.soundPlayer.playTone(0, musicId);
+                this.soundPlayer.startChannel(0, musicId);
             }
         }
     }
@@ -789,23 +789,23 @@ public class BloonsCanvas extends GameCanvas {
             this.soundPlayer = new SoundManager(this, channelCount);
         }
 
-        this.soundPlayer.playSequence(0, 8198, -1, 1);
-        this.soundPlayer.playSequence(1, 8192, 1, 1);
-        this.soundPlayer.playSequence(2, 8193, 1, 1);
-        this.soundPlayer.playSequence(3, 8194, 1, 1);
-        this.soundPlayer.playSequence(4, 8195, 1, 1);
-        this.soundPlayer.playSequence(5, 8196, 1, 1);
-        this.soundPlayer.playSequence(6, 8199, 1, 1);
-        this.soundPlayer.playSequence(7, 8201, 1, 1);
-        this.soundPlayer.playSequence(8, 8202, 1, 1);
-        this.soundPlayer.playSequence(9, 8200, 1, 1);
-        this.soundPlayer.playSequence(10, 8197, 1, 1);
-        this.soundPlayer.playSequence(11, 8203, 1, 1);
+        this.soundPlayer.loadSound(0, 8198, -1, 1);
+        this.soundPlayer.loadSound(1, 8192, 1, 1);
+        this.soundPlayer.loadSound(2, 8193, 1, 1);
+        this.soundPlayer.loadSound(3, 8194, 1, 1);
+        this.soundPlayer.loadSound(4, 8195, 1, 1);
+        this.soundPlayer.loadSound(5, 8196, 1, 1);
+        this.soundPlayer.loadSound(6, 8199, 1, 1);
+        this.soundPlayer.loadSound(7, 8201, 1, 1);
+        this.soundPlayer.loadSound(8, 8202, 1, 1);
+        this.soundPlayer.loadSound(9, 8200, 1, 1);
+        this.soundPlayer.loadSound(10, 8197, 1, 1);
+        this.soundPlayer.loadSound(11, 8203, 1, 1);
         this.soundPlayer.setEnabled(true);
     }
 
     public void exitGame() {
-        this.soundPlayer.play(-1);
+        this.soundPlayer.stopAll(-1);
         this.soundPlayer.shutdown();
         System.gc();
         this.requestState(3);
@@ -813,7 +813,7 @@ public class BloonsCanvas extends GameCanvas {
 
     public void stopSounds() {
         this.musicPending = false;
-        this.soundPlayer.play(-1);
+        this.soundPlayer.stopAll(-1);
         this.soundPlayer.setEnabled(false);
     }
 

@@ -71,7 +71,7 @@ public class CanvasHelper {
     public void playSound(int channel) {
         SoundManager sound = GameCanvas.instance.soundManager;
         if (sound != null) {
-            sound.playTone(0, channel);
+            sound.startChannel(0, channel);
         }
     }
 }

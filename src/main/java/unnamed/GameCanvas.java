@@ -1119,12 +1119,12 @@ public abstract class GameCanvas extends BitmapScreen implements Runnable {
 				if (newState == 1) {
 					SoundManager sound = soundManager;
 					if (sound != null) {
-						sound.play(-1);
+						sound.stopAll(-1);
 					}
 				} else {
 					SoundManager sound = soundManager;
 					if (sound != null) {
-						sound.play(-1);
+						sound.stopAll(-1);
 					}
 				}
 			}

@@ -23,7 +23,7 @@ public class SoundManager implements SoundPlayer {
 	 * count (-1 loops for ever).
 	 */
 	@Override
-	public synchronized void playSequence(int channel, int resourceId, int loops, int unused) {
+	public synchronized void loadSound(int channel, int resourceId, int loops, int unused) {
 		try {
 			MediaSource player = MediaSourceFactory.createFromStream(ResourceLoader.openStream(resourceId), "audio/x-wav");
 			player.setLoopCount(loops);
@@ -37,7 +37,7 @@ public class SoundManager implements SoundPlayer {
 	 * Starts the player of <code>channel</code>, if sound is enabled.
 	 */
 	@Override
-	public synchronized void playTone(int unused, int channel) {
+	public synchronized void startChannel(int unused, int channel) {
 		if (enabled && channels[channel] != null) {
 			try {
 				channels[channel].start();
@@ -51,7 +51,7 @@ public class SoundManager implements SoundPlayer {
 	 * Stops every channel; the game passes -1.
 	 */
 	@Override
-	public synchronized void play(int id) {
+	public synchronized void stopAll(int id) {
 		for (int i = 0; i < channels.length; i++) {
 			if (channels[i] != null) {
 				channels[i].stop();

@@ -10,20 +10,20 @@ public interface SoundPlayer {
 	 * Stops every channel; the game passes -1 as <code>id</code>.
 	 * 
 	 */
-	void play(int id);
+	void stopAll(int id);
 	
 	/**
 	 * Starts the sound loaded into <code>channel</code>.
 	 * 
 	 */
-	void playTone(int unused, int channel);
+	void startChannel(int unused, int channel);
 	
 	/**
 	 * Loads sound <code>resourceId</code> into <code>channel</code> with the 
 	 * given MMAPI loop count (-1 loops for ever).
 	 * 
 	 */
-	void playSequence(int channel, int resourceId, int loops, int unused);
+	void loadSound(int channel, int resourceId, int loops, int unused);
 	
 	/**
 	 * Sets the volume of the given channel.

@@ -85,22 +85,22 @@ public class SoundJobsTest extends GameTestBase {
 		startToLanguages();
 		SoundManager sound = canvas().soundManager;
 		sound.setEnabled(false);
-		sound.playTone(0, 0);
+		sound.startChannel(0, 0);
 		assertFalse(musicPlays());
 		sound.setEnabled(true);
-		sound.playTone(0, 0);
+		sound.startChannel(0, 0);
 		assertTrue(musicPlays());
-		sound.play(-1);
-		sound.play(-1);
+		sound.stopAll(-1);
+		sound.stopAll(-1);
 		assertFalse(musicPlays());
 		sound.shutdown();
 		sound.shutdown();
 		assertNull(channel(0));
 
 		ShadowMediaPlayer.resetStaticState();
-		sound.playSequence(0, 8198, -1, 1);
+		sound.loadSound(0, 8198, -1, 1);
 		assertEquals(PlayerState.Error.getDelay(), channel(0).getState());
-		sound.playTone(0, 0);
+		sound.startChannel(0, 0);
 		assertFalse(musicPlays());
 		int frames = phone.frameCount();
 		chooseLanguage(0);
