@@ -25,7 +25,7 @@ public enum PlayerState
         this.mmapiState = mmapiState;
     }
 
-    public int getDelay()
+    public int getMmapiState()
     {
         return mmapiState;
     }

@@ -131,6 +131,6 @@ class VideoPlayer implements PlayerDelegate {
 
 	@Override
 	public synchronized int getState() {
-		return state.getDelay();
+		return state.getMmapiState();
 	}
 }

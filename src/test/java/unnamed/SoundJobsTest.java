@@ -99,7 +99,7 @@ public class SoundJobsTest extends GameTestBase {
 
 		ShadowMediaPlayer.resetStaticState();
 		sound.loadSound(0, 8198, -1, 1);
-		assertEquals(PlayerState.Error.getDelay(), channel(0).getState());
+		assertEquals(PlayerState.Error.getMmapiState(), channel(0).getState());
 		sound.startChannel(0, 0);
 		assertFalse(musicPlays());
 		int frames = phone.frameCount();
