@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A background decoration that now and then drifts across the backdrop, drawn with a sprite of
  * RoundMenu.uiSprites once those are loaded. It moves with a Mover whose position is in pixels,
- * heading in degrees (Mover.direction is 180), speed in pixels and turnRate in degrees per frame,
+ * heading in degrees (Mover.halfTurn is 180), speed in pixels and turnRate in degrees per frame,
  * all in 16:16 fixed point.
  */
 public class Effect {
@@ -28,7 +28,7 @@ public class Effect {
         boolean fromLeft = Rng.next(2) == 0;
         mover = new Mover(FixedMath.fromInt(fromLeft ? -MARGIN : BloonsCanvas.landscapeWidth + MARGIN),
                 FixedMath.fromInt(Rng.next((BloonsCanvas.landscapeHeight >> 1) + 1)));
-        mover.heading = fromLeft ? 0 : Mover.direction;
+        mover.heading = fromLeft ? 0 : Mover.halfTurn;
         mover.speed = Mover.ONE + Rng.next(Mover.ONE);
         mover.turnRate = (Rng.next(2) == 0 ? Mover.ONE : -Mover.ONE) >> 4;
         Sprite[] sprites = RoundMenu.uiSprites;

@@ -309,7 +309,7 @@ public class LevelView {
       if(distance >= 4) {
          this.dart = new Mover(FixedMath.fromInt(this.x), FixedMath.fromInt(this.y));
          // Mover headings are degrees measured down the screen.
-         this.dart.heading = FixedMath.div(FixedMath.mul(-heading(dx, dy), Mover.direction), FixedMath.pi);
+         this.dart.heading = FixedMath.div(FixedMath.mul(-heading(dx, dy), Mover.halfTurn), FixedMath.pi);
          // A longer drag throws faster: 8 to 16 pixels per frame.
          this.dart.speed = FixedMath.fromInt(Math.min(16, 8 + distance / 40));
          ++this.dartsThrown;

@@ -5,7 +5,7 @@ public class Mover {
     /**
      * 180 in 16:16 fixed point.
      */
-    static final int direction = FixedMath.fromInt(0xb4);
+    static final int halfTurn = FixedMath.fromInt(0xb4);
     static final int ONE = FixedMath.fromInt(0x1);
 
     int x;
@@ -27,7 +27,7 @@ public class Mover {
      * then turns by turnRate.
      */
     void advance(int distance) {
-        int angle = FixedMath.div(FixedMath.mul(heading, FixedMath.pi), direction);
+        int angle = FixedMath.div(FixedMath.mul(heading, FixedMath.pi), halfTurn);
         x += FixedMath.mul(distance, FixedMath.cos(angle));
         y += FixedMath.mul(distance, FixedMath.sin(angle));
         heading += turnRate;
