@@ -31,7 +31,7 @@ public class BloonsCanvas extends GameCanvas {
     public final int stateNone = 0;
     public int textAnchor = 17;
     public int regionAnchor = 20;
-    public int spacingA = 24;
+    public int topRightAnchor = 24;
     public int bottomLeftAnchor = 36;
     public int bottomRightAnchor = 40;
     public int bottomCenterAnchor = 33;

@@ -233,7 +233,7 @@ public class HighScoreScreen extends TextEntry
         game.drawText(g, s, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, y0 + 40, game.regionAnchor);
         s = game.getStringAt(25);
         // Drops the last three characters of string 25 before showing it as the score header.
-        game.drawText(g, s.substring(0, s.length() - 3).toUpperCase(), BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1) - 125, y0 + 40, game.spacingA);
+        game.drawText(g, s.substring(0, s.length() - 3).toUpperCase(), BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1) - 125, y0 + 40, game.topRightAnchor);
         int listTop = 10 + y0 + textH;
         // After insertEntry and a sort, a null first slot means the table is empty, and a
         // placeholder message is shown.
@@ -246,7 +246,7 @@ public class HighScoreScreen extends TextEntry
                 if(entries[i] != null)
                 {
                     game.drawText(g, entries[i].playerName, (BloonsCanvas.halfWidth - (sprites[3].getTransformedWidth(0) >> 1)) + 125, (textH * i + listTop) + 40, game.regionAnchor);
-                    game.drawText(g, (new StringBuilder()).append("").append(entries[i].score).toString(), (BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1)) - 125, (textH * i + listTop) + 40, game.spacingA);
+                    game.drawText(g, (new StringBuilder()).append("").append(entries[i].score).toString(), (BloonsCanvas.halfWidth + (sprites[3].getTransformedWidth(0) >> 1)) - 125, (textH * i + listTop) + 40, game.topRightAnchor);
                 }
 
         }
