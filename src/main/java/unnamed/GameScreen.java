@@ -177,7 +177,7 @@ public class GameScreen {
       } else {
          switch(icon) {
          case 2:
-            if (this.canvas.pressedButton == 5) {
+            if (this.canvas.pressedButton == this.canvas.buttonNext) {
                icon = 15;
             } else {
                icon = 7;
@@ -188,14 +188,14 @@ public class GameScreen {
             this.rightButtonLeft = BloonsCanvas.landscapeWidth - RoundMenu.hudSprites[7].getTransformedWidth(0);
             break;
          case 3:
-            if (this.canvas.pressedButton == 4) {
+            if (this.canvas.pressedButton == this.canvas.buttonPause) {
                icon = 11;
             } else {
                icon = 3;
             }
             break;
          case 4:
-            if (this.canvas.pressedButton == 4) {
+            if (this.canvas.pressedButton == this.canvas.buttonPause) {
                icon = 17;
             } else {
                icon = 16;
@@ -873,7 +873,7 @@ public class GameScreen {
                if (this.canvas.pointerDown) {
                   // The left button uses the pressed tiles (3-5) while soft key 4 is down and the
                   // right button while soft key 5 is. Otherwise the plain tiles 0-2 are used.
-                  if (this.canvas.pressedButton == 4) {
+                  if (this.canvas.pressedButton == this.canvas.buttonPause) {
                      this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                   } else {
                      this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -886,7 +886,7 @@ public class GameScreen {
 
                for(int segment = 0; segment < segments; ++segment) {
                   if (this.canvas.pointerDown) {
-                     if (this.canvas.pressedButton == 4) {
+                     if (this.canvas.pressedButton == this.canvas.buttonPause) {
                         this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                      } else {
                         this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -899,7 +899,7 @@ public class GameScreen {
                }
 
                if (this.canvas.pointerDown) {
-                  if (this.canvas.pressedButton == 4) {
+                  if (this.canvas.pressedButton == this.canvas.buttonPause) {
                      this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
                   } else {
                      this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -929,7 +929,7 @@ public class GameScreen {
                int bubbleX = labelX - (this.bubbleSprites[1].width * segments + this.bubbleSprites[0].width * 2 - textWidth) / 2;
                int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
                if (this.canvas.pointerDown) {
-                  if (this.canvas.pressedButton == 5) {
+                  if (this.canvas.pressedButton == this.canvas.buttonNext) {
                      this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                   } else {
                      this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -942,7 +942,7 @@ public class GameScreen {
 
                for(int segment = 0; segment < segments; ++segment) {
                   if (this.canvas.pointerDown) {
-                     if (this.canvas.pressedButton == 5) {
+                     if (this.canvas.pressedButton == this.canvas.buttonNext) {
                         this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                      } else {
                         this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -955,7 +955,7 @@ public class GameScreen {
                }
 
                if (this.canvas.pointerDown) {
-                  if (this.canvas.pressedButton == 5) {
+                  if (this.canvas.pressedButton == this.canvas.buttonNext) {
                      this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
                   } else {
                      this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1035,7 +1035,7 @@ public class GameScreen {
             int bubbleX = 18 - (bubbleWidth - textWidth) / 2;
             int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
             if (this.canvas.pointerDown) {
-               if (this.canvas.pressedButton == 4) {
+               if (this.canvas.pressedButton == this.canvas.buttonPause) {
                   this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                } else {
                   this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -1048,7 +1048,7 @@ public class GameScreen {
 
             for(int segment = 0; segment < segments; ++segment) {
                if (this.canvas.pointerDown) {
-                  if (this.canvas.pressedButton == 4) {
+                  if (this.canvas.pressedButton == this.canvas.buttonPause) {
                      this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                   } else {
                      this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1061,7 +1061,7 @@ public class GameScreen {
             }
 
             if (this.canvas.pointerDown) {
-               if (this.canvas.pressedButton == 4) {
+               if (this.canvas.pressedButton == this.canvas.buttonPause) {
                   this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
                } else {
                   this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1091,7 +1091,7 @@ public class GameScreen {
          int bubbleX = labelX - (this.bubbleSprites[1].width * segments + this.bubbleSprites[0].width * 2 - textWidth) / 2;
          int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
          if (this.canvas.pointerDown) {
-            if (this.canvas.pressedButton == 5) {
+            if (this.canvas.pressedButton == this.canvas.buttonNext) {
                this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
             } else {
                this.bubbleSprites[0].paint(g, bubbleX, bubbleY, 0);
@@ -1104,7 +1104,7 @@ public class GameScreen {
 
          for(int segment = 0; segment < segments; ++segment) {
             if (this.canvas.pointerDown) {
-               if (this.canvas.pressedButton == 5) {
+               if (this.canvas.pressedButton == this.canvas.buttonNext) {
                   this.bubbleSprites[4].paint(g, bubbleX + offset, bubbleY, 0);
                } else {
                   this.bubbleSprites[1].paint(g, bubbleX + offset, bubbleY, 0);
@@ -1117,7 +1117,7 @@ public class GameScreen {
          }
 
          if (this.canvas.pointerDown) {
-            if (this.canvas.pressedButton == 5) {
+            if (this.canvas.pressedButton == this.canvas.buttonNext) {
                this.bubbleSprites[5].paint(g, bubbleX + offset, bubbleY, 0);
             } else {
                this.bubbleSprites[2].paint(g, bubbleX + offset, bubbleY, 0);

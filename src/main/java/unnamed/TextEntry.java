@@ -15,7 +15,7 @@ public class TextEntry
     {
         if(!game.gameScreen.nameEntry.keyHeld || game.pendingAction != key)
         {
-            if(game.pressedButton != 4 || key != 27)
+            if(game.pressedButton != game.buttonPause || key != 27)
                 return false;
         }
         return true;
