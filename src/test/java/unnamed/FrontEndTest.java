@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2, 4, 9, 10 and 12: language rows, main menu, help, about and more games. */
+/** Language rows, main menu, help, about and more games. */
 public class FrontEndTest extends GameTestBase {
 
 	/** Taps a main menu row and waits for the screen it opens. */

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 8: name entry on the keypad, the table, and the table kept in slot 1 across starts. */
+/** Name entry on the keypad, the table, and the table kept in slot 1 across starts. */
 public class HighScoreTest extends GameTestBase {
 
 	/** Taps keypad key i (0-8 digits 1-9, 9 '*', 10 '0', 11 '#') at the rectangle paint filled. */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The round board, round play and the round menu (jobs 5, 6, 7) and the rules they rest on. */
+/** The round board, round play and the round menu, and the rules they rest on. */
 public class RoundTest extends GameTestBase {
 
 	/** The soft keys: bottom left and bottom right. */
@@ -99,7 +99,7 @@ public class RoundTest extends GameTestBase {
 		return (pixel >> 16 & 255) > 160 && (pixel >> 8 & 255) < 110;
 	}
 
-	/** Job 5: a locked cell does nothing, the marker cell toggles, an unlocked cell starts its round. */
+	/** A locked cell does nothing, the free-darts cell toggles, an unlocked cell starts its round. */
 	@Test
 	public void boardOpensOnlyUnlockedRounds() {
 		startToMainMenu(false);
@@ -118,7 +118,7 @@ public class RoundTest extends GameTestBase {
 	}
 
 	/**
-	 * Job 6: tutorial, throws pop balloons and change the counts, clearing the round shows the banner
+	 * Tutorial, throws pop balloons and change the counts, clearing the round shows the banner
 	 * and opens the next cell of the board, still open after a restart.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class RoundTest extends GameTestBase {
 		assertEquals("no tutorial after round 1", 0, LevelView.tutorialPage);
 	}
 
-	/** Job 6, lost: running out of darts shows the round-over animation and then replays the round. */
+	/** Lost: running out of darts shows the round-over animation and then replays the round. */
 	@Test
 	public void runningOutOfDartsReplaysTheRound() {
 		startToMainMenu(false);
@@ -183,7 +183,7 @@ public class RoundTest extends GameTestBase {
 		return RoundMenu.menuTop + row * (RoundMenu.menuRowHeight + RoundMenu.menuRowGap) + RoundMenu.menuRowHeight / 2;
 	}
 
-	/** Job 7: Back opens the round menu; resume, sound on/off, help, quit with a score to name entry. */
+	/** Back opens the round menu; resume, sound on/off, help, quit with a score to name entry. */
 	@Test
 	public void roundMenuResumesTogglesHelpsAndQuitsToNameEntry() {
 		startToMainMenu(false);
@@ -206,7 +206,7 @@ public class RoundTest extends GameTestBase {
 		assertEquals("the first row stays highlighted once the key is let go", 40, screen().menuSelection);
 		phone.tap(60, menuRowY(0));
 		waitFor("resumed again", () -> !RoundMenu.inMenu && !round().paused, 3000);
-		// Job 13: leaving the app in a round pauses it; on return the round menu is open.
+		// Leaving the app in a round pauses it; on return the round menu is open.
 		phone.leave();
 		phone.comeBack();
 		waitFor("the round menu after a pause", () -> RoundMenu.inMenu, 5000);

@@ -13,8 +13,8 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 3, 11 and 13: the sound question, the menu's sound row, pause and resume; the sound player's rules. */
-public class SoundJobsTest extends GameTestBase {
+/** The sound question, the menu's sound row, pause and resume; the sound player's rules. */
+public class SoundTest extends GameTestBase {
 
 	/** The sound row's on/off icon. */
 	static final int ICON_X = 266;
@@ -59,7 +59,7 @@ public class SoundJobsTest extends GameTestBase {
 		assertFalse(musicPlays());
 		assertFalse(iconIsGreen());
 		phone.tap(ROW_X, MENU_ROW_Y[1]);
-		waitFor("music", SoundJobsTest::musicPlays, 5000);
+		waitFor("music", SoundTest::musicPlays, 5000);
 		waitFor("on icon", this::iconIsGreen, 5000);
 		phone.tap(ROW_X, MENU_ROW_Y[1]);
 		waitFor("silence", () -> !musicPlays(), 5000);
@@ -75,7 +75,7 @@ public class SoundJobsTest extends GameTestBase {
 		int frames = phone.frameCount();
 		phone.comeBack();
 		waitFor("frames after coming back", () -> phone.frameCount() > frames + 5, 10000);
-		waitFor("music again", SoundJobsTest::musicPlays, 5000);
+		waitFor("music again", SoundTest::musicPlays, 5000);
 		assertEquals(7, screen().state);
 	}
 

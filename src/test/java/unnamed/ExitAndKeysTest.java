@@ -14,8 +14,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: Back on the main menu ends the app; the volume keys. */
-public class ExitAndKeysJobsTest extends GameTestBase {
+/** Back on the main menu ends the app; the volume keys. */
+public class ExitAndKeysTest extends GameTestBase {
 
 	@Test
 	public void backOnTheMainMenuEndsTheActivityAndClearsTheMediaCache() {
@@ -23,7 +23,7 @@ public class ExitAndKeysJobsTest extends GameTestBase {
 		List<Throwable> errors = new ArrayList<>();
 		Thread game = GameCanvas.getGameThread();
 		game.setUncaughtExceptionHandler((t, e) -> errors.add(e));
-		File cache = (File) SoundJobsTest.field(null, MediaSourceFactory.class, "cacheDir");
+		File cache = (File) SoundTest.field(null, MediaSourceFactory.class, "cacheDir");
 		assertTrue(cache.list().length > 0);
 		phone.back();
 		// The game itself ends: its thread stops before the activity is destroyed.
