@@ -665,7 +665,7 @@ public class GameScreen {
 
          // Each row is drawn as a left cap, ten middle tiles and a right cap, in the highlight
          // frames (9-11) or the normal frames (6-8).
-         int x = this.bannerSprites[6].width + 0;
+         int x = this.bannerSprites[6].width;
 
          for(int segment = 0; segment < 10; ++segment) {
             if (highlighted) {

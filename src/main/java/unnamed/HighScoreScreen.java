@@ -406,7 +406,7 @@ public class HighScoreScreen extends TextEntry
         game.setFont(game.gameScreen.fonts);
         game.getFontHeight();
         int titleY = y0 + (sprites[0].getTransformedHeight(0) >> 2);
-        sprites[5].paint(g, x0, y0 - 0, 0);
+        sprites[5].paint(g, x0, y0, 0);
         sprites[0].paint(g, BloonsCanvas.halfWidth - (sprites[0].getTransformedWidth(0) >> 1), titleY, 0);
         g.setColor(0);
         game.setFont(game.gameScreen.menuFont);
@@ -416,22 +416,22 @@ public class HighScoreScreen extends TextEntry
         game.drawText(g, s, BloonsCanvas.halfWidth - (game.getTextWidth(s) >> 1), (titleY + sprites[0].getTransformedHeight(0)) - game.getFontHeight(), game.regionAnchor);
         game.setFont(game.gameScreen.fonts);
         g.setColor(0x808080);
-        int promptY = (titleY + sprites[0].getTransformedHeight(0)) - 0 + game.getFontHeight();
+        int promptY = (titleY + sprites[0].getTransformedHeight(0)) + game.getFontHeight();
         game.drawText(g, game.getStringAt(23), BloonsCanvas.halfWidth, promptY, game.textAnchor);
         g.setColor(0);
         // Name box: twice the width of string 23, centred, two text lines high, starting two lines
         // below the prompt.
-        g.drawRect((BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 0, promptY + (game.getFontHeight() << 1) - 0, game.getTextWidth(game.getStringAt(23)) << 1, game.getFontHeight() << 1);
+        g.drawRect(BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23)), promptY + (game.getFontHeight() << 1), game.getTextWidth(game.getStringAt(23)) << 1, game.getFontHeight() << 1);
 
-        int nameBoxX = (BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 0;
-        int nameY = promptY + (game.getFontHeight() << 1) - 0 + game.getFontHeight();
+        int nameBoxX = BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23));
+        int nameY = promptY + (game.getFontHeight() << 1) + game.getFontHeight();
 
         if(game != null && name != null)
-            game.drawText(g, name, (BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 0 + 4, nameY, game.regionAnchor);
+            game.drawText(g, name, (BloonsCanvas.halfWidth - game.getTextWidth(game.getStringAt(23))) + 4, nameY, game.regionAnchor);
         if(cursorVisible)
             BloonsCanvas.fillArea(g, (nameBoxX + 4) + game.getTextWidth(name), nameY, 2, game.getFontHeight());
         s = game.getStringAt(58);
-        game.drawText(g, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - 0 - (game.getFontHeight() << 1), game.textAnchor);
+        game.drawText(g, s, BloonsCanvas.halfWidth, y0 + sprites[5].getTransformedHeight(0) - (game.getFontHeight() << 1), game.textAnchor);
 
         //draw the virtual keyboard
         sprites[4].paint(g, keypadX, keypadY, 0);
@@ -493,7 +493,7 @@ public class HighScoreScreen extends TextEntry
             if(System.currentTimeMillis() - blinkStart > 500L && cursorVisible)
                 cursorVisible = false;
             else
-            if(System.currentTimeMillis() - blinkStart > 0x3e8L)
+            if(System.currentTimeMillis() - blinkStart > 1000L)
             {
                 blinkStart = System.currentTimeMillis();
                 cursorVisible = true;

@@ -5,17 +5,17 @@ public class Mover {
     /**
      * 180 in 16:16 fixed point.
      */
-    static final int halfTurn = FixedMath.fromInt(0xb4);
-    static final int ONE = FixedMath.fromInt(0x1);
+    static final int halfTurn = FixedMath.fromInt(180);
+    static final int ONE = FixedMath.fromInt(1);
 
     int x;
     int y;
     /**
      * heading, speed and turnRate are 16:16 fixed-point values starting at zero.
      */
-    int heading = FixedMath.fromInt(0x0);
-    int speed = FixedMath.fromInt(0x0);
-    int turnRate = FixedMath.fromInt(0x0);
+    int heading = FixedMath.fromInt(0);
+    int speed = FixedMath.fromInt(0);
+    int turnRate = FixedMath.fromInt(0);
 
     public Mover(int x, int y) {
         this.x = x;

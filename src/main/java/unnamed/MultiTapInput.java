@@ -95,7 +95,7 @@ public class MultiTapInput
                 pendingChar = (char)key;
                 // Subtracting 32 turns a–z into upper case.
                 if(pendingChar >= 'a' && pendingChar <= 'z' && caseMode == 1)
-                    pendingChar += 0xffffffe0;
+                    pendingChar -= 32;
 
                 if(keyTimeoutMs <= 0)
                     awaitingNext = false;
