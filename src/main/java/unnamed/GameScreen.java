@@ -871,8 +871,8 @@ public class GameScreen {
                int bubbleX = 18 - (bubbleWidth - textWidth) / 2;
                int bubbleY = labelY - (this.bubbleSprites[1].height - lineHeight) / 2;
                if (this.canvas.pointerDown) {
-                  // The left button uses the pressed tiles (3-5) while soft key 4 is down and the
-                  // right button while soft key 5 is. Otherwise the plain tiles 0-2 are used.
+                  // The left button uses the pressed tiles (3-5) while buttonPause is pressed and the
+                  // right button while buttonNext is. Otherwise the plain tiles 0-2 are used.
                   if (this.canvas.pressedButton == this.canvas.buttonPause) {
                      this.bubbleSprites[3].paint(g, bubbleX, bubbleY, 0);
                   } else {
